@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -178,10 +178,10 @@ public class BottomNavActivity extends AppCompatActivity
         flow.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.g()) {
+                if (task.isSuccessful()) {
                     AppLogger.logInfo(TAG, "App Review Flow is Success.");
                 } else {
-                    AppLogger.logException(TAG, "App Review Flow is Failed. :- " + task.d());
+                    AppLogger.logException(TAG, "App Review Flow is Failed. :- " + task.getException());
                 }
             }
         });
@@ -219,7 +219,7 @@ public class BottomNavActivity extends AppCompatActivity
                     intent = SearchActivity.createIntent(BottomNavActivity.this, "BottomNavActivity");
                     break;
                 case R.id.txt_wallet:
-                    intent = WalletActivity.createIntent(BottomNavActivity.this, "BottomNavActivity");
+                    intent = WalletActivity.newIntent(BottomNavActivity.this, "BottomNavActivity");
                     break;
                 // Views not on the card start nothing.
                 default:
@@ -268,19 +268,19 @@ public class BottomNavActivity extends AppCompatActivity
     /**
      * ViewPager Page Change Listener
      */
-    private ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
             // Forwards a page change to the matching nav frame so swiping and tapping share one
             // path; i must be 0..3 to index navFrames.
             navClickListener.onClick(navFrames[i]);
@@ -365,13 +365,13 @@ public class BottomNavActivity extends AppCompatActivity
      */
     private void setupActionBar() {
         // Initializing toolbar
-        ActionBar actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.layout.bottom_nav_action_bar);
-            actionBar.v(true);
-            CommonUtils.styleActionBar(actionBar);
+            actionBar.setCustomView(R.layout.bottom_nav_action_bar);
+            actionBar.setDisplayShowCustomEnabled(true);
+            CommonUtils.hideActionBarShadow(actionBar);
 
-            actionBarView = actionBar.j();
+            actionBarView = actionBar.getCustomView();
             profilePic = actionBarView.findViewById(R.id.img_action_profile_pic);
             wishxTextLayout = actionBarView.findViewById(R.id.ll_wishx_text);
             screenTitle = actionBarView.findViewById(R.id.txt_screen_title);
@@ -384,17 +384,17 @@ public class BottomNavActivity extends AppCompatActivity
 
             // The small profile picture URL is paths[0] + userId + paths[1]; e.g. parts "p/" and
             // ".jpg" with id "7" give "p/7.jpg" before ApiClient.buildImageUrl.
-            String[] paths = ImageUrlStore.getUrlParts("key_small_suffix");
-            String userId = UserPrefs.getUserId(BottomNavActivity.this),
+            String[] paths = ImageUrlStore.getProfilePicUrls("key_small_suffix");
+            String userId = UserPrefs.getAppUserId(BottomNavActivity.this),
                     profilePicUrl = paths[0] + userId + paths[1];
             Glide.with(profilePic.getContext().getApplicationContext())
-                    .w(ApiClient.buildImageUrl(profilePicUrl))
-                    .d0(R.mipmap.ic_user_logo)
-                    .y0(
+                    .load(ApiClient.createUrlWithHeaders(profilePicUrl))
+                    .placeholder(R.mipmap.ic_user_logo)
+                    .thumbnail(
                             Glide.with(profilePic.getContext().getApplicationContext())
                                     .load(R.mipmap.ic_user_logo)
                     )
-                    .G0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLogger.logException(TAG, "" + e);
@@ -407,7 +407,7 @@ public class BottomNavActivity extends AppCompatActivity
                             return false;
                         }
                     })
-                    .s0(new RequestListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLogger.logException(TAG, "" + e);
@@ -420,7 +420,7 @@ public class BottomNavActivity extends AppCompatActivity
                             return false;
                         }
                     })
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(profilePic);
 
             // Adding Click Listener
@@ -490,14 +490,14 @@ public class BottomNavActivity extends AppCompatActivity
                 Intent intent;
                 switch (menuItem.getItemId()) {
                     case R.id.action_new_group:
-                        intent = SelectFriends2Activity.createIntent(
+                        intent = SelectFriends2Activity.newGroupIntent(
                                 BottomNavActivity.this,
                                 TAG,
                                 new Group()
                         );
                         break;
                     case R.id.action_new_suggest:
-                        intent = CreateSuggestActivity.createIntent(
+                        intent = CreateSuggestActivity.newIntent(
                                 BottomNavActivity.this,
                                 TAG,
                                 new Wish()
@@ -594,7 +594,7 @@ public class BottomNavActivity extends AppCompatActivity
      * load the user's data
      */
     private void loadUserInfo() {
-        ApiRequests2.loadUserInfo(this);
+        ApiRequests2.loadReferralInfo(this);
     }
 
     /**
@@ -645,7 +645,7 @@ public class BottomNavActivity extends AppCompatActivity
             return;
         }
         if (errorMsg == null || errorMsg.trim().isEmpty()) return;
-        snackbar.setText(errorMsg).N(duration).R();
+        snackbar.setText(errorMsg).setDuration(duration).show();
     }
 
     @Override
@@ -673,7 +673,7 @@ public class BottomNavActivity extends AppCompatActivity
     /**
      * Nav Page Change Adapter
      */
-    private static class TabPagerAdapter extends r {
+    private static class TabPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Must equal the length of the nav arrays; getItem maps any index other than 1..3 to the
@@ -692,7 +692,7 @@ public class BottomNavActivity extends AppCompatActivity
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -755,9 +755,9 @@ public class BottomNavActivity extends AppCompatActivity
             navFrames[i] = findViewById(navFrameIds[i]);
             navFrames[i].setOnClickListener(navClickListener);
         }
-        TabPagerAdapter tabAdapter = new TabPagerAdapter(F());
+        TabPagerAdapter tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(tabAdapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Created with empty text; showMessage sets the text each time it shows.
         snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_SHORT);
@@ -765,16 +765,16 @@ public class BottomNavActivity extends AppCompatActivity
         hideProgress();
 
         reviewManager = ReviewManagerFactory.create(this);
-        Task<ReviewInfo> requestFlow = reviewManager.b();
+        Task<ReviewInfo> requestFlow = reviewManager.requestReviewFlow();
         requestFlow.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
             public void onComplete(Task<ReviewInfo> task) {
-                if (task.g()) {
+                if (task.isSuccessful()) {
                     // We can get the ReviewInfo object
                     AppLogger.logInfo(TAG, "Getting Review Info Object Success.");
-                    reviewInfo = task.e();
+                    reviewInfo = task.getResult();
                 } else {
-                    AppLogger.logException(TAG, "Getting Review Info Object Fail.:- " + task.d());
+                    AppLogger.logException(TAG, "Getting Review Info Object Fail.:- " + task.getException());
                 }
             }
         });
@@ -814,21 +814,21 @@ public class BottomNavActivity extends AppCompatActivity
         // animation ends.
         hideCard(0);
 
-        userId = UserPrefs.getUserId(BottomNavActivity.this);
-        // Read before the token request so the callback saves the token under this key.
-        fcmTokenKey = UserPrefs.getFcmTokenKey(getApplicationContext());
+        userId = UserPrefs.getAppUserId(BottomNavActivity.this);
+        // Read before the token request so the callback registers the token with this auth token.
+        fcmTokenKey = UserPrefs.getAuthToken(getApplicationContext());
 
-        com.google.firebase.messaging.FirebaseMessaging.f().h().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<String>() {
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<String>() {
             @Override
             public void onComplete(com.google.android.gms.tasks.Task<String> task) {
                 // Without a successful task no token is saved; the failure is only logged.
-                if (!task.o()) {
-                    AppLogger.logDebug(TAG, "Get FCM fail.:- " + task.j());
+                if (!task.isSuccessful()) {
+                    AppLogger.logDebug(TAG, "Get FCM fail.:- " + task.getException());
                     return;
                 }
                 // Get new FCM registration token
-                String token = task.k();
-                ApiClient.saveFcmToken(fcmTokenKey, token);
+                String token = task.getResult();
+                ApiClient.registerFcmToken(fcmTokenKey, token);
                 AppLogger.logDebug(TAG, "FCM Token received.");
             }
         });
@@ -852,17 +852,17 @@ public class BottomNavActivity extends AppCompatActivity
         plusMinusIcon.setImageResource(R.drawable.ic_plus_1);
 
         // Reloads the profile picture on each resume, using the same URL rule as setupActionBar.
-        String[] paths = ImageUrlStore.getUrlParts("key_small_suffix");
-        String userId = UserPrefs.getUserId(BottomNavActivity.this),
+        String[] paths = ImageUrlStore.getProfilePicUrls("key_small_suffix");
+        String userId = UserPrefs.getAppUserId(BottomNavActivity.this),
                 profilePicUrl = paths[0] + userId + paths[1];
         Glide.with(profilePic.getContext().getApplicationContext())
-                .w(ApiClient.buildImageUrl(profilePicUrl))
-                .d0(R.mipmap.ic_user_logo)
-                .y0(
+                .load(ApiClient.createUrlWithHeaders(profilePicUrl))
+                .placeholder(R.mipmap.ic_user_logo)
+                .thumbnail(
                         Glide.with(profilePic.getContext().getApplicationContext())
                                 .load(R.mipmap.ic_user_logo)
                 )
-                .s0(new RequestListener<Drawable>() {
+                .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         AppLogger.logException(TAG, "" + e);
@@ -875,7 +875,7 @@ public class BottomNavActivity extends AppCompatActivity
                         return false;
                     }
                 })
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(profilePic);
 
         hideCard(0);

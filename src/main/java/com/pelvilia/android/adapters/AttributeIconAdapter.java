@@ -120,8 +120,8 @@ public class AttributeIconAdapter extends RecyclerView.Adapter<AttributeIconAdap
             if (iconRes != 0) {
                 Glide.with(iconView.getContext().getApplicationContext())
                         .load(iconRes)
-                        .y0(Glide.with(iconView.getContext().getApplicationContext()).load(iconRes))
-                        .G0(new RequestListener<Drawable>() {
+                        .thumbnail(Glide.with(iconView.getContext().getApplicationContext()).load(iconRes))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 AppLogger.logDebug("InspireIconAdapter", "" + resource);

@@ -38,6 +38,7 @@ import com.pelvilia.android.ScreenHost;
 import com.pelvilia.android.VideoActivity;
 import com.pelvilia.android.api.ApiClient;
 import com.pelvilia.android.api.ApiRequests2;
+import com.pelvilia.android.api.ApiService;
 import com.pelvilia.android.api.ImageUrlStore;
 import com.pelvilia.android.api.ListResponseCallback;
 import com.pelvilia.android.api.PagingState;
@@ -135,7 +136,7 @@ public class HomeFragment extends Fragment {
             // The skip count is the number of items already held, so each request asks for the
             // page after them; resetInspirations empties the list first to start again from 0.
             int skipCount = inspirationItems.size();
-            ApiRequests2.getInspirations(hostActivity, "", inspirationPaging, skipCount, new ListResponseCallback<Wish>() {
+            ApiRequests2.loadInspirationProducts(hostActivity, "", inspirationPaging, skipCount, new ListResponseCallback<Wish>() {
                 @Override
                 public void onResult(int code, List<Wish> result, String error) {
                     if (code != 200) {
@@ -180,7 +181,7 @@ public class HomeFragment extends Fragment {
         showProgress();
         // Check friend
         final UserProfile sender = notification.getUser();
-        ApiRequests2.getUserProfile(hostActivity, sender, new ResponseCallback<UserProfile>() {
+        ApiRequests2.loadUserProfile(hostActivity, sender, new ResponseCallback<UserProfile>() {
             @Override
             public void onResult(int code, UserProfile result, String error) {
                 if (code != 200) {
@@ -237,7 +238,7 @@ public class HomeFragment extends Fragment {
         if (showProgress) {
             showProgress();
         }
-        ApiRequests2.loadRecentNotifications(hostActivity, new ListResponseCallback<NotificationItem>() {
+        ApiService.loadRecentNotifications(hostActivity, new ListResponseCallback<NotificationItem>() {
             @Override
             public void onResult(int code, List<NotificationItem> result, String error) {
                 if (code != 200) {
@@ -305,7 +306,7 @@ public class HomeFragment extends Fragment {
         // These keys must match the ones read back in onCreate.
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -313,10 +314,10 @@ public class HomeFragment extends Fragment {
         if (hostActivity != null) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(hostActivity.getContext());
 
-            LayoutInflater inflater = LayoutInflater.from(dialogBuilder.b());
+            LayoutInflater inflater = LayoutInflater.from(dialogBuilder.getContext());
             View dialogView = inflater.inflate(R.layout.add_friend_dialog, null, false);
             //setting custom layout to dialog
-            dialogBuilder.q(dialogView);
+            dialogBuilder.setView(dialogView);
 
             final MaterialButton addButton = dialogView.findViewById(R.id.btn_add_friend);
             final TextView nameText = dialogView.findViewById(R.id.txt_name);
@@ -333,19 +334,19 @@ public class HomeFragment extends Fragment {
             String name = notification.getUser().getName();
             String photoUrl = pic[0] + notification.getUser().getId() + pic[1];
             if (photoUrl != null && !photoUrl.isEmpty())
-                Glide.t(profilePic.getContext())
-                        .w(ApiClient.createUrlWithHeaders(photoUrl))
-                        .d0(R.mipmap.ic_user_logo)
-                        .y0(Glide.t(profilePic.getContext()).load(Integer.valueOf(R.mipmap.ic_user_logo)))
-                        .m(R.mipmap.ic_user_logo)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                Glide.with(profilePic.getContext())
+                        .load(ApiClient.createUrlWithHeaders(photoUrl))
+                        .placeholder(R.mipmap.ic_user_logo)
+                        .thumbnail(Glide.with(profilePic.getContext()).load(Integer.valueOf(R.mipmap.ic_user_logo)))
+                        .error(R.mipmap.ic_user_logo)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(profilePic);
             else
-                Glide.t(profilePic.getContext())
+                Glide.with(profilePic.getContext())
                         .load(Integer.valueOf(R.mipmap.ic_user_logo))
-                        .d0(R.mipmap.ic_user_logo)
-                        .y0(Glide.t(profilePic.getContext()).load(Integer.valueOf(R.mipmap.ic_user_logo)))
-                        .m(R.mipmap.ic_user_logo)
+                        .placeholder(R.mipmap.ic_user_logo)
+                        .thumbnail(Glide.with(profilePic.getContext()).load(Integer.valueOf(R.mipmap.ic_user_logo)))
+                        .error(R.mipmap.ic_user_logo)
                         .into(profilePic);
 
             // noteText comes from the same layout, so it is only set when nameText was found.
@@ -372,7 +373,7 @@ public class HomeFragment extends Fragment {
             });
 
             // create the alert dialog object
-            addFriendDialog = dialogBuilder.a();
+            addFriendDialog = dialogBuilder.create();
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -409,9 +410,9 @@ public class HomeFragment extends Fragment {
             Wish wish = new Wish(userId, wishId, "", "", "");
             Friend friend = new Friend(userId, displayName, "", "");
             friend.setPhotoUrl(user.getPhotoUrl());
-            friend.setLabel("Friend");
-            Intent intent = WishDetailsActivity.createIntent(s(), "HomeFragment", "STR_FRIENDS_WISH", wish, true);
-            L1(intent);
+            friend.setAction("Friend");
+            Intent intent = WishDetailsActivity.createIntent(getContext(), "HomeFragment", "STR_FRIENDS_WISH", wish, true);
+            startActivity(intent);
             isNavigating = true;
         }
     }
@@ -422,8 +423,8 @@ public class HomeFragment extends Fragment {
         String displayName = user.getName();
         // Nothing opens when the sender has no id.
         if (userId != null && !userId.isEmpty()) {
-            Intent intent = FriendsWishListActivity.createIntent(s(), "HomeFragment", user);
-            L1(intent);
+            Intent intent = FriendsWishListActivity.createIntent(getContext(), "HomeFragment", user);
+            startActivity(intent);
             isNavigating = true;
         }
     }
@@ -432,10 +433,10 @@ public class HomeFragment extends Fragment {
         if (hostActivity != null) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(hostActivity.getContext());
 
-            LayoutInflater inflater = LayoutInflater.from(dialogBuilder.b());
+            LayoutInflater inflater = LayoutInflater.from(dialogBuilder.getContext());
             View dialogView = inflater.inflate(R.layout.add_friend_dialog, null, false);
             //setting custom layout to dialog
-            dialogBuilder.q(dialogView);
+            dialogBuilder.setView(dialogView);
 
             final MaterialButton addButton = dialogView.findViewById(R.id.btn_add_friend);
             final TextView nameText = dialogView.findViewById(R.id.txt_name);
@@ -450,11 +451,11 @@ public class HomeFragment extends Fragment {
             addButton.setClickable(false);
             dialogProgress.setVisibility(View.GONE);
 
-            Glide.t(s().getApplicationContext())
+            Glide.with(getContext().getApplicationContext())
                     .load(Integer.valueOf(R.mipmap.ic_user_logo))
-                    .d0(R.mipmap.ic_user_logo)
-                    .y0(Glide.t(s().getApplicationContext()).load(Integer.valueOf(R.mipmap.ic_user_logo)))
-                    .m(R.mipmap.ic_user_logo)
+                    .placeholder(R.mipmap.ic_user_logo)
+                    .thumbnail(Glide.with(getContext().getApplicationContext()).load(Integer.valueOf(R.mipmap.ic_user_logo)))
+                    .error(R.mipmap.ic_user_logo)
                     .into(profilePic);
 
             if (nameText != null) {
@@ -463,7 +464,7 @@ public class HomeFragment extends Fragment {
             }
 
             // create the alert dialog object
-            unavailableDialog = dialogBuilder.a();
+            unavailableDialog = dialogBuilder.create();
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -493,8 +494,8 @@ public class HomeFragment extends Fragment {
             // Only the wish id is needed for one's own wish; the owner fields are left blank.
             Wish wish = new Wish("", wishId, "", "", "");
             Friend friend = new Friend("", "", "", "");
-            Intent intent = WishDetailsActivity.createIntent(s(), "HomeFragment", "STR_MY_WISH", wish, false);
-            L1(intent);
+            Intent intent = WishDetailsActivity.createIntent(getContext(), "HomeFragment", "STR_MY_WISH", wish, false);
+            startActivity(intent);
             isNavigating = true;
         }
     }
@@ -503,8 +504,8 @@ public class HomeFragment extends Fragment {
         String wishId = notification.getWishId();
         if (wishId != null && !wishId.isEmpty()) {
             Wish wish = new Wish(wishId, "", "");
-            Intent intent = SuggestDetailsActivity.newIntent(s(), "HomeFragment", wish);
-            L1(intent);
+            Intent intent = SuggestDetailsActivity.newIntent(getContext(), "HomeFragment", wish);
+            startActivity(intent);
             isNavigating = true;
         }
     }
@@ -517,8 +518,8 @@ public class HomeFragment extends Fragment {
             public void onResult(int code, UserProfile result, String error) {
                 if (code != 200) {
                     showError(error, 0);
-                    result.setAction("Add");
-                    notification.setUser(result);
+                    sender.setAction("Add");
+                    notification.setUser(sender);
                 } else {
                     showError(error, 0);
                     // A successful add closes the open dialog first, then opens the same screen a
@@ -561,7 +562,7 @@ public class HomeFragment extends Fragment {
 
     private void markAsRead(final NotificationItem notification, final int position) {
         if (notification != null) {
-            ApiRequests2.markNotificationsRead(hostActivity, notification, new ResponseCallback<NotificationItem>() {
+            ApiRequests2.markNotificationRead(hostActivity, notification, new ResponseCallback<NotificationItem>() {
                 @Override
                 public void onResult(int code, NotificationItem result, String error) {
                     if (code == 200) {
@@ -569,7 +570,7 @@ public class HomeFragment extends Fragment {
                         if (notification.getNotificationId().equals(result.getNotificationId())) {
                             notification.setRead(result.isRead());
                             // Refresh the view for color
-                            notificationsAdapter.l(position, notification);
+                            notificationsAdapter.notifyItemChanged(position, notification);
                         }
                     }
                 }
@@ -582,7 +583,7 @@ public class HomeFragment extends Fragment {
             // Zero means a fresh first page, so the received list replaces the field and is handed
             // to the adapter whole.
             if (lastSize == 0) {
-                wishesAdapter.setItems(result);
+                wishesAdapter.submitList(result);
                 wishes = result;
                 if (!wishes.isEmpty())
                     topWishesLayout.setVisibility(View.VISIBLE);
@@ -594,7 +595,7 @@ public class HomeFragment extends Fragment {
                 int size = wishes.size();
                 wishes.addAll(result);
                 if (!wishes.isEmpty()) {
-                    wishesAdapter.q(size, result.size());
+                    wishesAdapter.notifyItemRangeInserted(size, result.size());
                     topWishesLayout.setVisibility(View.VISIBLE);
                 } else
                     topWishesLayout.setVisibility(View.GONE);
@@ -606,14 +607,14 @@ public class HomeFragment extends Fragment {
 
     private void refreshHomeLists() {
         if (events != null && events.size() > 0) {
-            eventsAdapter.setItems(events);
+            eventsAdapter.submitList(events);
             upcomingEventsList.setAdapter(eventsAdapter);
             upcomingEventsLayout.setVisibility(View.VISIBLE);
         } else {
             upcomingEventsLayout.setVisibility(View.GONE);
         }
         if (notifications != null && notifications.size() > 0) {
-            notificationsAdapter.setItems(notifications);
+            notificationsAdapter.submitList(notifications);
             topNotificationList.setAdapter(notificationsAdapter);
             topNotificationLayout.setVisibility(View.VISIBLE);
         } else {
@@ -639,7 +640,7 @@ public class HomeFragment extends Fragment {
             // The adapter is given the list only while it is empty; later pages go into
             // inspirationItems and only the start index and count of the new range are passed on.
             if (inspirationItems.isEmpty()) {
-                inspirationAdapter.setItems(inspirationItems);
+                inspirationAdapter.submitList(inspirationItems);
                 size = 0;
             } else {
                 size = inspirationItems.size();
@@ -647,7 +648,7 @@ public class HomeFragment extends Fragment {
             // Appended before the emptiness check, so an empty first page leaves the board hidden.
             inspirationItems.addAll(result);
             if (!inspirationItems.isEmpty()) {
-                inspirationAdapter.q(size, result.size());
+                inspirationAdapter.notifyItemRangeInserted(size, result.size());
                 inspirationBoardLayout.setVisibility(View.VISIBLE);
             } else {
                 inspirationBoardLayout.setVisibility(View.GONE);
@@ -689,11 +690,11 @@ public class HomeFragment extends Fragment {
             // Image source order: the preloaded bitmap, then the home image URL, then the bundled
             // picture.
             if(homeBitmap!=null){
-                requestBuilder = Glide.t(firstTimeImage.getContext())
+                requestBuilder = Glide.with(firstTimeImage.getContext())
                         .load(homeBitmap)
-                        .y0(Glide.t(firstTimeImage.getContext())
+                        .thumbnail(Glide.with(firstTimeImage.getContext())
                                 .load(Integer.valueOf(R.drawable.ic_add_gif)))
-                        .m(R.drawable.ic_add_gif);
+                        .error(R.drawable.ic_add_gif);
 
                 // Drawable listener
                 drawableListener = new RequestListener<Drawable>() {
@@ -713,11 +714,11 @@ public class HomeFragment extends Fragment {
                     }
                 };
             }else if (!CommonUtils.isNullOrEmpty(homeImageUrl)) {
-                requestBuilder = Glide.t(firstTimeImage.getContext())
-                        .w(ApiClient.createUrlWithHeaders(homeImageUrl))
-                        .y0(Glide.t(firstTimeImage.getContext())
+                requestBuilder = Glide.with(firstTimeImage.getContext())
+                        .load(ApiClient.createUrlWithHeaders(homeImageUrl))
+                        .thumbnail(Glide.with(firstTimeImage.getContext())
                                 .load(Integer.valueOf(R.drawable.home_image_3)))
-                        .m(R.drawable.home_image_3);
+                        .error(R.drawable.home_image_3);
 
                 // Drawable listener
                 drawableListener = new RequestListener<Drawable>() {
@@ -734,11 +735,11 @@ public class HomeFragment extends Fragment {
                     }
                 };
             } else {
-                requestBuilder = Glide.t(firstTimeImage.getContext())
+                requestBuilder = Glide.with(firstTimeImage.getContext())
                         .load(Integer.valueOf(R.drawable.home_image_3))
-                        .y0(Glide.t(firstTimeImage.getContext())
+                        .thumbnail(Glide.with(firstTimeImage.getContext())
                                 .load(Integer.valueOf(R.drawable.home_image_3)))
-                        .m(R.drawable.home_image_3);
+                        .error(R.drawable.home_image_3);
 
                 // Drawable listener
                 drawableListener = new RequestListener<Drawable>() {
@@ -758,7 +759,7 @@ public class HomeFragment extends Fragment {
 
             // All three branches load into the same view, so whichever load runs last decides the
             // picture.
-            requestBuilder.s0(drawableListener).into(firstTimeImage);
+            requestBuilder.addListener(drawableListener).into(firstTimeImage);
 
         } else {
             firstTimeView.setVisibility(View.GONE);
@@ -784,27 +785,27 @@ public class HomeFragment extends Fragment {
         seeMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = InspireSuggestListActivity.createIntent(l(), _TAG);
-                L1(intent);
+                Intent intent = InspireSuggestListActivity.createIntent(getActivity(), _TAG);
+                startActivity(intent);
             }
         });
 
         getStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentActivity activity = l();
+                FragmentActivity activity = getActivity();
                 if(activity != null){
-                    Intent i = VideoActivity.createIntent(activity, _TAG);
-                    L1(i);
+                    Intent i = VideoActivity.createIntent(activity, ImageUrlStore.getHomeScreenVideoUrl());
+                    startActivity(i);
                 }
             }
         });
 
-        topNotificationList.k(new RecyclerItemTouchListener(l(),
+        topNotificationList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(),
                 topNotificationList,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
-                    public void onDoubleTap(View view, int position) {
+                    public void onItemDoubleTap(View view, int position) {
                         //handle double tap
                         AppLogger.logDebug(_TAG, "onDoubleTap() -->> position = " + position);
                     }
@@ -815,7 +816,7 @@ public class HomeFragment extends Fragment {
                         //Handle single tap
                         if (position >= 0 && !isNavigating) {
                             if (notificationsAdapter != null) {
-                                List<NotificationItem> data = notificationsAdapter.getItems();
+                                List<NotificationItem> data = notificationsAdapter.getCurrentList();
                                 // The position is checked against the adapter's current items,
                                 // since the list may have been replaced after the tap began.
                                 if (data != null && !data.isEmpty() && position < data.size()) {
@@ -856,11 +857,11 @@ public class HomeFragment extends Fragment {
                     }
                 }));
 
-        inspirationList.k(new RecyclerItemTouchListener(s(),
+        inspirationList.addOnItemTouchListener(new RecyclerItemTouchListener(getContext(),
                 inspirationList,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
-                    public void onDoubleTap(View view, int position) {
+                    public void onItemDoubleTap(View view, int position) {
                         //handle double tap
                         AppLogger.logDebug(_TAG, "onDoubleTap() -->> position = " + position);
                     }
@@ -871,12 +872,12 @@ public class HomeFragment extends Fragment {
                         //Handle single tap
                         if (position >= 0 && !isNavigating) {
                             if (inspirationAdapter != null) {
-                                List<Wish> data = inspirationAdapter.getItems();
+                                List<Wish> data = inspirationAdapter.getCurrentList();
                                 if (data != null && !data.isEmpty() && position < data.size()) {
                                     Wish inspiration = data.get(position);
                                     Intent intent = InspireDetailsActivity.createIntent(
-                                            s(), _TAG, inspiration);
-                                    L1(intent);
+                                            getContext(), _TAG, inspiration);
+                                    startActivity(intent);
                                     isNavigating = true;
                                 }
                             }
@@ -890,11 +891,11 @@ public class HomeFragment extends Fragment {
                     }
                 }));
 
-        upcomingEventsList.k(new RecyclerItemTouchListener(l(),
+        upcomingEventsList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(),
                 upcomingEventsList,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
-                    public void onDoubleTap(View view, int position) {
+                    public void onItemDoubleTap(View view, int position) {
                         //handle double tap
                         AppLogger.logDebug(_TAG, "onDoubleTap() -->> position = " + position);
                     }
@@ -905,12 +906,12 @@ public class HomeFragment extends Fragment {
                         //Handle single tap
                         if (position >= 0 && !isNavigating) {
                             if (eventsAdapter != null) {
-                                List<Event> data = eventsAdapter.getItems();
+                                List<Event> data = eventsAdapter.getCurrentList();
                                 if (data != null && !data.isEmpty() && position < data.size()) {
                                     Event event = data.get(position);
                                     Intent intent = EventDetailsActivity.createIntent(
-                                            l(), _TAG, "STR_FRIENDS_EVENT", event);
-                                    L1(intent);
+                                            getActivity(), _TAG, "STR_FRIENDS_EVENT", event);
+                                    startActivity(intent);
                                     isNavigating = true;
                                 }
                             }
@@ -925,11 +926,11 @@ public class HomeFragment extends Fragment {
                 }));
 
 
-        topWishesList.k(new RecyclerItemTouchListener(l(),
+        topWishesList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(),
                 topWishesList,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
-                    public void onDoubleTap(View view, int position) {
+                    public void onItemDoubleTap(View view, int position) {
                         //handle double tap
                         AppLogger.logDebug(_TAG, "onDoubleTap() -->> position = " + position);
                     }
@@ -940,7 +941,7 @@ public class HomeFragment extends Fragment {
                         //Handle single tap
                         if (position >= 0 && !isNavigating) {
                             if (wishesAdapter != null) {
-                                List<Wish> data = wishesAdapter.getItems();
+                                List<Wish> data = wishesAdapter.getCurrentList();
                                 if (data != null && !data.isEmpty() && position < data.size()) {
                                     Wish wish = data.get(position);
                                     UserProfile creator = wish.getCreator();
@@ -950,15 +951,15 @@ public class HomeFragment extends Fragment {
                                     // cannot be opened here.
                                     if (creator.getId().equals(userId)) {
                                         intent = WishDetailsActivity.createIntent(
-                                                l(), _TAG, "STR_MY_WISH", wish, false);
+                                                getActivity(), _TAG, "STR_MY_WISH", wish, false);
                                     } else {
                                         // A wish by someone else is opened in friend mode with the
                                         // creator's action set to "Friend".
                                         creator.setAction("Friend");
                                         intent = WishDetailsActivity.createIntent(
-                                                l(), _TAG, "STR_FRIENDS_WISH", wish, false);
+                                                getActivity(), _TAG, "STR_FRIENDS_WISH", wish, false);
                                     }
-                                    L1(intent);
+                                    startActivity(intent);
                                     isNavigating = true;
                                 }
                             }
@@ -1011,7 +1012,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        topWishesList.l(new RecyclerView.OnScrollListener() {
+        topWishesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1022,9 +1023,9 @@ public class HomeFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int visibleItemCount = layoutManager.J();
-                int totalItemCount = layoutManager.Y();
-                int firstVisibleItem = layoutManager.Y1();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // Only page once the list holds at least this many items
                 int limit = 10;
@@ -1045,7 +1046,7 @@ public class HomeFragment extends Fragment {
 
     public void resetInspirations() {
         inspirationItems.clear();
-        inspirationAdapter.j();
+        inspirationAdapter.notifyDataSetChanged();
         inspirationPaging.reset();
     }
 
@@ -1076,11 +1077,11 @@ public class HomeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (q() != null) {
-            param1 = q().getString("param1");
-            param2 = q().getString("param2");
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
-        deviceId = UserPrefs.getAuthToken(s());
+        deviceId = UserPrefs.getAuthToken(getContext());
     }
 
     @Override
@@ -1111,13 +1112,13 @@ public class HomeFragment extends Fragment {
 
         // The notification, event and wish rows scroll sideways; the inspiration list scrolls down
         // inside the nested scroll view.
-        topNotificationList.setLayoutManager(new LinearLayoutManager(s(),
+        topNotificationList.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false));
-        upcomingEventsList.setLayoutManager(new LinearLayoutManager(s(),
+        upcomingEventsList.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false));
-        topWishesList.setLayoutManager(new LinearLayoutManager(s(),
+        topWishesList.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false));
-        inspirationList.setLayoutManager(new LinearLayoutManager(s(),
+        inspirationList.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false));
 
         eventsAdapter = new TopEventAdapter(true);
@@ -1129,7 +1130,7 @@ public class HomeFragment extends Fragment {
 
         // Read again here so each new view uses the current home image URL.
         homeImageUrl = ImageUrlStore.getHomeScreenPicUrl();
-        userId = UserPrefs.getAppUserId(s());
+        userId = UserPrefs.getAppUserId(getContext());
 
         // All sections start hidden and are shown only once their data arrives.
         topWishesLayout.setVisibility(View.GONE);
@@ -1140,10 +1141,10 @@ public class HomeFragment extends Fragment {
         //Home Screen Pic
         AppLogger.logInfo(_TAG, "Home Screen image = " + homeImageUrl);
         if (!CommonUtils.isNullOrEmpty(homeImageUrl)) {
-            bitmapFuture = Glide.u(this)
-                    .m()
-                    .K0(ApiClient.createUrlWithHeaders(homeImageUrl))
-                    .s0(new RequestListener<Bitmap>() {
+            bitmapFuture = Glide.with(this)
+                    .asBitmap()
+                    .load(ApiClient.createUrlWithHeaders(homeImageUrl))
+                    .addListener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             AppLogger.logException(_TAG, "" + e);
@@ -1156,8 +1157,8 @@ public class HomeFragment extends Fragment {
                             return false;
                         }
                     })
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .O0();
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .submit();
         }
 
         // FutureTarget.get blocks until the image is ready, so it is run off the main thread.

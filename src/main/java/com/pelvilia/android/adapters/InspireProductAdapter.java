@@ -47,7 +47,7 @@ public class InspireProductAdapter extends ListAdapter<Wish, InspireProductAdapt
         super(Wish.DIFF_CALLBACK);
 
         // parts must have at least two elements, with the prefix at 0 and the suffix at 1.
-        String[] parts = ImageUrlStore.getWishImageParts("key_small_suffix");
+        String[] parts = ImageUrlStore.getInspireProductPicUrls("key_small_suffix");
         prefix = parts[0];
         suffix = parts[1];
     }
@@ -92,9 +92,9 @@ public class InspireProductAdapter extends ListAdapter<Wish, InspireProductAdapt
             List<String> attributes = wishItem.getTags();
             // The URL is prefix + wish id + suffix, so "w/" + "abc" + "_s" gives "w/abc_s".
             Glide.with(productImage.getContext().getApplicationContext()).load(ApiClient.createUrlWithHeaders(prefix + id + suffix))
-                    .d0(placeholderColor)
-                    .y0(Glide.with(productImage.getContext().getApplicationContext()).load(placeholderColor))
-                    .G0(new RequestListener<Drawable>() {
+                    .placeholder(placeholderColor)
+                    .thumbnail(Glide.with(productImage.getContext().getApplicationContext()).load(placeholderColor))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug("InspireProdAdapter", "" + resource);
@@ -108,7 +108,7 @@ public class InspireProductAdapter extends ListAdapter<Wish, InspireProductAdapt
                             // the view. The listener below returns false.
                             return true;
                         }
-                    }).s0(new RequestListener<Drawable>() {
+                    }).addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug("InspireProdAdapter", "" + resource);
@@ -120,7 +120,7 @@ public class InspireProductAdapter extends ListAdapter<Wish, InspireProductAdapt
                             AppLogger.logException("InspireProdAdapter", "" + e);
                             return false;
                         }
-                    }).diskCacheStrategy(DiskCacheStrategy.b)
+                    }).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(productImage);
             titleText.setText(title);
             descText.setText(desc);
@@ -140,7 +140,7 @@ public class InspireProductAdapter extends ListAdapter<Wish, InspireProductAdapt
             // row.
             String likeStr = "";
             if(wishItem.getTimedFlag() != null){
-                long likeCount = wishItem.getTimedFlag().getLikeCount();
+                long likeCount = wishItem.getTimedFlag().getTimestamp();
                 likeStr = CommonUtils.formatLikes(likeCount);
             }
             likeCountText.setText(likeStr);

@@ -50,7 +50,7 @@ public class TopEventAdapter extends ListAdapter<Event, TopEventAdapter.TopEvent
     public TopEventAdapter(boolean trackImpressions){
         super(Event.DIFF_CALLBACK);
         this.trackImpressions = trackImpressions;
-        String[] parts = ImageUrlStore.getEventImageParts("key_small_suffix");
+        String[] parts = ImageUrlStore.getEventTypePicUrls("key_small_suffix");
         prefix = parts[0];
         suffix = parts[1];
     }
@@ -98,9 +98,9 @@ public class TopEventAdapter extends ListAdapter<Event, TopEventAdapter.TopEvent
             // imageId + suffix.
             String id = eventItem.getImageId();
             Glide.with(iconView.getContext().getApplicationContext()).load(ApiClient.createUrlWithHeaders(prefix + id + suffix))
-                    .d0(placeholderColor)
-                    .y0(Glide.with(iconView.getContext().getApplicationContext()).load(placeholderColor))
-                    .G0(new RequestListener<Drawable>() {
+                    .placeholder(placeholderColor)
+                    .thumbnail(Glide.with(iconView.getContext().getApplicationContext()).load(placeholderColor))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug("TopEventAdapter", "" + resource);
@@ -114,7 +114,7 @@ public class TopEventAdapter extends ListAdapter<Event, TopEventAdapter.TopEvent
                             // the view. The listener below returns false.
                             return true;
                         }
-                    }).s0(new RequestListener<Drawable>() {
+                    }).addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug("TopEventAdapter", "" + resource);

@@ -42,7 +42,7 @@ public class TopNotificationAdapter extends ListAdapter<NotificationItem, TopNot
         this.trackImpressions = trackImpressions;
         // Uses the user image parts, so the avatar URL is prefix + user id + suffix. The array
         // needs at least two elements.
-        String[] imgSuffix = ImageUrlStore.getUserImageParts("key_small_suffix");
+        String[] imgSuffix = ImageUrlStore.getProfilePicUrls("key_small_suffix");
         prefix = imgSuffix[0];
         suffix = imgSuffix[1];
     }
@@ -98,28 +98,28 @@ public class TopNotificationAdapter extends ListAdapter<NotificationItem, TopNot
                     || type.equals("wishUnclaimed"))){
                 Glide.with(avatarImage.getContext().getApplicationContext())
                         .load(R.drawable.ic_user_question)
-                        .d0(R.drawable.ic_user_question)
-                        .y0(Glide.with(avatarImage.getContext().getApplicationContext()).load(R.drawable.ic_user_question))
-                        .m(R.drawable.ic_user_question)
+                        .placeholder(R.drawable.ic_user_question)
+                        .thumbnail(Glide.with(avatarImage.getContext().getApplicationContext()).load(R.drawable.ic_user_question))
+                        .error(R.drawable.ic_user_question)
                         .into(avatarImage);
                 // Border width is set in every branch because holders are reused. Only a real
                 // photo gets the 1dp ring.
                 avatarImage.setBorderWidth(0);
             } else if(null != user_pic && !user_pic.isEmpty()) {
                 Glide.with(avatarImage.getContext().getApplicationContext()).load(ApiClient.createUrlWithHeaders(user_pic))
-                        .d0(R.mipmap.ic_user_logo)
-                        .y0(Glide.with(avatarImage.getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
-                        .m(R.mipmap.ic_user_logo)
-                        .apply(RequestOptions.s0())
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .placeholder(R.mipmap.ic_user_logo)
+                        .thumbnail(Glide.with(avatarImage.getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
+                        .error(R.mipmap.ic_user_logo)
+                        .apply(RequestOptions.circleCropTransform())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(avatarImage);
                 avatarImage.setBorderWidth(DisplayUtils.dpToPx(avatarImage.getContext(), 1.0F));
             }else {
                 Glide.with(avatarImage.getContext().getApplicationContext())
                         .load(R.mipmap.ic_user_logo)
-                        .d0(R.mipmap.ic_user_logo)
-                        .y0(Glide.with(avatarImage.getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
-                        .m(R.mipmap.ic_user_logo)
+                        .placeholder(R.mipmap.ic_user_logo)
+                        .thumbnail(Glide.with(avatarImage.getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
+                        .error(R.mipmap.ic_user_logo)
                         .into(avatarImage);
                 avatarImage.setBorderWidth(0);
             }
@@ -154,9 +154,9 @@ public class TopNotificationAdapter extends ListAdapter<NotificationItem, TopNot
             }
 
             Glide.with(typeIcon.getContext().getApplicationContext()).load(iconResId)
-                    .d0(iconResId)
-                    .y0(Glide.with(typeIcon.getContext().getApplicationContext()).load(R.color.pink))
-                    .m(R.color.pink)
+                    .placeholder(iconResId)
+                    .thumbnail(Glide.with(typeIcon.getContext().getApplicationContext()).load(R.color.pink))
+                    .error(R.color.pink)
                     .into(typeIcon);
 
             // Both branches set the typeface, so a recycled row never keeps the previous item's

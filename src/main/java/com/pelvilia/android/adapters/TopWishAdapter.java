@@ -120,9 +120,9 @@ public class TopWishAdapter extends ListAdapter<Wish, TopWishAdapter.WishViewHol
             RequestBuilder<Drawable> multiRequest =
                     Glide.with(productImage.getContext().getApplicationContext())
                             .load(ApiClient.createUrlWithHeaders(productPicUrl))
-                            .d0(placeholderColor);
-            multiRequest.y0(Glide.with(productImage.getContext().getApplicationContext()).load(placeholderColor))
-                    .G0(new RequestListener<Drawable>() {
+                            .placeholder(placeholderColor);
+            multiRequest.thumbnail(Glide.with(productImage.getContext().getApplicationContext()).load(placeholderColor))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug("TopWishAdapter", resource+"");
@@ -135,7 +135,7 @@ public class TopWishAdapter extends ListAdapter<Wish, TopWishAdapter.WishViewHol
                             return true;
                         }
                     })
-                    .s0(new RequestListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug("TopWishAdapter", resource+"");
@@ -148,7 +148,7 @@ public class TopWishAdapter extends ListAdapter<Wish, TopWishAdapter.WishViewHol
                             return false;
                         }
                     })
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(productImage);
 
             String profilePicUrl = "";
@@ -162,10 +162,10 @@ public class TopWishAdapter extends ListAdapter<Wish, TopWishAdapter.WishViewHol
                 RequestBuilder<Drawable> multiRequest2 =
                         Glide.with(profileImage.getContext().getApplicationContext())
                                 .load(ApiClient.createUrlWithHeaders(profilePicUrl))
-                                .d0(R.drawable.ic_user);
+                                .placeholder(R.drawable.ic_user);
 
-                multiRequest2.y0(Glide.with(profileImage.getContext().getApplicationContext()).load(R.drawable.ic_user))
-                        .G0(new RequestListener<Drawable>() {
+                multiRequest2.thumbnail(Glide.with(profileImage.getContext().getApplicationContext()).load(R.drawable.ic_user))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 AppLogger.logDebug("TopWishAdapter", resource + "");
@@ -178,7 +178,7 @@ public class TopWishAdapter extends ListAdapter<Wish, TopWishAdapter.WishViewHol
                                 return true;
                             }
                         })
-                        .s0(new RequestListener<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 AppLogger.logDebug("TopWishAdapter", resource + "");
@@ -191,7 +191,7 @@ public class TopWishAdapter extends ListAdapter<Wish, TopWishAdapter.WishViewHol
                                 return false;
                             }
                         })
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(profileImage);
 
                 nameText.setText(user.getName());
@@ -227,7 +227,7 @@ public class TopWishAdapter extends ListAdapter<Wish, TopWishAdapter.WishViewHol
             // With no timed flag the count text is cleared rather than shown as a number. This
             // keeps a reused row from showing the previous wish's likes.
             if (wish.getTimedFlag() != null) {
-                long likeCount = wish.getTimedFlag().getCount();
+                long likeCount = wish.getTimedFlag().getTimestamp();
                 likeCountText.setText(CommonUtils.formatLikes(likeCount));
             } else {
                 likeCountText.setText("");

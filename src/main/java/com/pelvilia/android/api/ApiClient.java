@@ -327,7 +327,7 @@ public class ApiClient {
      * Every call returns a new empty header map, so image loads carry no authorization or
      * user-agent header.
      */
-    public static GlideUrl getGlideUrl(String urlStr) {
+    public static GlideUrl createUrlWithHeaders(String urlStr) {
         return new GlideUrl(urlStr, new Headers() {
             @Override
             public Map<String, String> getHeaders() {

@@ -43,7 +43,6 @@ import com.pelvilia.android.events.EventCategory;
 import com.pelvilia.android.wish.ShareData;
 import com.pelvilia.android.wish.add_wish.Attachment;
 import com.pelvilia.android.wish.add_wish.WishType;
-import com.pelvilia.android.util.DateUtils;
 
 /**
  * Request helpers that parse JSON replies into app models and hand results, or a status code and
@@ -71,7 +70,7 @@ public class ApiRequests2 {
      */
     public static void loadReferralInfo(final ScreenHost screen) {
         final String tag = screen.getTag();
-        final ApiRequest request = ApiRequests.getReferralInfo();
+        final ApiRequest request = ApiRequests.getReferralInviteMessage();
         ApiClient.postJson(screen, request, null, new c.b.g.g_2() {
             @Override
             public void b(JSONObject response) {
@@ -189,14 +188,14 @@ public class ApiRequests2 {
     }
 
     /**
-     * Does nothing once pagingState.endReached is set. The callback always gets status 200 from
+     * Does nothing once pagingState.hasMore is set. The callback always gets status 200 from
      * the override at 155, even if parsing stopped early.
      */
     public static void loadWishMessages(final ScreenHost screen, final String wishId, String senderId, long sync, final PagingState pagingState,int offsetSize,
                                         final ResponseCallback<ClaimStatusChecker> callback) {
         final String tag = screen.getTag();
         final Context appContext = screen.getContext().getApplicationContext();
-        if (!pagingState.endReached) {
+        if (!pagingState.hasMore) {
             pagingState.loading = true;
             // The counter is bumped before pagingState is handed to the request builder. The
             // override at 207 decrements it, so a failed call leaves the counter where it started.
@@ -223,7 +222,7 @@ public class ApiRequests2 {
                         String orderState = jsonWish.getString("wishState");
                         boolean isAnonymousNeedAppRemoved = jsonWish.getBoolean("isReported");
                         wishDetail.setId(unknownWishCreatorId);
-                        wishDetail.setAnonymous(isAnonymousNeedAppRemoved);
+                        wishDetail.setReported(isAnonymousNeedAppRemoved);
                         wishDetail.setStatus(orderState);
 
                         JSONArray messageListDetails = response.getJSONArray("chat");
@@ -257,10 +256,10 @@ public class ApiRequests2 {
                     pagingState.loading = false;
                     // The end is reached only when the server total equals the messages already
                     // shown plus this page. For example, offsetSize 20 with 10 new messages and
-                    // total 30 sets endReached. Dropped messages make the sum fall short, so the
+                    // total 30 sets hasMore. Dropped messages make the sum fall short, so the
                     // flag stays false.
                     if (pagingState.lastSyncTime == offsetSize+messageList.size()) {
-                        pagingState.endReached = true;
+                        pagingState.hasMore = true;
                     }
 
                     ClaimStatusChecker claimStatusChecker = new ClaimStatusChecker(wishDetail, isMsgOpenForMe, messageList);
@@ -277,14 +276,14 @@ public class ApiRequests2 {
     }
 
     /**
-     * Same paging contract as loadWishMessages: skipped once endReached is set, counter bumped
+     * Same paging contract as loadWishMessages: skipped once hasMore is set, counter bumped
      * before the request and undone on failure.
      */
     public static void loadChatUsers(final ScreenHost screen, String claim, final PagingState pagingState,int offet,
                                      final ListResponseCallback<UserProfile> callback) {
         final String tag = screen.getTag();
         final Context appContext = screen.getContext().getApplicationContext();
-        if (!pagingState.endReached) {
+        if (!pagingState.hasMore) {
             pagingState.loading = true;
             pagingState.lastSyncId++;
             final ApiRequest request = ApiRequests.getChatUsers(claim, pagingState);
@@ -319,7 +318,7 @@ public class ApiRequests2 {
                     // Exact equality against offet plus this page. For example, 40 + 10 with total
                     // 50 ends paging.
                     if (pagingState.lastSyncTime == offet + userList.size()) {
-                        pagingState.endReached = true;
+                        pagingState.hasMore = true;
                     }
 
                     callback.onResult(200, userList, null);
@@ -382,7 +381,7 @@ public class ApiRequests2 {
                         // logged and gives a null message.
                         JSONObject json = new JSONObject(body);
                         String err = json.getString("error");
-                        message = ErrorMessages.getMessage(appContext, err, message);
+                        message = ErrorMessages.getErrorMessage(appContext, err, message);
                     } catch (JSONException e) {
                         ApiLogger.logException(tag, url, "" + statusCode, "" + e);
                         message = null;
@@ -418,7 +417,7 @@ public class ApiRequests2 {
      * status -99991 and keeps the generic message rather than null. List callers can tell it apart
      * by status.
      */
-    private static void handleListError(ScreenHost screen, String url, c.b.e.a_2 objectResponse,
+    static void handleListError(ScreenHost screen, String url, c.b.e.a_2 objectResponse,
                                         ListResponseCallback callback) {
         String tag = screen.getTag();
         Context appContext = screen.getContext().getApplicationContext();
@@ -458,7 +457,7 @@ public class ApiRequests2 {
                     try {
                         JSONObject json = new JSONObject(body);
                         String err = json.getString("error");
-                        message = ErrorMessages.getMessage(appContext, err, message);
+                        message = ErrorMessages.getErrorMessage(appContext, err, message);
                     } catch (JSONException e) {
                         ApiLogger.logException(tag, url, "" + statusCode, "" + e);
                         message = null;
@@ -560,12 +559,12 @@ public class ApiRequests2 {
                                                final ListResponseCallback<Wish> callback) {
         final String tag = screen.getTag();
         final Context appContext = screen.getContext().getApplicationContext();
-        // The loading flag and counter change before the endReached check. When the end was
+        // The loading flag and counter change before the hasMore check. When the end was
         // already reached they stay changed, and no request or callback follows.
         pagingState.loading = true;
         pagingState.lastSyncId++;
 
-        if (!pagingState.endReached) {
+        if (!pagingState.hasMore) {
             final ApiRequest request = ApiRequests.getInspirationProductList(category, pagingState);
             final String url = request.getUrl();
             ApiClient.postJson(screen, request, null, new c.b.g.g_2() {
@@ -627,7 +626,7 @@ public class ApiRequests2 {
                     // total 25 ends paging. So does a total that shrank below what is already
                     // loaded.
                     if (pagingState.lastSyncTime <= totalWishDataAvailable + userList.size()) {
-                        pagingState.endReached = true;
+                        pagingState.hasMore = true;
                     }
 
                     callback.onResult(200, userList, null);
@@ -650,7 +649,7 @@ public class ApiRequests2 {
                                            final int totalImageDataAvailable, final ListResponseCallback<UserProfile> callback) {
         final String tag = screen.getTag();
         final Context appContext = screen.getContext().getApplicationContext();
-        if (!pagingState.endReached) {
+        if (!pagingState.hasMore) {
             pagingState.loading = true;
             pagingState.lastSyncId++;
             final ApiRequest request = ApiRequests.getInspireProductLikeDetails(wish.getId(), pagingState);
@@ -679,9 +678,9 @@ public class ApiRequests2 {
                     }
 
                     pagingState.loading = false;
-                    // For example, 30 already shown plus 10 likers with total 40 sets endReached.
+                    // For example, 30 already shown plus 10 likers with total 40 sets hasMore.
                     if (pagingState.lastSyncTime <= totalImageDataAvailable + userList.size()) {
-                        pagingState.endReached = true;
+                        pagingState.hasMore = true;
                     }
                     callback.onResult(200, userList, null);
                 }
@@ -705,7 +704,7 @@ public class ApiRequests2 {
     /**
      * Loads the next page of events. sPrevCount is the number of events the caller already holds.
      * The last page is reached when total <= sPrevCount + events parsed now. For example, total
-     * 45, sPrevCount 40 and 5 parsed gives 45 <= 45, so lastPage becomes true.
+     * 45, sPrevCount 40 and 5 parsed gives 45 <= 45, so hasMore becomes true.
      */
     public static void loadEvents(ScreenHost app,
                                   PagingState pagingState,
@@ -715,20 +714,20 @@ public class ApiRequests2 {
         app.getContext().getApplicationContext();
 
         pagingState.loading = true;
-        pagingState.page++;
-        if (!pagingState.lastPage) {
-            ApiRequest apiRequest = ApiRequests.getEvents(pagingState);
+        pagingState.lastSyncId++;
+        if (!pagingState.hasMore) {
+            ApiRequest apiRequest = ApiRequests.getMyUpcomingEvents(pagingState);
             String API = apiRequest.getUrl();
-            // Nothing is requested once lastPage is set, and no callback is made in that case.
-            ApiClient.execute(app, apiRequest, null, new c.b.g.g_2() {
+            // Nothing is requested once hasMore is set, and no callback is made in that case.
+            ApiClient.postJson(app, apiRequest, null, new c.b.g.g_2() {
                 @Override
                 public void b(JSONObject jsonObject) {
                     List<Event> lsEvents = new ArrayList<>();
                     //Look for the list.
                     try {
-                        // If "total" is missing, the outer catch runs and pagingState.total keeps
+                        // If "total" is missing, the outer catch runs and pagingState.lastSyncTime keeps
                         // its earlier value.
-                        pagingState.total = jsonObject.getLong("total");
+                        pagingState.lastSyncTime = jsonObject.getLong("total");
 
                         JSONArray jsonArray = jsonObject.getJSONArray("events");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -749,20 +748,20 @@ public class ApiRequests2 {
                                 event.setFormattedDate(CommonUtils.formatDate(eventDate));
                                 lsEvents.add(event);
                             } catch (JSONException e) {
-                                ApiLogger.logError(TAG, API, "200 OK", e + "");
+                                ApiLogger.logException(TAG, API, "200 OK", e + "");
                             }
                         }
                     } catch (JSONException e) {
                         // A missing "total" or "events" still ends in a 200 result, with whatever
                         // events were parsed before the failure, possibly none.
-                        ApiLogger.logError(TAG, API, "200 OK", e + "");
+                        ApiLogger.logException(TAG, API, "200 OK", e + "");
                     }
 
                     pagingState.loading = false;
                     // Skipped entries do not count as loaded. For example, total 45, sPrevCount 40
                     // and 4 of 5 parsed gives 44 < 45, so another page is requested.
-                    if (pagingState.total <= (sPrevCount + lsEvents.size())) {
-                        pagingState.lastPage = true;
+                    if (pagingState.lastSyncTime <= (sPrevCount + lsEvents.size())) {
+                        pagingState.hasMore = true;
                     }
 
                     callback.onResult(200, lsEvents, null);
@@ -770,7 +769,7 @@ public class ApiRequests2 {
                 @Override
                 public void a(c.b.e.a_2 error) {
                     // Undoes the page increment so the next call asks for the same page again.
-                    pagingState.page--;
+                    pagingState.lastSyncId--;
                     handleListError(app, API, error, callback);
                 }
             });
@@ -789,11 +788,11 @@ public class ApiRequests2 {
                                               ResponseCallback<WalletData> callback) {
         final String TAG = app.getTag();
         app.getContext().getApplicationContext();
-        if (!pagingState.lastPage) {
+        if (!pagingState.hasMore) {
             pagingState.loading = true;
-            pagingState.page++;
-            ApiRequest apiRequest = ApiRequests.getWalletTransactions(pagingState);
-            ApiClient.execute(app, apiRequest, null, new c.b.g.g_2() {
+            pagingState.lastSyncId++;
+            ApiRequest apiRequest = ApiRequests.getMyWalletDetails(pagingState);
+            ApiClient.postJson(app, apiRequest, null, new c.b.g.g_2() {
                 @Override
                 public void b(JSONObject jsonObject) {
                     int sCode = 200;
@@ -809,7 +808,7 @@ public class ApiRequests2 {
                     int sPreviousItems = sWallet.getTransactions().size();
 
                     try {
-                        pagingState.total = jsonObject.getLong("total");
+                        pagingState.lastSyncTime = jsonObject.getLong("total");
 
                         // Summary values are set before the transactions are parsed. A failure
                         // later in the body can leave them updated while no transactions are
@@ -820,7 +819,7 @@ public class ApiRequests2 {
 
                         sWallet.setBudget(budget);
                         sWallet.setBalance(balance);
-                        sWallet.setExpenses(expenses);
+                        sWallet.setExpense(expenses);
 
                         JSONObject jsonCurrency = jsonObject.getJSONObject("currency");
                         String id = jsonCurrency.getString("id");
@@ -844,12 +843,12 @@ public class ApiRequests2 {
 
                                 WalletTransaction tx = new WalletTransaction(txId, amount, type, createdOn);
 
-                                tx.setMessage(message);
+                                tx.setDescription(message);
 
                                 // Types are compared without regard to case. Only wish and plain
                                 // transactions are kept, and a wish transaction also needs a
                                 // complete "wish" object.
-                                if (type.equalsIgnoreCase(WalletTransaction.TYPE_WISH)) {
+                                if (type.equalsIgnoreCase(WalletTransaction.TYPE_WISH_FULFILL)) {
                                     JSONObject wishJson = details.getJSONObject("wish");
                                     String wishId = wishJson.getString("id");
                                     String wishName = wishJson.getString("name");
@@ -866,21 +865,21 @@ public class ApiRequests2 {
                                     UserProfile profile = new UserProfile(ownerId, ownerName);
                                     if (ownerIsFriend) {
                                         if (ownerFriendId != null && !ownerFriendId.isEmpty()) {
-                                            profile.setFriendId(ownerFriendId);
+                                            profile.setPhotoUrl(ownerFriendId);
                                         }
                                     }
                                     // The transaction details carry only the wish id and name, so
                                     // the description is empty.
                                     Wish wish = new Wish(wishId, wishName, "");
-                                    wish.setOwner(profile);
+                                    wish.setCreator(profile);
                                     tx.setWish(wish);
-                                } else if (!type.equalsIgnoreCase(WalletTransaction.TYPE_PLAIN)) {
+                                } else if (!type.equalsIgnoreCase(WalletTransaction.TYPE_ADD_AMOUNT)) {
                                     // Transactions of other types are skipped.
                                     continue;
                                 }
                                 lsTransactions.add(tx);
                             } catch (JSONException e) {
-                                ApiLogger.logError(TAG, apiRequest.getUrl(), "200 OK", e + "");
+                                ApiLogger.logException(TAG, apiRequest.getUrl(), "200 OK", e + "");
                             }
                         }
                             // Appends this page only after the whole array is read. If the body
@@ -892,25 +891,25 @@ public class ApiRequests2 {
                             }
 
                     } catch (JSONException e) {
-                        ApiLogger.logError(TAG, apiRequest.getUrl(), "200 OK", e + "");
+                        ApiLogger.logException(TAG, apiRequest.getUrl(), "200 OK", e + "");
                         sCode = -9999;
                         sMessage = "Invalid Response";
                     } catch (NullPointerException e) {
-                        ApiLogger.logError(TAG, apiRequest.getUrl(), "200 OK", e + "");
+                        ApiLogger.logException(TAG, apiRequest.getUrl(), "200 OK", e + "");
                         sCode = -9999;
                         sMessage = "Invalid Response";
                     }
                     pagingState.loading = false;
                     // Transactions skipped for their type, or for missing fields, lower this
-                    // count. lastPage then stays false until total is reached.
-                    if (pagingState.total <= (sPreviousItems + lsTransactions.size())) {
-                        pagingState.lastPage = true;
+                    // count. hasMore then stays false until total is reached.
+                    if (pagingState.lastSyncTime <= (sPreviousItems + lsTransactions.size())) {
+                        pagingState.hasMore = true;
                     }
                     callback.onResult(sCode, sWallet, sMessage);
                 }
                 @Override
                 public void a(c.b.e.a_2 error) {
-                    pagingState.page--;
+                    pagingState.lastSyncId--;
                     // Restores the page number so a later call retries the same page.
                     handleError(app, apiRequest.getUrl(), error, callback);
                 }
@@ -920,7 +919,7 @@ public class ApiRequests2 {
 
     /**
      * Loads the next page of wishes for one profile. The page is advanced and loading is set only
-     * when lastPage is false.
+     * when hasMore is false.
      */
     public static void loadProfileWishes(ScreenHost app,
                                          String profileId,
@@ -929,18 +928,18 @@ public class ApiRequests2 {
                                          ListResponseCallback<Wish> callback) {
         String TAG = app.getTag();
         app.getContext().getApplicationContext();
-        if (!pagingState.lastPage) {
+        if (!pagingState.hasMore) {
             pagingState.loading = true;
-            pagingState.page++;
-            ApiRequest apiRequest = ApiRequests.getProfileWishes(pagingState, profileId);
+            pagingState.lastSyncId++;
+            ApiRequest apiRequest = ApiRequests.getMyWishListByFilter(pagingState, profileId);
             String API = apiRequest.getUrl();
-            ApiClient.execute(app, apiRequest, null, new c.b.g.g_2() {
+            ApiClient.postJson(app, apiRequest, null, new c.b.g.g_2() {
                 @Override
                 public void b(JSONObject jsonObject) {
                     List<Wish> lsWishes = new ArrayList<>();
                     //Look for the list.
                     try {
-                        pagingState.total = jsonObject.getLong("total");
+                        pagingState.lastSyncTime = jsonObject.getLong("total");
 
                         JSONArray jsonArray = jsonObject.getJSONArray("wishes");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -968,34 +967,34 @@ public class ApiRequests2 {
                                 boolean isWishPublic = wishObj.optBoolean("isPublic", false);
                                 boolean isReported = wishObj.optBoolean("isReported", false);
                                 Wish wish = new Wish(id, name, desc);
-                                wish.setWishState(wishState);
-                                wish.setOwner(new UserProfile(ownerId, ownerName));
-                                wish.setLikes(isLikedByMe, likeCount);
-                                wish.setCategory(categoryId, categoryName);
-                                wish.setPrivate(isWishPrivate);
-                                wish.setPublic(isWishPublic);
+                                wish.setStatus(wishState);
+                                wish.setCreator(new UserProfile(ownerId, ownerName));
+                                wish.updateTimedFlag(isLikedByMe, likeCount);
+                                wish.setCreatorInfo(categoryId, categoryName);
+                                wish.setThanked(isWishPrivate);
+                                wish.setExpired(isWishPublic);
                                 wish.setReported(isReported);
-                                wish.setCreatedAt(ownerCreatedAt);
+                                wish.setCategory(ownerCreatedAt);
                                 lsWishes.add(wish);
                             } catch (JSONException e) {
-                                ApiLogger.logError(TAG, API, "200 OK", e + "");
+                                ApiLogger.logException(TAG, API, "200 OK", e + "");
                             }
                         }
                     } catch (JSONException e) {
-                        ApiLogger.logError(TAG, API, "200 OK", e + "");
+                        ApiLogger.logException(TAG, API, "200 OK", e + "");
                     }
 
                     pagingState.loading = false;
                     // Uses the same rule as the events list: last page when total <= sPrevCount +
                     // wishes parsed now.
-                    if (pagingState.total <= (sPrevCount + lsWishes.size())) {
-                        pagingState.lastPage = true;
+                    if (pagingState.lastSyncTime <= (sPrevCount + lsWishes.size())) {
+                        pagingState.hasMore = true;
                     }
                     callback.onResult(200, lsWishes, null);
                 }
                 @Override
                 public void a(c.b.e.a_2 error) {
-                    pagingState.page--;
+                    pagingState.lastSyncId--;
                     handleListError(app, API, error, callback);
                 }
             });
@@ -1013,17 +1012,17 @@ public class ApiRequests2 {
         String TAG = app.getTag();
         app.getContext().getApplicationContext();
         pagingState.loading = true;
-        pagingState.page++;
-        if (!pagingState.lastPage) {
-            ApiRequest apiRequest = ApiRequests.getWishes(pagingState);
+        pagingState.lastSyncId++;
+        if (!pagingState.hasMore) {
+            ApiRequest apiRequest = ApiRequests.getNewInWishes(pagingState);
             String API = apiRequest.getUrl();
-            ApiClient.execute(app, apiRequest, null, new c.b.g.g_2() {
+            ApiClient.postJson(app, apiRequest, null, new c.b.g.g_2() {
                 @Override
                 public void b(JSONObject jsonObject) {
                     List<Wish> lsWishes = new ArrayList<>();
                     //Look for the list.
                     try {
-                        pagingState.total = jsonObject.getLong("total");
+                        pagingState.lastSyncTime = jsonObject.getLong("total");
 
                         JSONArray jsonArray = jsonObject.getJSONArray("wishes");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1047,28 +1046,28 @@ public class ApiRequests2 {
                                 boolean isWishPublic = wishObj.optBoolean("isPublic", false);
                                 boolean isReported = wishObj.optBoolean("isReported", false);
                                 Wish wish = new Wish(id, name, desc);
-                                wish.setWishState(wishState);
-                                wish.setOwner(new UserProfile(ownerId, ownerName));
-                                wish.setLikes(isLikedByMe, likeCount);
-                                wish.setCategory(categoryId, categoryName);
-                                wish.setPrivate(isWishPrivate);
-                                wish.setPublic(isWishPublic);
+                                wish.setStatus(wishState);
+                                wish.setCreator(new UserProfile(ownerId, ownerName));
+                                wish.updateTimedFlag(isLikedByMe, likeCount);
+                                wish.setCreatorInfo(categoryId, categoryName);
+                                wish.setThanked(isWishPrivate);
+                                wish.setExpired(isWishPublic);
                                 wish.setReported(isReported);
-                                wish.setCreatedAt(ownerCreatedAt);
+                                wish.setCategory(ownerCreatedAt);
                                 lsWishes.add(wish);
                             } catch (JSONException e) {
-                                ApiLogger.logError(TAG, API, "200 OK", e + "");
+                                ApiLogger.logException(TAG, API, "200 OK", e + "");
                             }
                         }
                     } catch (JSONException e) {
-                        ApiLogger.logError(TAG, API, "200 OK", e + "");
+                        ApiLogger.logException(TAG, API, "200 OK", e + "");
                     }
 
                     pagingState.loading = false;
                     // For example, total 20, sPrevCount 10 and 10 parsed gives 20 <= 20, which
-                    // sets lastPage.
-                    if (pagingState.total <= (sPrevCount + lsWishes.size())) {
-                        pagingState.lastPage = true;
+                    // sets hasMore.
+                    if (pagingState.lastSyncTime <= (sPrevCount + lsWishes.size())) {
+                        pagingState.hasMore = true;
                     }
                     callback.onResult(200, lsWishes, null);
                 }
@@ -1087,8 +1086,8 @@ public class ApiRequests2 {
                                       ListResponseCallback<OnBoardingItem> callback) {
         String TAG = app.getTag();
 
-        ApiRequest apiRequest = ApiRequests.getOnBoarding();
-        ApiClient.execute(app, apiRequest, null, new c.b.g.g_2() {
+        ApiRequest apiRequest = ApiRequests.getOnBoardingImages();
+        ApiClient.postJson(app, apiRequest, null, new c.b.g.g_2() {
             @Override
             public void b(JSONObject jsonObject) {
                 int sCode = 200;
@@ -1104,15 +1103,15 @@ public class ApiRequests2 {
                             // before formatting, and a missing url becomes "".
                             String title = itemJson.optString("title");
                             String url = itemJson.optString("url", "");
-                            title = CommonUtils.formatText(title);
+                            title = CommonUtils.capitalizeFirst(title);
                             OnBoardingItem item = new OnBoardingItem(id, title, url);
                             lsItems.add(item);
                         } catch (JSONException e) {
-                            ApiLogger.logError(TAG, apiRequest.getUrl(), "200 OK", e + "");
+                            ApiLogger.logException(TAG, apiRequest.getUrl(), "200 OK", e + "");
                         }
                     }
                 } catch (NullPointerException | JSONException e) {
-                    ApiLogger.logError(TAG, apiRequest.getUrl(), "200 OK", e + "");
+                    ApiLogger.logException(TAG, apiRequest.getUrl(), "200 OK", e + "");
                     sCode = -9999;
                     sMessage = "Invalid Response";
                 }
@@ -1134,9 +1133,9 @@ public class ApiRequests2 {
                                   ResponseCallback<TimedFlag> callback) {
         if (productId != null && !productId.isEmpty()) {
             app.getTag();
-            ApiRequest apiRequest = ApiRequests.toggleLike(productId);
+            ApiRequest apiRequest = ApiRequests.toggleInspireProductLike(productId);
             String API = apiRequest.getUrl();
-            ApiClient.execute(app, apiRequest, null, new c.b.g.g_2() {
+            ApiClient.postJson(app, apiRequest, null, new c.b.g.g_2() {
                 @Override
                 public void b(JSONObject jsonObject) {
                     TimedFlag likeFlag = new TimedFlag(false, 0);
@@ -1172,7 +1171,7 @@ public class ApiRequests2 {
     public static void markNotificationRead(ScreenHost app,
                                             NotificationItem item,
                                             ResponseCallback<NotificationItem> callback) {
-        if (item != null && (item.getId() != null && !item.getId().isEmpty())) {
+        if (item != null && (item.getNotificationId() != null && !item.getNotificationId().isEmpty())) {
             String TAG = app.getTag();
             ApiRequest apiRequest = ApiRequests.markNotificationsRead();
 
@@ -1181,7 +1180,7 @@ public class ApiRequests2 {
             JSONObject postData = new JSONObject();
             try {
                 JSONArray array = new JSONArray();
-                array.put(item.getId());
+                array.put(item.getNotificationId());
                 postData.put("ids", array);
             } catch (JSONException e) {
                 // If building the body fails, the error is only logged and the request is still
@@ -1189,7 +1188,7 @@ public class ApiRequests2 {
                 AppLogger.logError(TAG, e + "");
             }
 
-            ApiClient.execute(app, apiRequest, postData, new c.b.g.g_2() {
+            ApiClient.postJson(app, apiRequest, postData, new c.b.g.g_2() {
                 @Override
                 public void b(JSONObject jsonObject) {
                     //Mark the notification as read.
@@ -1280,7 +1279,7 @@ public class ApiRequests2 {
             jsonRequest.put(AMOUNT_KEY, amount);
             jsonRequest.put(CURRENCY_KEY, currencyId);
         } catch (JSONException exception) {
-            AppLogger.e(callTag, exception + "");
+            AppLogger.logError(callTag, exception + "");
         }
 
         ApiClient.postJson (host, request, jsonRequest,
@@ -1320,7 +1319,7 @@ public class ApiRequests2 {
             // empty body rather than a null field.
             jsonRequest.put (COMMENTS_KEY, comments);
         } catch (JSONException exception) {
-            AppLogger.e (callTag, exception + "");
+            AppLogger.logError (callTag, exception + "");
         }
 
         ApiClient.postJson (host, request, jsonRequest,
@@ -1361,7 +1360,7 @@ public class ApiRequests2 {
         try {
             jsonRequest.put ("userId", user.getId());
         } catch (JSONException exception) {
-            AppLogger.e (callTag, exception + "");
+            AppLogger.logError (callTag, exception + "");
         }
 
         ApiClient.postJson (host, request, jsonRequest,
@@ -1384,7 +1383,7 @@ public class ApiRequests2 {
                             user.setName (name);
                             user.setAction ("Friend");
                         } catch (JSONException exception) {
-                            ApiLogger.e (callTag, requestString, "200 OK", exception + "");
+                            ApiLogger.logException (callTag, requestString, "200 OK", exception + "");
                         }
                         String message = "Friend added successfully";
                         callback.onResult (200, user, message);
@@ -1417,7 +1416,7 @@ public class ApiRequests2 {
             if (imageId != null && !imageId.isEmpty())
                 jsonRequest.put(IMAGE_KEY, imageId);
         } catch (JSONException exception) {
-            AppLogger.e (callTag, exception + "");
+            AppLogger.logError (callTag, exception + "");
         }
 
         ApiClient.postJson (host, request, jsonRequest,
@@ -1485,11 +1484,11 @@ public class ApiRequests2 {
 
                                         list.add(event);
                                     } catch (JSONException exception1) {
-                                        ApiLogger.e(callTag, requestString, "200 OK", exception1 + "");
+                                        ApiLogger.logException(callTag, requestString, "200 OK", exception1 + "");
                                     }
                                 }
                             } catch (JSONException exception2) {
-                                ApiLogger.e (callTag, requestString, "200 OK", exception2 + "");
+                                ApiLogger.logException (callTag, requestString, "200 OK", exception2 + "");
                             }
                             // hasMore is true only while a request is outstanding. It is reset
                             // here whether or not parsing succeeded.
@@ -1533,8 +1532,6 @@ public class ApiRequests2 {
         paging.lastSyncId++;
         final ApiRequest request = ApiRequests.searchUsers(filter, paging);
         final String requestString = request.getUrl();
-        c.b.a_2 authentication = null;
-        authentication.a(request.getPayload());
         ApiClient.postJson(host, request, null,
                 new c.b.g.g_2() {
                     @Override
@@ -1565,11 +1562,11 @@ public class ApiRequests2 {
                                     }
                                     list.add(profile);
                                 } catch (JSONException exception1) {
-                                    ApiLogger.e(callTag, requestString, "200 OK", exception1 + "");
+                                    ApiLogger.logException(callTag, requestString, "200 OK", exception1 + "");
                                 }
                             }
                         } catch (JSONException exception2) {
-                            ApiLogger.e(callTag, requestString, "200 OK", exception2 + "");
+                            ApiLogger.logException(callTag, requestString, "200 OK", exception2 + "");
                         }
                         paging.hasMore = false;
                         // This check needs exact equality: total 30 with paginateBy 20 and 10
@@ -1645,11 +1642,11 @@ public class ApiRequests2 {
 
                                     list.add(wish);
                                 } catch (JSONException exception1) {
-                                    ApiLogger.e(callTag, requestString, "200 OK", exception1 + "");
+                                    ApiLogger.logException(callTag, requestString, "200 OK", exception1 + "");
                                 }
                             }
                         } catch (JSONException exception2) {
-                            ApiLogger.e (callTag, requestString, "200 OK", exception2 + "");
+                            ApiLogger.logException (callTag, requestString, "200 OK", exception2 + "");
                         }
                         paging.hasMore = false;
                         if (paging.lastSyncTime <= paginateBy + list.size ())
@@ -1690,12 +1687,12 @@ public class ApiRequests2 {
                 jsonRequest.put(MOBILE_KEY, user.getMobile());
                 JSONObject countryJson = new JSONObject();
                 countryJson.put(MOBILE_COUNTRY_ISD_KEY, user.getMobileCountry().getIsdCode());
-                countryJson.put(MOBILE_COUNTRY_ISO_KEY, user.getMobileCountry().getCode());
-                countryJson.put(MOBILE_COUNTRY_NAME_KEY, user.getMobileCountry().getName());
+                countryJson.put(MOBILE_COUNTRY_ISO_KEY, user.getMobileCountry().getCountryCode());
+                countryJson.put(MOBILE_COUNTRY_NAME_KEY, user.getMobileCountry().getCountryName());
                 jsonRequest.put(MOBILE_COUNTRY_KEY, countryJson);
             }
         } catch (JSONException exception) {
-            AppLogger.e (callTag, exception + "");
+            AppLogger.logError (callTag, exception + "");
         }
 
         ApiClient.postJson (host, request, jsonRequest,
@@ -1775,11 +1772,11 @@ public class ApiRequests2 {
 
                                     list.add(wish);
                                 } catch (JSONException exception1) {
-                                    ApiLogger.e(callTag, requestString, "200 OK", exception1 + "");
+                                    ApiLogger.logException(callTag, requestString, "200 OK", exception1 + "");
                                 }
                             }
                         } catch (JSONException exception2) {
-                            ApiLogger.e(callTag, requestString, "200 OK", exception2 + "");
+                            ApiLogger.logException(callTag, requestString, "200 OK", exception2 + "");
                         }
                         paging.hasMore = false;
                         if (paging.lastSyncTime <= paginateBy + list.size ())
@@ -1813,7 +1810,7 @@ public class ApiRequests2 {
         try {
             jsonRequest.put ("feedback", feedback);
         } catch (JSONException exception) {
-            AppLogger.e (callTag, exception + "");
+            AppLogger.logError (callTag, exception + "");
         }
 
         ApiClient.postJson (host, request, jsonRequest,
@@ -1978,12 +1975,12 @@ public class ApiRequests2 {
                                     }
                                 }
                             }
-                            model.setGroups(mGroups);
+                            model.setPledges(mGroups);
                         }
 
                         String sourceType = data.optString("sourceType", "");
                         String sourceProductId = data.optString("sourceProductId", "");
-                        model.setItemPreview(new ItemPreview(sourceType, sourceProductId, "", ""));
+                        model.setPreview(new ItemPreview(sourceType, sourceProductId, "", ""));
                         callback.onResult(200, model, "");
                     } else {
                         callback.onResult(200, model, "");
@@ -2196,10 +2193,10 @@ public class ApiRequests2 {
                                 String eventTypeName = eventTypeObj.getString("name");
                                 Event eventObj = new Event(frId, frName1, frDesc, eventTypeId, eventTypeName);
                                 eventObj.setFormattedDate(CommonUtils.toDisplayDate(hostDate));
-                                eventObj.setFriend(friendObj);
+                                eventObj.setUser(friendObj);
                                 // The host name is set from the response's "friendId" value.
                                 eventObj.setHostName(userFrId);
-                                eventObj.setFriendName(frName);
+                                eventObj.setDetail(frName);
 
                                 mFriends.add(eventObj);
                             } catch (JSONException e) {
@@ -2237,7 +2234,7 @@ public class ApiRequests2 {
         try {
             postData.put("message", messageTxt);
         } catch(JSONException e) {
-            AppLogger.error(TAG, "" + e);
+            AppLogger.logError(TAG, "" + e);
         }
 
         ApiClient.postJson(screen, request, postData, new c.b.g.g_2() {
@@ -2260,7 +2257,7 @@ public class ApiRequests2 {
                     boolean anonymous = wishData.getBoolean("isReported");
 
                     wishItem.setId(id);
-                    wishItem.setAnonymous(anonymous);
+                    wishItem.setReported(anonymous);
                     wishItem.setStatus(status);
 
                     JSONArray chatArray = data.getJSONArray("chat");
@@ -2309,12 +2306,12 @@ public class ApiRequests2 {
             ApiRequest request = ApiRequests.createEvent();
             JSONObject postData = new JSONObject();
             try {
-                postData.put("name", eventObj.getName());
-                postData.put("description", eventObj.getDescription());
-                postData.put("eventTypeId", eventObj.getEventTypeId());
-                postData.put("eventDate", CommonUtils.toApiDate(eventObj.getEventDate()));
+                postData.put("name", eventObj.getEventType());
+                postData.put("description", eventObj.getEventName());
+                postData.put("eventTypeId", eventObj.getImageId());
+                postData.put("eventDate", CommonUtils.toDateTimeFormat(eventObj.getFormattedDate()));
             } catch (JSONException e) {
-                AppLogger.error(TAG, "" + e);
+                AppLogger.logError(TAG, "" + e);
             }
             ApiClient.postJson(screen, request, postData, new c.b.g.g_2() {
                 @Override
@@ -2327,13 +2324,13 @@ public class ApiRequests2 {
                         String eventDescription = data.optString("description", "");
                         String eventTypeId = data.optString("eventTypeId", "");
                         String eventDate = data.optString("eventDate", "");
-                        eventObj.setId(eventId);
-                        eventObj.setName(eventName);
-                        eventObj.setDescription(eventDescription);
-                        eventObj.setEventTypeId(eventTypeId);
+                        eventObj.setEventId(eventId);
+                        eventObj.setEventType(eventName);
+                        eventObj.setEventName(eventDescription);
+                        eventObj.setImageId(eventTypeId);
                         // The date goes out in API format and comes back converted for display, so
                         // after success eventObj holds the display form.
-                        eventObj.setEventDate(CommonUtils.toDisplayDate(eventDate));
+                        eventObj.setFormattedDate(CommonUtils.toDisplayDate(eventDate));
                     } catch (JSONException e) {
                         ApiLogger.logException(TAG, request.getUrl(), "200 OK", "" + e);
                         // A response without "id" still reports status 200. Callers tell it apart
@@ -2374,7 +2371,7 @@ public class ApiRequests2 {
         try {
             body.put("name", group.getGroupName());
             // Members are always sent, but imageId is sent only when a non-empty photo is present.
-            body.put("friends", listToJsonArray(group.getMembers()));
+            body.put("friends", friendIdsToJson(group.getMembers()));
             if (group.getPhoto() != null && !group.getPhoto().isEmpty()) {
                 body.put("imageId", group.getPhoto());
             }
@@ -2402,11 +2399,11 @@ public class ApiRequests2 {
 
         // When every page is already loaded, no request is made and the callback is never invoked.
         // Callers must not wait for a result in that case.
-        if (!state.allLoaded) {
+        if (!state.hasMore) {
             state.loading = true;
             // The page is advanced before the request is built so that the request asks for the
             // next page. The failure path steps it back so a retry asks for the same page again.
-            state.page++;
+            state.lastSyncId++;
             ApiRequest request = ApiRequests.getSuggestLikeDetails(item.getId(), state);
             final String page = request.getTag();
             ApiClient.postJson(host, request, null, new g_2() {
@@ -2414,9 +2411,9 @@ public class ApiRequests2 {
                 public void b(JSONObject data) {
                     List<UserProfile> users = new ArrayList<>();
                     try {
-                        // If "total" is missing, totalCount keeps its value from the previous
+                        // If "total" is missing, lastSyncTime keeps its value from the previous
                         // page, and the users list stays empty for this call.
-                        state.totalCount = data.getLong("total");
+                        state.lastSyncTime = data.getLong("total");
                         JSONArray array = data.getJSONArray("user");
                         for (int i = 0; i < array.length(); i++) {
                             try {
@@ -2434,15 +2431,15 @@ public class ApiRequests2 {
                     }
                     state.loading = false;
                     // there are no more elements to load when we have reached the last page
-                    if (state.totalCount <= previousCount + users.size()) {
-                        state.allLoaded = true;
+                    if (state.lastSyncTime <= previousCount + users.size()) {
+                        state.hasMore = true;
                     }
                     callback.onResult(200, users, null);
                 }
 
                 @Override
                 public void a(a_2 response) {
-                    state.page--;
+                    state.lastSyncId--;
                     ApiRequests2.handleListError(host, page, response, callback);
                 }
             });
@@ -2466,11 +2463,11 @@ public class ApiRequests2 {
             // Friends and groups are sent only when non-empty, so an empty list never appears in
             // the body.
             if (gifts != null && gifts.size() > 0) {
-                body.put("friends", listToJsonArray(gifts));
+                body.put("friends", friendIdsToJson(gifts));
             }
             List<Group> groups = item.getPledges();
             if (groups != null && groups.size() > 0) {
-                body.put("groups", groupsToJsonArray(groups));
+                body.put("groups", groupIdsToJsonArray(groups));
             }
             if (item.getNote() != null && !item.getNote().isEmpty()) {
                 body.put("url", item.getNote());
@@ -2568,18 +2565,18 @@ public class ApiRequests2 {
                 // all-friends or public wish never sends them.
                 List<Friend> gifts = item.getGifts();
                 if (gifts != null && gifts.size() > 0) {
-                    body.put("friends", listToJsonArray(gifts));
+                    body.put("friends", friendIdsToJson(gifts));
                 }
 
                 List<Group> groups = item.getPledges();
                 if (groups != null && groups.size() > 0) {
-                    body.put("groups", groupsToJsonArray(groups));
+                    body.put("groups", groupIdsToJsonArray(groups));
                 }
             }
             // Events, url and source fields apply to every visibility branch.
             List<Event> events = item.getEvents();
             if (events != null && !events.isEmpty()) {
-                body.put("events", eventsToJsonArray(events));
+                body.put("events", eventIdsToJson(events));
             }
             if (!CommonUtils.isNullOrEmpty(item.getNote())) {
                 body.put("url", item.getNote());
@@ -2839,7 +2836,7 @@ public class ApiRequests2 {
                 String eventName = data.optString("description", "");
                 String imageId = data.optString("eventTypeId", "");
                 String displayDate = data.optString("eventDate", "");
-                event.setImageId(eventId);
+                event.setEventId(eventId);
                 event.setEventType(eventType);
                 event.setEventName(eventName);
                 event.setImageId(imageId);
@@ -2889,7 +2886,7 @@ public class ApiRequests2 {
         JSONObject body = new JSONObject();
         try {
             body.put("name", item.getGroupName());
-            body.put("friends", listToJsonArray(item.getMembers()));
+            body.put("friends", friendIdsToJson(item.getMembers()));
             if (item.getPhoto() != null && !item.getPhoto().isEmpty()) {
                 body.put("imageId", item.getPhoto());
             }
@@ -2973,7 +2970,7 @@ public class ApiRequests2 {
             // Each country is sent as a nested object only when it is set. A null country leaves
             // the key out of the body instead of clearing it.
             if (mobileCountry != null) {
-                String isdCode = mobileCountry.getIsdCode();
+                int isdCode = mobileCountry.getIsdCode();
                 String code = mobileCountry.getCountryCode();
                 String name = mobileCountry.getCountryName();
                 JSONObject obj = new JSONObject();
@@ -2984,7 +2981,7 @@ public class ApiRequests2 {
             }
             CountryInfo addressCountry = user.getAddressCountry();
             if (addressCountry != null) {
-                String isdCode = addressCountry.getIsdCode();
+                int isdCode = addressCountry.getIsdCode();
                 String code = addressCountry.getCountryCode();
                 String name = addressCountry.getCountryName();
                 JSONObject obj = new JSONObject();
@@ -3048,7 +3045,7 @@ public class ApiRequests2 {
                     // values on the user untouched.
                     if (followers != 0) user.setUpdatedAt(followers);
                     if (following != 0) user.setCreatedAt(following);
-                    if (wishCount != 0) user.setWishCount(wishCount);
+                    if (wishCount != 0) user.setLastSeenAt(wishCount);
                 } catch (JSONException e) {
                     code = -9999;
                     message = "Invalid Response";
@@ -3163,12 +3160,12 @@ public class ApiRequests2 {
                         // non-empty. In the other modes they are never included.
                         List<Friend> gifts = wish.getGifts();
                         if(gifts != null && gifts.size() > 0) {
-                            body.put("friends", listToJsonArray(gifts));
+                            body.put("friends", friendIdsToJson(gifts));
                         }
 
                         List<Group> pledges = wish.getPledges();
                         if (pledges != null && pledges.size() > 0) {
-                            body.put("groups", groupsToJsonArray(pledges));
+                            body.put("groups", groupIdsToJsonArray(pledges));
                         }
                     }
                 }
@@ -3176,7 +3173,7 @@ public class ApiRequests2 {
                 // Events are sent in every visibility mode, but only when the list is non-empty.
                 List<com.pelvilia.android.events.Event> events = wish.getEvents();
                 if (events != null && !events.isEmpty()) {
-                    body.put("events", eventsToJsonArray(events));
+                    body.put("events", eventIdsToJson(events));
                 }
 
             } catch (JSONException ex) {
@@ -3435,7 +3432,7 @@ public class ApiRequests2 {
                             wish.setDescription(wishLocation);
                             wish.setNote(wishNote);
                             wish.setStatus(wishCompleted);
-                            wish.setShared(isPublic);
+                            wish.setExpired(isPublic);
                             wish.setPinned(isWishSharedWithAllFriends);
                             wish.setThanked(isPrivate);
                             wish.setReported(isReported);
@@ -3493,7 +3490,7 @@ public class ApiRequests2 {
                                     }
                                     ++j;
                                 }
-                                wish.setGroups(groups);
+                                wish.setPledges(groups);
                             }
 
                             // events
@@ -3757,21 +3754,21 @@ public class ApiRequests2 {
      * and a message.
      */
     public static void loadEventDetails(final ScreenHost screenHost, final Event event_request, final PagingState paging, final int numCoveredItem, final ResponseCallback<Event> callback_event) {
-        if (event_request != null && event_request.getId() != null && !event_request.getId().isEmpty()) {
+        if (event_request != null && event_request.getEventId() != null && !event_request.getEventId().isEmpty()) {
             final String TAG = screenHost.getTag();
-            screenHost.getActivity().getApplicationContext();
-            paging.isLoading = true;
+            screenHost.getContext().getApplicationContext();
+            paging.loading = true;
             // The page is advanced before sending. The failure handler decrements it again, so a
             // retry asks for the same page.
-            paging.page++;
+            paging.lastSyncId++;
 
-            if (paging.isLastPage) {
+            if (paging.hasMore) {
             } else {
-                final ApiRequest apiRequest = ApiRequests.getEventDetails(event_request.getId(), paging);
+                final ApiRequest apiRequest = ApiRequests.getEventDetails(event_request.getEventId(), paging);
                 final String API_URL = apiRequest.getUrl();
                 JSONObject requestData = null;
 
-                ApiClient.send(screenHost, apiRequest, requestData, new c.b.g.g_2() {
+                ApiClient.postJson(screenHost, apiRequest, requestData, new c.b.g.g_2() {
                     @Override
                     public void b(JSONObject apiResult) {
                         Event event_incoming = new Event();
@@ -3782,7 +3779,7 @@ public class ApiRequests2 {
                             // If any required field below is missing, the outer catch logs it and
                             // the callback still fires with whatever was filled in up to that
                             // point.
-                            paging.total = apiResult.getLong("total");
+                            paging.lastSyncTime = apiResult.getLong("total");
                             String event_id = apiResult.getString("id");
                             String event_title = apiResult.getString("name");
                             String event_description = apiResult.getString("description");
@@ -3798,18 +3795,18 @@ public class ApiRequests2 {
                             String ownerId = ownerObj.getString("id");
                             String ownerName = ownerObj.getString("name");
 
-                            event_incoming.setId(event_id);
-                            event_incoming.setName(event_title);
-                            event_incoming.setDescription(event_description);
-                            event_incoming.setTypeId(event_type_id);
-                            event_incoming.setEventDate(DateUtils.parseDate(event_date));
+                            event_incoming.setEventId(event_id);
+                            event_incoming.setEventType(event_title);
+                            event_incoming.setEventName(event_description);
+                            event_incoming.setImageId(event_type_id);
+                            event_incoming.setFormattedDate(CommonUtils.toDisplayDate(event_date));
                             UserProfile userProfile = new UserProfile(ownerId, ownerName);
                             if (event_request != null) {
-                                if (event_request.getOwnerPicture() != null) {
-                                    userProfile.setPictureUrl(event_request.getOwnerPictureUrl());
+                                if (event_request.getHostName() != null) {
+                                    userProfile.setPhotoUrl(event_request.getHostName());
                                 }
                             }
-                            event_incoming.setOwner(userProfile);
+                            event_incoming.setUser(userProfile);
 
                             JSONArray wishes = apiResult.getJSONArray("wishes");
                             for (int x = 0; x < wishes.length(); x++) {
@@ -3841,18 +3838,18 @@ public class ApiRequests2 {
                                     boolean wishIsReported = wish.optBoolean("isReported", false);
 
                                     Wish wishObj = new Wish(wishId, wishName, wishDescription);
-                                    wishObj.setWishState(wishAPIState);
-                                    wishObj.setLike(wishIsLikedByMe, wishLikeCount);
+                                    wishObj.setStatus(wishAPIState);
+                                    wishObj.updateTimedFlag(wishIsLikedByMe, wishLikeCount);
 
-                                    wishObj.setCategory(wishCategoryObjId, wishCategoryObjName);
-                                    wishObj.setPrivate(wishIsPrivate);
-                                    wishObj.setPublic(wishIsPublic);
+                                    wishObj.setCreatorInfo(wishCategoryObjId, wishCategoryObjName);
+                                    wishObj.setThanked(wishIsPrivate);
+                                    wishObj.setExpired(wishIsPublic);
                                     wishObj.setReported(wishIsReported);
 
-                                    wishObj.setCreatedAt(wishAPICreatedAt);
+                                    wishObj.setCategory(wishAPICreatedAt);
                                     // Every wish shares the same owner profile object as the
                                     // event.
-                                    wishObj.setOwner(userProfile);
+                                    wishObj.setCreator(userProfile);
 
                                     incomingWishList.add(wishObj);
                                 } catch (JSONException jex) {
@@ -3866,7 +3863,7 @@ public class ApiRequests2 {
                         }
 
                         // Reached after parsing, whether or not parsing threw.
-                        paging.isLoading = false;
+                        paging.loading = false;
 
                         int loadedItemCount = incomingWishList.size();
                         // For example, 20 already shown plus 10 parsed here gives 30, which marks
@@ -3874,8 +3871,8 @@ public class ApiRequests2 {
                         int realCurrentIndex = numCoveredItem + loadedItemCount;
 
                         // All items have been loaded
-                        if (paging.total == realCurrentIndex) {
-                            paging.isLastPage = true;
+                        if (paging.lastSyncTime == realCurrentIndex) {
+                            paging.hasMore = true;
                         }
 
                         event_incoming.getWishes().addAll(incomingWishList);
@@ -3887,8 +3884,8 @@ public class ApiRequests2 {
                     @Override
                     public void a(c.b.e.a_2 httpResponse) {
                         // Undoes the page increment made before sending.
-                        paging.page--;
-                        handleApiError(screenHost, API_URL, httpResponse, callback_event);
+                        paging.lastSyncId--;
+                        handleError(screenHost, API_URL, httpResponse, callback_event);
                     }
                 });
             }
@@ -3911,13 +3908,13 @@ public class ApiRequests2 {
     public static void toggleWishLike(final ScreenHost screenHost, final Wish wish_request, final ResponseCallback<Wish> callback) {
         if ((wish_request != null ? wish_request.getId() : null) != null && !(wish_request != null ? wish_request.getId() : null).isEmpty()) {
             screenHost.getTag();
-            final ApiRequest apiRequest = ApiRequests.likeWish(wish_request != null ? wish_request.getId() : null);
+            final ApiRequest apiRequest = ApiRequests.toggleWishLike(wish_request != null ? wish_request.getId() : null);
             final String API_URL = apiRequest.getUrl();
 
             // The request is sent with an empty JSON body.
             JSONObject requestData = new JSONObject();
 
-            ApiClient.send(screenHost, apiRequest, requestData, new c.b.g.g_2() {
+            ApiClient.postJson(screenHost, apiRequest, requestData, new c.b.g.g_2() {
                 @Override
                 public void b(JSONObject apiResult) {
                     boolean isLiked = false;
@@ -3925,7 +3922,7 @@ public class ApiRequests2 {
                     isLiked = apiResult.optBoolean("isLiked", false);
                     long likeCount = apiResult.optLong("likeCount", 0);
 
-                    wish_request.setLike(isLiked, likeCount);
+                    wish_request.updateTimedFlag(isLiked, likeCount);
 
                     String likeStateMessage = isLiked ? "Wish is Liked" : "Wish is Unliked";
 
@@ -3938,7 +3935,7 @@ public class ApiRequests2 {
 
                 @Override
                 public void a(c.b.e.a_2 httpResponse) {
-                    handleApiError(screenHost, API_URL, httpResponse, callback);
+                    handleError(screenHost, API_URL, httpResponse, callback);
                 }
             });
         } else {
@@ -3953,7 +3950,7 @@ public class ApiRequests2 {
         JSONArray eventsArray = new JSONArray();
         if (events == null || events.isEmpty()) return eventsArray;
         for (int a = 0; a < events.size(); a++) {
-            eventsArray.put(events.get(a).getId());
+            eventsArray.put(events.get(a).getEventId());
         }
         return eventsArray;
     }

@@ -41,7 +41,7 @@ public class ApiService {
         // "loading" is set only after a page brings the loaded count up to the server's total, so
         // it works as an end-of-list marker that stops further requests.
         if (!mLoadState.loading) {
-            ApiRequest req = ApiRequests.eventsRequest(eventFilter, selectedDate, mLoadState);
+            ApiRequest req = ApiRequests.getMyEventListByFilter(eventFilter, selectedDate, mLoadState);
             final String url = req.getUrl();
             ApiClient.postJson(screen, req, null, new c.b.g.g_2() {
                 @Override
@@ -95,7 +95,7 @@ public class ApiService {
                     // Undoes the increment made before the request, so the counter only advances
                     // for replies that succeed.
                     mLoadState.lastSyncId--;
-                    handleError(screen, url, response, callback);
+                    ApiRequests2.handleListError(screen, url, response, callback);
                 }
             });
         }
@@ -111,7 +111,7 @@ public class ApiService {
         mLoadState.hasMore = true;
         mLoadState.lastSyncId = mLoadState.lastSyncId + 1;
         if (!mLoadState.loading) {
-            final ApiRequest req = ApiRequests.friendsRequest(search, mLoadState);
+            final ApiRequest req = ApiRequests.getMyFriendsList(search, mLoadState);
             final String url = req.getUrl();
             ApiClient.postJson(screen, req, null, new c.b.g.g_2() {
                 @Override
@@ -154,7 +154,7 @@ public class ApiService {
                 @Override
                 public void a(c.b.e.a_2 response) {
                     mLoadState.lastSyncId--;
-                    handleError(screen, url, response, callback);
+                    ApiRequests2.handleListError(screen, url, response, callback);
                 }
             });
         }
@@ -170,7 +170,7 @@ public class ApiService {
         mLoadState.hasMore = true;
         mLoadState.lastSyncId = mLoadState.lastSyncId + 1;
         if (!mLoadState.loading) {
-            final ApiRequest req = ApiRequests.groupsAndFriendsRequest(search, mLoadState);
+            final ApiRequest req = ApiRequests.getMyGroupsFriendsList(search, mLoadState);
             final String url = req.getUrl();
             ApiClient.postJson(screen, req, null, new c.b.g.g_2() {
                 @Override
@@ -218,7 +218,7 @@ public class ApiService {
                 @Override
                 public void a(c.b.e.a_2 response) {
                     mLoadState.lastSyncId--;
-                    handleError(screen, url, response, callback);
+                    ApiRequests2.handleListError(screen, url, response, callback);
                 }
             });
         }
@@ -238,7 +238,7 @@ public class ApiService {
         mLoadState.hasMore = true;
         mLoadState.lastSyncId = mLoadState.lastSyncId + 1;
         if (!mLoadState.loading) {
-            final ApiRequest req = ApiRequests.groupDetailsRequest(groupInfo.getGroupId(), mLoadState);
+            final ApiRequest req = ApiRequests.getMyGroupDetails(groupInfo.getGroupId(), mLoadState);
             final String url = req.getUrl();
             ApiClient.postJson(screen, req, null, new c.b.g.g_2() {
                 @Override
@@ -290,9 +290,9 @@ public class ApiService {
                 @Override
                 public void a(c.b.e.a_2 response) {
                     mLoadState.lastSyncId--;
-                    // Callbacks that take a single object go through handleErrorAlt; list
-                    // callbacks use handleError.
-                    handleErrorAlt(screen, url, response, callback);
+                    // Callbacks that take a single object go through handleError; list
+                    // callbacks use handleListError.
+                    ApiRequests2.handleError(screen, url, response, callback);
                 }
             });
         }
@@ -304,7 +304,7 @@ public class ApiService {
         mLoadState.hasMore = true;
         mLoadState.lastSyncId = mLoadState.lastSyncId + 1;
         if (!mLoadState.loading) {
-            final ApiRequest req = ApiRequests.groupsRequest(search, mLoadState);
+            final ApiRequest req = ApiRequests.getMyGroupsList(search, mLoadState);
             final String url = req.getUrl();
             ApiClient.postJson(screen, req, null, new c.b.g.g_2() {
                 @Override
@@ -337,7 +337,7 @@ public class ApiService {
                 @Override
                 public void a(c.b.e.a_2 response) {
                     mLoadState.lastSyncId--;
-                    handleError(screen, url, response, callback);
+                    ApiRequests2.handleListError(screen, url, response, callback);
                 }
             });
         }
@@ -353,7 +353,7 @@ public class ApiService {
         loadState.hasMore = true;
         loadState.lastSyncId = loadState.lastSyncId + 1;
         if (!loadState.loading) {
-            final ApiRequest req = ApiRequests.notificationsRequest(loadState);
+            final ApiRequest req = ApiRequests.getMyNotifications(loadState);
             final String url = req.getUrl();
             ApiClient.postJson(screen, req, null, new c.b.g.g_2() {
                 @Override
@@ -423,7 +423,7 @@ public class ApiService {
                                         String wishId = jSONObject5.getString("id");
                                         jSONObject5.optString("name", "");
                                         String detail = jSONObject5.optString("owner", "");
-                                        notificationItem.setAnonymous(jSONObject5.optBoolean("isAnonymousClaim", false));
+                                        notificationItem.setSelected(jSONObject5.optBoolean("isAnonymousClaim", false));
                                         notificationItem.setWishId(wishId);
                                         notificationItem.setDetail(detail);
                                     }
@@ -464,7 +464,7 @@ public class ApiService {
                 @Override
                 public void a(c.b.e.a_2 response) {
                     loadState.lastSyncId--;
-                    handleError(screen, url, response, callback);
+                    ApiRequests2.handleListError(screen, url, response, callback);
                 }
             });
         }
@@ -476,7 +476,7 @@ public class ApiService {
      */
     public static void loadCurrentUser(final ScreenHost screen, final ResponseCallback<UserProfile> callback) {
         final String tag = screen.getTag();
-        final ApiRequest req = ApiRequests.currentUserRequest();
+        final ApiRequest req = ApiRequests.getCurrentSessionInfo();
         ApiClient.postJson(screen, req, null, new c.b.g.g_2() {
             @Override
             public void b(JSONObject jSONObject) {
@@ -524,7 +524,7 @@ public class ApiService {
                     user.setAddressCountry(addressCountry);
                     user.setUpdatedAt(friendsCount);
                     user.setCreatedAt(eventsCount);
-                    user.setWishCount(wishesCount);
+                    user.setLastSeenAt(wishesCount);
                     user.setStartedAt(rewardPoints);
                 } catch (JSONException e) {
                     ApiLogger.logException(tag, req.getUrl(), "200 OK", "" + e);
@@ -535,7 +535,7 @@ public class ApiService {
 
             @Override
             public void a(c.b.e.a_2 response) {
-                handleErrorAlt(screen, req.getUrl(), response, callback);
+                ApiRequests2.handleError(screen, req.getUrl(), response, callback);
             }
         });
     }
@@ -547,7 +547,7 @@ public class ApiService {
     public static void loadRecentNotifications(final ScreenHost screen, final ListResponseCallback<NotificationItem> callback) {
         final String tag = screen.getTag();
         screen.getContext().getApplicationContext();
-        final ApiRequest req = ApiRequests.recentNotificationsRequest();
+        final ApiRequest req = ApiRequests.getMyTop10Notifications();
         final String url = req.getUrl();
         ApiClient.postJsonArray(screen, req, null, new c.b.g.f_2() {
             @Override
@@ -609,7 +609,7 @@ public class ApiService {
                                     String wishId = jSONObject4.getString("id");
                                     jSONObject4.optString("name", "");
                                     String optString = jSONObject4.optString("owner", "");
-                                    notificationItem.setAnonymous(jSONObject4.optBoolean("isAnonymousClaim", false));
+                                    notificationItem.setSelected(jSONObject4.optBoolean("isAnonymousClaim", false));
                                     notificationItem.setWishId(wishId);
                                     notificationItem.setDetail(optString);
                                 }
@@ -640,7 +640,7 @@ public class ApiService {
 
             @Override
             public void a(c.b.e.a_2 response) {
-                handleError(screen, url, response, callback);
+                ApiRequests2.handleListError(screen, url, response, callback);
             }
         });
     }

@@ -65,12 +65,12 @@ public class AppConfigApi {
                             categories.add(new WishType(id, name));
 
                         } catch (JSONException e) {
-                            ApiLogger.logException(tag, request.getEndpoint(), "200 OK", "" + e);
+                            ApiLogger.logException(tag, request.getUrl(), "200 OK", "" + e);
                         }
                     }
 
                 } catch (NullPointerException e) {
-                    ApiLogger.logException(tag, request.getEndpoint(), "200 OK", "" + e);
+                    ApiLogger.logException(tag, request.getUrl(), "200 OK", "" + e);
                 }
 
                 //store wish categories
@@ -81,7 +81,7 @@ public class AppConfigApi {
 
             @Override
             public void a(a_2 response) {
-                ApiRequests2.handleError(screen, request.getEndpoint(), response, null);
+                ApiRequests2.handleError(screen, request.getUrl(), response, null);
             }
         });
     }
@@ -248,13 +248,13 @@ public class AppConfigApi {
                                         mapKeys[i], objectUrl, objectSuffixSmall, objectSuffixMedium, objectSuffixLarge);
 
                             } catch (JSONException e) {
-                                ApiLogger.logException(tag, request.getEndpoint(), "200 OK", "" + e);
+                                ApiLogger.logException(tag, request.getUrl(), "200 OK", "" + e);
                             }
                         }
                     }
 
                 } catch (NullPointerException e) {
-                    ApiLogger.logException(tag, request.getEndpoint(), "200 OK", "" + e);
+                    ApiLogger.logException(tag, request.getUrl(), "200 OK", "" + e);
                 }
 
                 //load stored image urls
@@ -268,7 +268,7 @@ public class AppConfigApi {
 
                 // The error is reported first. Then the urls stored by an earlier successful load
                 // are loaded, so images still have urls.
-                ApiRequests2.handleError(screen, request.getEndpoint(), response, null);
+                ApiRequests2.handleError(screen, request.getUrl(), response, null);
 
                 //load previously stored urls
 
@@ -290,7 +290,7 @@ public class AppConfigApi {
         final String tag = screen.getTag();
 
         final ApiRequest request = ApiRequests.getChatConfig();
-        final String endpoint = request.getEndpoint();
+        final String endpoint = request.getUrl();
 
         ApiClient.postJson(screen, request, null, new g_2() {
 
@@ -322,7 +322,7 @@ public class AppConfigApi {
 
             @Override
             public void a(a_2 response) {
-                ApiRequests2.handleError(screen, request.getEndpoint(), response, null);
+                ApiRequests2.handleError(screen, request.getUrl(), response, null);
             }
         });
     }

@@ -1,11 +1,11 @@
 package com.pelvilia.android.api;
 
-import h.e0;
-import h.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import i.b0;
-import i.g_2;
-import i.p;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,13 +14,13 @@ import java.io.IOException;
  * Request body that streams a file and reports the running byte count to listener after each chunk
  * is flushed.
  */
-public class ProgressRequestBody extends e0 {
+public class ProgressRequestBody extends RequestBody {
     private final File file;
     private final ProgressListener listener;
-    private final z contentType;
+    private final MediaType contentType;
 
 
-    public ProgressRequestBody(final File file, final z contentType, final ProgressListener listener) {
+    public ProgressRequestBody(final File file, final MediaType contentType, final ProgressListener listener) {
         this.file = file;
         this.contentType = contentType;
         this.listener = listener;
@@ -28,21 +28,21 @@ public class ProgressRequestBody extends e0 {
 
 
     @Override
-    public z b() {
+    public MediaType contentType() {
         return contentType;
     }
 
     @Override
-    public void h(g_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
 
         long numWritten = 0;
-        b0 source = null;
+        Source source = null;
         try {
-            source = p.j(file);
+            source = Okio.source(file);
             long read;
             // At most 2048 bytes are read per pass, and -1 ends the loop. With full reads the
             // listener gets 2048, 4096, and so on.
-            while ((read = source.J(sink.m(), 2048L)) != -1) {
+            while ((read = source.read(sink.buffer(), 2048L)) != -1) {
                 numWritten += read;
                 sink.flush();
                 listener.onProgress(numWritten);
@@ -50,7 +50,7 @@ public class ProgressRequestBody extends e0 {
         } finally {
             // This runs even when opening the file or the listener throws. source is still null if
             // opening failed.
-            h.j0.b_2.j(source);
+            okhttp3.internal.Util.closeQuietly(source);
         }
     }
 

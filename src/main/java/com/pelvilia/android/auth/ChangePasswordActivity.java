@@ -70,7 +70,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ScreenH
         // One snackbar, created with empty text, is reused by showMessage and dismissSnackbar, so
         // rootView must be found before this.
         snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_SHORT);
-        TextView tv = snackbar.D().findViewById(R.id.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setMaxLines(4);  // show multiple line
 
         // The spinner stays hidden until a request starts.
@@ -181,7 +181,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ScreenH
                         try {
                             JSONObject object = new JSONObject(data);
                             String error = object.getString("error");
-                            String message = ErrorMessages.resolveMessage(ChangePasswordActivity.this, error, "Something went wrong. Try Again Later.");
+                            String message = ErrorMessages.getErrorMessage(ChangePasswordActivity.this, error, "Something went wrong. Try Again Later.");
                             showMessage(message, Snackbar.LENGTH_LONG);
                         } catch (JSONException e) {
                             showMessage("Something went wrong. Try Again Later.", Snackbar.LENGTH_SHORT);
@@ -204,7 +204,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ScreenH
     public void showMessage(String message, int duration) {
         // Null or empty messages are ignored, so a blank snackbar is never shown.
         if (message != null && !message.isEmpty() && snackbar != null) {
-            snackbar.setText(message).N(duration).R();
+            snackbar.setText(message).setDuration(duration).show();
         }
     }
 
@@ -220,7 +220,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ScreenH
 
     public void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.t();
+            snackbar.dismiss();
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import c.b.e.a_2;
 import c.b.g.g_2;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class ForgotPwdActivity extends AppCompatActivity implements ScreenHost {
 
-    private f_2 resetButton;
+    private AppCompatButton resetButton;
     private TextView createAccountText;
     private EditText emailField;
 
@@ -154,7 +154,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements ScreenHost {
                         try {
                             JSONObject errorObject = new JSONObject(data);
                             String error = errorObject.getString("error");
-                            String message = ErrorMessages.resolveMessage(ForgotPwdActivity.this, error, "Something went wrong. Try Again Later.");
+                            String message = ErrorMessages.getErrorMessage(ForgotPwdActivity.this, error, "Something went wrong. Try Again Later.");
                             showMessage(message, Snackbar.LENGTH_LONG);
                         } catch (JSONException e) {
                             ApiLogger.logException(getTag(), "https://app.example/api-prod/user/password/forgot", statusCode + "", "" + e);
@@ -176,7 +176,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements ScreenHost {
     @Override
     public void showMessage(String message, int duration) {
         if (snackbar != null)
-            snackbar.setText(message).N(duration).R();
+            snackbar.setText(message).setDuration(duration).show();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements ScreenHost {
      * Must only run after onCreate, which creates the snackbar.
      */
     public void dismissSnackbar() {
-        snackbar.t();
+        snackbar.dismiss();
     }
 
     public void hideProgress() {

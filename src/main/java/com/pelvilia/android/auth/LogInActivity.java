@@ -168,7 +168,7 @@ public class LogInActivity extends AppCompatActivity implements ScreenHost {
             AppLogger.logException(getTag(), "" + je);
         }
         String url = "https://app.example/api-prod/session";
-        ApiClient.RequestWithMethod(LogInActivity.this, url, 1, loginObject, new g_2() {
+        ApiClient.requestWithMethod(LogInActivity.this, url, 1, loginObject, new g_2() {
             @Override
             public void a(c.b.e.a_2 response) {
                 if (response != null) {
@@ -211,7 +211,7 @@ public class LogInActivity extends AppCompatActivity implements ScreenHost {
                     if (responseObject.has("token") && responseObject.has("user")) {
                         JSONObject userObject;
                         String mobile, displayName, profilePic, dateOfBirth, gender, email, address, referralCode;
-                        Country mobileCountry, addressCountry;
+                        CountryInfo mobileCountry, addressCountry;
                         try {
                             // The required fields are token, user id, name, email and
                             // mobileCountry with isdCode, code and name. Any of them missing jumps
@@ -225,15 +225,15 @@ public class LogInActivity extends AppCompatActivity implements ScreenHost {
                             email = userObject.getString("email");
                             mobile = userObject.optString("mobile", "");
                             JSONObject mobileCountryObject = userObject.getJSONObject("mobileCountry");
-                            mobileCountry = new Country(mobileCountryObject.getString("isdCode"),
+                            mobileCountry = new CountryInfo(mobileCountryObject.getString("isdCode"),
                                     mobileCountryObject.getString("code"), mobileCountryObject.getString("name"));
 
                             JSONObject addressCountryObject = userObject.optJSONObject("addressCountry");
-                            // If addressCountry is absent, a default Country is used, and its code
+                            // If addressCountry is absent, a default CountryInfo is used, and its code
                             // and name are still passed to saveUserProfile.
-                            addressCountry = new Country();
+                            addressCountry = new CountryInfo();
                             if(addressCountryObject != null){
-                                addressCountry = new Country(addressCountryObject.getString("isdCode"),
+                                addressCountry = new CountryInfo(addressCountryObject.getString("isdCode"),
                                         addressCountryObject.getString("code"), addressCountryObject.getString("name"));
                             }
                             dateOfBirth = userObject.optString("dateOfBirth", "");
@@ -341,7 +341,7 @@ public class LogInActivity extends AppCompatActivity implements ScreenHost {
             AppLogger.logException(getTag(), "" + je);
         }
         String url = "https://app.example/api-prod/verify-third-party-token";
-        ApiClient.RequestWithMethod(LogInActivity.this, url, 1, loginObject, new g_2() {
+        ApiClient.requestWithMethod(LogInActivity.this, url, 1, loginObject, new g_2() {
             @Override
             public void a(c.b.e.a_2 response) {
                 if (response != null) {
@@ -395,17 +395,17 @@ public class LogInActivity extends AppCompatActivity implements ScreenHost {
                             String email = userObject.getString("email");
                             String mobile = userObject.optString("mobile", "");
                             JSONObject mobileCountryObject = userObject.getJSONObject("mobileCountry");
-                            Country mobileCountry = new Country(mobileCountryObject.getString("isdCode"),
+                            CountryInfo mobileCountry = new CountryInfo(mobileCountryObject.getString("isdCode"),
                                     mobileCountryObject.getString("code"), mobileCountryObject.getString("name"));
 
-                            Country addressCountry;
+                            CountryInfo addressCountry;
                             JSONObject addressCountryObject = userObject.optJSONObject("addressCountry");
                             if (addressCountryObject == null) {
-                                addressCountry = new Country();
+                                addressCountry = new CountryInfo();
                             } else {
                                 // Unlike the credentials path, every addressCountry field is
                                 // optional here. Missing values become empty strings.
-                                addressCountry = new Country(addressCountryObject.optString("isdCode", ""),
+                                addressCountry = new CountryInfo(addressCountryObject.optString("isdCode", ""),
                                         addressCountryObject.optString("code"), addressCountryObject.optString("name"));
                             }
                             String dateOfBirth = userObject.optString("dateOfBirth", "");
@@ -576,8 +576,8 @@ public class LogInActivity extends AppCompatActivity implements ScreenHost {
          Initializing all the Google Authentication Object
          configure Google Sign In
          *******************************************************************************/
-        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.p)
-                .d(getString(R.string.default_web_client_id)).b().build();
+        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build();
 
         googleSignInClient = GoogleSignIn.getClient(this, googleSignInOptions);
 
@@ -613,11 +613,11 @@ public class LogInActivity extends AppCompatActivity implements ScreenHost {
         //Display the logo
         Glide.with(getApplicationContext())
                 .load(R.drawable.ic_pelvilia_2)
-                .d0(R.drawable.ic_pelvilia_2)
-                .y0(Glide.with(getApplicationContext())
+                .placeholder(R.drawable.ic_pelvilia_2)
+                .thumbnail(Glide.with(getApplicationContext())
                         .load(R.drawable.ic_pelvilia_2))
-                .m(R.drawable.ic_pelvilia_2)
-                .s0(new RequestListener<Drawable>() {
+                .error(R.drawable.ic_pelvilia_2)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         //Resource Ready

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import network.client.callback.ResponseCallback;
-import network.client.response.HttpResponse;
+import c.b.e.a_2;
+import c.b.g.g_2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -114,8 +114,8 @@ public class OtpVerifyActivity extends AppCompatActivity implements ScreenHost {
     }
 
     /**
-     * The form is hidden while the request runs so it cannot be submitted twice. onFailure shows
-     * it again; success moves to another screen.
+     * The form is hidden while the request runs so it cannot be submitted twice. The failure
+     * callback shows it again; success moves to another screen.
      */
     private void verifyOtp(final String otp_) {
         showProgress();
@@ -136,9 +136,9 @@ public class OtpVerifyActivity extends AppCompatActivity implements ScreenHost {
         final String url = "https://app.example/api-prod/user/otp/validate";
 
         ApiClient.requestWithMethod(this, url, 2, data,
-                new ResponseCallback() {
+                new g_2() {
                     @Override
-                    public void onSuccess(JSONObject response) {
+                    public void b(JSONObject response) {
 
                         boolean res = true;
 
@@ -197,7 +197,7 @@ public class OtpVerifyActivity extends AppCompatActivity implements ScreenHost {
                             user.setAddressCountry(addressCountry);
 
                             // Persist the signed-in user's profile
-                            UserPrefs.saveUser(OtpVerifyActivity.this, userId, name1, "",
+                            UserPrefs.saveUserProfile(OtpVerifyActivity.this, userId, name1, "",
                                     dob, gender, email, "" + mobileCountry.getIsdCode(), mobile,
                                     "", address,
                                     addressCountry.getCountryCode(), addressCountry.getCountryName(), true, true);
@@ -226,11 +226,11 @@ public class OtpVerifyActivity extends AppCompatActivity implements ScreenHost {
                     }
 
                     @Override
-                    public void onFailure(HttpResponse httpResp) {
+                    public void a(a_2 httpResp) {
 
                         if (httpResp != null) {
-                            final int statusCode = httpResp.getStatusCode();
-                            final String response = httpResp.getBody();
+                            final int statusCode = httpResp.b();
+                            final String response = httpResp.a();
 
                             // Only a 400 whose body is JSON with an "error" key produces a
                             // specific message. Other statuses, a null response or an unparsable
@@ -299,9 +299,9 @@ public class OtpVerifyActivity extends AppCompatActivity implements ScreenHost {
         final String url = "https://app.example/api-prod/user/otp/resend";
 
         ApiClient.requestWithMethod(this, url, 2, data,
-                new ResponseCallback() {
+                new g_2() {
                     @Override
-                    public void onSuccess(JSONObject response) {
+                    public void b(JSONObject response) {
                         // msg is shown as the title, snackMsg in the snackbar
                         String msg = "";
                         String snackMsg;
@@ -352,10 +352,10 @@ public class OtpVerifyActivity extends AppCompatActivity implements ScreenHost {
                     }
 
                     @Override
-                    public void onFailure(HttpResponse httpResp) {
+                    public void a(a_2 httpResp) {
                         if (httpResp != null) {
-                            final int statusCode = httpResp.getStatusCode();
-                            final String response = httpResp.getBody();
+                            final int statusCode = httpResp.b();
+                            final String response = httpResp.a();
 
                             if (statusCode != 0 && statusCode == 400) {
 
@@ -397,7 +397,7 @@ public class OtpVerifyActivity extends AppCompatActivity implements ScreenHost {
     public void showMessage(final String msg, final int duration) {
         if (msg != null && !msg.isEmpty()) {
             if (snackbar != null) {
-                snackbar.setText(msg).N(duration).R();
+                snackbar.setText(msg).setDuration(duration).show();
             }
         }
     }
@@ -446,7 +446,7 @@ public class OtpVerifyActivity extends AppCompatActivity implements ScreenHost {
         // One snackbar with empty text is created here and reused by showMessage.
         snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_SHORT);
 
-        final View sbView = snackbar.D();
+        final View sbView = snackbar.getView();
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         // Three lines are allowed because the sent-to messages span more than one line.
         textView.setMaxLines(3);
@@ -508,11 +508,11 @@ public class OtpVerifyActivity extends AppCompatActivity implements ScreenHost {
         // lifecycle.
         Glide.with(this.getApplicationContext())
                 .load(R.drawable.ic_pelvilia)
-                .d0(R.drawable.ic_pelvilia)
-                .y0(Glide.with(this.getApplicationContext())
+                .placeholder(R.drawable.ic_pelvilia)
+                .thumbnail(Glide.with(this.getApplicationContext())
                         .load(R.drawable.ic_pelvilia))
-                .m(R.drawable.ic_pelvilia)
-                .s0(new RequestListener<Drawable>() {
+                .error(R.drawable.ic_pelvilia)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         AppLogger.logDebug(getTag(), "" + resource);
@@ -538,7 +538,7 @@ public class OtpVerifyActivity extends AppCompatActivity implements ScreenHost {
     public void hideSnackbar() {
         // Guarded because the snackbar exists only after onCreate.
         if (snackbar != null) {
-            snackbar.t();
+            snackbar.dismiss();
         }
     }
 }

@@ -98,7 +98,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements ScreenHo
         String emailId = user.getEmail();
         // A country code of 0 stands for no country, which leaves the phone text empty. For
         // example, code 91 with mobile "9876543210" gives "+91 9876543210".
-        int countryCode = (user.getMobileCountry() != null) ? user.getMobileCountry().getCountryCode() : 0;
+        int countryCode = (user.getMobileCountry() != null) ? user.getMobileCountry().getIsdCode() : 0;
         String mobileNo = user.getMobile();
         String phoneNo = (mobileNo != null && !mobileNo.isEmpty() && countryCode != 0)
                 ? "+" + countryCode + " " + mobileNo : "";
@@ -299,7 +299,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements ScreenHo
                 onBackPressed();
             } else {
                 txtEmail = user.getEmail();
-                int countryCode = (user.getMobileCountry() != null) ? user.getMobileCountry().getCountryCode() : 0;
+                int countryCode = (user.getMobileCountry() != null) ? user.getMobileCountry().getIsdCode() : 0;
                 String mobileNo = user.getMobile();
                 String phoneNo2 = "";
                 if (mobileNo != null && !mobileNo.isEmpty() && countryCode != 0) {

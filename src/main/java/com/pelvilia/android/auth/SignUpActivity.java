@@ -26,8 +26,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import network.http.callback.ResponseCallback;
-import network.http.response.HttpResponse;
+import c.b.e.a_2;
+import c.b.g.g_2;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -191,7 +191,7 @@ public class SignUpActivity extends AppCompatActivity implements ScreenHost {
     }
 
     private void submitSignUp(final UserProfile profile, final String password) {
-        // Hiding both layouts while the spinner shows blocks a second submit. onError and
+        // Hiding both layouts while the spinner shows blocks a second submit. The failure callback and
         // errorResponse restore them.
         progressBar.setVisibility(View.VISIBLE);
         dismissSnackbar();
@@ -232,13 +232,13 @@ public class SignUpActivity extends AppCompatActivity implements ScreenHost {
                 url,
                 httpMethod,
                 jsonObject,
-                new ResponseCallback() {
+                new g_2() {
 
                     @Override
-                    public void onError(HttpResponse response) {
+                    public void a(a_2 response) {
                         if (response != null) {
-                            int statusCode = response.getStatusCode();
-                            String responseData = response.getBody();
+                            int statusCode = response.b();
+                            String responseData = response.a();
                             // Only status 400 shows a message, looked up from the server's "error"
                             // key with a generic fallback. Other codes, 0 or a null response show
                             // nothing, but the form is restored in every case.
@@ -265,7 +265,7 @@ public class SignUpActivity extends AppCompatActivity implements ScreenHost {
                     }
 
                     @Override
-                    public void onSuccess(@Nullable JSONObject response) {
+                    public void b(@Nullable JSONObject response) {
 
                         // A null or empty body counts as a failure, not a success.
                         if (response != null && response.length() != 0) {

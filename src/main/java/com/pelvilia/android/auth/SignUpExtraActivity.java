@@ -319,7 +319,7 @@ public class SignUpExtraActivity extends AppCompatActivity implements ScreenHost
     @Override
     public void showMessage(String msg, int duration) {
         if (snackbar != null) {
-            snackbar.setText(msg.trim()).N(duration).show();
+            snackbar.setText(msg.trim()).setDuration(duration).show();
         }
     }
 
@@ -342,12 +342,12 @@ public class SignUpExtraActivity extends AppCompatActivity implements ScreenHost
         super.onBackPressed();
         // Google sign out
         GoogleSignInClient mGoogleSignInClient;
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.p)
-                .d(getString(R.string.default_web_client_id))
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
                 .build();
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
-        mGoogleSignInClient.t();
+        mGoogleSignInClient.signOut();
     }
 
     @Override

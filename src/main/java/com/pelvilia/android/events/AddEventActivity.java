@@ -79,7 +79,7 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
     public void showMessage(String message, int duration) {
 
         if (snackbar != null) {
-            snackbar.setText(message).N(duration).R();
+            snackbar.setText(message).setDuration(duration).show();
         }
     }
 
@@ -188,8 +188,8 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
      */
     private void showAddWishDialog(Event event) {
         AlertDialog.Builder builder = new AlertDialog.Builder(AddEventActivity.this, R.style.CustomMaterialDialog);
-        builder.p("Do you want to add a wish ?")
-                .n("Yes", new DialogInterface.OnClickListener() {
+        builder.setTitle("Do you want to add a wish ?")
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -200,7 +200,7 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
                         Intent intent = AddWishActivity.createIntent(AddEventActivity.this, "AddEventActivity", "", wish);
                         startActivity(intent);
                     }
-                }).k("No", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (fromActivity.equalsIgnoreCase("BottomNavActivity")) {
@@ -210,7 +210,7 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
                 }
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -280,7 +280,7 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
 
         if (imageId != null) {
             EventCategory.setCurrentLabel(imageId);
-            eventTypeAdapter.refresh();
+            eventTypeAdapter.notifyDataSetChanged();
         }
 
     }
@@ -288,7 +288,7 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
     private void showEventTypes() {
 
         if (eventTypes != null && eventTypes.size() > 0) {
-            eventTypeAdapter.setItems(eventTypes);
+            eventTypeAdapter.submitList(eventTypes);
             eventTypeList.setAdapter(eventTypeAdapter);
         }
         // Reapplies the edited event's image id once the types arrive, since onResume clears the
@@ -297,7 +297,7 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
             String imageId = event.getImageId();
             if (imageId != null) {
                 EventCategory.setCurrentLabel(imageId);
-                eventTypeAdapter.refresh();
+                eventTypeAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -409,7 +409,7 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
             }
         });
 
-        eventTypeList.k(new RecyclerItemTouchListener(this, eventTypeList, new RecyclerItemTouchListener.OnItemClickListener() {
+        eventTypeList.addOnItemTouchListener(new RecyclerItemTouchListener(this, eventTypeList, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int position) {
                 AppLogger.logDebug("AddEventActivity", "onDoubleTap() -->> position = " + position);
@@ -419,24 +419,24 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
             public void onItemClick(View view, int position) {
                 AppLogger.logDebug("AddEventActivity", "onItemClick() -->> position = " + position);
 
-                int eTypeSize = eventTypeAdapter.getItems().size();
+                int eTypeSize = eventTypeAdapter.getCurrentList().size();
 
                 // Taps outside the adapter's current items are ignored.
                 if (position > -1 && position < eTypeSize) {
 
-                    EventCategory category = eventTypeAdapter.getItems().get(position);
+                    EventCategory category = eventTypeAdapter.getCurrentList().get(position);
 
                     // The previously selected position is redrawn before the new one, so the old
                     // highlight is cleared.
                     int previous = EventCategory.getCurrentCount();
                     if (previous >= -1 && previous < eTypeSize) {
-                        eventTypeAdapter.updateItem(previous, 1);
+                        eventTypeAdapter.notifyItemRangeChanged(previous, 1);
                     }
                     // The label and the index are stored together. The label is what the create
                     // button reads as the image id.
                     EventCategory.setCurrentLabel(category.getKey());
                     EventCategory.setCurrentCount(position);
-                    eventTypeAdapter.updateItem(position, 1);
+                    eventTypeAdapter.notifyItemRangeChanged(position, 1);
 
                 }
             }
@@ -452,8 +452,8 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.layout.custom_action_bar_events);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.custom_action_bar_events);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
 
             actionBarView = actionBar.getCustomView();

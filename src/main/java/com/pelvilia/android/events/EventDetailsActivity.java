@@ -150,7 +150,7 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
 
         // The count of wishes already held is sent with the paging state. A refresh must clear the
         // list first so this count is 0 again.
-        ApiRequests2.fetchEventDetails(this, event, pagination, event.getWishes().size(),
+        ApiRequests2.loadEventDetails(this, event, pagination, event.getWishes().size(),
                 new ResponseCallback<Event>() {
                     @Override
                     public void onResult(int responseCode, Event fetchedEvent, String responseMsg) {
@@ -205,7 +205,7 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
 
         String[] imageUrlTokens;
 
-        imageUrlTokens = ImageUrlStore.getUrlTokens("key_large_suffix");
+        imageUrlTokens = ImageUrlStore.getProfilePicUrls("key_large_suffix");
         // The URL is prefix + id + suffix; with tokens {"p/", ".jpg"} and id "42" it is
         // "p/42.jpg".
         String fullUrl = imageUrlTokens[0] + profilePicId + imageUrlTokens[1];
@@ -213,27 +213,27 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
         if (fullUrl != null && !fullUrl.isEmpty()) {
             Glide
                     .with(getContext().getApplicationContext())
-                    .w(ApiClient.toImageUrl(fullUrl))
-                    .d0(R.mipmap.ic_user_logo)
-                    .y0(
+                    .load(ApiClient.createUrlWithHeaders(fullUrl))
+                    .placeholder(R.mipmap.ic_user_logo)
+                    .thumbnail(
                             Glide
                                     .with(getContext().getApplicationContext())
                                     .load(R.mipmap.ic_user_logo)
                     )
-                    .m(R.mipmap.ic_user_logo)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .error(R.mipmap.ic_user_logo)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(itemImage);
         } else {
             Glide
                     .with(getContext().getApplicationContext())
                     .load(R.mipmap.ic_user_logo)
-                    .d0(R.mipmap.ic_user_logo)
-                    .l(R.mipmap.ic_user_logo)
-                    .m(R.mipmap.ic_user_logo)
+                    .placeholder(R.mipmap.ic_user_logo)
+                    .fallback(R.mipmap.ic_user_logo)
+                    .error(R.mipmap.ic_user_logo)
                     .into(itemImage);
         }
 
-        photoDialog = builder.a();
+        photoDialog = builder.create();
         Window window = photoDialog.getWindow();
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,7 +262,7 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
     private void refreshList() {
         pagination.reset();
         event.getWishes().clear();
-        wishAdapter.refresh();
+        wishAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -276,17 +276,17 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
         CommonUtils.capitalizeFirst(event.getCoverImage());
         String imageId = event.getImageId();
 
-        String[] imageUrlTokens = ImageUrlStore.resolveUrlTokens("key_small_suffix");
+        String[] imageUrlTokens = ImageUrlStore.getEventTypePicUrls("key_small_suffix");
         Glide
                 .with(getApplicationContext())
-                .w(ApiClient.toImageUrl(imageUrlTokens[0] + imageId + imageUrlTokens[1]))
-                .d0(R.color.white)
-                .y0(
+                .load(ApiClient.createUrlWithHeaders(imageUrlTokens[0] + imageId + imageUrlTokens[1]))
+                .placeholder(R.color.white)
+                .thumbnail(
                         Glide
                                 .with(getApplicationContext())
                                 .load(R.color.white)
                 )
-                .G0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         AppLogger.logException(TAG, "" + e);
@@ -299,7 +299,7 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
                         return false;
                     }
                 })
-                .s0(new RequestListener<Drawable>() {
+                .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         AppLogger.logException(TAG, "" + e);
@@ -312,7 +312,7 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
                         return false;
                     }
                 })
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(eventTypeIcon);
 
         // The name view shows the event type and the description view shows the event name.
@@ -336,8 +336,8 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
         // The whole wish section is hidden while there are no wishes.
         if (event.getWishes() != null && event.getWishes().size() > 0) {
             wishListLayout.setVisibility(View.VISIBLE);
-            wishAdapter.setItems(event.getWishes());
-            wishAdapter.refresh();
+            wishAdapter.submitList(event.getWishes());
+            wishAdapter.notifyDataSetChanged();
         } else {
             wishListLayout.setVisibility(View.GONE);
         }
@@ -351,8 +351,8 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
     private void setupMyEventActionBar() {
         final ActionBar supportActionBar = getSupportActionBar();
         if (null != supportActionBar) {
-            supportActionBar.s(R.layout.custom_action_bar_friend_event);
-            supportActionBar.v(true);
+            supportActionBar.setCustomView(R.layout.custom_action_bar_friend_event);
+            supportActionBar.setDisplayShowCustomEnabled(true);
 
             CommonUtils.hideActionBarShadow(supportActionBar);
 
@@ -366,25 +366,25 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
             actionBarNameText = myCustomView.findViewById(R.id.txt_name);
             actionBarNameText.setVisibility(View.GONE);
             TextView txtTitle = myCustomView.findViewById(R.id.txt_screen_title);
-            String[] imageUrlTokens = ImageUrlStore.getUrlTokens("key_small_suffix");
+            String[] imageUrlTokens = ImageUrlStore.getProfilePicUrls("key_small_suffix");
             String fullUrl = imageUrlTokens[0] + UserPrefs.getAppUserId(this) + imageUrlTokens[1];
 
             Glide
                     .with(getApplicationContext())
-                    .w(ApiClient.toImageUrl(fullUrl))
-                    .d0(R.mipmap.ic_user_logo)
-                    .y0(
+                    .load(ApiClient.createUrlWithHeaders(fullUrl))
+                    .placeholder(R.mipmap.ic_user_logo)
+                    .thumbnail(
                             Glide
                                     .with(getApplicationContext())
                                     .load(R.mipmap.ic_user_logo)
                     )
-                    .m(R.mipmap.ic_user_logo)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .error(R.mipmap.ic_user_logo)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(imgProfilePic);
 
             String creatorId = "";
             if (event.getUser() != null) {
-                creatorId = event.getUser().getUserId();
+                creatorId = event.getUser().getId();
             }
 
 
@@ -421,8 +421,8 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
     private void setupFriendEventActionBar() {
         final ActionBar supportActionBar = getSupportActionBar();
         if (null != supportActionBar) {
-            supportActionBar.s(R.layout.custom_action_bar_friend_event);
-            supportActionBar.v(true);
+            supportActionBar.setCustomView(R.layout.custom_action_bar_friend_event);
+            supportActionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(supportActionBar);
             View myCustomView = supportActionBar.getCustomView();
             ImageView imgBack = myCustomView.findViewById(R.id.img_action_back);
@@ -449,25 +449,25 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
 
                 // Without a creator id there is no picture to load, and tapping the icon does
                 // nothing.
-                if (eventCreator.getUserId() != null) {
+                if (eventCreator.getId() != null) {
                     String[] imageUrlTokens;
 
-                    imageUrlTokens = ImageUrlStore.getUrlTokens("key_small_suffix");
+                    imageUrlTokens = ImageUrlStore.getProfilePicUrls("key_small_suffix");
                     // Final so the click listener below can capture it.
-                    final String profilePicId = eventCreator.getUserId();
+                    final String profilePicId = eventCreator.getId();
                     String fullUrl = imageUrlTokens[0] + profilePicId + imageUrlTokens[1];
 
                     Glide
                             .with(getApplicationContext())
-                            .w(ApiClient.toImageUrl(fullUrl))
-                            .d0(R.mipmap.ic_user_logo)
-                            .y0(
+                            .load(ApiClient.createUrlWithHeaders(fullUrl))
+                            .placeholder(R.mipmap.ic_user_logo)
+                            .thumbnail(
                                     Glide
                                             .with(getApplicationContext())
                                             .load(R.mipmap.ic_user_logo)
                             )
-                            .m(R.mipmap.ic_user_logo)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .error(R.mipmap.ic_user_logo)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(imgProfilePic);
 
                     imgProfilePic.setOnClickListener(new View.OnClickListener() {
@@ -544,8 +544,8 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
     public void showMessage(String message, int duration) {
         if (snackbar != null) {
             snackbar.setText(message)
-                    .N(duration)
-                    .R();
+                    .setDuration(duration)
+                    .show();
         }
     }
 
@@ -660,9 +660,9 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
             }
         });
 
-        wishList.k(new RecyclerItemTouchListener(this, wishList, new RecyclerItemTouchListener.OnItemClickListener() {
+        wishList.addOnItemTouchListener(new RecyclerItemTouchListener(this, wishList, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
-            public void onDoubleTap(View view, int position) {
+            public void onItemDoubleTap(View view, int position) {
                 AppLogger.logDebug(TAG, "onDoubleTap() -->> position = " + position);
 
             }
@@ -679,7 +679,7 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
 
                 // While locked, further taps are ignored so one wish screen opens per visit.
                 if (!itemClickLocked && wishAdapter != null) {
-                    List<Wish> items = wishAdapter.getItems();
+                    List<Wish> items = wishAdapter.getCurrentList();
                     if (items != null && !items.isEmpty()) {
                         // Guards against a position from a list that has since shrunk.
                         if (position >= items.size()) {
@@ -691,7 +691,7 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
                         // current user id.
                         String categoryOfData = "STR_FRIENDS_WISH";
                         if (currentUserId
-                                .equals(item.getCreator().getUserId())) {
+                                .equals(item.getCreator().getId())) {
 
                             categoryOfData = "STR_MY_WISH";
                         }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.pelvilia.android.R;
@@ -87,13 +88,13 @@ public class EventTypeAdapter extends ListAdapter<EventCategory, EventTypeAdapte
 
             // The icon URL is prefix + key + suffix before headers are added. With prefix "a/",
             // key "music" and suffix ".png" it becomes "a/music.png".
-            String imageUrl = ApiClient.createUrlWithHeaders(prefix + catKey + suffix);
+            GlideUrl imageUrl = ApiClient.createUrlWithHeaders(prefix + catKey + suffix);
             // Loading through the application context means the request is not tied to the
             // activity's lifecycle.
             Glide.with(iconView.getContext().getApplicationContext())
                     .load(imageUrl)
-                    .l(R.color.white)
-                    .G0(new RequestListener<android.graphics.drawable.Drawable>() {
+                    .fallback(R.color.white)
+                    .listener(new RequestListener<android.graphics.drawable.Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<android.graphics.drawable.Drawable> target,
                                 boolean isFirstResource) {
@@ -113,7 +114,7 @@ public class EventTypeAdapter extends ListAdapter<EventCategory, EventTypeAdapte
                             return false;
                         }
                     })
-                    .s0(new RequestListener<android.graphics.drawable.Drawable>() {
+                    .addListener(new RequestListener<android.graphics.drawable.Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<android.graphics.drawable.Drawable> target,
                                 boolean isFirstResource) {

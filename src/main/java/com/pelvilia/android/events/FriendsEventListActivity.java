@@ -227,7 +227,7 @@ public class FriendsEventListActivity extends AppCompatActivity implements Scree
             return;
         }
         showProgressBars(isRefreshing, pagingState.lastSyncId > -1);
-        ApiRequests2.getFriendEvents(
+        ApiRequests2.getSingleFriendEventsByFilter(
                 this,
                 user,
                 pagingState,
@@ -279,7 +279,7 @@ public class FriendsEventListActivity extends AppCompatActivity implements Scree
                     .placeholder(R.mipmap.ic_user_logo)
                     .thumbnail(Glide.with(getContext().getApplicationContext()).load(iconIdEventRes))
                     .error(R.mipmap.ic_user_logo)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(profilePic);
         } else {
             Glide.with(getContext().getApplicationContext())
@@ -414,7 +414,7 @@ public class FriendsEventListActivity extends AppCompatActivity implements Scree
                                 return false;
                             }
                         })
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(actionProfilePic);
                 // Tapping the small picture opens the large one for the same user id.
                 actionProfilePic.setOnClickListener(new View.OnClickListener() {

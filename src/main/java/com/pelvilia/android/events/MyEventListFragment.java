@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.pelvilia.android.R;
 import com.pelvilia.android.api.ApiRequests2;
+import com.pelvilia.android.api.ApiService;
 import com.pelvilia.android.api.ListResponseCallback;
 import com.pelvilia.android.api.PagingState;
 import com.pelvilia.android.logging.AppLogger;
@@ -131,7 +132,7 @@ public class MyEventListFragment extends Fragment {
     private static final String TAG = "MyEventListFragment";
 
     /**
-     * After z0 clears listener, errors from late network callbacks are dropped.
+     * After onDetach clears listener, errors from late network callbacks are dropped.
      */
     private void showError(String msg, int status){
         if (listener!=null) {
@@ -140,8 +141,8 @@ public class MyEventListFragment extends Fragment {
     }
 
     private void deselectPeriod(int itemId) {
-        int whiteColor= N().getColor(R.color.white);
-        int redColor= N().getColor(R.color.red);
+        int whiteColor= getResources().getColor(R.color.white);
+        int redColor= getResources().getColor(R.color.red);
         // card stays null for an unknown id, so no background is changed.
         TextView card=null;
         switch (itemId) {
@@ -224,10 +225,10 @@ public class MyEventListFragment extends Fragment {
 
         // clear list
         friendsEvents.clear();
-        friendsEventsAdapter.j();
+        friendsEventsAdapter.notifyDataSetChanged();
 
         myEvents.clear();
-        myEventsAdapter.j();
+        myEventsAdapter.notifyDataSetChanged();
 
         loadEvents(selectedDate, periodType, true);
     }
@@ -253,7 +254,7 @@ public class MyEventListFragment extends Fragment {
         }
 
         // ⭐ LOAD EVENT CỦA MÌNH – gọi method dùng callback
-        ApiRequests2.loadEvents(
+        ApiService.loadEvents(
                 activityCallback,
                 memberId,
                 language,
@@ -314,20 +315,20 @@ public class MyEventListFragment extends Fragment {
     }
 
     /**
-     * The "param1" and "param2" keys must match the ones read back in r0.
+     * The "param1" and "param2" keys must match the ones read back in onCreate.
      */
     public static MyEventListFragment newInstance(String param1, String param2) {
         MyEventListFragment fragment = new MyEventListFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
         // reset lock khi view được hiển thị
         isNavigating = false;
@@ -352,24 +353,24 @@ public class MyEventListFragment extends Fragment {
     private void openAddEvent() {
         Intent intent =
                 AddEventActivity.createIntent(
-                        s(),
+                        getContext(),
                         "MyEventListFragment",
                         null
                 );
-        L1(intent);
+        startActivity(intent);
     }
     private void openSearch() {
-        Intent intent = SearchActivity.createIntent(activityCallback.getHostContext(), "MyEventListFragment");
-        L1(intent);
+        Intent intent = SearchActivity.createIntent(activityCallback.getContext(), "MyEventListFragment");
+        startActivity(intent);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
 
-        myEventsList.k(
+        myEventsList.addOnItemTouchListener(
                 new RecyclerItemTouchListener(
-                        l(),
+                        getActivity(),
                         myEventsList,
                         new RecyclerItemTouchListener.OnItemClickListener() {
                             @Override
@@ -385,20 +386,21 @@ public class MyEventListFragment extends Fragment {
                                 // a no-op.
                                 if (position < 0 || isNavigating || myEventsAdapter == null) return;
 
-                                List<Event> events = myEventsAdapter.F();
+                                List<Event> events = myEventsAdapter.getCurrentList();
                                 // Rejects a position past the current list, e.g. a tap landing
                                 // after a period change emptied the list.
                                 if (events == null || events.isEmpty() || position >= events.size()) return;
 
                                 Intent intent =
                                         EventDetailsActivity.createIntent(
-                                                l(),
+                                                getActivity(),
                                                 "BottomNavActivity",
                                                 "STR_MY_EVENT",
                                                 events.get(position)
                                         );
-                                L1(intent);
-                                // Set after L1 so later taps are ignored until M0 clears it.
+                                startActivity(intent);
+                                // Set after startActivity so later taps are ignored until onResume
+                                // clears it.
                                 isNavigating = true;
                             }
 
@@ -410,7 +412,7 @@ public class MyEventListFragment extends Fragment {
                 )
         );
 
-        myEventsList.l(new RecyclerView.OnScrollListener() {
+        myEventsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -422,12 +424,12 @@ public class MyEventListFragment extends Fragment {
                 LinearLayoutManager ln = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 // 1. Số item đang hiển thị trên màn hình
-                int visibleItemCount = ln.J();
+                int visibleItemCount = ln.getChildCount();
                 // 2. Số item trong toàn bộ list
-                int totalItemCount = ln.Y();
+                int totalItemCount = ln.getItemCount();
 
                 // 3. Chỉ số item đầu tiên đang visible
-                int firstVisibleItemPosition = ln.Y1();
+                int firstVisibleItemPosition = ln.findFirstVisibleItemPosition();
                 // Paging is driven only by this state and the position check below. loadEvents
                 // fetches a page for both lists, not just this one.
                 if (!myEventsLoadState.hasMore && !myEventsLoadState.loading) {
@@ -444,9 +446,9 @@ public class MyEventListFragment extends Fragment {
             }
         });
 
-        friendsEventsList.k(
+        friendsEventsList.addOnItemTouchListener(
                 new RecyclerItemTouchListener(
-                        l(),
+                        getActivity(),
                         friendsEventsList,
                         new RecyclerItemTouchListener.OnItemClickListener() {
                             @Override
@@ -462,17 +464,17 @@ public class MyEventListFragment extends Fragment {
                                 // lock, so a tap in either list blocks both.
                                 if (position < 0 || isNavigating || friendsEventsAdapter == null) return;
 
-                                List<Event> events = friendsEventsAdapter.F();
+                                List<Event> events = friendsEventsAdapter.getCurrentList();
                                 if (events == null || events.isEmpty() || position >= events.size()) return;
 
                                 Intent intent =
                                         EventDetailsActivity.createIntent(
-                                                l(),
+                                                getActivity(),
                                                 "BottomNavActivity",
                                                 "STR_FRIENDS_EVENT",
                                                 events.get(position)
                                         );
-                                L1(intent);
+                                startActivity(intent);
                                 isNavigating = true;
                             }
 
@@ -484,7 +486,7 @@ public class MyEventListFragment extends Fragment {
                 )
         );
 
-        friendsEventsList.l(new RecyclerView.OnScrollListener() {
+        friendsEventsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -496,12 +498,12 @@ public class MyEventListFragment extends Fragment {
                 LinearLayoutManager ln = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 // 1. Số item đang hiển thị trên màn hình
-                int visibleItemCount = ln.J();
+                int visibleItemCount = ln.getChildCount();
                 // 2. Số item trong toàn bộ list
-                int totalItemCount = ln.Y();
+                int totalItemCount = ln.getItemCount();
 
                 // 3. Chỉ số item đầu tiên đang visible
-                int firstVisibleItemPosition = ln.Y1();
+                int firstVisibleItemPosition = ln.findFirstVisibleItemPosition();
                 if (!friendsEventsLoadState.hasMore && !friendsEventsLoadState.loading) {
                     // visibleItemCount         = số items trong vùng nhìn
                     // firstVisibleItemPosition = chỉ số item đầu tiên đang visible
@@ -515,17 +517,17 @@ public class MyEventListFragment extends Fragment {
             }
         });
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
             // Position 0 shows the member's own events; any other position shows friends' events.
             @Override
-            public void c(TabLayout.Tab tab) {
-                int pos = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int pos = tab.getPosition();
                 if (pos==0) {
                     myEventsContainer.setVisibility(View.VISIBLE);
                     friendsEventsContainer.setVisibility(View.GONE);
@@ -561,10 +563,10 @@ public class MyEventListFragment extends Fragment {
             this.friendsEvents.addAll(events);
 
             // ❌ KHÔNG notifyDataSetChanged
-            if (friendsEventsAdapter.e() <= 0){
-                friendsEventsAdapter.I(this.friendsEvents);
+            if (friendsEventsAdapter.getItemCount() <= 0){
+                friendsEventsAdapter.submitList(this.friendsEvents);
             }else{
-                friendsEventsAdapter.q(oldSize, events.size());
+                friendsEventsAdapter.notifyItemRangeInserted(oldSize, events.size());
             }
         }
 
@@ -589,10 +591,10 @@ public class MyEventListFragment extends Fragment {
             this.myEvents.addAll(events);
 
             // ❌ KHÔNG notifyDataSetChanged
-            if (myEventsAdapter.e() <= 0){
-                myEventsAdapter.I(this.myEvents);
+            if (myEventsAdapter.getItemCount() <= 0){
+                myEventsAdapter.submitList(this.myEvents);
             }else{
-                myEventsAdapter.q(oldSize, events.size());
+                myEventsAdapter.notifyItemRangeInserted(oldSize, events.size());
             }
         }
 
@@ -612,8 +614,8 @@ public class MyEventListFragment extends Fragment {
     private void selectPeriod(int itemId) {
         // An unknown id falls to the default branch and selects "by-year".
         String period = "by-day";
-        int whiteColor= N().getColor(R.color.white);
-        int blueColor= N().getColor(R.color.red2);
+        int whiteColor= getResources().getColor(R.color.white);
+        int blueColor= getResources().getColor(R.color.red2);
         switch (itemId) {
             case R.id.txt_day:
                 dayText.setTextColor(whiteColor);
@@ -652,10 +654,10 @@ public class MyEventListFragment extends Fragment {
 
         // clear list
         friendsEvents.clear();
-        friendsEventsAdapter.j();
+        friendsEventsAdapter.notifyDataSetChanged();
 
         myEvents.clear();
-        myEventsAdapter.j();
+        myEventsAdapter.notifyDataSetChanged();
 
         loadEvents(this.selectedDate, this.periodType, true);
 
@@ -717,10 +719,10 @@ public class MyEventListFragment extends Fragment {
 
         // clear list
         friendsEvents.clear();
-        friendsEventsAdapter.j();
+        friendsEventsAdapter.notifyDataSetChanged();
 
         myEvents.clear();
-        myEventsAdapter.j();
+        myEventsAdapter.notifyDataSetChanged();
         loadEvents(selectedDate, periodType, true);
     }
 
@@ -744,11 +746,11 @@ public class MyEventListFragment extends Fragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        if (q() != null) {
-            firstParam = q().getString("param1");
-            secondParam = q().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
         }
     }
 
@@ -805,14 +807,14 @@ public class MyEventListFragment extends Fragment {
         // Starts on the my-events tab, matching tab 0 selected below.
         friendsEventsContainer.setVisibility(View.GONE);
 
-        myEventsList.setLayoutManager(new LinearLayoutManager(l(), RecyclerView.VERTICAL, false));
-        friendsEventsList.setLayoutManager(new LinearLayoutManager(l(), RecyclerView.VERTICAL, false));
+        myEventsList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        friendsEventsList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         myEventsAdapter = new EventAdapter (true);
         friendsEventsAdapter = new EventAdapter (true);
         myEventsList.setAdapter(myEventsAdapter);
         friendsEventsList.setAdapter(friendsEventsAdapter);
 
-        this.activity = l();
+        this.activity = getActivity();
         if (this.activity != null) {
             this.memberId = UserPrefs.getAppUserId(this.activity.getApplicationContext());
             this.language = UserPrefs.getUserFirstName(this.activity.getApplicationContext());
@@ -821,7 +823,7 @@ public class MyEventListFragment extends Fragment {
         // Save enabled & disabled tints once
         enabledArrowTint = leftArrow.getImageTintList();
         disabledArrowTint = rightArrow.getImageTintList();
-        tabLayout.F(tabLayout.x(0));
+        tabLayout.selectTab(tabLayout.getTabAt(0));
         // Selects "by-year" for today and triggers the first load for both lists.
         periodClickListener.onClick(this.yearText);
 
@@ -829,8 +831,8 @@ public class MyEventListFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         // Clearing listener makes showError a no-op for callbacks that arrive after this point.
         listener = null;
     }

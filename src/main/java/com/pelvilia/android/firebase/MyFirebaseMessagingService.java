@@ -86,22 +86,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         else {
             try {
                 // Check if message contains a notification payload.
-                final RemoteMessage.Notification notificationObj = remoteMessage.G();
+                final RemoteMessage.Notification notificationObj = remoteMessage.getNotification();
                 if (notificationObj == null) {
                     // No processing...
                 }
                 else {
-                    title = notificationObj.f();
-                    body = notificationObj.a();
-                    imageUri = notificationObj.d();
+                    title = notificationObj.getTitle();
+                    body = notificationObj.getBody();
+                    imageUri = notificationObj.getImageUrl();
 
-                    notificationObj.b();
-                    notificationObj.c();
+                    notificationObj.getChannelId();
+                    notificationObj.getClickAction();
                 }
 
-                remoteMessage.E();
+                remoteMessage.getFrom();
 
-                Map<String, String> data = remoteMessage.F();
+                Map<String, String> data = remoteMessage.getData();
                 // Title, body and image from the notification payload take priority. The data map
                 // only fills in values the payload left empty.
                 if (TextUtils.isEmpty(title))
@@ -148,10 +148,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!UserPrefs.isLoggedIn(this) || TextUtils.isEmpty(notificationType)) {
             Bitmap bitmap = null;
             if (imageUri != null) {
-                Future<Bitmap> future = Glide.t(this)
-                        .m()
-                        .I0(imageUri)
-                        .O0();
+                Future<Bitmap> future = Glide.with(this)
+                        .asBitmap()
+                        .load(imageUri)
+                        .submit();
 
                 try {
                     // Blocks until the image loads or fails. onMessageReceived runs on a
@@ -165,24 +165,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                    .x(R.mipmap.ic_launcher)
-                    .l(title)
-                    .k(body)
-                    .v(0)
-                    .p(groupKey)
-                    .q(true)
-                    .g(2)
-                    .f(true)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setPriority(0)
+                    .setGroup(groupKey)
+                    .setGroupSummary(true)
+                    .setBadgeIconType(2)
+                    .setAutoCancel(true)
                     ;
 
             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
             if (bitmap != null) {
-                notificationBuilder.r(bitmap);
-                style.i(bitmap);
-                style.j(body);
-                style.h(null);
+                notificationBuilder.setLargeIcon(bitmap);
+                style.bigPicture(bitmap);
+                style.setSummaryText(body);
+                style.bigLargeIcon((Bitmap) null);
             }
-            notificationBuilder.z(style);
+            notificationBuilder.setStyle(style);
 
             // Create an Intent for the activity you want to start
             Intent resultIntent = null;
@@ -194,9 +194,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickActionUrl));
             // Create the PendingIntent
             contentPendingIntent = PendingIntent.getActivity(this, 0, resultIntent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-            notificationBuilder.j(contentPendingIntent);
+            notificationBuilder.setContentIntent(contentPendingIntent);
         }
         else {
             // Data "message" replaces an empty body only for logged-in users with a typed
@@ -212,10 +212,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // For an anonymous claim or unclaim, a fixed question-mark drawable is loaded
                 // instead of the claimer's profile picture, so the notification does not show who
                 // claimed the wish.
-                if ((wish != null) && wish.isAnonymousClaim() && (notificationType.equalsIgnoreCase("wishClaimed") || notificationType.equalsIgnoreCase("wishUnclaimed"))) {
-                    requestBuilder = Glide.t(this)
-                            .m()
-                            .J0(R.drawable.ic_user_question);
+                if ((wish != null) && wish.isAnonymous() && (notificationType.equalsIgnoreCase("wishClaimed") || notificationType.equalsIgnoreCase("wishUnclaimed"))) {
+                    requestBuilder = Glide.with(this)
+                            .asBitmap()
+                            .load(R.drawable.ic_user_question);
                 }
                 else {
                     String imageUrlPrefixes[] = ImageUrlStore.getProfilePicUrls("key_small_suffix");
@@ -224,17 +224,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // "A/42.jpg".
                     String friendUrl = imageUrlPrefixes[0] + friend.getId() + imageUrlPrefixes[1];
 
-                    requestBuilder = Glide.t(this)
-                            .m()
-                            .K0(ApiClient.createUrlWithHeaders(friendUrl))
-                            .d0(R.mipmap.ic_user_logo)
-                            .l(R.mipmap.ic_user_logo)
-                            .m(R.mipmap.ic_user_logo);
+                    requestBuilder = Glide.with(this)
+                            .asBitmap()
+                            .load(ApiClient.createUrlWithHeaders(friendUrl))
+                            .placeholder(R.mipmap.ic_user_logo)
+                            .fallback(R.mipmap.ic_user_logo)
+                            .error(R.mipmap.ic_user_logo);
                 }
 
                 Future<Bitmap> future = requestBuilder
-                        .b(RequestOptions.s0())
-                        .O0();
+                        .apply(RequestOptions.circleCropTransform())
+                        .submit();
 
                 try {
                     // Same blocking wait as the generic branch. If it fails, the notification is
@@ -260,7 +260,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             else if ((wish != null) && !TextUtils.isEmpty(wish.getId())) {
                 if (notificationType.equalsIgnoreCase("suggest")) {
-                    Intent detailsIntent = SuggestDetailsActivity.createIntent(this, logTag, wish);
+                    Intent detailsIntent = SuggestDetailsActivity.newIntent(this, logTag, wish);
                     taskStackBuilder = TaskStackBuilder.create(this)
                             .addNextIntent(new Intent(this, BottomNavActivity.class))
                             .addNextIntent(detailsIntent);
@@ -299,7 +299,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .addNextIntent(detailsIntent);
                 }
             }
-            else if (notificationType.equalsIgnoreCase("eventAlert") && (event != null) && !TextUtils.isEmpty(event.getId())) {
+            else if (notificationType.equalsIgnoreCase("eventAlert") && (event != null) && !TextUtils.isEmpty(event.getEventId())) {
                 String requestSource = null;
 
                 String loggedInUserId = UserPrefs.getAppUserId(this);
@@ -341,21 +341,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             AppLogger.logDebug(logTag, "bitmap = " + bitmap);
             notificationBuilder =  new NotificationCompat.Builder(this, channelId)
-                    .x(R.mipmap.ic_launcher)
-                    .l(title)
-                    .k(body)
-                    .v(0)
-                    .p(groupKey)
-                    .q(true)
-                    .g(2)
-                    .f(true)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setPriority(0)
+                    .setGroup(groupKey)
+                    .setGroupSummary(true)
+                    .setBadgeIconType(2)
+                    .setAutoCancel(true)
             ;
             if (bitmap != null)
-                notificationBuilder.r(bitmap);
+                notificationBuilder.setLargeIcon(bitmap);
             // taskStackBuilder is null only for a wish type not listed above.
             if (taskStackBuilder != null) {
-                contentPendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
-                notificationBuilder.j(contentPendingIntent);
+                contentPendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                notificationBuilder.setContentIntent(contentPendingIntent);
             }
         }
 
@@ -368,14 +368,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String title = "";
         String body = "";
         String imageUrl = "";
-        final RemoteMessage.Notification notificationObj = remoteMessage.G();
+        final RemoteMessage.Notification notificationObj = remoteMessage.getNotification();
         if (notificationObj != null) {
-            title = notificationObj.f();
-            body = notificationObj.a();
-            Uri imageUri = notificationObj.d();
+            title = notificationObj.getTitle();
+            body = notificationObj.getBody();
+            Uri imageUri = notificationObj.getImageUrl();
             imageUrl = (imageUri != null) ? imageUri.toString() : "";
         }
-        Map<String, String> data = remoteMessage.F();
+        Map<String, String> data = remoteMessage.getData();
         String notificationId = data.get("id");
         String notificationType = data.get("type");
         String message = data.get("message");
@@ -414,7 +414,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The pre-increment gives each notification posted by this instance a new id
                     // (1, 2, 3, ...), so later ones do not replace earlier ones. The counter is an
                     // instance field, so ids start again at 1 for each new service instance.
-                    notificationManager.notify(++notificationCounter, notificationBuilder.b());
+                    notificationManager.notify(++notificationCounter, notificationBuilder.build());
                 }
             }
             catch (ClassCastException e) {
@@ -422,8 +422,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
         else {
-            NotificationManagerCompat.a(this)
-                    .notify(++notificationCounter, notificationBuilder.b());
+            NotificationManagerCompat.from(this)
+                    .notify(++notificationCounter, notificationBuilder.build());
         }
     }
 
@@ -555,7 +555,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 boolean isShared = wishObject.optBoolean("isAnonymousClaim", false);
 
                 wish = new Wish(id, name, note);
-                wish.setShared(isShared);
+                wish.setAnonymous(isShared);
             }
         }
         catch (JSONException e) {

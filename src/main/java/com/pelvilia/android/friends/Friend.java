@@ -19,12 +19,12 @@ public class Friend extends UserProfile {
      */
     public static final DiffUtil.ItemCallback<Friend> DIFF_CALLBACK2 = new DiffUtil.ItemCallback<Friend>() {
         @Override
-        public boolean a(@NonNull Friend oldItem, @NonNull Friend newItem) {
+        public boolean areContentsTheSame(@NonNull Friend oldItem, @NonNull Friend newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(@NonNull Friend oldItem, @NonNull Friend newItem) {
+        public boolean areItemsTheSame(@NonNull Friend oldItem, @NonNull Friend newItem) {
             return oldItem.getId().equals(newItem.getId());
         }
     };

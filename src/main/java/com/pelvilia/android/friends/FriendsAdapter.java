@@ -46,7 +46,7 @@ public class FriendsAdapter extends ListAdapter<Friend, FriendsAdapter.FriendVie
     @Override
     public void onBindViewHolder(FriendViewHolder holder, int position) {
 
-        Friend friend = G(position);
+        Friend friend = getItem(position);
         holder.bind(friend);
 
     }
@@ -80,13 +80,13 @@ public class FriendsAdapter extends ListAdapter<Friend, FriendsAdapter.FriendVie
                 // The URL is built from the id, not the stored photo URL. For example, prefix
                 // "p/", id "42" and suffix "_s" give "p/42_s". Using the application context keeps
                 // the load independent of the activity's lifecycle.
-                Glide.t(avatarView.getContext().getApplicationContext())
-                        .w(ApiClient.createUrlWithHeaders(urlPrefix + id + urlSuffix))
-                        .j()
-                        .d0(placeholderRes)
-                        .y0(Glide.t(avatarView.getContext().getApplicationContext()).v(placeholderRes))
-                        .m(placeholderRes)
-                        .G0(new RequestListener<Drawable>() {
+                Glide.with(avatarView.getContext().getApplicationContext())
+                        .load(ApiClient.createUrlWithHeaders(urlPrefix + id + urlSuffix))
+                        .dontAnimate()
+                        .placeholder(placeholderRes)
+                        .thumbnail(Glide.with(avatarView.getContext().getApplicationContext()).load(placeholderRes))
+                        .error(placeholderRes)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // Returning true marks the failure as handled, so Glide skips the
@@ -103,7 +103,7 @@ public class FriendsAdapter extends ListAdapter<Friend, FriendsAdapter.FriendVie
                                 return false;
                             }
                         })
-                        .s0(new RequestListener<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
@@ -118,7 +118,7 @@ public class FriendsAdapter extends ListAdapter<Friend, FriendsAdapter.FriendVie
                                 return false;
                             }
                         })
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(avatarView);
 
         }

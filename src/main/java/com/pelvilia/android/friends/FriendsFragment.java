@@ -26,7 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.button.MaterialButton;
 import com.pelvilia.android.R;
 import com.pelvilia.android.ScreenHost;
-import com.pelvilia.android.api.ApiRequests2;
+import com.pelvilia.android.api.ApiService;
 import com.pelvilia.android.api.ListResponseCallback;
 import com.pelvilia.android.api.PagingState;
 import com.pelvilia.android.auth.UserProfile;
@@ -50,7 +50,7 @@ public class FriendsFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     /**
-     * Static, so the value is shared by every instance. r0 sets it again.
+     * Static, so the value is shared by every instance. onCreate sets it again.
      */
     private static String sUserId = "";
     private String mParam1;
@@ -72,7 +72,7 @@ public class FriendsFragment extends Fragment {
     private ProgressBar progressBar;
     private PagingState paging;
     /**
-     * Stops a second tap from opening another screen. M0 clears it, and so does closing the
+     * Stops a second tap from opening another screen. onResume clears it, and so does closing the
      * tell-a-friend dialog.
      */
     private boolean itemClicked = false;
@@ -111,7 +111,7 @@ public class FriendsFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -122,7 +122,7 @@ public class FriendsFragment extends Fragment {
     private void showTellFriendDialog() {
         if (activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity.getContext());
-            LayoutInflater layoutInflater = LayoutInflater.from(builder.b());
+            LayoutInflater layoutInflater = LayoutInflater.from(builder.getContext());
             View dialogView = layoutInflater.inflate(R.layout.tell_friend_dialog, null, false);
             MaterialButton inviteButton = dialogView.findViewById(R.id.btn_invite_now);
             TextView refCodeTxt = dialogView.findViewById(R.id.txt_referral_code);
@@ -136,8 +136,8 @@ public class FriendsFragment extends Fragment {
                     dialog.dismiss();
                 }
             });
-            builder.q(dialogView);
-            dialog = builder.a();
+            builder.setView(dialogView);
+            dialog = builder.create();
             closeImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -174,7 +174,7 @@ public class FriendsFragment extends Fragment {
 
         paging.reset();
         friends.clear();
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -193,7 +193,7 @@ public class FriendsFragment extends Fragment {
         }
         // The current list size is passed along with paging, so the request continues after the
         // rows already shown.
-        ApiRequests2.loadGroupsAndFriends(activity, query, paging, friends.size(), new ListResponseCallback<ListItem>() {
+        ApiService.loadGroupsAndFriends(activity, query, paging, friends.size(), new ListResponseCallback<ListItem>() {
             @Override
             public void onResult(int code, List<ListItem> list, String message) {
                 // A failure is reported, but the rest still runs: progress is hidden and the empty
@@ -205,7 +205,7 @@ public class FriendsFragment extends Fragment {
                 // instead of extending it.
                 if (paging.lastSyncId <= 0) {
                     friends.clear();
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
                 appendFriends(list);
                 hideProgress();
@@ -243,11 +243,11 @@ public class FriendsFragment extends Fragment {
             friends.addAll(friendList);
 
 
-            if (adapter.e() <= 0) {
-                adapter.I(friends);
+            if (adapter.getItemCount() <= 0) {
+                adapter.submitList(friends);
             } else {
 
-                adapter.q(size, friendList.size());
+                adapter.notifyItemRangeInserted(size, friendList.size());
 
             }
 
@@ -278,8 +278,8 @@ public class FriendsFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         itemClicked = false;
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -305,12 +305,12 @@ public class FriendsFragment extends Fragment {
                 }
                 // Every edit starts from an empty list and a reset paging state.
                 friends.clear();
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 paging.reset();
                 loadFriends(searchQuery, true);
             }
         });
-         recyclerView.k(new RecyclerItemTouchListener(l(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getContext(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int pos) {
                 return;
@@ -323,7 +323,7 @@ public class FriendsFragment extends Fragment {
                     return;
                 }
                 // Reads from the adapter's list so the position matches what is on screen.
-                List<ListItem> mFriends = adapter.F();
+                List<ListItem> mFriends = adapter.getCurrentList();
                 if (mFriends == null || mFriends.isEmpty() || pos >= mFriends.size()) {
                     return;
                 }
@@ -333,14 +333,14 @@ public class FriendsFragment extends Fragment {
                 // Types are compared ignoring case. Any other type opens nothing.
                 if (item.getType().equalsIgnoreCase("Group")) {
                     Group group = item.getGroup();
-                    intent = new Intent(l(), MyGroupDetailsActivity.class);
+                    intent = new Intent(getContext(), MyGroupDetailsActivity.class);
                     intent.putExtra("from_activity", "BottomNavActivity");
                     intent.putExtra("STR_GROUP_PARCEL", group);
                 } else if (item.getType().equalsIgnoreCase("Friend")) {
                     UserProfile f = item.getFriend();
                     // Changes the friend held in this row before it is passed on.
                     f.setAction("Friend");
-                    intent = FriendsWishListActivity.createIntent(s(), "FriendsFragment", f);
+                    intent = FriendsWishListActivity.createIntent(getActivity(), "FriendsFragment", f);
                 }
                 if (intent != null) {
                     startActivity(intent);
@@ -354,7 +354,7 @@ public class FriendsFragment extends Fragment {
                 return;
             }
         }));
-         recyclerView.l(new RecyclerView.OnScrollListener() {
+         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -364,9 +364,9 @@ public class FriendsFragment extends Fragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-                int visibleItemCount = linearLayoutManager.J();
-                int totalitemCount = linearLayoutManager.Y();
-                int firstVisibleItem = linearLayoutManager.Y1();
+                int visibleItemCount = linearLayoutManager.getChildCount();
+                int totalitemCount = linearLayoutManager.getItemCount();
+                int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
                 // The last row is visible when the first visible index plus the visible count
                 // reaches the total. For example, 5 + 5 >= 10.
                 if (!paging.hasMore && !paging.loading && (visibleItemCount + firstVisibleItem >= totalitemCount) && firstVisibleItem >= 0) {
@@ -395,8 +395,8 @@ public class FriendsFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
         resetList();
         // Restarts the list from the unfiltered query, whatever searchQuery holds.
         loadFriends("", true);
@@ -421,16 +421,16 @@ public class FriendsFragment extends Fragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are optional. Without them, mParam1 and mParam2 stay null.
-        if (q() != null) {
-            mParam1 = q().getString(ARG_PARAM1);
-            mParam2 = q().getString(ARG_PARAM2);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
         }
 
-        sUserId = UserPrefs.getAppUserId(s().getApplicationContext());
-        token = UserPrefs.getAuthToken(s().getApplicationContext());
+        sUserId = UserPrefs.getAppUserId(getActivity().getApplicationContext());
+        token = UserPrefs.getAuthToken(getActivity().getApplicationContext());
     }
 
     @Override
@@ -446,7 +446,7 @@ public class FriendsFragment extends Fragment {
         emptyView = rootView.findViewById(R.id.ll_no_data);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_friends);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_circular_rv);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         emptyView.setVisibility(View.GONE);
         // A new adapter is made for each view, so rows from an earlier view are not reused.
         adapter = new GroupAndFriendAdapter();
@@ -455,8 +455,8 @@ public class FriendsFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         // hideProgress and showProgress check listener for null because it is cleared here.
         listener = null;
     }

@@ -21,12 +21,12 @@ public class Group implements Parcelable {
     public static final DiffUtil.ItemCallback<Group> DIFF_CALLBACK
             = new DiffUtil.ItemCallback<Group>() {
         @Override
-        public boolean a(@NonNull Group oldItem, @NonNull Group newItem) {
+        public boolean areContentsTheSame(@NonNull Group oldItem, @NonNull Group newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(@NonNull Group oldItem, @NonNull Group newItem) {
+        public boolean areItemsTheSame(@NonNull Group oldItem, @NonNull Group newItem) {
             return oldItem.getGroupId().equals(newItem.getGroupId());
         }
     };

@@ -43,10 +43,10 @@ public class GroupAndFriendAdapter extends ListAdapter<ListItem, GroupAndFriendA
      */
     public GroupAndFriendAdapter(){
         super(ListItem.DIFF_CALLBACK);
-        String[] groupParts = ImageUrlStore.getGroupImageParts("key_small_suffix");
+        String[] groupParts = ImageUrlStore.getGroupPicUrls("key_small_suffix");
         groupPrefix = groupParts[0];
         groupSuffix = groupParts[1];
-        String[] friendParts = ImageUrlStore.getUserImageParts("key_small_suffix");
+        String[] friendParts = ImageUrlStore.getProfilePicUrls("key_small_suffix");
         friendPrefix = friendParts[0];
         friendSuffix = friendParts[1];
     }
@@ -83,17 +83,17 @@ public class GroupAndFriendAdapter extends ListAdapter<ListItem, GroupAndFriendA
             // getType() must not be null. The match ignores case, so "group" and "GROUP" both take
             // this branch.
             if(listItem.getType().equalsIgnoreCase("Group")){
-                nameStr = listItem.getGroup().getName();
+                nameStr = listItem.getGroup().getGroupName();
                 friendImage.setVisibility(View.GONE);
                 groupLayout.setVisibility(View.VISIBLE);
                 // The URL is prefix + id + suffix, so prefix "img/", id 17 and suffix "_s" give
                 // "img/17_s". Glide is bound to the application context, so the request isn't tied
                 // to the hosting screen's lifecycle. into() still replaces any earlier request on
                 // this view, so a recycled row doesn't get a stale image.
-                Glide.with(groupImage.getContext().getApplicationContext()).load(ApiClient.createUrlWithHeaders(groupPrefix + listItem.getGroup().getId() + groupSuffix))
-                        .d0(R.drawable.ic_group_gray_24dp)
-                        .y0(Glide.with(groupImage.getContext().getApplicationContext()).load(R.drawable.ic_group_gray_24dp))
-                        .G0(new RequestListener<Drawable>() {
+                Glide.with(groupImage.getContext().getApplicationContext()).load(ApiClient.createUrlWithHeaders(groupPrefix + listItem.getGroup().getGroupId() + groupSuffix))
+                        .placeholder(R.drawable.ic_group_gray_24dp)
+                        .thumbnail(Glide.with(groupImage.getContext().getApplicationContext()).load(R.drawable.ic_group_gray_24dp))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 AppLogger.logDebug("GroupAndFriendAdapter", "" + resource);
@@ -109,7 +109,7 @@ public class GroupAndFriendAdapter extends ListAdapter<ListItem, GroupAndFriendA
                                 return true;
                             }
                         })
-                        .s0(new RequestListener<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 AppLogger.logDebug("GroupAndFriendAdapter", "" + resource);
@@ -122,7 +122,7 @@ public class GroupAndFriendAdapter extends ListAdapter<ListItem, GroupAndFriendA
                                 return false;
                             }
                         })
-                        .diskCacheStrategy(DiskCacheStrategy.b).into(groupImage);
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(groupImage);
 
             }else if(listItem.getType().equalsIgnoreCase("Friend")) {
                 nameStr = listItem.getFriend().getName();
@@ -131,9 +131,9 @@ public class GroupAndFriendAdapter extends ListAdapter<ListItem, GroupAndFriendA
                 friendImage.setVisibility(View.VISIBLE);
                 groupLayout.setVisibility(View.GONE);
                 Glide.with(friendImage.getContext().getApplicationContext()).load(ApiClient.createUrlWithHeaders(friendPrefix + listItem.getFriend().getId() + friendSuffix))
-                        .d0(R.drawable.ic_user)
-                        .y0(Glide.with(friendImage.getContext().getApplicationContext()).load(R.drawable.ic_user))
-                        .G0(new RequestListener<Drawable>() {
+                        .placeholder(R.drawable.ic_user)
+                        .thumbnail(Glide.with(friendImage.getContext().getApplicationContext()).load(R.drawable.ic_user))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 AppLogger.logDebug("GroupAndFriendAdapter", "" + resource);
@@ -146,7 +146,7 @@ public class GroupAndFriendAdapter extends ListAdapter<ListItem, GroupAndFriendA
                                 return true;
                             }
                         })
-                        .s0(new RequestListener<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 AppLogger.logDebug("GroupAndFriendAdapter", "" + resource);
@@ -159,7 +159,7 @@ public class GroupAndFriendAdapter extends ListAdapter<ListItem, GroupAndFriendA
                                 return false;
                             }
                         })
-                        .diskCacheStrategy(DiskCacheStrategy.b).into(friendImage);
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(friendImage);
             }
             nameText.setText(nameStr);
         }

@@ -10,13 +10,13 @@ public class ListItem {
     public static final DiffUtil.ItemCallback<ListItem> DIFF_CALLBACK
             = new DiffUtil.ItemCallback<ListItem>() {
         @Override
-        public boolean a(@NonNull ListItem oldItem, @NonNull ListItem newItem) {
+        public boolean areContentsTheSame(@NonNull ListItem oldItem, @NonNull ListItem newItem) {
             return oldItem.equals(newItem);
         }
 
         // Rows match by key: the group id for groups, and the photo URL (label) for friends.
         @Override
-        public boolean b(@NonNull ListItem oldItem, @NonNull ListItem newItem) {
+        public boolean areItemsTheSame(@NonNull ListItem oldItem, @NonNull ListItem newItem) {
             return oldItem.key.equals(newItem.key);
         }
     };

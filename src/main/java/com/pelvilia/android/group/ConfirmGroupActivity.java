@@ -416,7 +416,7 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
 
             MultipartBody requestBody;
 
-            MediaType mediaType = MediaType.f("image/jpeg");
+            MediaType mediaType = MediaType.parse("image/jpeg");
 
             imageFile.length();
 
@@ -439,19 +439,19 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
             };
 
             requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.f)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("imageFile", prefix + timestamp + ".jpg", new ProgressRequestBody(imageFile, mediaType, progListener))
                     .build();
 
-            ApiRequest request = ApiRequests.getGroupImageUploadRequest();
+            ApiRequest request = ApiRequests.uploadMyGroupPic();
             String userUrl = request.getUrl();
 
             // The upload is a multipart PUT that carries the stored auth token as a Basic
             // authorization header.
             Request okRequest = new Request.Builder()
-                    .a("Content-Type", "multipart/form-data")
-                    .a("authorization", "Basic " + authToken)
-                    .n(request.getUrl())
+                    .addHeader("Content-Type", "multipart/form-data")
+                    .addHeader("authorization", "Basic " + authToken)
+                    .url(request.getUrl())
                     .method("PUT", requestBody)
                     .build();
 
@@ -466,12 +466,12 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
 
                 // responseJson keeps the response's string form for the log calls below.
                 if (response != null)
-                    responseJson += response.s();
+                    responseJson += response.code();
 
                 // A body that is not JSON or lacks "imageId" only gets logged. imagePath and
                 // errorMessage then both stay empty.
                 try {
-                    String body = response.a().F();
+                    String body = response.body().string();
                     JSONObject responseObject = new JSONObject(body);
                     String imageId = responseObject.getString("imageId");
 
@@ -548,7 +548,7 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
 
             String serverPath = "";
 
-            MediaType mediaType = MediaType.f("image/jpeg");
+            MediaType mediaType = MediaType.parse("image/jpeg");
 
             imageFile.length();
 
@@ -560,17 +560,17 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
             String timestamp = System.currentTimeMillis() + "";
 
             MultipartBody requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.f)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("imageFile", prefix + timestamp + ".jpg", RequestBody.create(mediaType, imageFile))
                     .build();
 
-            ApiRequest request = ApiRequests.getGroupImageUploadRequest();
+            ApiRequest request = ApiRequests.uploadMyGroupPic();
             String userUrl = request.getUrl();
 
             Request okRequest = new Request.Builder()
-                    .a("Content-Type", "multipart/form-data")
-                    .a("authorization", "Basic " + authToken)
-                    .n(request.getUrl())
+                    .addHeader("Content-Type", "multipart/form-data")
+                    .addHeader("authorization", "Basic " + authToken)
+                    .url(request.getUrl())
                     .method("PUT", requestBody)
                     .build();
 
@@ -582,10 +582,10 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
                 Response response = FirebasePerfOkHttpClient.execute(httpClient.newCall(okRequest));
 
                 if (response != null)
-                    responseJson += response.s();
+                    responseJson += response.code();
 
                 try {
-                    String body = response.a().F().replace("\\", "/");
+                    String body = response.body().string().replace("\\", "/");
                     JSONObject responseObject = new JSONObject(body);
                     String imageId = responseObject.getString("imageId");
 
@@ -620,7 +620,7 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
     public void showMessage(String message, int duration) {
 
         if (snackbar != null) {
-            snackbar.setText(message).N(duration).R();
+            snackbar.setText(message).setDuration(duration).show();
         }
     }
 
@@ -657,11 +657,11 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
 
             if (resultCode == RESULT_OK) {
 
-                imageUri = result.i();
+                imageUri = result.getUri();
                 loadImagePreview(imageUri);
 
             } else if (resultCode == 204) { // crop error
-                result.c();
+                result.getError();
             }
 
         }
@@ -674,9 +674,9 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
 
         Glide.with(getApplicationContext())
                 .load(src)
-                .d0(R.mipmap.ic_camera)
-                .l(R.mipmap.ic_camera)
-                .m(R.mipmap.ic_camera)
+                .placeholder(R.mipmap.ic_camera)
+                .fallback(R.mipmap.ic_camera)
+                .error(R.mipmap.ic_camera)
                 .into(groupIcon);
     }
 
@@ -741,9 +741,9 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
 
                 Glide.with(groupIcon.getContext().getApplicationContext())
                         .load(ApiClient.createUrlWithHeaders(grpPicUrl))
-                        .d0(R.mipmap.ic_camera).y0(Glide.with(groupIcon.getContext().getApplicationContext())
-                        .load(R.mipmap.ic_camera)).m(R.mipmap.ic_camera)
-                        .G0(new RequestListener<Drawable>() {
+                        .placeholder(R.mipmap.ic_camera).thumbnail(Glide.with(groupIcon.getContext().getApplicationContext())
+                        .load(R.mipmap.ic_camera)).error(R.mipmap.ic_camera)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 AppLogger.logException(getTag(), e + "");
@@ -757,7 +757,7 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
                                 AppLogger.logDebug(getTag(), resource + "");
                                 return false;
                             }
-                        }).s0(new RequestListener<Drawable>() {
+                        }).addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         AppLogger.logException(getTag(), e + "");
@@ -796,8 +796,8 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
 
         if (actionBar != null) {
 
-            actionBar.s(R.layout.custom_action_bar_2);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.custom_action_bar_2);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
 
             actionBarView = actionBar.getCustomView();

@@ -78,7 +78,7 @@ public class FriendAdapter extends ListAdapter<Friend, FriendAdapter.FriendViewH
          * row redrawn.
          */
         public void bind(Friend friend) {
-            String picToLoad = friend.getProfilePic();
+            String picToLoad = friend.getId();
             String nameToShow = friend.getName();
 
             nameText.setText(nameToShow);
@@ -86,10 +86,10 @@ public class FriendAdapter extends ListAdapter<Friend, FriendAdapter.FriendViewH
             // The request is tied to the application context, so it does not follow the activity's
             // lifecycle. Both listeners only log.
             Glide.with(profileImage.getContext().getApplicationContext())
-                    .w(ApiClient.createUrlWithHeaders(
+                    .load(ApiClient.createUrlWithHeaders(
                             urlPrefix + picToLoad + urlSuffix))
-                    .d0(R.mipmap.ic_user_logo).y0(Glide.with(profileImage.getContext().getApplicationContext())
-                    .v(R.mipmap.ic_user_logo)).G0(new RequestListener<Drawable>() {
+                    .placeholder(R.mipmap.ic_user_logo).thumbnail(Glide.with(profileImage.getContext().getApplicationContext())
+                    .load(R.mipmap.ic_user_logo)).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model,
                                  Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -105,7 +105,7 @@ public class FriendAdapter extends ListAdapter<Friend, FriendAdapter.FriendViewH
                     // on to the target.
                     return true;
                 }
-            }).s0(new RequestListener<Drawable>() {
+            }).addListener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     AppLogger.logDebug(logTag, resource + "");
@@ -118,7 +118,7 @@ public class FriendAdapter extends ListAdapter<Friend, FriendAdapter.FriendViewH
                     // Returning false leaves the failure to Glide's normal handling.
                     return false;
                 }
-            }).diskCacheStrategy(DiskCacheStrategy.b)
+            }).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(profileImage);
 
             checkIcon.setVisibility(friend.isSelected() ? View.VISIBLE : View.GONE);

@@ -14,19 +14,25 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.q.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.snackbar.Snackbar;
 import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
 import com.pelvilia.android.ScreenHost;
 import com.pelvilia.android.api.ApiClient;
 import com.pelvilia.android.api.ApiRequests2;
+import com.pelvilia.android.api.ApiService;
 import com.pelvilia.android.api.ImageUrlStore;
 import com.pelvilia.android.api.PagingState;
 import com.pelvilia.android.api.ResponseCallback;
@@ -48,7 +54,7 @@ import java.util.List;
  * Shows the members of one of the user's groups.
  * Only BottomNavActivity may open this screen, and it has to pass a group.
  **/
-public class MyGroupDetailsActivity extends androidx.appcompat.app.c_2 implements ScreenHost{
+public class MyGroupDetailsActivity extends AppCompatActivity implements ScreenHost{
 
     public static final String TAG = "MyGroupDetailsActivity";
     private FriendsAdapter memberAdapter;
@@ -97,7 +103,7 @@ public class MyGroupDetailsActivity extends androidx.appcompat.app.c_2 implement
 
         // The members the group already holds are counted and sent with the paging state, so the
         // request follows on from what is already listed.
-        ApiRequests2.loadGroupDetails(this, group, pagingState, group.getMembers().size(),
+        ApiService.loadGroupDetails(this, group, pagingState, group.getMembers().size(),
                 new ResponseCallback<Group>() {
                     @Override
                     public void onResult(int status, Group resultGroup, String message) {
@@ -171,7 +177,7 @@ public class MyGroupDetailsActivity extends androidx.appcompat.app.c_2 implement
             int currentCount = memberAdapter.getItemCount();
             // An empty adapter is given the whole list at once. Otherwise only the new range is
             // announced, so rows already on screen are not rebound.
-            if (currentCount <= 0) memberAdapter.setFriends(members);
+            if (currentCount <= 0) memberAdapter.submitList(members);
             else memberAdapter.notifyItemRangeInserted(startPosition, membersEx.size());
             // This keeps the group in step with what is displayed, so the next page request counts
             // the right number of members.
@@ -183,12 +189,12 @@ public class MyGroupDetailsActivity extends androidx.appcompat.app.c_2 implement
     }
 
     private void setupActionBar() {
-        androidx.appcompat.app.a_2 actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.layout.custom_action_bar_my_group);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.custom_action_bar_my_group);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
-            View customNav = actionBar.j();
+            View customNav = actionBar.getCustomView();
             ImageView navIcon = (ImageView) customNav.findViewById(R.id.img_action_profile_pic);
             ImageView actionBack = (ImageView) customNav.findViewById(R.id.img_action_back);
             actionBack.setOnClickListener(new View.OnClickListener() {
@@ -210,15 +216,15 @@ public class MyGroupDetailsActivity extends androidx.appcompat.app.c_2 implement
                 // The picture URL is made of the stored prefix, the group id and the stored
                 // suffix.
                 String url = urlPair[0] + groupId + urlPair[1];
-                com.bumptech.glide.b_2.t(navIcon.getContext().getApplicationContext())
-                    .w(ApiClient.createUrlWithHeaders(url))
-                    .d0(R.drawable.ic_group_gray_24dp)
-                    .y0(com.bumptech.glide.b_2.t(navIcon.getContext().getApplicationContext())
-                            .v(R.drawable.ic_group_gray_24dp))
-                        .m(com.pelvilia.android.R.drawable.ic_group_gray_24dp)
-                    .G0(new g_2<Drawable>() {
+                Glide.with(navIcon.getContext().getApplicationContext())
+                    .load(ApiClient.createUrlWithHeaders(url))
+                    .placeholder(R.drawable.ic_group_gray_24dp)
+                    .thumbnail(Glide.with(navIcon.getContext().getApplicationContext())
+                            .load(R.drawable.ic_group_gray_24dp))
+                        .error(com.pelvilia.android.R.drawable.ic_group_gray_24dp)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean m(q e, Object model, com.bumptech.glide.q.l.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Failures to load the group picture are only logged. The gray group
                             // icon stays in place.
                             AppLogger.logException(TAG, ""+e);
@@ -226,24 +232,24 @@ public class MyGroupDetailsActivity extends androidx.appcompat.app.c_2 implement
                         }
 
                         @Override
-                        public boolean f(Drawable resource, Object model, com.bumptech.glide.q.l.h_2<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug(TAG, ""+resource);
                             return false;
                         }
-                    }).s0(new g_2<Drawable>() {
+                    }).addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean m(q e, Object model, com.bumptech.glide.q.l.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLogger.logException(TAG, ""+e);
                             return false;
                         }
 
                         @Override
-                        public boolean f(Drawable resource, Object model, com.bumptech.glide.q.l.h_2<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug(TAG, ""+resource);
                             return false;
                         }
-                    }).i(j_2.b)
-                    .E0(navIcon);
+                    }).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(navIcon);
                 // Set Title text
                 titleView.setText(groupName);
             }
@@ -294,7 +300,7 @@ public class MyGroupDetailsActivity extends androidx.appcompat.app.c_2 implement
     @Override
     public void showMessage(String message, int length){
         // Messages sent before onCreate has built the snackbar are silently dropped.
-        if (snackbar != null) snackbar.f0(message).N(length).R();
+        if (snackbar != null) snackbar.setText(message).setDuration(length).show();
     }
 
     @Override
@@ -318,7 +324,7 @@ public class MyGroupDetailsActivity extends androidx.appcompat.app.c_2 implement
         memberCountView = (TextView)findViewById(R.id.txt_member_count);
         // A single snackbar is reused for every message. showMessage swaps in the text and the
         // duration each time.
-        snackbar = Snackbar.b0(rootView, "", Snackbar.LENGTH_SHORT);
+        snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_SHORT);
 
         // Set RecyclerView LayoutManager
         membersView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -361,8 +367,8 @@ public class MyGroupDetailsActivity extends androidx.appcompat.app.c_2 implement
         membersView.setAdapter(memberAdapter);
 
         // Pull to refresh reloads the members from the start
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
-            @Override public void a() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override public void onRefresh() {
                 // Paging goes back to the start before the lists are emptied and reloaded.
                 // Otherwise the request would continue from the old position.
                 pagingState.reset();
@@ -372,11 +378,11 @@ public class MyGroupDetailsActivity extends androidx.appcompat.app.c_2 implement
                     // next request starts from zero.
                     group.getMembers().clear(); group.getNames().clear();
                 }
-                memberAdapter.clear(); loadMembers(false);
+                memberAdapter.submitList(null); loadMembers(false);
             }});
 
         // RecyclerView Touch Listener
-        membersView.k(new RecyclerItemTouchListener(this, membersView,
+        membersView.addOnItemTouchListener(new RecyclerItemTouchListener(this, membersView,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override public void onItemDoubleTap(View view, int position) {
                         Log.d(TAG, "onDoubleTap() -->> position = " + position);
@@ -386,7 +392,7 @@ public class MyGroupDetailsActivity extends androidx.appcompat.app.c_2 implement
                         // Open the member's wish list
                         if (position >= 0 && !navigating && memberAdapter != null) {
                             // Get Data from adapter for the ViewHolder at this position
-                            List friendData = memberAdapter.getFriends();
+                            List friendData = memberAdapter.getCurrentList();
                             // Check friendData is not empty
                             if (friendData != null && !friendData.isEmpty() && position < friendData.size()) {
                                 // The bounds check above keeps this from reading past the end of
@@ -395,7 +401,7 @@ public class MyGroupDetailsActivity extends androidx.appcompat.app.c_2 implement
                                 // The action is set to "Friend" before the profile is handed to
                                 // the wish list screen.
                                 friendUserProfile.setAction("Friend");
-                                Intent intent = FriendsWishListActivity.newIntent(
+                                Intent intent = FriendsWishListActivity.createIntent(
                                         MyGroupDetailsActivity.this, TAG, friendUserProfile);
                                 startActivity(intent);
                                 // This blocks further taps until onResume, so a quick double tap
@@ -409,22 +415,22 @@ public class MyGroupDetailsActivity extends androidx.appcompat.app.c_2 implement
                     }}));
 
         // OnScroll Listener to load more members as user scrolls
-        membersView.l(new RecyclerView.u() {
+        membersView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // End Of Scroll Check
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // The end of the list counts as reached when the first visible position plus the
                 // number of visible rows covers every item. For example, 4 visible rows starting
                 // at position 16 with 20 items gives 16 + 4 = 20, which is 20 or more.
-                int visibleItemCount = layoutManager.J();
-                int totalItemCount = layoutManager.Y();
-                int firstVisibleItemPosition = layoutManager.Y1();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // Load more members if scrolled to the bottom
                 if (!pagingState.hasMore && !pagingState.loading && (visibleItemCount + firstVisibleItemPosition >= totalItemCount) && firstVisibleItemPosition >= 0){
                     // Do not paginate while fewer than 10 items are listed

@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.pelvilia.android.R;
 import com.pelvilia.android.ScreenHost;
-import com.pelvilia.android.api.ApiRequests2;
+import com.pelvilia.android.api.ApiService;
 import com.pelvilia.android.api.ListResponseCallback;
 import com.pelvilia.android.api.PagingState;
 import com.pelvilia.android.friends.Friend;
@@ -163,7 +163,7 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
         // onStart.
         loadFriends("", true);
 
-        chipList.k(new RecyclerItemTouchListener(this, chipList,
+        chipList.addOnItemTouchListener(new RecyclerItemTouchListener(this, chipList,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override public void onItemDoubleTap(View view, int position) {
                         Log.d("SelectFriendsAct2","onDoubleTap() -->> position = "+position);
@@ -173,12 +173,12 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
                     // as -1, are ignored.
                     @Override public void onItemClick(View view, int position) {
                         Log.d("SelectFriendsAct2","onItemClick() -->> position = "+position);
-                        if(position>-1 && position<chipAdapter.F().size())
+                        if(position>-1 && position<chipAdapter.getCurrentList().size())
                         {
-                            Friend friend = (Friend) chipAdapter.F().get(position);
+                            Friend friend = (Friend) chipAdapter.getCurrentList().get(position);
                             friend.setSelected(false);
                             removeSelectedFriend(friend);
-                            friendAdapter.j();
+                            friendAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -188,7 +188,7 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
                 }
         ));
 
-        friendList.k(new RecyclerItemTouchListener(this, friendList,
+        friendList.addOnItemTouchListener(new RecyclerItemTouchListener(this, friendList,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override public void onItemDoubleTap(View view, int position) {
                         Log.d("SelectFriendsAct2","onDoubleTap() -->> position = "+position);
@@ -198,9 +198,9 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
                     // row.
                     @Override public void onItemClick(View view, int position) {
                         Log.d("SelectFriendsAct2","onItemClick() -->> position = "+position);
-                        if(chipAdapter.F()!=null) {
-                            if (position > -1 && position < friendAdapter.F().size()) {
-                                Friend friend = (Friend) friendAdapter.F().get(position);
+                        if(chipAdapter.getCurrentList()!=null) {
+                            if (position > -1 && position < friendAdapter.getCurrentList().size()) {
+                                Friend friend = (Friend) friendAdapter.getCurrentList().get(position);
                                 if (friend.isSelected()) {
                                     friend.setSelected(false);
                                     removeSelectedFriend(friend);
@@ -208,7 +208,7 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
                                     friend.setSelected(true);
                                     addSelectedFriend(friend);
                                 }
-                                friendAdapter.o(position, 1);
+                                friendAdapter.notifyItemRangeChanged(position, 1);
                             }
                         }
                         else {
@@ -251,28 +251,28 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
      */
     private void addSelectedFriend(Friend friend) {
         // Add to chips only if not already present
-        if(!chipFriendIds.contains(friend.getId())) {
-            chipFriendIds.add(friend.getId());
+        if(!chipFriendIds.contains(friend.getPhotoUrl())) {
+            chipFriendIds.add(friend.getPhotoUrl());
             chipFriends.add(friend);
-            chipAdapter.m(chipFriends.indexOf(friend));
+            chipAdapter.notifyItemInserted(chipFriends.indexOf(friend));
         }
         else {
-            int previousIndex = chipFriendIds.indexOf(friend.getId());
+            int previousIndex = chipFriendIds.indexOf(friend.getPhotoUrl());
             chipFriends.remove(previousIndex);
             chipFriends.add(previousIndex, friend);
-            chipAdapter.k(chipFriends.indexOf(friend));
+            chipAdapter.notifyItemChanged(chipFriends.indexOf(friend));
         }
 
         // Scrolls to the last chip so the newest selection is visible.
-        chipList.k1(chipFriends.size() - 1);
+        chipList.scrollToPosition(chipFriends.size() - 1);
 
-        if(!selectedFriendIds.contains(friend.getId())) {
-            selectedFriendIds.add(friend.getId());
+        if(!selectedFriendIds.contains(friend.getPhotoUrl())) {
+            selectedFriendIds.add(friend.getPhotoUrl());
             selectedFriendObjects.add(friend);
         }
         else {
-            int previousIndex = selectedFriendIds.indexOf(friend.getId());
-            selectedFriendObjects.add(previousIndex, friend);
+            int previousIndex = selectedFriendIds.indexOf(friend.getPhotoUrl());
+            selectedFriendObjects.set(previousIndex, friend);
         }
 
         chipList.setVisibility(chipFriends.isEmpty() ? View.GONE : View.VISIBLE);
@@ -284,21 +284,21 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
         // The lookup goes by id, not by object. A friend from a chip and the same friend from a
         // loaded page can be different instances.
         int indexOfObj = chipFriends.indexOf(friend);
-        int indexOfId = chipFriendIds.indexOf(friend.getId());
+        int indexOfId = chipFriendIds.indexOf(friend.getPhotoUrl());
 
         if(indexOfId >= 0) {
             chipFriends.remove(indexOfId);
             // Removes every copy of the id, so a duplicate id cannot leave a chip counted twice.
-            chipFriendIds.removeAll(Collections.singleton(friend.getId()));
-            chipAdapter.s(indexOfId);
+            chipFriendIds.removeAll(Collections.singleton(friend.getPhotoUrl()));
+            chipAdapter.notifyItemRemoved(indexOfId);
         }
 
         indexOfObj = selectedFriendObjects.indexOf(friend);
-        indexOfId = selectedFriendIds.indexOf(friend.getId());
+        indexOfId = selectedFriendIds.indexOf(friend.getPhotoUrl());
 
         if(indexOfId >= 0) {
             selectedFriendObjects.remove(indexOfId);
-            selectedFriendIds.removeAll(Collections.singleton(friend.getId()));
+            selectedFriendIds.removeAll(Collections.singleton(friend.getPhotoUrl()));
         }
 
         memberCountView.setText(""+chipFriends.size());
@@ -311,10 +311,10 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
             // friends loaded and 10 arriving, start is 20 and the range covers 20–29.
             int start = loadedFriends.size();
             loadedFriends.addAll(friends);
-            if (friendAdapter.e() <= 0) {
-                friendAdapter.I(loadedFriends);
+            if (friendAdapter.getItemCount() <= 0) {
+                friendAdapter.submitList(loadedFriends);
             } else {
-                friendAdapter.q(start, friends.size());
+                friendAdapter.notifyItemRangeInserted(start, friends.size());
             }
         }
         // This runs even when the page is null or empty, so an empty first result still shows the
@@ -354,8 +354,8 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.layout.custom_action_bar_2);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.custom_action_bar_2);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
 
             actionBarView = actionBar.getCustomView();
@@ -445,16 +445,16 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
         // Adapters are rebuilt on every start from the current chip and loaded lists. Selections
         // made before a restart are therefore shown again.
         chipAdapter = new ChipAdapter();
-        chipAdapter.I(chipFriends);
+        chipAdapter.submitList(chipFriends);
         memberCountView.setText(""+chipFriends.size());
         chipList.setAdapter(chipAdapter);
         if (!chipFriends.isEmpty()) chipList.setVisibility(View.VISIBLE);
 
         friendAdapter = new FriendAdapter();
         friendList.setAdapter(friendAdapter);
-        friendAdapter.I(loadedFriends);
+        friendAdapter.submitList(loadedFriends);
 
-        friendList.l(new RecyclerView.OnScrollListener() {
+        friendList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -462,9 +462,9 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
             @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int visible = lm.J();
-                int total = lm.Y();
-                int firstVisible = lm.Y1();
+                int visible = lm.getChildCount();
+                int total = lm.getItemCount();
+                int firstVisible = lm.findFirstVisibleItemPosition();
 
                 if ( !pagingState.hasMore &&
                         !pagingState.loading &&
@@ -496,7 +496,7 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
                     searchQuery = "";
                 }
                 loadedFriends.clear();
-                friendAdapter.j();
+                friendAdapter.notifyDataSetChanged();
                 pagingState.reset();
                 loadFriends(searchQuery,true);
             }
@@ -514,21 +514,21 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
 
         // The offset passed is the number of friends already loaded, and the selected ids are sent
         // along with it.
-        ApiRequests2.loadFriends(this, fromName, pagingState, loadedFriends.size(), selectedFriendIds, new ListResponseCallback<Friend>() {
+        ApiService.loadFriends(this, fromName, pagingState, loadedFriends.size(), selectedFriendIds, new ListResponseCallback<Friend>() {
             @Override public void onResult(int code, List<Friend> data, String msg) {
                 if (code == 200) {
                     // A first-page response replaces whatever is loaded rather than appending to
                     // it.
                     if(pagingState.lastSyncId<=0) {
                         loadedFriends.clear();
-                        friendAdapter.j();
+                        friendAdapter.notifyDataSetChanged();
                     }
                     // Selected friends found in the page are marked and re-added. This makes the
                     // chips hold the freshly loaded instances.
                     if (selectedFriendIds != null && !selectedFriendIds.isEmpty()) {
                         for (int i=0;i<data.size();i++) {
                             Friend friend = data.get(i);
-                            if (selectedFriendIds.contains(friend.getId())) {
+                            if (selectedFriendIds.contains(friend.getPhotoUrl())) {
                                 friend.setSelected(true);
                                 addSelectedFriend(friend);
                             }
@@ -546,7 +546,7 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
     }
 
     @Override public void showMessage(String message, int length) {
-        if (snackbar != null) snackbar.setText(message).N(length).R();
+        if (snackbar != null) snackbar.setText(message).setDuration(length).show();
     }
 
     /**

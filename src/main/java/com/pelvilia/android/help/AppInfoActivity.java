@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 import com.pelvilia.android.R;
 import com.pelvilia.android.logging.AppLogger;
@@ -71,7 +71,7 @@ public class AppInfoActivity extends Activity {
             public void onClick(View v) {
                 // The licences screen opens only when this check returns 0; any other result makes
                 // the tap do nothing.
-                if (e_2.n().g(getApplicationContext()) == 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()) == 0) {
                     OssLicensesMenuActivity.setActivityTitle(getString(R.string.app_name));
                     startActivity(new Intent(AppInfoActivity.this, OssLicensesMenuActivity.class));
                 }

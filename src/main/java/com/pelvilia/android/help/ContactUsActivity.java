@@ -89,8 +89,8 @@ public class ContactUsActivity extends AppCompatActivity implements ScreenHost {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.layout.custom_action_bar_4);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.custom_action_bar_4);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
             // The back icon and title are looked up in custom_action_bar_4, so that layout must
             // hold both ids.
@@ -114,8 +114,8 @@ public class ContactUsActivity extends AppCompatActivity implements ScreenHost {
         // so a new message replaces the text of one already showing.
         if (snackbar != null)
             snackbar.setText(message)
-                    .N(displayTime)
-                    .R();
+                    .setDuration(displayTime)
+                    .show();
     }
 
     @Override

@@ -65,8 +65,8 @@ public class HelpActivity extends AppCompatActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.layout.custom_action_bar_4);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.custom_action_bar_4);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
             View view = actionBar.getCustomView();
             ImageView backIcon = view.findViewById(R.id.img_action_back);

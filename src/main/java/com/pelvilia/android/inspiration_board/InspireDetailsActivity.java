@@ -158,7 +158,7 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
         }
         // Reloads the product and rebinds the whole screen. A 200 response with a null body leaves
         // the current binding as it is.
-        ApiRequests2.fetchProduct(this, wishProduct, new ResponseCallback<Wish>() {
+        ApiRequests2.loadInspirationProductDetails(this, wishProduct, new ResponseCallback<Wish>() {
             @Override
             public void onResult(int responseCode, Wish product, String errorMessage) {
                 if (responseCode == 200) {
@@ -247,7 +247,7 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
             ImageView img_close_dialog = view.findViewById(R.id.img_close_dialog);
 
             // Pass view to AlertDialog builder instance
-            builder.q(view);
+            builder.setView(view);
 
             // Setup attributes list
             InspireTagAdapter recyclerViewAdapter = new InspireTagAdapter(false);
@@ -255,7 +255,7 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
 
             recyclerViewAdapter.submitList(buildTagList());
 
-            tagDialog = builder.a();
+            tagDialog = builder.create();
 
             img_close_dialog.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -312,8 +312,8 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
         // Setup the action bar
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.s(R.layout.custom_action_bar_4);
-            ab.v(true);
+            ab.setCustomView(R.layout.custom_action_bar_4);
+            ab.setDisplayShowCustomEnabled(true);
 
             //Remove any shadow on the Action Bar
             CommonUtils.hideActionBarShadow(ab);
@@ -361,9 +361,9 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
         String picUrl = urlParts[0] + productId + urlParts[1];
         Glide
                 .with(productImage.getContext().getApplicationContext())
-                .w(ApiClient.createUrlWithHeaders(picUrl))
-                .e0(null)
-                .G0(new RequestListener<Drawable>() {
+                .load(ApiClient.createUrlWithHeaders(picUrl))
+                .placeholder(null)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         AppLogger.logException("InspireDetailsActivity", e + "");
@@ -376,7 +376,7 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
                         return false;
                     }
                 })
-                .s0(new RequestListener<Drawable>() {
+                .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         AppLogger.logException("InspireDetailsActivity", e + "");
@@ -389,7 +389,7 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
                         return false;
                     }
                 })
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(productImage);
 
         // Populate attributes list
@@ -413,7 +413,7 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
                     ShareData shareData = new ShareData("product", product.getNote(), product.getId(), "", "");
                     // The report is sent with no callback, and the URL opens whether or not it
                     // succeeds.
-                    ApiRequests2.postShareData(InspireDetailsActivity.this, shareData, null);
+                    ApiRequests2.shareWish(InspireDetailsActivity.this, shareData, null);
 
                     // Open inspiration URL
                     CommonUtils.openUrl(InspireDetailsActivity.this, "InspireDetailsActivity", productURL);
@@ -450,8 +450,8 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
             // Blank text never replaces the current snackbar.
             if (errorMessage != null && !errorMessage.trim().isEmpty()) {
                 snackbar.setText(errorMessage)
-                        .N(displayDuration)
-                        .R();
+                        .setDuration(displayDuration)
+                        .show();
             }
         }
     }
@@ -524,7 +524,7 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
                 // and the product is fetched before anything is shown. Other callers' parcels are
                 // bound directly.
                 if (sourceActivity.equalsIgnoreCase("SplashScreenActivity") ||
-                        sourceActivity.equalsIgnoreCase(MyFirebaseMessagingService.TAG)) {
+                        sourceActivity.equalsIgnoreCase(MyFirebaseMessagingService.logTag)) {
                     productLayout.setVisibility(View.GONE);
                     loadProduct(true);
                 } else {
@@ -556,7 +556,7 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
                 // it on. Later actions on this screen therefore see the cleared lists too.
                 wishProduct.setEvents(new ArrayList<>());
                 wishProduct.setGifts(new ArrayList<>());
-                wishProduct.setRelatedItems(new ArrayList<>());
+                wishProduct.setPledges(new ArrayList<>());
                 wishProduct.setPreview(new ItemPreview("product", wishProduct.getId(), "", ""));
 
                 // Log analytics event
@@ -576,7 +576,7 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
                 // identically prepared Wish.
                 wishProduct.setEvents(new ArrayList<>());
                 wishProduct.setGifts(new ArrayList<>());
-                wishProduct.setRelatedItems(new ArrayList<>());
+                wishProduct.setPledges(new ArrayList<>());
                 wishProduct.setPreview(new ItemPreview("product", wishProduct.getId(), "", ""));
 
                 // Log analytics event
@@ -588,7 +588,7 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
         });
 
         // Setup tag item click listener on attributes list
-        attributesRecycler.k(
+        attributesRecycler.addOnItemTouchListener(
                 new RecyclerItemTouchListener(this, attributesRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemDoubleTap(View view, int position) {

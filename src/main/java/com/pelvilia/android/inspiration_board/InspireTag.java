@@ -35,12 +35,12 @@ public class InspireTag {
 
     public static final DiffUtil.ItemCallback<InspireTag> DIFF_CALLBACK = new DiffUtil.ItemCallback<InspireTag>() {
         @Override
-        public boolean a(@NonNull InspireTag oldItem, @NonNull InspireTag newItem) {
+        public boolean areContentsTheSame(@NonNull InspireTag oldItem, @NonNull InspireTag newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(@NonNull InspireTag oldItem, @NonNull InspireTag newItem) {
+        public boolean areItemsTheSame(@NonNull InspireTag oldItem, @NonNull InspireTag newItem) {
             // Matches by id, so ids must be non-null and unique within one submitted list.
             return oldItem.getId().equals(newItem.getId());
         }

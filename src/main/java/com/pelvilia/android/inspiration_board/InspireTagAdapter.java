@@ -104,10 +104,10 @@ public class InspireTagAdapter extends ListAdapter<InspireTag, InspireTagAdapter
                 Glide
                         .with(iconView.getContext().getApplicationContext())
                         .load(picResId)
-                        .y0(Glide
+                        .thumbnail(Glide
                                 .with(iconView.getContext().getApplicationContext())
                                 .load(errorImageId))
-                        .G0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 AppLogger.logException("ProductTagDetailsAdapter", e + "");
@@ -120,7 +120,7 @@ public class InspireTagAdapter extends ListAdapter<InspireTag, InspireTagAdapter
                                 return false;
                             }
                         })
-                        .s0(new RequestListener<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 AppLogger.logException("ProductTagDetailsAdapter", e + "");

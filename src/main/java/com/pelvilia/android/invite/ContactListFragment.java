@@ -37,7 +37,6 @@ import com.pelvilia.android.R;
 import com.pelvilia.android.ScreenHost;
 import com.pelvilia.android.invite.contacts.ContactsAdapter;
 import com.pelvilia.android.logging.AppLogger;
-import com.pelvilia.android.logging.DebugLogger;
 import com.pelvilia.android.util.CommonUtils;
 import com.pelvilia.android.util.UserPrefs;
 
@@ -98,7 +97,7 @@ public class ContactListFragment extends Fragment {
      * becomes the tap target that requests the permission.
      */
     private void updatePermissionViews() {
-        if (b.g.e.a_2.a(l(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             loadAllContacts();
             searchLayout.setVisibility(View.VISIBLE);
             notGrantedLayout.setVisibility(View.GONE);
@@ -130,7 +129,7 @@ public class ContactListFragment extends Fragment {
 
         String selection = ContactsContract.CommonDataKinds.Email.CONTACT_ID + " LIKE ?";
         String[] selectionArgs = new String[]{"%" + contactName + "%"};
-        ContentResolver contentResolver = l().getContentResolver();
+        ContentResolver contentResolver = getContext().getContentResolver();
         cursor = contentResolver.query(uri, projection, selection, selectionArgs, null);
         List<String> emails = new ArrayList<String>();
         if (cursor.moveToFirst()) {
@@ -180,7 +179,7 @@ public class ContactListFragment extends Fragment {
      */
     private Cursor queryContacts(String searchText) {
         // Gets the ContentResolver to perform the query.
-        ContentResolver cr = l().getContentResolver();
+        ContentResolver cr = getContext().getContentResolver();
 
         // Bundles the query send to the provider together.
         return cr.query(
@@ -215,7 +214,7 @@ public class ContactListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -245,7 +244,7 @@ public class ContactListFragment extends Fragment {
             cursor = cachedCursor;
         }
         long cursorLoad = System.currentTimeMillis();
-        DebugLogger.log("ContactListFragment", "Cursor load time :- " + (cursorLoad - startTime) + " ms\n curror count = "
+        AppLogger.logDebug("ContactListFragment", "Cursor load time :- " + (cursorLoad - startTime) + " ms\n curror count = "
                 + cursor.getCount());
         // With zero rows the adapter keeps its previous cursor, and only the no-result text
         // changes.
@@ -287,21 +286,21 @@ public class ContactListFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
         // Both listeners only log and return false, so Glide still applies its default handling to
         // the load result.
-        Glide.with(l().getApplicationContext())
+        Glide.with(getContext().getApplicationContext())
                 .load(R.drawable.ic_contacts_black_24dp)
-                .s0(new RequestListener<Drawable>() {
+                .addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean m(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         AppLogger.logError("ContactListFragment", "" + e);
                         return false;
                     }
 
                     @Override
-                    public boolean f(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         AppLogger.logDebug("ContactListFragment", "" + resource);
                         return false;
                     }
@@ -312,7 +311,7 @@ public class ContactListFragment extends Fragment {
         notGrantedLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dexter.withActivity(l())
+                Dexter.withActivity(getActivity())
                         .withPermission(Manifest.permission.READ_CONTACTS)
                         .withListener(new PermissionListener() {
                             @Override
@@ -328,7 +327,7 @@ public class ContactListFragment extends Fragment {
                                 // sent toward app settings instead.
                                 if (response.isPermanentlyDenied()) {
                                     AppLogger.logDebug("ContactListFragment", "Read Contacts permission denied permanently................");
-                                    CommonUtils.showAppSettingsDialog(s(), "Contacts Permission are required.\n" +
+                                    CommonUtils.showAppSettingsDialog(getActivity(), "Contacts Permission are required.\n" +
                                             "Kindly Grant this permission to continue..");
                                 }
                                 AppLogger.logDebug("ContactListFragment", "Read Contacts permission denied................");
@@ -352,8 +351,8 @@ public class ContactListFragment extends Fragment {
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Both interfaces are required of the host; a missing one throws here rather than failing
         // later.
         if (context instanceof ContactListListener) {
@@ -372,17 +371,17 @@ public class ContactListFragment extends Fragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keys must match those written by newInstance.
-        if (q() != null) {
-            param1 = q().getString("param1");
-            param2 = q().getString("param2");
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View mFragmentView = inflater.inflate(R.layout.fragment_contact_list, container, false);
         contactsTab = mFragmentView.findViewById(R.id.rl_contacts_tab);
@@ -399,16 +398,17 @@ public class ContactListFragment extends Fragment {
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         recyclerView.setHasFixedSize(true);
         // use a linear layout manager
-        recyclerView.setLayoutManager(new LinearLayoutManager(l(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         progressBar.setVisibility(View.GONE);
 
-        countryCode = UserPrefs.getAppUserId(l());
+        countryCode = UserPrefs.getAppUserId(getContext());
+        updatePermissionViews();
         return mFragmentView;
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         // Only the search listener is cleared; hostCallbacks keeps its reference.
         listener = null;
     }

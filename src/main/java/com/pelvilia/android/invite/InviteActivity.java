@@ -10,7 +10,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -37,19 +37,19 @@ public class InviteActivity extends AppCompatActivity implements ContactListFrag
     private TabLayout tabLayout;
     private View rootView;
     private Snackbar snackbar;
-    private ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
 
         }
     };
@@ -59,12 +59,12 @@ public class InviteActivity extends AppCompatActivity implements ContactListFrag
      * the system back key.
      */
     private void setupActionBar() {
-        ActionBar mActionBar = P();
+        ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.s(R.layout.custom_action_bar_4);
-            mActionBar.v(true);
+            mActionBar.setCustomView(R.layout.custom_action_bar_4);
+            mActionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(mActionBar);
-            View mCustomView = mActionBar.j();
+            View mCustomView = mActionBar.getCustomView();
             ImageView backImageView = (ImageView) mCustomView.findViewById(R.id.img_action_back);
             backImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -88,7 +88,7 @@ public class InviteActivity extends AppCompatActivity implements ContactListFrag
     public void showMessage(String message, int duration) {
         if (message != null && !message.isEmpty()) {
             if (snackbar != null) {
-                snackbar.setText(message).R();
+                snackbar.setText(message).show();
             }
         }
     }
@@ -111,24 +111,24 @@ public class InviteActivity extends AppCompatActivity implements ContactListFrag
         DisplayUtils.hideKeyboard(this, rootView);
     }
 
-    private static class InvitePagerAdapter extends r {
+    private static class InvitePagerAdapter extends FragmentPagerAdapter {
         private static int pageCount = 2;
 
         private InvitePagerAdapter(FragmentManager fm) {
             super(fm);
-            // Always two entries, filled in position order; p() relies on indexes 0 and 1.
+            // Always two entries, filled in position order; getItem() relies on indexes 0 and 1.
             pagerFragments = new Fragment[pageCount];
             pagerFragments[0] = InviteFormFragment.newInstance("", "");
             pagerFragments[1] = ContactListFragment.newInstance("", "");
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 1:
                     return pagerFragments[1];
@@ -140,7 +140,7 @@ public class InviteActivity extends AppCompatActivity implements ContactListFrag
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return "Page " + position;
         }
     }
@@ -153,25 +153,25 @@ public class InviteActivity extends AppCompatActivity implements ContactListFrag
         rootView = findViewById(R.id.root_view);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        InvitePagerAdapter pagerAdapter = new InvitePagerAdapter(F());
+        InvitePagerAdapter pagerAdapter = new InvitePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // Only the last override reacts. Index 0 selects page 0 and any other index selects page
         // 1, with smooth scrolling.
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tabLayout) {
+            public void onTabReselected(TabLayout.Tab tabLayout) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tabLayout) {
+            public void onTabUnselected(TabLayout.Tab tabLayout) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tabLayout) {
-                if (tabLayout.g() == 0) {
+            public void onTabSelected(TabLayout.Tab tabLayout) {
+                if (tabLayout.getPosition() == 0) {
                     viewPager.setCurrentItem(0, true);
                 } else {
                     viewPager.setCurrentItem(1, true);

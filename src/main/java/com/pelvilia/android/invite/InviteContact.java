@@ -17,12 +17,12 @@ public class InviteContact {
     public static final DiffUtil.ItemCallback<InviteContact> DIFF_CALLBACK = new DiffUtil.ItemCallback<InviteContact>() {
 
         @Override
-        public boolean a(InviteContact oldItem, InviteContact newItem) {
+        public boolean areContentsTheSame(InviteContact oldItem, InviteContact newItem) {
             return oldItem.getName().equals(newItem.getName());
         }
 
         @Override
-        public boolean b(InviteContact oldItem, InviteContact newItem) {
+        public boolean areItemsTheSame(InviteContact oldItem, InviteContact newItem) {
             return oldItem.getName().equals(newItem.getName());
         }
     };

@@ -99,7 +99,7 @@ public class InviteFormFragment extends Fragment {
                 && (mobile.trim().length() < minMobileLength || mobile.trim().length() > maxMobileLength)) {
             inputError = true;
             errorMessage = "Please enter a valid Mobile Number.";
-        } else if (UserPrefs.getUserEmail(l()).equalsIgnoreCase(email)) {
+        } else if (UserPrefs.getUserEmail(getContext()).equalsIgnoreCase(email)) {
             inputError = true;
             errorMessage = "Can not invite yourself.";
         }
@@ -124,7 +124,7 @@ public class InviteFormFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -139,7 +139,7 @@ public class InviteFormFragment extends Fragment {
             public void onResult(int statusCode, UserProfile model, String message) {
                 switch (statusCode) {
                     case HttpURLConnection.HTTP_OK:
-                        AnalyticsEvents.logSendInviteEmailSuccess(l());
+                        AnalyticsEvents.logSendInviteEmailSuccess(getContext());
                         showMessage(message, Toast.LENGTH_SHORT);
                         nameField.setText("");
                         emailField.setText("");
@@ -176,8 +176,8 @@ public class InviteFormFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -198,8 +198,8 @@ public class InviteFormFragment extends Fragment {
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof InviteFormListener) {
             listener = (InviteFormListener) context;
         } else {
@@ -216,23 +216,23 @@ public class InviteFormFragment extends Fragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        if (q() != null) {
-            param1 = q().getString("param1");
-            param2 = q().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View mFragmentView = inflater.inflate(R.layout.fragment_invite_form, container, false);
 
         // On API 26 and up the font resource is used; older versions look up the family by name. A
         // RuntimeException leaves typeface null, and the picker keeps its default font.
         try {
-            typeface = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? N().getFont(R.font.source_sans_pro_font) : Typeface.create("source_sans_pro", Typeface.NORMAL);
+            typeface = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? getResources().getFont(R.font.source_sans_pro_font) : Typeface.create("source_sans_pro", Typeface.NORMAL);
         } catch (RuntimeException exception) {
             AppLogger.logException("InviteFormFragment", exception + "\nMessage = " + exception.getMessage() + "\n Localized = " + exception.getLocalizedMessage());
         }
@@ -243,20 +243,20 @@ public class InviteFormFragment extends Fragment {
         mobileField = (EditText) mFragmentView.findViewById(R.id.edt_mobile_no);
         sendButton = (MaterialButton) mFragmentView.findViewById(R.id.btn_send_invite);
         progressBar = (ProgressBar) mFragmentView.findViewById(R.id.progress_circular);
-        countryCode = UserPrefs.getAppUserId(l());
+        countryCode = UserPrefs.getAppUserId(getContext());
         hideProgress();
         if (typeface != null) {
             countryPicker.setTypeFace(typeface);
         }
         // Fields validations
-        minMobileLength = N().getInteger(R.integer.default_mobile_min_length);
-        maxMobileLength = N().getInteger(R.integer.default_mobile_max_length);
+        minMobileLength = getResources().getInteger(R.integer.default_mobile_min_length);
+        maxMobileLength = getResources().getInteger(R.integer.default_mobile_max_length);
         return mFragmentView;
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -84,19 +84,19 @@ public class FriendsAdapter extends ListAdapter<UserProfile, FriendsAdapter.Frie
             nameView.setText(name);
             // With the application context, the load is not cancelled when the activity stops.
             RequestBuilder<Drawable> requestntBuilder = Glide.with(avatarView.getContext().getApplicationContext())
-                    .w(ApiClient.createUrlWithHeaders(urlPrefix + userId + urlSuffix))
-                    .j();
+                    .load(ApiClient.createUrlWithHeaders(urlPrefix + userId + urlSuffix))
+                    .dontAnimate();
 
             // The same placeholderRes drawable is used for every fallback in this request.
-            requestntBuilder = requestntBuilder.d0(placeholderRes);
+            requestntBuilder = requestntBuilder.placeholder(placeholderRes);
 
             RequestBuilder<Drawable> thumbnailBuilder = Glide.with(avatarView.getContext().getApplicationContext())
                     .load(placeholderRes);
 
             requestntBuilder = requestntBuilder
-                    .y0(thumbnailBuilder)
-                    .m(placeholderRes)
-                    .G0(new RequestListener<Drawable>() {
+                    .thumbnail(thumbnailBuilder)
+                    .error(placeholderRes)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLogger.logException("FriendsAdapter", "" + e);
@@ -108,7 +108,7 @@ public class FriendsAdapter extends ListAdapter<UserProfile, FriendsAdapter.Frie
                             AppLogger.logDebug("FriendsAdapter", "" + resource);
                             return false;
                         }
-                    }).s0(new RequestListener<Drawable>() {
+                    }).addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLogger.logException("FriendsAdapter", "" + e);
@@ -121,7 +121,7 @@ public class FriendsAdapter extends ListAdapter<UserProfile, FriendsAdapter.Frie
                             return false;
                         }
                     })
-                    .diskCacheStrategy(DiskCacheStrategy.b);
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
             // into() cancels the earlier request on this view, so a recycled row cannot show the
             // previous user's avatar.
             requestntBuilder.into(avatarView);

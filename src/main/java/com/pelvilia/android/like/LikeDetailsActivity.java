@@ -108,7 +108,7 @@ public class LikeDetailsActivity extends AppCompatActivity implements ScreenHost
             return;
         }
         showProgress(recreate, pagingState.lastSyncId != -1);
-        ApiRequests2.loadInspireLikes(this, wish, pagingState, users.size(), new ListResponseCallback<UserProfile>() {
+        ApiRequests2.loadInspireProductLikers(this, wish, pagingState, users.size(), new ListResponseCallback<UserProfile>() {
             @Override
             public void onResult(int status, List<UserProfile> results, String errorMessage) {
                 if (status != 200) {
@@ -149,7 +149,7 @@ public class LikeDetailsActivity extends AppCompatActivity implements ScreenHost
     private void resetList() {
         pagingState.reset();
         users.clear();
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     private void showUsers(List<UserProfile> datas) {
@@ -163,10 +163,10 @@ public class LikeDetailsActivity extends AppCompatActivity implements ScreenHost
             users.addAll(datas);
             // Later pages pass the old and new sizes. For example, 10 held plus 10 new gives 10
             // and 20.
-            if(adapter.e() <= 0 ) {
+            if(adapter.getItemCount() <= 0 ) {
                 adapter.submitList(users);
             } else {
-                adapter.q(oldSize, users.size());
+                adapter.notifyItemRangeInserted(oldSize, users.size());
             }
         }
         // The empty-state text is visible only while no user is held.
@@ -176,9 +176,9 @@ public class LikeDetailsActivity extends AppCompatActivity implements ScreenHost
     private void setupToolbar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(false);
-            actionBar.s(R.layout.custom_action_bar_group);
-            actionBar.v(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(R.layout.custom_action_bar_group);
+            actionBar.setDisplayShowCustomEnabled(true);
 
             CommonUtils.hideActionBarShadow(actionBar);
 
@@ -209,7 +209,7 @@ public class LikeDetailsActivity extends AppCompatActivity implements ScreenHost
         // Null or blank messages are dropped, so a failed request without an errorMessage shows
         // nothing.
         if (snackbar != null && message != null && !message.trim().isEmpty()) {
-            snackbar.setText(message).N(duration).R();
+            snackbar.setText(message).setDuration(duration).show();
         }
     }
 
@@ -305,7 +305,7 @@ public class LikeDetailsActivity extends AppCompatActivity implements ScreenHost
             }
         });
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -315,9 +315,9 @@ public class LikeDetailsActivity extends AppCompatActivity implements ScreenHost
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisibleViewPosition = layoutManager.J();
-                int totalReceivedItems = layoutManager.Y();
-                int visibleItemCount = layoutManager.Y1();
+                int firstVisibleViewPosition = layoutManager.getChildCount();
+                int totalReceivedItems = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                 // load the next page once the end of the list is reached
                 if (!pagingState.hasMore && !pagingState.loading) {

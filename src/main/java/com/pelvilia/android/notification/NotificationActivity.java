@@ -29,6 +29,7 @@ import com.pelvilia.android.R;
 import com.pelvilia.android.ScreenHost;
 import com.pelvilia.android.api.ApiClient;
 import com.pelvilia.android.api.ApiRequests2;
+import com.pelvilia.android.api.ApiService;
 import com.pelvilia.android.api.ImageUrlStore;
 import com.pelvilia.android.api.ListResponseCallback;
 import com.pelvilia.android.api.PagingState;
@@ -94,7 +95,7 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
         // Null or empty messages are ignored, so callbacks can pass the server's message straight
         // through. Nothing is shown before onCreate has built the snackbar.
         if (snackbar != null && title != null && !title.isEmpty())
-            snackbar.setText(title).N(duration).R();
+            snackbar.setText(title).setDuration(duration).show();
     }
 
 
@@ -174,9 +175,9 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
     @Override
     protected void onStart() {
         super.onStart();
-        recyclerView.k(new RecyclerItemTouchListener(this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
-            public void onDoubleTap(View view, int position) {
+            public void onItemDoubleTap(View view, int position) {
                 AppLogger.logDebug(TAG, "onDoubleTap() -->> position = " + position);
             }
 
@@ -187,7 +188,7 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
                 // Open activity
                 if (position >= 0 && !isOpeningDetail && adapter != null) {
 
-                    List<NotificationItem> listItems = adapter.getItems();
+                    List<NotificationItem> listItems = adapter.getCurrentList();
                     if (listItems != null && !listItems.isEmpty() && position < listItems.size()) {
 
                         NotificationItem item = listItems.get(position);
@@ -231,7 +232,7 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
             }
         }));
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -241,9 +242,9 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).J();
-                int totalItemCount = ((LinearLayoutManager) layoutManager).Y();
-                int visibleItemCount = ((LinearLayoutManager) layoutManager).Y1();
+                int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).getChildCount();
+                int totalItemCount = ((LinearLayoutManager) layoutManager).getItemCount();
+                int visibleItemCount = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
                 // load the next page once the end of the list is reached
                 if (!pagingState.hasMore && !pagingState.loading
@@ -288,7 +289,7 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
 
         if (userId != null && !userId.isEmpty()) {
             // open & display friend's wish list
-            startActivity(FriendsWishListActivity.newIntent(this, TAG, user));
+            startActivity(FriendsWishListActivity.createIntent(this, TAG, user));
 
             isOpeningDetail = true;
         }
@@ -318,9 +319,9 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
         // default profile image
         Glide.with(getContext().getApplicationContext())
             .load(R.mipmap.ic_user_logo)
-            .d0(R.mipmap.ic_user_logo)
-            .y0(Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
-            .m(R.mipmap.ic_user_logo)
+            .placeholder(R.mipmap.ic_user_logo)
+            .thumbnail(Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
+            .error(R.mipmap.ic_user_logo)
             .into(profile);
 
         // The layout is shared with showAddFriendDialog, which makes the same check on the name
@@ -329,8 +330,8 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
             txtName.setText("");
             txtMsg.setText("Sorry, this content isn't available right now.\n");
         }
-        dialogBuilder.q(dialogView);
-        unavailableDialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogView);
+        unavailableDialog = dialogBuilder.create();
 
         // close dialog
         imgClose.setOnClickListener(new View.OnClickListener() {
@@ -395,8 +396,8 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
 
     /**
      * Sends a friend request for the notification's sender. On success the open dialog closes and
-     * the notification's target opens using the returned profile. On failure the returned
-     * profile's action goes back to "Add" and is stored on the item. Progress is hidden on both
+     * the notification's target opens using the returned profile. On failure the sent profile's
+     * action goes back to "Add". Progress is hidden on both
      * paths.
      */
     private void addFriend(NotificationItem item) {
@@ -408,8 +409,7 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
 
                         if (status != 200) {
                             showMessage(errorMsg, Snackbar.LENGTH_LONG);
-                            user.setAction("Add"); // reset to "Add"
-                            item.setUser(user); // replace
+                            item.getUser().setAction("Add"); // reset to "Add"
                         }
                         else {
                             // The server's message is shown on success too; showMessage drops it
@@ -458,7 +458,7 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
     private void refreshItem(NotificationItem item, final int position) {
         if (item != null) {
 
-            ApiRequests2.readNotification(this,
+            ApiRequests2.markNotificationRead(this,
                     item,
                     new ResponseCallback<NotificationItem>() {
                         @Override
@@ -495,7 +495,7 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
             items.addAll(itemList);
 
             if (adapter.getItemCount() <= 0)
-                adapter.setItems(items);
+                adapter.submitList(items);
             else
                 adapter.notifyItemRangeInserted(oldIndex, items.size());
         }
@@ -514,8 +514,8 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
     private void setupActionBar() {
         ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.s(R.layout.custom_action_bar_group);
-            mActionBar.v(true);
+            mActionBar.setCustomView(R.layout.custom_action_bar_group);
+            mActionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(mActionBar);
 
             View mCustomView = mActionBar.getCustomView();
@@ -598,7 +598,7 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
             showProgress(showLoading, false);
         }
 
-        ApiRequests2.clearAllNotifications(this,
+        ApiRequests2.clearNotifications(this,
                 new ResponseCallback<NotificationItem>() {
                     @Override
                     public void onResult(int status, NotificationItem item, String errorMsg) {
@@ -608,6 +608,9 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
                             showMessage(errorMsg, Snackbar.LENGTH_LONG);
                         }
                         else {
+                            items.clear();
+                            adapter.notifyDataSetChanged();
+                            pagingState.reset();
                             loadNotifications(true); // reload
                         }
                     }
@@ -625,7 +628,7 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
 
         showProgress(true, false);
 
-        ApiRequests2.getUserProfile(this,
+        ApiRequests2.loadUserProfile(this,
                 item.getUser(),
                 new ResponseCallback<UserProfile>() {
                     @Override
@@ -691,7 +694,7 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
             // The list spinner appears only when lastSyncId is not -1.
             showProgress(showLoading, pagingState.lastSyncId != -1);
 
-            ApiRequests2.getNotifications(this, pagingState, items.size(),
+            ApiService.loadNotifications(this, pagingState, items.size(),
                     new ListResponseCallback<NotificationItem>() {
                         @Override
                         public void onResult(int status, List<NotificationItem> itemList, String errorMsg) {
@@ -750,18 +753,18 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
         if (picUrl != null && !picUrl.isEmpty()) {
             Glide.with(getContext().getApplicationContext())
                 .load(ApiClient.createUrlWithHeaders(picUrl))
-                .d0(R.mipmap.ic_user_logo)
-                .y0(Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
-                .m(R.mipmap.ic_user_logo)
-                .i(com.bumptech.glide.load.o.j_2.b)
+                .placeholder(R.mipmap.ic_user_logo)
+                .thumbnail(Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
+                .error(R.mipmap.ic_user_logo)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .into(profile);
         }
         else {
             Glide.with(getContext().getApplicationContext())
                     .load(R.mipmap.ic_user_logo)
-                    .d0(R.mipmap.ic_user_logo)
-                    .l(R.mipmap.ic_user_logo)
-                    .m(R.mipmap.ic_user_logo)
+                    .placeholder(R.mipmap.ic_user_logo)
+                    .fallback(R.mipmap.ic_user_logo)
+                    .error(R.mipmap.ic_user_logo)
                     .into(profile);
         }
 
@@ -789,8 +792,8 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
             }
         });
 
-        dialogBuilder.q(dialogView);
-        friendDialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogView);
+        friendDialog = dialogBuilder.create();
 
         // close dialog
         imgClose.setOnClickListener(new View.OnClickListener() {

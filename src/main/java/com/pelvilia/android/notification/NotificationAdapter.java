@@ -84,9 +84,9 @@ public class NotificationAdapter extends ListAdapter<NotificationItem, Notificat
          * would otherwise keep the previous item's look.
          */
         public void bind(final NotificationItem item, int position) {
-            final String body = item.getMessage();
-            final String type = item.getType();
-            final String time = item.getDate();
+            final String body = item.getTitle();
+            final String type = item.getAction();
+            final String time = item.getDisplayDate();
             final boolean read = item.isRead();
 
             final UserProfile userProfile = item.getUser();
@@ -94,7 +94,7 @@ public class NotificationAdapter extends ListAdapter<NotificationItem, Notificat
             String name = "";
             String pic = "";
             if (userProfile != null) {
-                pic = userProfile.getPic();
+                pic = userProfile.getId();
                 // The pic is wrapped with the stored prefix and suffix. For example, "p/" + "42" +
                 // "_s" gives "p/42_s". When a user is present and either affix is non-empty, pic
                 // is non-empty, so the network branch is taken.
@@ -105,31 +105,31 @@ public class NotificationAdapter extends ListAdapter<NotificationItem, Notificat
             RequestBuilder<Drawable> req;
             int imageRes = R.color.pink;
             // anonymous claims show a question-mark avatar
-            if (item.isAnonymous() && (type.equals("wishClaimed") || type.equals("wishUnclaimed"))) {
+            if (item.isSelected() && (type.equals("wishClaimed") || type.equals("wishUnclaimed"))) {
                 // The application context ties the load to the app rather than to this row's
                 // activity.
                 req  = Glide.with(avatarView.getContext().getApplicationContext()).load(questionPlaceholder).
-                        d0(questionPlaceholder).
-                        y0(Glide.with(avatarView.getContext().getApplicationContext()).load(questionPlaceholder)).
-                        m(questionPlaceholder);
+                        placeholder(questionPlaceholder).
+                        thumbnail(Glide.with(avatarView.getContext().getApplicationContext()).load(questionPlaceholder)).
+                        error(questionPlaceholder);
                 req.into(avatarView);
                 // Only a loaded photo gets a border (1dp). Placeholders reset it to 0.
                 avatarView.setBorderWidth(0);
             }
             else if (pic != null && !pic.isEmpty()) {
                 req = Glide.with(avatarView.getContext().getApplicationContext()).load(ApiClient.createUrlWithHeaders(pic)).
-                        d0(avatarPlaceholder).
-                        y0(Glide.with(avatarView.getContext().getApplicationContext()).load(avatarPlaceholder)).
-                        m(avatarPlaceholder).
-                        apply(RequestOptions.s0()).
-                        diskCacheStrategy(DiskCacheStrategy.b);
+                        placeholder(avatarPlaceholder).
+                        thumbnail(Glide.with(avatarView.getContext().getApplicationContext()).load(avatarPlaceholder)).
+                        error(avatarPlaceholder).
+                        apply(RequestOptions.circleCropTransform()).
+                        diskCacheStrategy(DiskCacheStrategy.NONE);
                 req.into(avatarView);
                 avatarView.setBorderWidth(DisplayUtils.dpToPx(avatarView.getContext(), 1f));
             }else {
                 req = Glide.with(avatarView.getContext().getApplicationContext()).load(avatarPlaceholder).
-                        d0(avatarPlaceholder).
-                        y0(Glide.with(avatarView.getContext().getApplicationContext()).load(avatarPlaceholder)).
-                        m(avatarPlaceholder);
+                        placeholder(avatarPlaceholder).
+                        thumbnail(Glide.with(avatarView.getContext().getApplicationContext()).load(avatarPlaceholder)).
+                        error(avatarPlaceholder);
                 req.into(avatarView);
                 avatarView.setBorderWidth(0);
             }
@@ -170,9 +170,9 @@ public class NotificationAdapter extends ListAdapter<NotificationItem, Notificat
                     imageRes = R.drawable.ic_person_add_black_24dp;
                     break;
             }
-            req = Glide.with(typeIcon.getContext().getApplicationContext()).load(imageRes).d0(imageRes).
-                    y0(Glide.with(typeIcon.getContext().getApplicationContext()).load(R.color.pink)).
-                    m(R.color.pink);
+            req = Glide.with(typeIcon.getContext().getApplicationContext()).load(imageRes).placeholder(imageRes).
+                    thumbnail(Glide.with(typeIcon.getContext().getApplicationContext()).load(R.color.pink)).
+                    error(R.color.pink);
             req.into(typeIcon);
 
             // Unread rows are bold in all three text fields. Read rows are set back to normal

@@ -14,17 +14,17 @@ import java.util.Date;
 public class NotificationItem {
 
     /**
-     * a uses equals, which this class does not override, so it matches only the same instance. b
+     * areContentsTheSame uses equals, which this class does not override, so it matches only the same instance. areItemsTheSame
      * matches items by notification id.
      */
     public static final DiffUtil.ItemCallback<NotificationItem> DIFF_CALLBACK = new DiffUtil.ItemCallback<NotificationItem>() {
         @Override
-        public boolean a(@NonNull NotificationItem oldItem, @NonNull NotificationItem newItem) {
+        public boolean areContentsTheSame(@NonNull NotificationItem oldItem, @NonNull NotificationItem newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(@NonNull NotificationItem oldItem, @NonNull NotificationItem newItem) {
+        public boolean areItemsTheSame(@NonNull NotificationItem oldItem, @NonNull NotificationItem newItem) {
             return oldItem.getNotificationId().equals(newItem.getNotificationId());
         }
     };

@@ -74,7 +74,7 @@ public class OnBoardingActivity extends AppCompatActivity implements ScreenHost 
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
             }
         });
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
         // Runs after the adapter is attached, so the callback always has an adapter to submit to.
         loadItems();
@@ -82,7 +82,7 @@ public class OnBoardingActivity extends AppCompatActivity implements ScreenHost 
 
     private void loadItems() {
         showProgress();
-        ApiRequests2.loadOnboarding(this, new ListResponseCallback<OnBoardingItem>() {
+        ApiRequests2.loadOnBoarding(this, new ListResponseCallback<OnBoardingItem>() {
             @Override
             public void onResult(int responseCode, List<OnBoardingItem> items, String errMessage) {
                 // Anything except a 200 with at least one item opens login instead. This activity

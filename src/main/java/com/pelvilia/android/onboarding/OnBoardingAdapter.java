@@ -73,12 +73,12 @@ public class OnBoardingAdapter extends ListAdapter<OnBoardingItem, OnBoardingAda
                 imgUrl = prefix + item.getTitle() + suffix;
             }
 
-            // The white placeholder shows while loading and on failure. The result is disk-cached.
+            // The white placeholder shows while loading and on failure. Nothing is disk-cached.
             Glide.with(imageView.getContext().getApplicationContext()).load(ApiClient.createUrlWithHeaders(imgUrl)).
-                    d0(placeholderColor).
-                    y0(Glide.with(imageView.getContext().getApplicationContext()).load(placeholderColor)).
-                    m(placeholderColor).
-                    diskCacheStrategy(DiskCacheStrategy.b).
+                    placeholder(placeholderColor).
+                    thumbnail(Glide.with(imageView.getContext().getApplicationContext()).load(placeholderColor)).
+                    error(placeholderColor).
+                    diskCacheStrategy(DiskCacheStrategy.NONE).
                     into(imageView);
 
             AppLogger.logDebug("OnBoardAdapter", ("---->>>> " + imgUrl));

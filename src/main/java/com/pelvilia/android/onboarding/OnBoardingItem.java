@@ -15,12 +15,12 @@ public class OnBoardingItem {
      */
     public static final DiffUtil.ItemCallback<OnBoardingItem> DIFF_CALLBACK = new DiffUtil.ItemCallback<OnBoardingItem>() {
         @Override
-        public boolean a(@NonNull OnBoardingItem oldItem, @NonNull OnBoardingItem newItem) {
+        public boolean areContentsTheSame(@NonNull OnBoardingItem oldItem, @NonNull OnBoardingItem newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(@NonNull OnBoardingItem oldItem, @NonNull OnBoardingItem newItem) {
+        public boolean areItemsTheSame(@NonNull OnBoardingItem oldItem, @NonNull OnBoardingItem newItem) {
             return oldItem.getTitle().equals(newItem.getTitle());
         }
     };

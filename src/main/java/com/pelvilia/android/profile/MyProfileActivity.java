@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -52,6 +52,7 @@ import com.pelvilia.android.api.ApiClient;
 import com.pelvilia.android.api.ApiRequest;
 import com.pelvilia.android.api.ApiRequests;
 import com.pelvilia.android.api.ApiRequests2;
+import com.pelvilia.android.api.ApiService;
 import com.pelvilia.android.api.ImageUrlStore;
 import com.pelvilia.android.api.ProgressRequestBody;
 import com.pelvilia.android.api.ResponseCallback;
@@ -65,11 +66,11 @@ import com.pelvilia.android.util.UserPrefs;
 import com.pelvilia.android.help.HelpActivity;
 import com.pelvilia.android.settings.SettingsActivity;
 
-import h.a0;
-import h.b0;
-import h.d0;
-import h.f0;
-import h.z;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -86,7 +87,7 @@ import java.util.Map;
  * Profile screen with a read-only view, an edit form and a replaceable profile photo. It fills
  * itself from cached preferences first, then refreshes from the server.
  */
-public class MyProfileActivity extends androidx.appcompat.app.c_2 implements ScreenHost
+public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity implements ScreenHost
 {
     private static final String TAG = "MyProfileActivity";
 
@@ -226,31 +227,31 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
     private void captureImage() {
         // Permissions are checked again here, so a call that bypasses the permission flow shows a
         // message instead of opening the camera.
-        if (b.g.e.a_2.a(this, Manifest.permission.CAMERA)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED
-                && b.g.e.a_2.a(this,
+                && androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
-            c.e.a.a_2.n0.a(F())
+            c.e.a.a_2.n0.a(getSupportFragmentManager())
                     .e2(c.e.a.c_2.CAMERA)
-                    .c(new e.b.c_2<Uri>() {
+                    .c(new io.reactivex.Observer<Uri>() {
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             AppLogger.logDebug(TAG, "onComplete() method ");
                         }
 
                         @Override
-                        public void d(Throwable e) {
+                        public void onError(Throwable e) {
                             AppLogger.logDebug(TAG, "onError(Throwable e) method : Throwable e = " + e);
                         }
 
                         @Override
-                        public void b(e.b.d.a_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             AppLogger.logDebug(TAG, "onSubscribe(Disposable d) method : Disposable d = " + d);
                         }
 
                         @Override
-                        public void e(Uri uri) {
+                        public void onNext(Uri uri) {
                             AppLogger.logDebug(TAG, "onNext(Uri uri) method : Uri uri = " + uri);
                             // Every emitted Uri goes to the crop screen, and the crop result comes
                             // back through onActivityResult.
@@ -303,7 +304,7 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
             showProgress();
         // A 200 with a null profile changes nothing on screen, but the progress indicator is still
         // hidden.
-        ApiRequests2.loadUserProfile(this, new ResponseCallback<UserProfile>() {
+        ApiService.loadCurrentUser(this, new ResponseCallback<UserProfile>() {
             @Override
             public void onResult(int statusCode, UserProfile profile, String error_message) {
                 if (statusCode == 200) {
@@ -421,12 +422,12 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
     /**
      * Shows profile picture Dialog
      */
-    private androidx.appcompat.app.b_2 previewDialog = null;
+    private androidx.appcompat.app.AlertDialog previewDialog = null;
 
 
     private void showProfilePicDialog() {
-        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        LayoutInflater layoutInflater = LayoutInflater.from(builder.b());
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        LayoutInflater layoutInflater = LayoutInflater.from(builder.getContext());
         @SuppressLint("InflateParams")
         View myView = layoutInflater.inflate(R.layout.profile_pic_dialog, null, false);
         final ImageView imgProfilePic = myView.findViewById(R.id.img_profile_pic);
@@ -438,23 +439,23 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
         // Update full URL
         Integer resourceId = R.mipmap.ic_user_logo;
         if(img!=null && !img.isEmpty()) {
-            com.bumptech.glide.b_2.t(getContext().getApplicationContext())
-                    .w(ApiClient.createUrlWithHeaders(img))
-                    .d0(R.mipmap.ic_user_logo)
-                    .y0(com.bumptech.glide.b_2.t(getContext().getApplicationContext()).v(resourceId))
-                    .m(R.mipmap.ic_user_logo)
-                    .i(j_2.b)
-                    .E0(imgProfilePic);
+            com.bumptech.glide.Glide.with(getContext().getApplicationContext())
+                    .load(ApiClient.createUrlWithHeaders(img))
+                    .placeholder(R.mipmap.ic_user_logo)
+                    .thumbnail(com.bumptech.glide.Glide.with(getContext().getApplicationContext()).load(resourceId))
+                    .error(R.mipmap.ic_user_logo)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imgProfilePic);
         }else{
-            com.bumptech.glide.b_2.t(getContext().getApplicationContext())
-                    .v(resourceId)
-                    .d0(R.mipmap.ic_user_logo)
-                    .l(R.mipmap.ic_user_logo)
-                    .m(R.mipmap.ic_user_logo)
-                    .E0(imgProfilePic);
+            com.bumptech.glide.Glide.with(getContext().getApplicationContext())
+                    .load(resourceId)
+                    .placeholder(R.mipmap.ic_user_logo)
+                    .fallback(R.mipmap.ic_user_logo)
+                    .error(R.mipmap.ic_user_logo)
+                    .into(imgProfilePic);
         }
-        builder.q(myView);
-        previewDialog = builder.a();
+        builder.setView(myView);
+        previewDialog = builder.create();
         imgDialogClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -519,13 +520,13 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
         String profilePicUrlSuffix = url_small[1];
         // Same scheme as the large preview, built with the small-size suffix.
         String profilePicUrlFull = profilePicUrlPrefix + userId + profilePicUrlSuffix;
-        com.bumptech.glide.b_2.t(getApplicationContext())
-                .w(ApiClient.createUrlWithHeaders(profilePicUrlFull))
-                .y0(com.bumptech.glide.b_2.t(getApplicationContext()).v(R.mipmap.ic_user_logo))
-                .m(R.mipmap.ic_user_logo)
-                .b(com.bumptech.glide.q.h_2.s0())
-                .i(j_2.b)
-                .E0(profileImage);
+        com.bumptech.glide.Glide.with(getApplicationContext())
+                .load(ApiClient.createUrlWithHeaders(profilePicUrlFull))
+                .thumbnail(com.bumptech.glide.Glide.with(getApplicationContext()).load(R.mipmap.ic_user_logo))
+                .error(R.mipmap.ic_user_logo)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(profileImage);
     }
 
 
@@ -647,14 +648,14 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
     private void showSelectedImage(Uri uri)
     {
         if(uri!=null) {
-            com.bumptech.glide.b_2.t(getApplicationContext())
-                    .u(uri)
-                    .d0(R.mipmap.ic_user_logo)
-                    .y0(com.bumptech.glide.b_2.t(getApplicationContext()).v(R.mipmap.ic_user_logo))
-                    .m(R.mipmap.ic_user_logo)
-                    .b(com.bumptech.glide.q.h_2.s0())
-                    .i(j_2.b)
-                    .E0(profileImage);
+            com.bumptech.glide.Glide.with(getApplicationContext())
+                    .load(uri)
+                    .placeholder(R.mipmap.ic_user_logo)
+                    .thumbnail(com.bumptech.glide.Glide.with(getApplicationContext()).load(R.mipmap.ic_user_logo))
+                    .error(R.mipmap.ic_user_logo)
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(profileImage);
         }
     }
 
@@ -663,14 +664,14 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
     {
         // Assigns titleText and editButton, which populateProfile and setEditMode use. onCreate
         // therefore calls this first.
-        androidx.appcompat.app.a_2 actionBar = P();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.s(R.layout.custom_action_bar_3);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.custom_action_bar_3);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
 
-            View customView = actionBar.j();
+            View customView = actionBar.getCustomView();
 
             ImageView actionProfilePic = ((ImageView) customView.findViewById(R.id.img_action_profile_pic));
             actionProfilePic.setVisibility(View.GONE);
@@ -764,7 +765,7 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
      * Shows image picker options
      */
     private void showImagePicker() {
-        final com.google.android.material.bottomsheet.a_2 sheet = new com.google.android.material.bottomsheet.a_2(MyProfileActivity.this);
+        final com.google.android.material.bottomsheet.BottomSheetDialog sheet = new com.google.android.material.bottomsheet.BottomSheetDialog(MyProfileActivity.this);
         View view = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog_layout, null);
         View llGallery = view.findViewById(R.id.ll_gallery);
         View llCamera = view.findViewById(R.id.ll_camera);
@@ -874,9 +875,9 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
                 CommonUtils.startImageCrop(this, uri);
             }
         } else if (requestCode == 203 && data != null) {
-            CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.b(data);
+            CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK && result != null) {
-                Uri resultUri = result.i();
+                Uri resultUri = result.getUri();
                 imageUri = resultUri;
                 if (imageUri != null) {
                     showSelectedImage(imageUri);
@@ -889,7 +890,7 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
                     showMessage("Sending ................", -1);
                 }
             } else if (resultCode == 204)
-                result.c();
+                result.getError();
         }
 
     }
@@ -1015,7 +1016,7 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
         profileImageFile = null;
         imageUri = null;
         // showMessage does nothing until this Snackbar exists.
-        snackbar = Snackbar.b0(rootView, "", Snackbar.LENGTH_SHORT);
+        snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_SHORT);
         userId = UserPrefs.getAppUserId(this);
         authToken = UserPrefs.getUserEmail(this);
         // Sent as the Basic authorization value in the photo upload request.
@@ -1064,9 +1065,9 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
         friendsText.setOnClickListener(navigationListener);
         eventsText.setOnClickListener(navigationListener);
         wishesText.setOnClickListener(navigationListener);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // No progress bar here, since the swipe spinner already shows. hideProgress stops
                 // that spinner when the callback runs.
                 loadProfile(false,false);
@@ -1101,14 +1102,14 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
                     showUploadProgress();
                 }
             });
-            final z MEDIA_TYPE = z.f("image/jpeg");
+            final MediaType MEDIA_TYPE = MediaType.parse("image/jpeg");
             long imageSize = profileImageFile.length();
             // Compression can replace the file, so the size used for progress is taken after it.
             profileImageFile = ImageCompressor.compressIfLarge(MyProfileActivity.this, TAG, profileImageFile);
             final long size = profileImageFile.length();
-            a0 requestBody = new a0.a_2()
-                    .e(a0.f)
-                    .a("imageFile", "profile_" + System.currentTimeMillis() + "_.jpg",
+            MultipartBody requestBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("imageFile", "profile_" + System.currentTimeMillis() + "_.jpg",
                             new ProgressRequestBody(profileImageFile, MEDIA_TYPE, new ProgressRequestBody.ProgressListener() {
                                 @Override
                                 public void onProgress(long num) {
@@ -1121,34 +1122,34 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
                                 }
 
                             }))
-                    .d();
+                    .build();
 
             ApiRequest apiRequest = ApiRequests.uploadMyProfilePic();
             String url = apiRequest.getUrl();
-            d0 request = new d0.a_2()
-                    .a("Content-Type", "multipart/form-data")
-                    .a("authorization", "Basic " + apiKey)
-                    .n(url)
-                    .i("PUT", requestBody)
-                    .b();
-            b0 client = new b0();
-            f0 responseBody = null;
+            Request request = new Request.Builder()
+                    .addHeader("Content-Type", "multipart/form-data")
+                    .addHeader("authorization", "Basic " + apiKey)
+                    .url(url)
+                    .method("PUT", requestBody)
+                    .build();
+            OkHttpClient client = new OkHttpClient();
+            Response responseBody = null;
 
             String error_message = "";
             String value = "";
             try {
                 // If any exception below is caught, value stays "" and onPostExecute shows the
                 // chosen error message.
-                responseBody = FirebasePerfOkHttpClient.execute(client.D(request));
+                responseBody = FirebasePerfOkHttpClient.execute(client.newCall(request));
 
                 if (responseBody != null)
-                    value = (responseBody.s() + "");
+                    value = (responseBody.code() + "");
                 else
                     value = "";
                 // Logging sits in its own try, so a missing response body only changes what is
                 // logged.
                 try {
-                    ApiLogger.logResponse(TAG, url, value, responseBody.a().F());
+                    ApiLogger.logResponse(TAG, url, value, responseBody.body().string());
                 } catch (NullPointerException e) {
                     ApiLogger.logException(TAG, url, value, e + "");
                 }
@@ -1293,7 +1294,7 @@ public class MyProfileActivity extends androidx.appcompat.app.c_2 implements Scr
         // Snackbar, replacing its text each time.
         if (snackbar != null) this.runOnUiThread(new Runnable() {
             public void run() {
-                snackbar.f0(message).N(value).R();
+                snackbar.setText(message).setDuration(value).show();
             }
         });
     }

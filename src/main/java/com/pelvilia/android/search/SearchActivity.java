@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -21,12 +21,12 @@ import com.pelvilia.android.util.TouchTargetKt;
  * Hosts one SearchFragment and acts as both its SearchFragmentListener and its ScreenHost; the
  * fragment refuses to attach to a host that lacks either.
  */
-public class SearchActivity extends androidx.appcompat.app.c_2 implements SearchFragment.SearchFragmentListener, ScreenHost {
+public class SearchActivity extends androidx.appcompat.app.AppCompatActivity implements SearchFragment.SearchFragmentListener, ScreenHost {
     private String query = "";
     /**
      * fragment manager used to show the {@link SearchFragment}
      */
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
     private Snackbar snackbar;
 
     /**
@@ -46,12 +46,12 @@ public class SearchActivity extends androidx.appcompat.app.c_2 implements Search
      * a back button and an invite button
      */
     private void setupActionBar() {
-        androidx.appcompat.app.a_2 actionBar = P();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.s(R.layout.custom_action_bar_search);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.custom_action_bar_search);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
-            View customBarView = actionBar.j();
+            View customBarView = actionBar.getCustomView();
             // The custom bar layout must contain both ids. The views are used without a null
             // check.
             Button inviteButton = (MaterialButton) customBarView.findViewById(R.id.action_btn_invite);
@@ -78,7 +78,7 @@ public class SearchActivity extends androidx.appcompat.app.c_2 implements Search
         // Blank or whitespace-only messages are dropped. Nothing is shown until onCreate has
         // created the snackbar.
         if(snackbar != null && message != null && !message.trim().isEmpty()) {
-            snackbar.f0(message).N(duration).R();
+            snackbar.setText(message).setDuration(duration).show();
         }
     }
 
@@ -101,18 +101,18 @@ public class SearchActivity extends androidx.appcompat.app.c_2 implements Search
         setContentView(R.layout.activity_search);
         setupActionBar();
         // One snackbar is created here with empty text and reused by every showMessage call.
-        snackbar = Snackbar.b0(findViewById(R.id.root_view), "", Snackbar.LENGTH_SHORT);
-        fragmentManager = F();
+        snackbar = Snackbar.make(findViewById(R.id.root_view), "", Snackbar.LENGTH_SHORT);
+        fragmentManager = getSupportFragmentManager();
         // Both factory arguments are empty strings; the fragment only stores them.
         SearchFragment fragment = SearchFragment.newInstance("", "");
-        fragmentManager.m().o(R.id.fragment, fragment).g();
+        fragmentManager.beginTransaction().replace(R.id.fragment, fragment).commit();
     }
 
     @Override
     public void hideMessage() {
         // Does nothing until onCreate has created the snackbar.
         if(snackbar != null) {
-            snackbar.t();
+            snackbar.dismiss();
         }
     }
 }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.ListAdapter;
 
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.button.MaterialButton;
 import com.pelvilia.android.R;
 import com.pelvilia.android.api.ApiClient;
@@ -22,7 +22,7 @@ import com.pelvilia.android.util.CommonUtils;
 /**
  * adapter listing the searched users with an `Add` action
  */
-public class SearchAdapter extends m<UserProfile, SearchAdapter.UserViewHolder> {
+public class SearchAdapter extends ListAdapter<UserProfile, SearchAdapter.UserViewHolder> {
     private Context context;
     String prefix = "";
     String suffix = "";
@@ -39,21 +39,21 @@ public class SearchAdapter extends m<UserProfile, SearchAdapter.UserViewHolder> 
     }
 
     @Override
-    public void u(UserViewHolder holder, int position) {
-        UserProfile user = G(position);
+    public void onBindViewHolder(UserViewHolder holder, int position) {
+        UserProfile user = getItem(position);
         holder.bind(user, position);
     }
 
     @NonNull
     @Override
-    public UserViewHolder w(@NonNull ViewGroup parent, int viewType) {
+    public UserViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_row_items, parent, false);
         // Overwritten with the parent's context every time a row view is created.
         context = parent.getContext();
         return new UserViewHolder(view);
     }
 
-    class UserViewHolder extends RecyclerView.e0 {
+    class UserViewHolder extends RecyclerView.ViewHolder {
         ImageView profileImage;
         TextView nameText;
         MaterialButton addButton;
@@ -77,7 +77,7 @@ public class SearchAdapter extends m<UserProfile, SearchAdapter.UserViewHolder> 
             String action = user.getAction();
             // The user id serves as the profile picture key.
             String profilePic = user.getId();
-            com.bumptech.glide.i_2 profileOptionBuilder;
+            com.bumptech.glide.RequestBuilder profileOptionBuilder;
             // Without an id, only the bundled ic_user drawable is loaded, as image, placeholder
             // and error image alike.
             if(!CommonUtils.isNullOrEmpty(profilePic)) {
@@ -85,19 +85,19 @@ public class SearchAdapter extends m<UserProfile, SearchAdapter.UserViewHolder> 
                  * if the profile pic exists then load it, with the default image
                  * as placeholder, thumbnail and error image
                  */
-                profileOptionBuilder = com.bumptech.glide.b_2.t(profileImage.getContext().getApplicationContext()).w(ApiClient.createUrlWithHeaders(prefix + profilePic + suffix)).d0(R.drawable.ic_user)
-                        .j().y0(com.bumptech.glide.b_2.t(profileImage.getContext().getApplicationContext()).v(R.drawable.ic_user))
-                        .m(R.drawable.ic_user)
-                        .i(j_2.b);
+                profileOptionBuilder = com.bumptech.glide.Glide.with(profileImage.getContext().getApplicationContext()).load(ApiClient.createUrlWithHeaders(prefix + profilePic + suffix)).placeholder(R.drawable.ic_user)
+                        .dontAnimate().thumbnail(com.bumptech.glide.Glide.with(profileImage.getContext().getApplicationContext()).load(R.drawable.ic_user))
+                        .error(R.drawable.ic_user)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
             } else {
                 /**
                  * if the profile pic doesn't exist then display defaults
                  */
-                profileOptionBuilder = com.bumptech.glide.b_2.t(profileImage.getContext().getApplicationContext()).v(R.drawable.ic_user).d0(R.drawable.ic_user)
-                        .j().y0(com.bumptech.glide.b_2.t(profileImage.getContext().getApplicationContext()).v(R.drawable.ic_user))
-                        .m(R.drawable.ic_user);
+                profileOptionBuilder = com.bumptech.glide.Glide.with(profileImage.getContext().getApplicationContext()).load(R.drawable.ic_user).placeholder(R.drawable.ic_user)
+                        .dontAnimate().thumbnail(com.bumptech.glide.Glide.with(profileImage.getContext().getApplicationContext()).load(R.drawable.ic_user))
+                        .error(R.drawable.ic_user);
             }
-            profileOptionBuilder.E0(profileImage);
+            profileOptionBuilder.into(profileImage);
             nameText.setText(name);
             // The button stays hidden for friends. Its label and clickability are still reset so
             // that a recycled row keeps no Add state.

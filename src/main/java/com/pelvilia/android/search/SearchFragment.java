@@ -72,7 +72,7 @@ public class SearchFragment extends Fragment {
     private MaterialButton inviteButton;
 
     /**
-     * Set in o0 from the context, which must implement ScreenHost.
+     * Set in onAttach from the context, which must implement ScreenHost.
      */
     private ScreenHost activityHost;
     private ProgressBar progressBar;
@@ -87,7 +87,7 @@ public class SearchFragment extends Fragment {
     private void showUsers(ArrayList<UserProfile> users) {
         if(users != null && users.size() > 0) {
             usersView.setVisibility(View.VISIBLE);
-            adapter.I(users);
+            adapter.submitList(users);
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class SearchFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -141,7 +141,7 @@ public class SearchFragment extends Fragment {
          * set user's action to `Adding`
          */
         user.setAction("Adding");
-        adapter.k(position);
+        adapter.notifyItemChanged(position);
         dismissMessage();
         ApiRequests2.addFriend(activityHost, user, new ResponseCallback<UserProfile>() {
             @Override
@@ -160,7 +160,7 @@ public class SearchFragment extends Fragment {
                 }
                 // position is the index captured when Add was tapped and is reused after the
                 // response.
-                adapter.k(position);
+                adapter.notifyItemChanged(position);
                 hideProgress();
             }
         });
@@ -185,7 +185,7 @@ public class SearchFragment extends Fragment {
                             // results are cleared before the new ones are appended.
                             if(paging.lastSyncId <= 0) {
                                 users.clear();
-                                adapter.j();
+                                adapter.notifyDataSetChanged();
                             }
                             if(users == null) {
                                 users = new ArrayList<>();
@@ -209,7 +209,7 @@ public class SearchFragment extends Fragment {
             // On an empty list, last stays 0 and the list object goes to the adapter first.
             // Otherwise last is the size before appending.
             if(this.users.isEmpty()) {
-                adapter.I(this.users);
+                adapter.submitList(this.users);
             } else {
                 last = this.users.size();
             }
@@ -223,7 +223,7 @@ public class SearchFragment extends Fragment {
                 /**
                  * notify the {@link SearchAdapter} of the inserted range, starting at the old size
                  */
-                adapter.q(last, end);
+                adapter.notifyItemRangeInserted(last, end);
                 usersView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.INVISIBLE);
             }
@@ -243,7 +243,7 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Blank messages are dropped. Nothing is shown once z0 has cleared the listener.
+     * Blank messages are dropped. Nothing is shown once onDetach has cleared the listener.
      */
     private void showMessage(String message, int duration) {
         if(message != null && !message.trim().isEmpty()) {
@@ -254,8 +254,8 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         /**
          * start a new search whenever the query text changes
          */
@@ -283,7 +283,7 @@ public class SearchFragment extends Fragment {
                         // Every changed query starts over: results are cleared and paging is
                         // reset, so the first response is treated as the first page.
                         users.clear();
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                         paging = new PagingState();
                         searchUsers(query);
                     } else {
@@ -295,19 +295,19 @@ public class SearchFragment extends Fragment {
         });
 
         // load the next page when the list is scrolled to its end
-        usersView.l(new RecyclerView.u() {
+        usersView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager linearLayoutManager = ((LinearLayoutManager)recyclerView.getLayoutManager());
-                int visibleItemCount = linearLayoutManager.J();
-                int totalItemCount = linearLayoutManager.Y();
-                int pastItems = linearLayoutManager.Y1();
+                int visibleItemCount = linearLayoutManager.getChildCount();
+                int totalItemCount = linearLayoutManager.getItemCount();
+                int pastItems = linearLayoutManager.findFirstVisibleItemPosition();
                 // A further page is requested only when hasMore and loading are both false. Three
                 // more conditions must hold: visibleItemCount + pastItems reaches totalItemCount,
                 // the list holds at least 10 rows, and a query is set. Example: 4 visible + 6 past
@@ -331,8 +331,8 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
         TouchTargetKt.expandTouchTarget(inviteButton);
 
         inviteButton.setOnClickListener(new View.OnClickListener() {
@@ -344,8 +344,8 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement both SearchFragmentListener and ScreenHost. Otherwise attaching
         // throws a RuntimeException.
         if (context instanceof SearchFragmentListener) {
@@ -363,18 +363,18 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are optional; without them both params stay null.
-        if (q() != null) {
-            firstParam = q().getString(ARG_PARAM1);
-            secondParam = q().getString(ARG_PARAM2);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString(ARG_PARAM1);
+            secondParam = getArguments().getString(ARG_PARAM2);
         }
-        cachedPref = UserPrefs.getAuthToken(s().getApplicationContext());
+        cachedPref = UserPrefs.getAuthToken(getActivity().getApplicationContext());
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_search, container, false);
@@ -386,8 +386,8 @@ public class SearchFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
         searchInput = (EditText) view.findViewById(R.id.edt_search);
         usersView = (RecyclerView) view.findViewById(R.id.rv_users);
-        savedPref = UserPrefs.getAppUserId(l());
-        usersView.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+        savedPref = UserPrefs.getAppUserId(getContext());
+        usersView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // A tap on Add in any row comes back here and starts the friend request for that row.
         adapter = new SearchAdapter(new UserActionListener() {
             @Override
@@ -395,15 +395,15 @@ public class SearchFragment extends Fragment {
                 addFriend(user, position);
             }
         });
-        adapter.I(users);
+        adapter.submitList(users);
         usersView.setAdapter(adapter);
         TouchTargetKt.expandTouchTarget(searchInput);
         return view;
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         // After this, showMessage and dismissMessage do nothing for callbacks that arrive later.
         listener = null;
     }

@@ -85,21 +85,21 @@ public class SettingsActivity extends AppCompatActivity implements ScreenHost {
     private void showDeactivateConfirm(final String email) {
         // The email is concatenated as is, so a null email reads "null" in the message.
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.CustomMaterialDialog);
-        builder.p("Are you sure you want to deactivate ?").j("Your " +
+        builder.setTitle("Are you sure you want to deactivate ?").setMessage("Your " +
                 getResources().getString(R.string.app_name) +
                 " account "+email + " will be deactivated & your data will not be visible to other users.").
-                n("Yes", new DialogInterface.OnClickListener() {
+                setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Nothing is sent until the user confirms. The "No" button only cancels
                         // the dialog.
                         deactivateAccount(email);
                     }
-                }).k("No", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -172,14 +172,14 @@ public class SettingsActivity extends AppCompatActivity implements ScreenHost {
     private void setupActionBar() {
         // Skipped entirely when there is no support action bar. The title and back button then
         // stay unset.
-        ActionBar supportActionBar = P();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(R.layout.custom_action_bar_4);
-            supportActionBar.v(true);
+            supportActionBar.setCustomView(R.layout.custom_action_bar_4);
+            supportActionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(supportActionBar);
 
             // connecting views with CustomToolbar
-            View customView = supportActionBar.j();
+            View customView = supportActionBar.getCustomView();
             // Both views come from the custom action bar layout. If either id is missing there,
             // findViewById returns null.
             ImageView backImageView = customView.findViewById(R.id.img_action_back);
@@ -220,7 +220,7 @@ public class SettingsActivity extends AppCompatActivity implements ScreenHost {
     public void showMessage(String msg, int duration) {
         // Does nothing before onCreate creates the snackbar, so messages sent earlier are dropped.
         if(snackbar != null){
-            snackbar.setText(msg).N(duration).R();
+            snackbar.setText(msg).setDuration(duration).show();
         }
     }
 
@@ -263,7 +263,7 @@ public class SettingsActivity extends AppCompatActivity implements ScreenHost {
      */
     public void dismissSnackbar(){
         if(snackbar != null){
-            snackbar.t();
+            snackbar.dismiss();
         }
     }
 

@@ -23,9 +23,16 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -34,6 +41,7 @@ import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
@@ -65,11 +73,14 @@ import com.pelvilia.android.wish.add_wish.WishTypeAdapter;
 import com.pelvilia.android.wish.add_wish.shareinfo.ShareInfo;
 import com.pelvilia.android.wish.add_wish.shareinfo.ShareInfoAdapter;
 
-import h.a0;
-import h.b0;
-import h.d0;
-import h.f0;
-import h.z;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -84,7 +95,7 @@ import java.util.concurrent.ExecutionException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements ScreenHost {
+public class CreateSuggestActivity extends AppCompatActivity implements ScreenHost {
 
     private final String TAG = "CreateSuggestAct";
     private View rootView;
@@ -155,7 +166,7 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
         friendSwitch = findViewById(R.id.switch_friend);
         groupCountText = findViewById(R.id.txt_group_count);
         friendCountText = findViewById(R.id.txt_friend_count);
-        snackbar = Snackbar.b0(rootView, "", Snackbar.LENGTH_SHORT);
+        snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_SHORT);
 
         // Categories are shown in a grid of 4 columns.
         wishTypeList.setLayoutManager(new GridLayoutManager(this, 4));
@@ -280,7 +291,7 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
             }
         });
 
-        wishTypeList.k(new RecyclerItemTouchListener(this, wishTypeList, new RecyclerItemTouchListener.OnItemClickListener() {
+        wishTypeList.addOnItemTouchListener(new RecyclerItemTouchListener(this, wishTypeList, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int position) {
                 AppLogger.logDebug(TAG, "onDoubleTap() -->> position = " + position);
@@ -290,24 +301,24 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
             public void onItemClick(View view, int position) {
                 AppLogger.logDebug(TAG, "onItemClick() -->> position = " + position);
 
-                int itemCount = wishTypeAdapter.F().size();
+                int itemCount = wishTypeAdapter.getCurrentList().size();
                 // Taps outside the adapter's current items are ignored.
                 if (position > -1 && position < itemCount) {
                     // When the particular card is clicked.
-                    if (wishTypeAdapter.isSelectionEnabled()) {
+                    if (wishTypeAdapter.isEnabled()) {
                         // Change the selection only if the adapter is enabled
-                        WishType selectedWishType = wishTypeAdapter.F().get(position);
+                        WishType selectedWishType = wishTypeAdapter.getCurrentList().get(position);
                         int prevSelectedPos = wishTypeAdapter.getSelectedPosition();
                         // The previously selected card is only touched when its position is still
                         // within range.
                         if (prevSelectedPos > -1 && prevSelectedPos < itemCount) {
                             // If some card is already selected, deselect it
-                            wishTypeAdapter.o(prevSelectedPos, 1);
+                            wishTypeAdapter.notifyItemRangeChanged(prevSelectedPos, 1);
                         }
                         // The selected category is stored through WishType's static setter, not in
                         // the adapter, and validateInput reads it back from there.
                         WishType.setSelectedTypeId(selectedWishType.getId());
-                        wishTypeAdapter.o(position, 1);
+                        wishTypeAdapter.notifyItemRangeChanged(position, 1);
                     }
                 }
             }
@@ -357,7 +368,7 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
     }
 
     private void showImagePickerSheet() {
-        final com.google.android.material.bottomsheet.a_2 chooserDialog = new com.google.android.material.bottomsheet.a_2(this);
+        final BottomSheetDialog chooserDialog = new BottomSheetDialog(this);
         View sheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog_layout, null);
 
         View galleryItem = sheetView.findViewById(R.id.ll_gallery);
@@ -412,23 +423,23 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
 
     private void captureCameraImage() {
         // Both permissions are checked again right before capture starts.
-        if (b.g.e.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                && b.g.e.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-            c.e.a.a_2.n0.a(F()).e2(c.e.a.c_2.CAMERA)
-                    .c(new e.b.c_2<Uri>() {
+            c.e.a.a_2.n0.a(getSupportFragmentManager()).e2(c.e.a.c_2.CAMERA)
+                    .c(new Observer<Uri>() {
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             AppLogger.logDebug(TAG, "onComplete() method ");
                         }
 
                         @Override
-                        public void b(e.b.d.a_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                             AppLogger.logDebug(TAG, "onSubscribe(Disposable d) method : Disposable d = " + disposable);
                         }
 
                         @Override
-                        public void e(Uri uri) {
+                        public void onNext(Uri uri) {
                             AppLogger.logDebug(TAG, "onNext(Uri uri) method : Uri uri = " + uri);
                             // Every captured image goes to the cropper, whose result arrives in
                             // onActivityResult.
@@ -436,7 +447,7 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
                         }
 
                         @Override
-                        public void d(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             AppLogger.logError(TAG, "onError(Throwable e) method : Throwable e = " + throwable);
                         }
                     });
@@ -521,6 +532,7 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
             task.execute();
         } else {
             showMessage("Please add a picture for the suggestion.", Snackbar.LENGTH_SHORT);
+            uploading = false;
         }
     }
 
@@ -574,7 +586,7 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
                 }
             });
 
-            z MEDIA_TYPE_JPG = z.f("image/jpeg");
+            MediaType MEDIA_TYPE_JPG = MediaType.get("image/jpeg");
             String logTag = "";
 
             currentImageFile.length(); //Size of Original Image
@@ -586,9 +598,9 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
             final long fileLength = currentImageFile.length(); //Size of Compressed Image
 
 
-            a0 requestBody = new a0.a_2()
-                    .e(a0.f)
-                    .a("imageFile", "wish_" + System.currentTimeMillis() + "_" + ".jpg",
+            MultipartBody requestBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("imageFile", "wish_" + System.currentTimeMillis() + "_" + ".jpg",
                             new ProgressRequestBody(currentImageFile, MEDIA_TYPE_JPG, new ProgressRequestBody.ProgressListener() {
                                 @Override
                                 public void onProgress(long bytes) {
@@ -596,30 +608,30 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
                                     uploadProgress = (int) ((float) bytes / fileLength * 90f);
                                 }
                             }))
-                    .d();
+                    .build();
             ApiRequest apiRequest = ApiRequests.uploadSuggestionPic();
 
-            d0 request =
-                    new d0.a_2()
-                            .a("Content-Type", "multipart/form-data")
-                            .a("authorization", "Basic " + authToken)
-                            .n(apiRequest.getUrl())
-                            .i("PUT", requestBody)
-                            .b();
+            Request request =
+                    new Request.Builder()
+                            .addHeader("Content-Type", "multipart/form-data")
+                            .addHeader("authorization", "Basic " + authToken)
+                            .url(apiRequest.getUrl())
+                            .method("PUT", requestBody)
+                            .build();
 
-            b0 client = new b0();
+            OkHttpClient client = new OkHttpClient();
 
-            f0 response = null;
+            Response response = null;
             JSONObject jsonObject;
             try {
                 // This call blocks, which is why it only runs inside doInBackground.
-                response = FirebasePerfOkHttpClient.execute(client.D(request));
+                response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                 if (response != null) {
-                    statusCode = response.s();
+                    statusCode = response.code();
                     logTag = "" + statusCode;
                 }
                 try {
-                    jsonObject = new JSONObject(response.a().F());
+                    jsonObject = new JSONObject(response.body().string());
                     imageId = jsonObject.getString("imageId");
                 } catch (JSONException | NullPointerException e) {
                     ApiLogger.logException(TAG, analyticsTag, logTag, e + "");
@@ -712,10 +724,10 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
             }
             if (imageDownloadUrl != null && !imageDownloadUrl.isEmpty()) {
                 try {
-                    URI uri = com.bumptech.glide.b_2.t(getApplicationContext())
-                            .o()
-                            .L0(imageDownloadUrl)
-                            .O0()
+                    URI uri = Glide.with(getApplicationContext())
+                            .downloadOnly()
+                            .load(imageDownloadUrl)
+                            .submit()
                             .get()
                             .toURI();
                     // The downloaded file becomes imageUri, so it is uploaded as is, without going
@@ -727,10 +739,10 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
                         @Override
                         public void run() {
                             try {
-                                com.bumptech.glide.b_2.t(cameraImage.getContext()
+                                Glide.with(cameraImage.getContext()
                                         .getApplicationContext())
-                                        .u(imageUri)
-                                        .E0(cameraImage);
+                                        .load(imageUri)
+                                        .into(cameraImage);
                             } catch (Exception e) {
                                 AppLogger.logException(TAG, e + "");
                             }
@@ -772,12 +784,12 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
     }
 
     private void loadCroppedImage(Uri uri) {
-        com.bumptech.glide.b_2.t(getApplicationContext())
-                .u(uri)
-                .d0(R.mipmap.ic_user_logo)
-                .l(R.mipmap.ic_user_logo)
-                .m(R.mipmap.ic_user_logo)
-                .E0(cameraImage);
+        Glide.with(getApplicationContext())
+                .load(uri)
+                .placeholder(R.mipmap.ic_user_logo)
+                .fallback(R.mipmap.ic_user_logo)
+                .error(R.mipmap.ic_user_logo)
+                .into(cameraImage);
     }
 
     private void handleSharedIntent(Intent intent) {
@@ -810,7 +822,7 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
         // Remember the host of the app that shared the content
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && getReferrer() != null) {
             wish = new Wish();
-            wish.setItemPreview(new ItemPreview(getReferrer().getHost(), "", "", ""));
+            wish.setPreview(new ItemPreview(getReferrer().getHost(), "", "", ""));
         }
     }
 
@@ -915,13 +927,13 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
         if (id != null && !id.isEmpty()) {
             String[] urlParts = ImageUrlStore.getWishPicUrls("key_large_suffix");
             String imageSrc = urlParts[0] + id + urlParts[1];
-            com.bumptech.glide.b_2.t(getApplicationContext())
-                    .w(ApiClient.createUrlWithHeaders(imageSrc))
-                    .d0(R.mipmap.ic_camera)
-                    .y0(com.bumptech.glide.b_2.t(getApplicationContext())
-                            .v(R.mipmap.ic_camera))
-                    .m(R.mipmap.ic_camera)
-                    .E0(cameraImage);
+            Glide.with(getApplicationContext())
+                    .load(ApiClient.createUrlWithHeaders(imageSrc))
+                    .placeholder(R.mipmap.ic_camera)
+                    .thumbnail(Glide.with(getApplicationContext())
+                            .load(R.mipmap.ic_camera))
+                    .error(R.mipmap.ic_camera)
+                    .into(cameraImage);
         }
         refreshSelection();
     }
@@ -929,7 +941,7 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
     private void showWishTypes() {
         if (friendList != null) {
             if (friendList.size() > 0) {
-                wishTypeAdapter.I(friendList);
+                wishTypeAdapter.submitList(friendList);
                 wishTypeList.setAdapter(wishTypeAdapter);
                 // The selected category is reset to empty whenever the categories load.
                 // refreshSelection then restores it from the wish, if the wish carries one.
@@ -979,7 +991,7 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
         wishTypeList.setClickable(true);
         friendSwitch.setEnabled(true);
         groupSwitch.setEnabled(true);
-        wishTypeAdapter.setSelectionEnabled(true);
+        wishTypeAdapter.setEnabled(true);
         blackOverlay.setClickable(true);
     }
 
@@ -1003,7 +1015,7 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
         wishTypeList.setClickable(false);
         friendSwitch.setEnabled(false);
         groupSwitch.setEnabled(false);
-        wishTypeAdapter.setSelectionEnabled(false);
+        wishTypeAdapter.setEnabled(false);
         blackOverlay.setClickable(false);
     }
 
@@ -1021,7 +1033,7 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
                 String selectedWishTypeId = wish.getCreatorName();
                 if (selectedWishTypeId != null) {
                     WishType.setSelectedTypeId(selectedWishTypeId);
-                    wishTypeAdapter.j();
+                    wishTypeAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -1042,12 +1054,12 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
         ImageView backButton;
         ImageView doneButton;
         LinearLayout countLayout;
-        androidx.appcompat.app.a_2 actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.layout.custom_action_bar_2);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.custom_action_bar_2);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
-            View customView = actionBar.j();
+            View customView = actionBar.getCustomView();
             backButton = customView.findViewById(R.id.img_action_back);
             doneButton = customView.findViewById(R.id.img_done);
             screenTitleText = customView.findViewById(R.id.txt_screen_title);
@@ -1084,14 +1096,14 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
         switch (requestCode) {
             case 203:
                 try {
-                    CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.b(data);
+                    CropImageView.CropResult result = CropImage.getActivityResult(data);
                     if (resultCode == RESULT_OK) {
                         // The cropped image URI replaces imageUri, and it is this image that
                         // uploadImage sends.
-                        imageUri = result.i();
+                        imageUri = result.getUri();
                         loadCroppedImage(imageUri);
                     } else if (resultCode == 204) {
-                        AppLogger.logException(TAG, "Error in CropImageActivity :- " + result.c());
+                        AppLogger.logException(TAG, "Error in CropImageActivity :- " + result.getError());
                     }
                 } catch (NullPointerException e) {
                     AppLogger.logException(TAG, "Exception in data from CropImageActivity :- " + e);
@@ -1164,15 +1176,15 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
      */
     private void showShareWithDialog() {
         View view = null;
-        androidx.appcompat.app.b_2.a_2 builder = null;
+        AlertDialog.Builder builder = null;
         RecyclerView shareList = null;
         TextView title = null;
         ImageView closeButton = null;
-        m adapter = null;
+        ListAdapter adapter = null;
 
-        builder = new androidx.appcompat.app.b_2.a_2(getContext());
+        builder = new AlertDialog.Builder(getContext());
         // Initialize the ViewGroup for inflating with custom layout
-        LayoutInflater inflater = LayoutInflater.from(builder.b());
+        LayoutInflater inflater = LayoutInflater.from(builder.getContext());
         view =
                 inflater.inflate(
                         R.layout.share_with_info_dialog,
@@ -1181,13 +1193,13 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
         title = view.findViewById(R.id.txt_title);
         shareList = view.findViewById(R.id.rv_share_with_info);
         closeButton = view.findViewById(R.id.img_close_dialog);
-        builder.q(view);
+        builder.setView(view);
         title.setText("Who can see your suggestion ?");
 
         adapter = new ShareInfoAdapter(false);
         shareList.setAdapter(adapter);
-        ((ShareInfoAdapter) adapter).I(buildShareOptions());
-        shareDialog = builder.a();
+        ((ShareInfoAdapter) adapter).submitList(buildShareOptions());
+        shareDialog = builder.create();
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1235,7 +1247,7 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
         ArrayList<String> groupIds = new ArrayList<>();
         if (selectedGroupList != null) {
             for (int index = 0; index < selectedGroupList.size(); index++) {
-                groupIds.add(selectedGroupList.get(index).getId());
+                groupIds.add(selectedGroupList.get(index).getGroupId());
             }
         }
         return groupIds;
@@ -1324,9 +1336,9 @@ public class CreateSuggestActivity extends androidx.appcompat.app.c_2 implements
     public void showMessage(String message, int duration) {
         if (snackbar != null) {
             snackbar
-                    .f0(message)
-                    .N(duration)
-                    .R();
+                    .setText(message)
+                    .setDuration(duration)
+                    .show();
         }
     }
 

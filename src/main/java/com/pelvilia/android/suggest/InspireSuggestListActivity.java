@@ -103,7 +103,7 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
         categoryNames.add(0, "All");
         final String[] items = categoryNames.toArray(new String[categoryNames.size()]);
 
-        alertDialogBuilder.p("Select Category").setItems(items, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle("Select Category").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String name;
@@ -131,7 +131,7 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
             }
         });
 
-        filterDialog = alertDialogBuilder.a();
+        filterDialog = alertDialogBuilder.create();
         filterDialog.show();
     }
 
@@ -191,7 +191,7 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
         if (showProgress)
             showProgress(showProgress, false);
 
-        ApiRequests2.loadInspirations(this, category, inspirePaging, inspireItems.size(), new ListResponseCallback<Wish>() {
+        ApiRequests2.loadInspirationProducts(this, category, inspirePaging, inspireItems.size(), new ListResponseCallback<Wish>() {
             @Override
             public void onResult(int statusCode, List<Wish> responseList, String error) {
                 if (statusCode != HttpURLConnection.HTTP_OK) {
@@ -216,11 +216,11 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
     private void resetLists() {
         suggestPaging.reset();
         suggestItems.clear();
-        suggestAdapter.j();
+        suggestAdapter.notifyDataSetChanged();
 
         inspirePaging.reset();
         inspireItems.clear();
-        inspireAdapter.j();
+        inspireAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -235,16 +235,16 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
             }
 
             // The size is taken before addAll because it marks the start of the new range. For
-            // example, with 10 held and 5 arriving, q gets (10, 5).
+            // example, with 10 held and 5 arriving, notifyItemRangeInserted gets (10, 5).
             int curSize = inspireItems.size();
             inspireItems.addAll(wishList);
 
-            // When e() is at most zero, setItems hands over the whole list. Otherwise only the
-            // start and count of the new items go to q.
-            if (inspireAdapter.e() <= 0) {
-                inspireAdapter.setItems(inspireItems);
+            // When getItemCount() is at most zero, submitList hands over the whole list. Otherwise
+            // only the start and count of the new items go to notifyItemRangeInserted.
+            if (inspireAdapter.getItemCount() <= 0) {
+                inspireAdapter.submitList(inspireItems);
             } else {
-                inspireAdapter.q(curSize, wishList.size());
+                inspireAdapter.notifyItemRangeInserted(curSize, wishList.size());
             }
         }
 
@@ -266,14 +266,14 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
             }
 
             // The size is taken before addAll because it is the start of the new range passed to
-            // q.
+            // notifyItemRangeInserted.
             int curSize = suggestItems.size();
             suggestItems.addAll(wishList);
 
-            if (suggestAdapter.e() <= 0) {
-                suggestAdapter.setItems(suggestItems);
+            if (suggestAdapter.getItemCount() <= 0) {
+                suggestAdapter.submitList(suggestItems);
             } else {
-                suggestAdapter.q(curSize, wishList.size());
+                suggestAdapter.notifyItemRangeInserted(curSize, wishList.size());
             }
         }
 
@@ -285,14 +285,14 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
     }
 
     private void setupActionBar() {
-        ActionBar supportActionBar = P();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(R.layout.custom_action_bar_4);
-            supportActionBar.v(true);
+            supportActionBar.setCustomView(R.layout.custom_action_bar_4);
+            supportActionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(supportActionBar);
 
             // connecting views with CustomToolbar
-            View customView = supportActionBar.j();
+            View customView = supportActionBar.getCustomView();
             ImageView backImageView = customView.findViewById(R.id.img_action_back);
             TextView titleTextView = customView.findViewById(R.id.txt_screen_title);
 
@@ -315,7 +315,7 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
     @Override
     public void showMessage(String msg, int duration) {
         if(snackbar != null){
-            snackbar.setText(msg).N(duration).R();
+            snackbar.setText(msg).setDuration(duration).show();
         }
     }
 
@@ -365,7 +365,7 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
         inspireAdapter = new InspireProductAdapter();
         inspireRecycler.setAdapter(inspireAdapter);
 
-        tabLayout.F(tabLayout.x(0));
+        tabLayout.selectTab(tabLayout.getTabAt(0));
 
         TouchTargetKt.expandTouchTarget(filterButton);
         TouchTargetKt.expandTouchTarget(heartIcon);
@@ -410,9 +410,9 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
             }
         });
 
-        suggestRecycler.k(new RecyclerItemTouchListener(this, suggestRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
+        suggestRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, suggestRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
-            public void onDoubleTap(View view, int position) {
+            public void onItemDoubleTap(View view, int position) {
                 Log.d(getTag(), "onDoubleTap() -->> position = " + position);
             }
 
@@ -424,7 +424,7 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
                 // screen is already opening.
                 if (position >= 0 && !itemOpened && suggestAdapter != null) {
 
-                    List<Wish> wishList = suggestAdapter.getItems();
+                    List<Wish> wishList = suggestAdapter.getCurrentList();
 
                     // The position is checked against the adapter's current items, so a tap during
                     // a reset cannot index past the end.
@@ -447,9 +447,9 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
             }
         }));
 
-        inspireRecycler.k(new RecyclerItemTouchListener(this, inspireRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
+        inspireRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, inspireRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
-            public void onDoubleTap(View view, int position) {
+            public void onItemDoubleTap(View view, int position) {
                 AppLogger.logDebug(getTag(), "onDoubleTap() -->> position = " + position);
             }
 
@@ -461,7 +461,7 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
                 // detail screen of either kind opens at a time.
                 if (position >= 0 && !itemOpened && inspireAdapter != null) {
 
-                    List<Wish> wishList = inspireAdapter.getItems();
+                    List<Wish> wishList = inspireAdapter.getCurrentList();
 
                     if (wishList != null && !wishList.isEmpty() && position < wishList.size()) {
 
@@ -481,7 +481,7 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
         }));
 
         // attach scroll listener
-        suggestRecycler.l(new RecyclerView.OnScrollListener() {
+        suggestRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -493,9 +493,9 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
 
                 // bottom of the list
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisibleItemPos = layoutManager.J();
-                int totalItemCount = layoutManager.Y();
-                int visibleItemCount = layoutManager.Y1();
+                int firstVisibleItemPos = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                 if (!suggestPaging.hasMore && !suggestPaging.loading &&
                         (firstVisibleItemPos + visibleItemCount) >= totalItemCount &&
@@ -505,7 +505,7 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
             }
         });
 
-        inspireRecycler.l(new RecyclerView.OnScrollListener() {
+        inspireRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -517,9 +517,9 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
 
                 // bottom of the list
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisibleItemPos = layoutManager.J();
-                int totalItemCount = layoutManager.Y();
-                int visibleItemCount = layoutManager.Y1();
+                int firstVisibleItemPos = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                 if (!inspirePaging.hasMore && !inspirePaging.loading &&
                         (firstVisibleItemPos + visibleItemCount) >= totalItemCount &&
@@ -529,19 +529,19 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
             }
         });
 
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                // A tab whose g() is 0 shows suggestions. Every other value shows inspirations.
-                if (tab.g() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                // A tab whose getPosition() is 0 shows suggestions. Every other value shows inspirations.
+                if (tab.getPosition() == 0) {
                     inspirationContainer.setVisibility(View.GONE);
                     suggestContainer.setVisibility(View.VISIBLE);
                 } else {

@@ -90,9 +90,9 @@ public class SuggestAdapter extends ListAdapter<Wish, SuggestAdapter.SuggestView
             // Image
             Glide.with(productImage.getContext().getApplicationContext())
                     .load(ApiClient.createUrlWithHeaders(imagePrefix + productId + imageSuffix))
-                    .d0(placeholderColor)
-                    .y0(Glide.with(productImage.getContext().getApplicationContext()).load(placeholderColor))
-                    .G0(new RequestListener<Drawable>() {
+                    .placeholder(placeholderColor)
+                    .thumbnail(Glide.with(productImage.getContext().getApplicationContext()).load(placeholderColor))
+                    .listener(new RequestListener<Drawable>() {
                         // Returning false lets Glide go on to set the loaded drawable on the view.
                         @Override
                         public boolean onResourceReady(@Nullable Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -106,7 +106,7 @@ public class SuggestAdapter extends ListAdapter<Wish, SuggestAdapter.SuggestView
                             return true;
                         }
                     })
-                    .s0(new RequestListener<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(@Nullable Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug(TAG, "" + resource);
@@ -120,7 +120,7 @@ public class SuggestAdapter extends ListAdapter<Wish, SuggestAdapter.SuggestView
                             return false;
                         }
                     })
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(productImage);
 
             titleView.setText(productName);

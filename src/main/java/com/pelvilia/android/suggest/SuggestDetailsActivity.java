@@ -123,7 +123,7 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
                 } else {
                     if (newWish != null) {
                         // check if still available
-                        if (newWish.isAvailable()) {
+                        if (newWish.isReserved()) {
                             bindWish(newWish);
                         } else {
                             // Renders nothing from the new copy, so the fields keep the last bound
@@ -177,15 +177,15 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
         String url = picUrl[0] + othersId + picUrl[1];
 
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(ApiClient.createUrlWithHeaders(url))
-                .d0(R.mipmap.ic_user_logo))
-                .y0(requestManager.load(R.mipmap.ic_user_logo))
-                .m(R.mipmap.ic_user_logo))
-                .diskCacheStrategy(DiskCacheStrategy.b)).into(imgProfilePic);
+                .placeholder(R.mipmap.ic_user_logo))
+                .thumbnail(requestManager.load(R.mipmap.ic_user_logo))
+                .error(R.mipmap.ic_user_logo))
+                .diskCacheStrategy(DiskCacheStrategy.NONE)).into(imgProfilePic);
 
-        dialogBuilder.q(dialogContainer);
+        dialogBuilder.setView(dialogContainer);
         // Assigned before the close listener is attached, so the click always dismisses this
         // dialog. A later call replaces the field with the newer dialog.
-        profileDialog = dialogBuilder.a();
+        profileDialog = dialogBuilder.create();
 
         imgCloseDialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,13 +271,13 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
         // replaced each time.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(false);
-            actionBar.s(R.layout.custom_action_bar_friends_wish);
-            actionBar.v(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(R.layout.custom_action_bar_friends_wish);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
 
             // Get views from action bar
-            View customView = actionBar.j();
+            View customView = actionBar.getCustomView();
             ImageView btnActionBack = customView.findViewById(R.id.img_action_back);
             ImageView imgActionBasePic = customView.findViewById(R.id.img_action_profile_pic);
             TextView txtActionBaseTitle = customView.findViewById(R.id.txt_screen_title);
@@ -302,9 +302,9 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
 
                     // Show the sender profile pic
                     ((RequestBuilder) ((RequestBuilder) requestManager.load(ApiClient.createUrlWithHeaders(url))
-                            .d0(R.mipmap.ic_user_logo))
-                            .y0(requestManager.load(R.mipmap.ic_user_logo))
-                            .G0(new RequestListener<Drawable>() {
+                            .placeholder(R.mipmap.ic_user_logo))
+                            .thumbnail(requestManager.load(R.mipmap.ic_user_logo))
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     AppLogger.logDebug(getTag(), ""+resource);
@@ -321,7 +321,7 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
                                     return true;
                                 }
                             })
-                            .s0(new RequestListener<Drawable>() {
+                            .addListener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     AppLogger.logDebug(getTag(), ""+resource);
@@ -334,7 +334,7 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
                                     return false;
                                 }
                             })
-                            .diskCacheStrategy(DiskCacheStrategy.b)).into(imgActionBasePic);
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)).into(imgActionBasePic);
                     // The large picture can only be opened when a display name exists, because
                     // this listener is set only in this branch.
                     imgActionBasePic.setOnClickListener(new View.OnClickListener() {
@@ -392,8 +392,8 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
         // Same prefix + id + suffix scheme as the profile pictures, keyed by the wish id.
         String url = picUrl[0] + pid + picUrl[1];
         ((RequestBuilder) ((RequestBuilder) requestManager.load(ApiClient.createUrlWithHeaders(url))
-                .e0(null))
-                .G0(new RequestListener<Drawable>() {
+                .placeholder(null))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         AppLogger.logDebug(getTag(), ""+resource);
@@ -408,7 +408,7 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
                         return true;
                     }
                 })
-                .s0(new RequestListener<Drawable>() {
+                .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         AppLogger.logDebug(getTag(), ""+resource);
@@ -421,7 +421,7 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
                         return false;
                     }
                 })
-                .diskCacheStrategy(DiskCacheStrategy.b)).into(profilePic);
+                .diskCacheStrategy(DiskCacheStrategy.NONE)).into(profilePic);
 
         // Load CTA if valid
         if (!CommonUtils.isNullOrEmpty(note)) {
@@ -433,7 +433,7 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
                 public void onClick(View view) {
 
                     // Update the share data
-                    final String desc =  newWish.getPreview() == null ? "" : newWish.getPreview().getDescription();
+                    final String desc =  newWish.getPreview() == null ? "" : newWish.getPreview().getSubtitle();
                     // A missing preview sends empty strings rather than null for the description
                     // and image.
                     final String imgUrl = newWish.getPreview() == null ? "" : newWish.getPreview().getImageUrl();
@@ -504,15 +504,15 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
         // Hides the content so the unavailable suggestion can't be liked, shared or added.
         swipeRefreshLayout.setVisibility(View.GONE);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomMaterialDialog);
-        builder.p("")
-                .j("This suggestion is no longer available.")
-                .n("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle("")
+                .setMessage("This suggestion is no longer available.")
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         onBackPressed(); // Exit when OK clicked
                     }
                 });
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         // With back and outside taps disabled, OK is the only way out, and it leaves the screen.
         dialog.setCancelable(false);
         dialog.show();
@@ -530,8 +530,8 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
         // rather than shown as an empty bar.
         if (snackbar != null && msg != null && !msg.trim().isEmpty()) {
             snackbar.setText(msg)
-                    .N(lengthOption)
-                    .R();
+                    .setDuration(lengthOption)
+                    .show();
         }
     }
 
@@ -550,7 +550,7 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
         super.onBackPressed();
         // When launched from a notification or the splash screen, also finish with a result
         if (!CommonUtils.isNullOrEmpty(fromActivity) &&
-                (fromActivity.equalsIgnoreCase(MyFirebaseMessagingService.TAG)
+                (fromActivity.equalsIgnoreCase(MyFirebaseMessagingService.logTag)
                 || fromActivity.equalsIgnoreCase("SplashScreenActivity"))) {
             Intent result = new Intent();
             // 0 is Activity.RESULT_CANCELED.
@@ -618,7 +618,7 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
             public void onClick(View view) {
                 // Create the preview for the new wish screen
                 ItemPreview previewClone = wish.getPreview() != null ?
-                        new ItemPreview("suggest", wish.getPreview().getDescription(), "", wish.getId()) :
+                        new ItemPreview("suggest", wish.getPreview().getSubtitle(), "", wish.getId()) :
                         new ItemPreview("suggest", "", "", wish.getId());
 
                 // Changes the wish held by this screen, not a copy, so the new preview stays on it

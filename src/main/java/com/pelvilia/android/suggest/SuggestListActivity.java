@@ -138,9 +138,9 @@ public class SuggestListActivity extends AppCompatActivity implements ScreenHost
             }
         });
 
-        suggestionsView.k(new RecyclerItemTouchListener(this, suggestionsView, new RecyclerItemTouchListener.OnItemClickListener() {
+        suggestionsView.addOnItemTouchListener(new RecyclerItemTouchListener(this, suggestionsView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
-            public void onDoubleTap(View view, int position) {
+            public void onItemDoubleTap(View view, int position) {
                 Log.d(TAG, "onDoubleTap() -->> position = " + position);
             }
 
@@ -169,7 +169,7 @@ public class SuggestListActivity extends AppCompatActivity implements ScreenHost
             }
         }));
 
-        suggestionsView.l(new RecyclerView.OnScrollListener() {
+        suggestionsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -179,9 +179,9 @@ public class SuggestListActivity extends AppCompatActivity implements ScreenHost
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-                int firstVisibleItem = layoutManager.J();
-                int visibleItemCount = layoutManager.Y();
-                int totalItemCount = layoutManager.Y1();
+                int firstVisibleItem = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.getItemCount();
+                int totalItemCount = layoutManager.findFirstVisibleItemPosition();
                 if (!paging.hasMore && !paging.loading && (firstVisibleItem + totalItemCount >= visibleItemCount)) {
                     if (totalItemCount >= 0 && visibleItemCount >= 10) {
                         loadSuggestions(false);
@@ -265,7 +265,7 @@ public class SuggestListActivity extends AppCompatActivity implements ScreenHost
             if (adapter.getItemCount() <= 0) {
                 adapter.submitList(suggestions);
             } else {
-                adapter.q(pos, list.size());
+                adapter.notifyItemRangeInserted(pos, list.size());
             }
         }
 
@@ -288,7 +288,7 @@ public class SuggestListActivity extends AppCompatActivity implements ScreenHost
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             actionbar.setCustomView(R.layout.custom_action_bar_4);
-            actionbar.v(true);
+            actionbar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionbar);
             View customActionBarView = actionbar.getCustomView();
             ImageView imgBackButton = customActionBarView.findViewById(R.id.img_action_back);
@@ -320,7 +320,7 @@ public class SuggestListActivity extends AppCompatActivity implements ScreenHost
     @Override
     public void showMessage(String message, int duration) {
         if (snackbar != null) {
-            snackbar.setText(message).N(duration).R();
+            snackbar.setText(message).setDuration(duration).show();
         }
     }
 

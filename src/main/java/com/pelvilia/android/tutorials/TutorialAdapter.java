@@ -68,10 +68,10 @@ public class TutorialAdapter extends ListAdapter<TutorialItem, TutorialAdapter.T
             String imageUrl = imagePrefix + item.getImageKey() + imageSuffix;
             Glide.with(imageView.getContext().getApplicationContext())
                     .load(ApiClient.createUrlWithHeaders(imageUrl))
-                    .d0(placeholderColor)
-                    .y0(Glide.with(imageView.getContext().getApplicationContext()).load(placeholderColor))
-                    .m(placeholderColor)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .placeholder(placeholderColor)
+                    .thumbnail(Glide.with(imageView.getContext().getApplicationContext()).load(placeholderColor))
+                    .error(placeholderColor)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(imageView);
 
             // Logs the full URL on every bind.

@@ -24,13 +24,13 @@ public class TutorialItem {
     public static final DiffUtil.ItemCallback<TutorialItem> DIFF_CALLBACK = new DiffUtil.ItemCallback<TutorialItem>() {
 
         @Override
-        public boolean a(@NonNull TutorialItem oldItem, @NonNull TutorialItem newItem) {
+        public boolean areContentsTheSame(@NonNull TutorialItem oldItem, @NonNull TutorialItem newItem) {
             // TutorialItem does not override equals, so this is true only for the same instance.
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(@NonNull TutorialItem oldItem, @NonNull TutorialItem newItem) {
+        public boolean areItemsTheSame(@NonNull TutorialItem oldItem, @NonNull TutorialItem newItem) {
             // Compares image keys. A null key on the old item throws NullPointerException.
             return oldItem.getImageKey().equals(newItem.getImageKey());
         }

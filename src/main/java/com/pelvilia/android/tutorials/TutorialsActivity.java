@@ -64,7 +64,7 @@ public class TutorialsActivity extends Activity implements ScreenHost {
             }
         });
 
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
         loadTutorials();
     }

@@ -8,17 +8,17 @@ import androidx.recyclerview.widget.DiffUtil;
 public class Currency {
 
     /**
-     * a compares with equals, which this class does not override. b compares codes and throws on a
+     * areContentsTheSame compares with equals, which this class does not override. areItemsTheSame compares codes and throws on a
      * null code.
      */
     public static final DiffUtil.ItemCallback<Currency> DIFF_CALLBACK = new DiffUtil.ItemCallback<Currency>() {
         @Override
-        public boolean a(Currency oldItem, Currency newItem) {
+        public boolean areContentsTheSame(Currency oldItem, Currency newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(Currency oldItem, Currency newItem) {
+        public boolean areItemsTheSame(Currency oldItem, Currency newItem) {
             return oldItem.getCode().equals(newItem.getCode());
         }
     };

@@ -97,7 +97,7 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
      */
     private String budgetText = "", expenseText = "", currencyCode = "";
     /**
-     * Passed to ApiRequests2.loadWallet on every request and reset before each full reload.
+     * Passed to ApiRequests2.loadWalletTransactions on every request and reset before each full reload.
      */
     private PagingState paging = new PagingState();
 
@@ -152,6 +152,7 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
         expensesList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_SHORT);
         adapter = new ExpenseAdapter();
+        myUserId = UserPrefs.getAppUserId(this);
     }
 
     /**
@@ -182,10 +183,10 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
         budgetLayout.setOnClickListener(budgetClickListener);
         expensesLayout.setOnClickListener(budgetClickListener);
 
-        expensesList.k(new RecyclerItemTouchListener(WalletActivity.this, expensesList,
+        expensesList.addOnItemTouchListener(new RecyclerItemTouchListener(WalletActivity.this, expensesList,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
-                    public void onDoubleTap(View v, int position) {
+                    public void onItemDoubleTap(View v, int position) {
                         Log.d(WalletActivity.class.getSimpleName(), "onDoubleTap() -->> position = " + position);
                     }
 
@@ -205,10 +206,10 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
                                     Wish wish = transaction.getWish();
                                     // The wish passed on always has its owner's relationship set
                                     // to "Friend".
-                                    wish.getOwner().setRelationship("Friend");
+                                    wish.getCreator().setAction("Friend");
 
                                     String from = "STR_FRIENDS_WISH";
-                                    if (myUserId.equals(wish.getOwner().getId())) {
+                                    if (myUserId.equals(wish.getCreator().getId())) {
                                         from = "STR_MY_WISH";
                                     }
                                     Intent intent = WishDetailsActivity.createIntent(WalletActivity.this,
@@ -227,7 +228,7 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
                         Log.d(WalletActivity.class.getSimpleName(), "onItemLongClick() -->> position = " + position);
                     }
                 }));
-        expensesList.l(new RecyclerView.OnScrollListener() {
+        expensesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                            @Override
                            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                super.onScrollStateChanged(recyclerView, newState);
@@ -241,11 +242,11 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
                                // a load starts. Lists of fewer than 10 rows never trigger one.
                                LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
                                // Number of visible items
-                               int visibleItemCount = llm.J();
+                               int visibleItemCount = llm.getChildCount();
                                // Total number of items in the dataset
-                               int totalItemCount = llm.Y();
+                               int totalItemCount = llm.getItemCount();
                                // The position of the first visible item
-                               int firstVisibleItem = llm.Y1();
+                               int firstVisibleItem = llm.findFirstVisibleItemPosition();
 
                                // Load the next page once the end of the list is reached
                                if (!paging.hasMore && !paging.loading) {
@@ -266,8 +267,8 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.layout.bottom_nav_action_bar);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.bottom_nav_action_bar);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
             View actionView = actionBar.getCustomView();
             CircleImageView profileImgView = actionView.findViewById(R.id.img_action_profile_pic);
@@ -332,8 +333,8 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
      */
     private void showClearDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(WalletActivity.this, com.pelvilia.android.R.style.CustomMaterialDialog);
-        builder.p("Are you sure, you want to clear wallet history ?")
-                .n("Yes", new DialogInterface.OnClickListener() {
+        builder.setTitle("Are you sure, you want to clear wallet history ?")
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -343,13 +344,13 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
                         }
                     }
                 })
-                .k("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -454,8 +455,8 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
             }
         });
 
-        builder.q(dialogView);
-        amountDialog = builder.a();
+        builder.setView(dialogView);
+        amountDialog = builder.create();
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -472,7 +473,7 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
     @Override
     public void showMessage(String message, int duration) {
         if (snackbar != null && message != null && !message.trim().isEmpty()) {
-            snackbar.setText(message).N(duration).R();
+            snackbar.setText(message).setDuration(duration).show();
         }
     }
 
@@ -484,7 +485,7 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
     private void showCurrencyDialog() {
         if (currencies != null && !currencies.isEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, com.pelvilia.android.R.style.AlertDialogFilter);
-            builder.p("Select Currency");
+            builder.setTitle("Select Currency");
             List<String> symbols = new ArrayList<>();
             for (int i = 0; i < currencies.size(); i++) {
                 Currency currency = currencies.get(i);
@@ -511,7 +512,7 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
                     showAddAmountDialog();
                 }
             });
-            currencyDialog = builder.a();
+            currencyDialog = builder.create();
             currencyDialog.show();
         } else {
             loadCurrencies();
@@ -601,7 +602,7 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
      */
     private void addAmount(double amount) {
         showProgress(true, false);
-        ApiRequests2.addWalletAmount(this, amount, walletData.getCurrency().getCode(), new ResponseCallback<WalletData>() {
+        ApiRequests2.addBudget(this, amount, walletData.getCurrency().getCode(), new ResponseCallback<WalletData>() {
             @Override
             public void onResult(int status, WalletData data, String message) {
                 hideProgress();
@@ -624,7 +625,7 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
     private void resetWalletData() {
         paging.reset();
         walletData.getTransactions().clear();
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -638,7 +639,7 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
         } else {
             showProgress(false, true);
         }
-        ApiRequests2.loadWallet(this, walletData, walletData.getTransactions().size(), this.paging,
+        ApiRequests2.loadWalletTransactions(this, walletData, walletData.getTransactions().size(), this.paging,
                 new ResponseCallback<WalletData>() {
                     @Override
                     public void onResult(int status, WalletData data, String message) {

@@ -13,17 +13,17 @@ public class WalletTransaction {
     public static String TYPE_WISH_FULFILL = "wishFulfill";
 
     /**
-     * a compares with equals, which is not overridden here. b compares ids and throws if an old
+     * areContentsTheSame compares with equals, which is not overridden here. areItemsTheSame compares ids and throws if an old
      * item's id is null.
      */
     public static final DiffUtil.ItemCallback<WalletTransaction> ITEM_CALLBACK = new DiffUtil.ItemCallback<WalletTransaction>() {
         @Override
-        public boolean a(WalletTransaction oldItem, WalletTransaction newItem) {
+        public boolean areContentsTheSame(WalletTransaction oldItem, WalletTransaction newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(WalletTransaction oldItem, WalletTransaction newItem) {
+        public boolean areItemsTheSame(WalletTransaction oldItem, WalletTransaction newItem) {
             return oldItem.getId().equals(newItem.getId());
         }
     };

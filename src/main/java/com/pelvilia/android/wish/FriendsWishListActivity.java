@@ -112,13 +112,13 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
 
     /**
      * Refetches the profile before showing anything. An unverified profile shows the inactive
-     * view. A verified one with an empty auth type gets the add-friend prompt instead of the wish
+     * view. A verified one with an empty friend id gets the add-friend prompt instead of the wish
      * list.
      */
     private void loadUser() {
         showProgress(true, false);
 
-        ApiRequests2.getProfile(this, user, new ResponseCallback<UserProfile>() {
+        ApiRequests2.loadUserProfile(this, user, new ResponseCallback<UserProfile>() {
             @Override
             public void onResult(int status, UserProfile userProfile, String message) {
                 hideProgress();
@@ -132,7 +132,7 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
                     if (userProfile.isVerified()) {
                         user = userProfile;
 
-                        String authType = user.getAuthType();
+                        String authType = user.getPhotoUrl();
                         if (authType == null || authType.isEmpty()) {
                             showAddFriendDialog(user);
                         } else {
@@ -173,7 +173,7 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
     }
 
     /**
-     * Builds the prompt shown when the profile has no auth type. Closing or cancelling it leaves
+     * Builds the prompt shown when the profile has no friend id. Closing or cancelling it leaves
      * the screen through onBackPressed. A plain dismiss, as from dismissDialogs, keeps the screen
      * open.
      */
@@ -201,9 +201,9 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
 
         Glide.with(getContext().getApplicationContext())
                 .load(ApiClient.createUrlWithHeaders(fullUrl))
-                .d0(R.mipmap.ic_user_logo)
-                .y0(Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
-                .G0(new RequestListener<Drawable>() {
+                .placeholder(R.mipmap.ic_user_logo)
+                .thumbnail(Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                      boolean isFirstResource) {
@@ -220,7 +220,7 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
                         return true;
                     }
                 })
-                .s0(new RequestListener<Drawable>() {
+                .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                      boolean isFirstResource) {
@@ -261,8 +261,8 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
         });
 
 
-        builder.q(dialogView);
-        addFriendDialog = builder.a();
+        builder.setView(dialogView);
+        addFriendDialog = builder.create();
 
         img_Close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -315,21 +315,21 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
         if (url != null && !url.isEmpty()) {
             Glide.with(getContext().getApplicationContext())
                     .load(ApiClient.createUrlWithHeaders(url))
-                    .d0(R.mipmap.ic_user_logo)
-                    .y0(Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
-                    .m(R.mipmap.ic_user_logo).diskCacheStrategy(DiskCacheStrategy.b)
+                    .placeholder(R.mipmap.ic_user_logo)
+                    .thumbnail(Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
+                    .fallback(R.mipmap.ic_user_logo).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(profile_pic);
         } else {
             Glide.with(getContext().getApplicationContext())
                     .load(R.mipmap.ic_user_logo)
-                    .d0(R.mipmap.ic_user_logo)
-                    .l(R.mipmap.ic_user_logo)
-                    .m(R.mipmap.ic_user_logo)
+                    .placeholder(R.mipmap.ic_user_logo)
+                    .error(R.mipmap.ic_user_logo)
+                    .fallback(R.mipmap.ic_user_logo)
                     .into(profile_pic);
         }
 
-        builder.q(dialogView);
-        profilePicDialog = builder.a();
+        builder.setView(dialogView);
+        profilePicDialog = builder.create();
 
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,13 +355,13 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
     }
 
     /**
-     * On success the returned profile replaces user and the auth-type check runs again. If it is
+     * On success the returned profile replaces user and the friend-id check runs again. If it is
      * still empty, the add-friend prompt is shown again rather than the list.
      */
     private void sendFriendRequest(final UserProfile friend) {
         ApiRequests2.addFriend(this, friend, new ResponseCallback<UserProfile>() {
             @Override
-            public void onResult(int status, UserProfile friend, String message) {
+            public void onResult(int status, UserProfile added, String message) {
                 if (status != 200) {
                     showMessage(message, Snackbar.LENGTH_LONG);
                     friend.setAction("Add");
@@ -370,9 +370,9 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
                     showMessage(message, Snackbar.LENGTH_LONG);
                     dismissDialogs();
 
-                    user = friend;
+                    user = added;
 
-                    String authType = user.getAuthType();
+                    String authType = user.getPhotoUrl();
                     if (authType == null || authType.isEmpty()) {
                         showAddFriendDialog(user);
                     } else {
@@ -395,7 +395,7 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
 
         wishes.clear();
 
-        adapter.clear();
+        adapter.notifyDataSetChanged();
     }
 
     private void appendWishes(List<Wish> newItems) {
@@ -413,7 +413,7 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
             // While the adapter is empty, the whole list is handed over at once. Later pages are
             // only announced as a range, so both lists must grow together.
             if (itemCount <= 0) {
-                adapter.setWishes(wishes);
+                adapter.submitList(wishes);
             } else {
                 adapter.notifyItemRangeInserted(posStart, newItems.size());
             }
@@ -438,9 +438,9 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
         ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.u(false);
-            ab.s(R.layout.custom_action_bar_wishlist);
-            ab.v(true);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setCustomView(R.layout.custom_action_bar_wishlist);
+            ab.setDisplayShowCustomEnabled(true);
 
             CommonUtils.hideActionBarShadow(ab);
 
@@ -462,9 +462,9 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
 
                 Glide.with(getContext().getApplicationContext())
                         .load(ApiClient.createUrlWithHeaders(fullUrl))
-                        .d0(R.mipmap.ic_user_logo)
-                        .y0(Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
-                        .G0(new RequestListener<Drawable>() {
+                        .placeholder(R.mipmap.ic_user_logo)
+                        .thumbnail(Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                              boolean isFirstResource) {
@@ -479,7 +479,7 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
                                 return true;
                             }
                         })
-                        .s0(new RequestListener<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                              boolean isFirstResource) {
@@ -494,7 +494,7 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
                                 return false;
                             }
                         })
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(img_other_profile_pic);
 
                 img_other_profile_pic.setOnClickListener(new View.OnClickListener() {
@@ -505,8 +505,8 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
                 });
 
                 // The overflow menu, which holds unfriend, is offered only when the profile has an
-                // auth type.
-                if (user.getAuthType() != null && !user.getAuthType().isEmpty()) {
+                // friend id.
+                if (user.getPhotoUrl() != null && !user.getPhotoUrl().isEmpty()) {
                     img_more_vert.setVisibility(View.VISIBLE);
                     img_more_vert.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -571,26 +571,26 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
         String msg = "Are you sure you want to Unfriend ?";
         String suggestionText = "Already shared wishes & events are still visible to " + user.getName() + " till you modify those wishes.";
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomMaterialDialog);
-        builder.p(msg)
-                .j(suggestionText)
-                .n("Yes", new DialogInterface.OnClickListener() {
+        builder.setTitle(msg)
+                .setMessage(suggestionText)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         unfriend(user);
                     }
                 })
-                .k("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showFilterDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogFilter);
-        builder.h(R.array.wish_list_filter_spinner, new DialogInterface.OnClickListener() {
+        builder.setItems(R.array.wish_list_filter_spinner, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Indices 0 to 3 follow the order of R.array.wish_list_filter_spinner, so the
@@ -618,7 +618,7 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
                 dialog.cancel();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -704,7 +704,7 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
     public void showMessage(String message, int duration) {
         if (snackbar != null) {
             if (null != message && !message.trim().isEmpty())
-                snackbar.setText(message).N(duration).R();
+                snackbar.setText(message).setDuration(duration).show();
         }
     }
 
@@ -792,7 +792,7 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
             }
         });
 
-        recyclerView.k(new RecyclerItemTouchListener(this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View v, int position) {
                 AppLogger.logDebug(TAG, "onDoubleTap() -->> position = " + position);
@@ -804,7 +804,7 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
                 // detailsOpened blocks a second tap from opening another details screen. It is
                 // cleared again in onResume when this screen returns.
                 if (position >= 0 && !detailsOpened && adapter != null) {
-                    List<Wish> wishList = adapter.getWishes();
+                    List<Wish> wishList = adapter.getCurrentList();
                     // The position is checked against the adapter's own list, so a tap during a
                     // reset cannot index past its end.
                     if (wishList != null && !wishList.isEmpty() && position < wishList.size()) {
@@ -824,7 +824,7 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
             }
         }));
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 super.onScrollStateChanged(recyclerView, scrollState);
@@ -835,9 +835,9 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
                 super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int visibleItemCount = layoutManager.J();
-                int totalItemCount = layoutManager.Y();
-                int firstVisibleItem = layoutManager.Y1();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 if (!paging.hasMore && !paging.loading) {
                     // Loads the next page once the last row is visible and at least 10 items are

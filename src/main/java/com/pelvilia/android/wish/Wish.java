@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parcelable wish model. Not every field is parceled: anonymous, shared, reserved, message,
- * supporters, viewers and attachments are not written, so a copy read from a Parcel carries their
+ * Parcelable wish model. Not every field is parceled: anonymous, reported, shared, reserved,
+ * message, supporters, viewers and attachments are not written, so a copy read from a Parcel carries their
  * defaults.
  */
 public class Wish implements Parcelable {
@@ -45,6 +45,7 @@ public class Wish implements Parcelable {
     private String creatorName = "";
     private String creatorImage = "";
     private boolean anonymous = false;
+    private boolean reported = false;
     private boolean shared = false;
     private String status = "";
     private List<Event> events = new ArrayList<>();
@@ -237,6 +238,14 @@ public class Wish implements Parcelable {
 
     public void setAnonymous(boolean anonymous) {
         this.anonymous = anonymous;
+    }
+
+    public boolean isReported() {
+        return reported;
+    }
+
+    public void setReported(boolean reported) {
+        this.reported = reported;
     }
 
     public List<UserProfile> getSupporters() {

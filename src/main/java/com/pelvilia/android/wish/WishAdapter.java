@@ -112,10 +112,10 @@ public class WishAdapter extends ListAdapter<Wish, WishAdapter.WishViewHolder> {
             // than to this view's screen.
             Glide.with(productImage.getContext().getApplicationContext())
                     .load(wishPicUrl)
-                    .d0(placeholderColor)
-                    .y0(Glide.with(productImage.getContext().getApplicationContext())
+                    .placeholder(placeholderColor)
+                    .thumbnail(Glide.with(productImage.getContext().getApplicationContext())
                             .load(placeholderColor))
-                    .G0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug("EventAdapter", resource + "");
@@ -130,7 +130,7 @@ public class WishAdapter extends ListAdapter<Wish, WishAdapter.WishViewHolder> {
                             return true;
                         }
                     })
-            .s0(new RequestListener<Drawable>() {
+            .addListener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     AppLogger.logDebug("EventAdapter", resource + "");
@@ -144,7 +144,7 @@ public class WishAdapter extends ListAdapter<Wish, WishAdapter.WishViewHolder> {
                     return false;
                 }
             })
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(productImage);
 
             titleView.setText(title);

@@ -28,11 +28,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.q.g_2;
-import com.bumptech.glide.q.l.h_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.pelvilia.android.BottomNavActivity;
@@ -72,7 +72,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements ScreenHost {
+public class WishDetailsActivity extends androidx.appcompat.app.AppCompatActivity implements ScreenHost {
 
     /**
      * Also returned by getTag.
@@ -112,12 +112,12 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
      * or removes. displaySayThanks comes from the intent and gates the thank-you popup.
      */
     private boolean openingEvent = false, gifAddMode = true, displaySayThanks = true,likeInProgress = false;
-    j_2 glide;
+    RequestManager glide;
     /**
      * Holds the last of the report, thank-you, say-thanks or amount dialogs, whichever was shown
      * most recently.
      */
-    private androidx.appcompat.app.b_2 currentDialog = null;
+    private androidx.appcompat.app.AlertDialog currentDialog = null;
     private Dialog profilePicDialog = null, addFriendDialog = null,unavailableDialog = null;
     private int gifRequestCode =343;
     /**
@@ -132,7 +132,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         // Blank messages are skipped so an empty server message never shows an empty bar. A single
         // snackbar is reused for every message.
         if (snackbar != null && message != null && !message.trim().isEmpty()) {
-            snackbar.f0(message).N(length).R();
+            snackbar.setText(message).setDuration(length).show();
         }
     }
 
@@ -160,7 +160,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
             // from the two ImageUrlStore parts around the id; for parts "a/" and "/b" and id "7",
             // the URL is "a/7/b".
             GifItem item = data.getParcelableExtra("STR_GIF_PARCEL");
-            gifUrl = item.getGifId();
+            gifUrl = item.getUrl();
 
             // gifImage and addGifImage are assigned only when showSayThanksDialog builds its view,
             // so before the first thanks dialog they are null and the picked id is only stored.
@@ -171,55 +171,55 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                     gifImage.setVisibility(View.VISIBLE);
                     final String[] picString = ImageUrlStore.getSayThanksGifPicUrls("key_small_suffix");
                     final String urlString = picString[0] + gifUrl + picString[1];
-                    glide.w(ApiClient.createUrlWithHeaders(urlString))
-                            .G0(new g_2<Drawable>() {
+                    glide.load(ApiClient.createUrlWithHeaders(urlString))
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     AppLogger.logDebug(TAG, "" + resource);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     AppLogger.logException(TAG, "" + e);
                                     return true;
                                 }
                             })
-                            .i(com.bumptech.glide.load.o.j_2.b).E0(gifImage);
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(gifImage);
                     // With gifAddMode false, the next tap on addGifImage removes the chosen GIF
                     // instead of opening the picker.
                     gifAddMode = false;
-                    glide.v(R.drawable.ic_remove_gif).d0(R.drawable.ic_remove_gif).y0(glide.v(R.drawable.ic_remove_gif)).m(R.drawable.ic_remove_gif).G0(new g_2<Drawable>() {
+                    glide.load(R.drawable.ic_remove_gif).placeholder(R.drawable.ic_remove_gif).thumbnail(glide.load(R.drawable.ic_remove_gif)).fallback(R.drawable.ic_remove_gif).listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug(TAG, "" + resource);
                             return false;
                         }
 
                         @Override
-                        public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLogger.logException(TAG, "" + e);
                             return true;
                         }
-                    }).E0(addGifImage);
+                    }).into(addGifImage);
 
                 } else {
 
                     gifImage.setVisibility(View.GONE);
                     gifAddMode = true;
-                    glide.v(R.drawable.ic_add_gif).d0(R.drawable.ic_add_gif).y0(glide.v(R.drawable.ic_add_gif)).m(R.drawable.ic_add_gif).G0(new g_2<Drawable>() {
+                    glide.load(R.drawable.ic_add_gif).placeholder(R.drawable.ic_add_gif).thumbnail(glide.load(R.drawable.ic_add_gif)).fallback(R.drawable.ic_add_gif).listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug(TAG, "" + resource);
                             return false;
                         }
 
                         @Override
-                        public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLogger.logException(TAG, "" + e);
                             return true;
                         }
-                    }).E0(addGifImage);
+                    }).into(addGifImage);
 
 
                 }
@@ -309,7 +309,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
 
         // One snackbar is created for the whole screen and reused by showMessage.
-        snackbar = Snackbar.b0(rootView, "", Snackbar.LENGTH_SHORT);
+        snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_SHORT);
         currentUserId = UserPrefs.getAppUserId(getApplicationContext());
         authToken = UserPrefs.getAuthToken(getApplicationContext());
         currencySymbol = UserPrefs.getCountryCurrencySymbol(getApplicationContext());
@@ -319,7 +319,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         // viewer.
         wishActionLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.INVISIBLE);
-        glide = com.bumptech.glide.b_2.v(this);
+        glide = com.bumptech.glide.Glide.with(this);
 
         Intent intent = getIntent();
         if (intent != null && intent.getExtras() != null) {
@@ -327,7 +327,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
             fromActivity = intent.getStringExtra("from_activity");
             wish = intent.getParcelableExtra("STR_WISH_PARCEL");
             displaySayThanks = intent.getBooleanExtra("displaySayThanks", true);
-            if (wish != null && wish.getWishId() != null && !wish.getWishId().isEmpty()) {
+            if (wish != null && wish.getId() != null && !wish.getId().isEmpty()) {
                 // The wish from the intent is bound immediately so the screen has content before
                 // onResume reloads it from the server. category is always set by createIntent; an
                 // intent without it throws here.
@@ -335,7 +335,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                     bindMyWish(wish);
                 } else if (category.equalsIgnoreCase("STR_FRIENDS_WISH")) {
                     bindFriendWish(wish);
-                    setupFriendActionBar(wish.getOwner());
+                    setupFriendActionBar(wish.getCreator());
 
                 }
             } else {
@@ -350,11 +350,11 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
             public void onClick(View v) {
                 ItemPreview preview ;
                 if (wish.getPreview() != null){
-                    preview = new ItemPreview("copyWish",wish.getPreview().getTitle(),  wish.getWishId(),"");
+                    preview = new ItemPreview("copyWish",wish.getPreview().getTitle(),  wish.getId(),"");
                     wish.setPreview(preview);
 
                 } else {
-                    preview = new ItemPreview("copyWish","",  wish.getWishId(),"");
+                    preview = new ItemPreview("copyWish","",  wish.getId(),"");
                     wish.setPreview(preview);
                 }
 
@@ -379,11 +379,11 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
             public void onClick(View v) {
                 ItemPreview preview ;
                 if (wish.getPreview() != null){
-                    preview = new ItemPreview("copyWish",wish.getPreview().getTitle(),  wish.getWishId(),"");
+                    preview = new ItemPreview("copyWish",wish.getPreview().getTitle(),  wish.getId(),"");
                     wish.setPreview(preview);
 
                 } else {
-                    preview = new ItemPreview("copyWish","",  wish.getWishId(),"");
+                    preview = new ItemPreview("copyWish","",  wish.getId(),"");
                     wish.setPreview(preview);
                 }
 
@@ -413,9 +413,9 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
     protected void onStart() {
         super.onStart();
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull to refresh reloads without the centre spinner, because the swipe layout
                 // shows its own. hideProgress stops both.
                 loadWish(false);
@@ -465,7 +465,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         });
 
 
-        eventsRecycler.k(new RecyclerItemTouchListener(this, eventsRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
+        eventsRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, eventsRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int position) {
                 AppLogger.logDebug(TAG, "onDoubleTap() -->> position = " + position);
@@ -478,7 +478,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                 // cleared in onResume and when some dialogs close.
                 if (position >= 0 && !openingEvent) {
                     if (eventAdapter != null) {
-                        List events = eventAdapter.getItems();
+                        List events = eventAdapter.getCurrentList();
                         if (events != null && !events.isEmpty()) {
                             if (position < events.size()) {
                                 String eventCategory = "STR_FRIENDS_EVENT";
@@ -546,7 +546,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         // unclaim or fulfil action shows it again.
         wishActionLayout.setVisibility(View.GONE);
         if (showProgress) showProgress();
-        ApiRequests2.getWishDetails(WishDetailsActivity.this,currentUserId, wish, new ResponseCallback<Wish>() {
+        ApiRequests2.getWishDetails2(WishDetailsActivity.this,currentUserId, wish, new ResponseCallback<Wish>() {
             @Override
             public void onResult(int code, Wish wish2, String message) {
 
@@ -559,44 +559,44 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                     // A 200 response without a wish changes nothing except stopping the progress
                     // indicators.
                     if (wish2 != null) {
-                        if(wish2.isActive()){
+                        if(wish2.isReserved()){
 
-                            UserProfile u = wish2.getOwner();
+                            UserProfile u = wish2.getCreator();
                             // The category is recomputed from the owner in the server response, so
                             // the category passed in the intent only matters until the first load
                             // returns. An owner whose id is null throws here.
                             category = (u != null && u.getId().equals(currentUserId)) ? "STR_MY_WISH" : "STR_FRIENDS_WISH";
-                            if (category.equalsIgnoreCase("STR_MY_WISH") && wish2.getOwner() != null && wish2.getOwner().getId().equalsIgnoreCase(currentUserId)) {
+                            if (category.equalsIgnoreCase("STR_MY_WISH") && wish2.getCreator() != null && wish2.getCreator().getId().equalsIgnoreCase(currentUserId)) {
                                 bindMyWish(wish2);
                             } else if (category.equalsIgnoreCase("STR_FRIENDS_WISH")) {
                                 // The checks run in order: wish active, owner active, wish not
                                 // blocked, then friend or public. The first one that fails decides
                                 // which dialog replaces the content.
-                                if(wish2.isActive()){
-                                    if(wish2.getOwner() != null && wish2.getOwner().isActive()){
+                                if(wish2.isReserved()){
+                                    if(wish2.getCreator() != null && wish2.getCreator().isVerified()){
 
 
-                                        if (!wish2.isBlocked()) {
+                                        if (!wish2.isReported()) {
 
 
 
-                                            String friendshipId = wish2.getOwner().getFriendshipId();
+                                            String friendshipId = wish2.getCreator().getPhotoUrl();
                                             // && binds tighter than ||, so the wish is shown if
                                             // the owner is a friend (non-empty friendship id) or
                                             // the wish is public. Example: no friendship id and a
                                             // public wish gives bind; no friendship id and not
                                             // public gives the add-friend dialog.
-                                            if (friendshipId != null && !friendshipId.isEmpty() || wish2.isPublic()) {
+                                            if (friendshipId != null && !friendshipId.isEmpty() || wish2.isExpired()) {
                                                 bindFriendWish(wish2);
                                             } else {
-                                                showAddFriendDialog(wish2.getOwner());
+                                                showAddFriendDialog(wish2.getCreator());
                                             }
                                         } else {
 
                                             showUnavailableDialog();
                                         }
                                     } else {
-                                        showUnavailableFriendDialog(wish2.getOwner());
+                                        showUnavailableFriendDialog(wish2.getCreator());
                                     }
 
                                 } else {
@@ -623,19 +623,19 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
         contentLayout.setVisibility(View.VISIBLE);
         this.wish = wish;
-        owner = wish.getOwner();
+        owner = wish.getCreator();
         // A blocked friend's wish binds no details. Only the unavailable dialog is shown.
-        if(wish.isBlocked()){
+        if(wish.isReported()){
             showUnavailableDialog();
         } else {
 
-            String wishId = wish.getWishId();
-            String wishTitle = wish.getName();
+            String wishId = wish.getId();
+            String wishTitle = wish.getTitle();
             String wishDescription = wish.getDescription();
             List<Event> events = wish.getEvents();
             String wishStatus = wish.getStatus();
             UserProfile claimer = null;
-            List<UserProfile> claimers = wish.getClaimers(), fulfillers = wish.getFulfillers();
+            List<UserProfile> claimers = wish.getViewers(), fulfillers = wish.getSupporters();
             if (wishStatus != null) {
                 // For a claimed wish, only the first entry in claimers is compared with the
                 // current user. Only that user gets the claim switch, shown as ticked so they can
@@ -653,7 +653,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                         claimSwitch.setVisibility(View.VISIBLE);
                         // The activity checkbox stays hidden in every branch. Its checked state
                         // records whether the claim was anonymous, and the visible text says so.
-                        if(wish.isAnonymousClaim()){
+                        if(wish.isAnonymous()){
                             anonymousClaimText.setVisibility(View.VISIBLE);
                             anonymousCheckBox.setVisibility(View.GONE);
                             anonymousCheckBox.setChecked(true);
@@ -720,7 +720,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                     // For an open wish, any viewer gets the claim switch. The anonymous option is
                     // offered only inside the claim dialog, so the activity checkbox is always
                     // reset to unchecked and hidden here.
-                    if (wish.isPublic() || wish.isOnlyMe()) {
+                    if (wish.isExpired() || wish.isThanked()) {
 
                         anonymousCheckBox.setChecked(false);
                         anonymousCheckBox.setVisibility(View.GONE);
@@ -745,28 +745,28 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
             final String largeWishUrl = larges[0] + wishId + larges[1];
 
             if (wishPicImage != null) {
-                glide.w(ApiClient.createUrlWithHeaders(largeWishUrl))
-                        .G0(new g_2<Drawable>() {
+                glide.load(ApiClient.createUrlWithHeaders(largeWishUrl))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 AppLogger.logDebug(TAG, "" + resource);
                                 return false;
                             }
 
                             @Override
-                            public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 AppLogger.logException(TAG, "" + e);
                                 return true;
                             }
                         })
-                        .i(com.bumptech.glide.load.o.j_2.b).E0(wishPicImage);
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(wishPicImage);
             }
             wishNameText.setText(wishTitle);
             wishDescText.setText(wishDescription);
             if (events != null && !events.isEmpty()) {
 
                 eventsRecycler.setAdapter(eventAdapter);
-                eventAdapter.setItems(events);
+                eventAdapter.submitList(events);
 
                 eventsLayout.setVisibility(View.VISIBLE);
             } else {
@@ -775,7 +775,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
             }
             sharePublicText.setVisibility(View.GONE);
             shareWithLayout.setVisibility(View.GONE);
-            setupFriendActionBar(wish.getOwner());
+            setupFriendActionBar(wish.getCreator());
 
             setWishStatus(category, null, wishStatus);
             // The thank-you dialog opens on every bind in which the current user is the first
@@ -783,65 +783,65 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
             // claimer.getId() must be non-null here.
             if (displaySayThanks && claimer != null) {
                 if (claimer.getId().equals(currentUserId)) {
-                    if (wish.getThanks() != null && wish.getThanks().size() > 0) {
-                        showThankYouDialog(owner, ((Attachment) wish.getThanks().get(0)).getNote(), ((Attachment) wish.getThanks().get(0)).getGifId());
+                    if (wish.getAttachments() != null && wish.getAttachments().size() > 0) {
+                        showThankYouDialog(owner, ((Attachment) wish.getAttachments().get(0)).getNote(), ((Attachment) wish.getAttachments().get(0)).getGifId());
                     }
                 }
 
             }
             // Without like data, the heart is drawn empty and the count is hidden.
-            if(wish.getLikes() != null){
-                boolean liked = wish.getLikes().isLiked();
-                long count = wish.getLikes().getCount();
+            if(wish.getTimedFlag() != null){
+                boolean liked = wish.getTimedFlag().isEnabled();
+                long count = wish.getTimedFlag().getTimestamp();
 
                 if(liked){
-                    glide.v(R.drawable.ic_heart_filled_2).s0(new g_2<Drawable>() {
+                    glide.load(R.drawable.ic_heart_filled_2).addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean f(Drawable drawable, Object o, h_2<Drawable> target, a_2 dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                             AppLogger.logDebug("WishDetailsAct", ""+drawable);
                             return false;
                         }
 
                         @Override
-                        public boolean m(q e, Object o, h_2<Drawable> target, boolean b) {
+                        public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                             AppLogger.logException("WishDetailsAct", ""+e);
                             return false;
                         }
-                    }).E0(likeImage);
+                    }).into(likeImage);
                 }else{
-                    glide.v(R.drawable.ic_heart_2).s0(new g_2<Drawable>() {
+                    glide.load(R.drawable.ic_heart_2).addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean f(Drawable drawable, Object o, h_2<Drawable> target, a_2 dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                             AppLogger.logDebug("WishDetailsAct", ""+drawable);
                             return false;
                         }
 
                         @Override
-                        public boolean m(q e, Object o, h_2<Drawable> target, boolean b) {
+                        public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                             AppLogger.logException("WishDetailsAct", ""+e);
                             return false;
                         }
-                    }).E0(likeImage);
+                    }).into(likeImage);
                 }
                 showLikeCount(count);
 
             } else {
-                glide.v(R.drawable.ic_heart_2).s0(new g_2<Drawable>() {
+                glide.load(R.drawable.ic_heart_2).addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean f(Drawable drawable, Object o, h_2<Drawable> target, a_2 dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                         AppLogger.logDebug("WishDetailsAct", ""+drawable);
                         return false;
                     }
 
                     @Override
-                    public boolean m(q e, Object o, h_2<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                         AppLogger.logException("WishDetailsAct", ""+e);
                         return false;
                     }
-                }).E0(likeImage);
+                }).into(likeImage);
                 showLikeCount(0L);
             }
-            String shopNowLink =wish.getShopLink();
+            String shopNowLink =wish.getNote();
             String wishSubtitle = wish.getPreview() ==null ? "" : wish.getPreview().getTitle();
             String previewUrl = wish.getPreview() ==null ? "" :wish.getPreview().getImageUrl();
 
@@ -866,7 +866,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                 // case) labels the button "Donate Now", and any other or null type labels it "Shop
                 // Now".
                 String category = "Shop Now";
-                if(wish.getType() != null && wish.getType().equalsIgnoreCase("donate")){
+                if(wish.getCreatorImage() != null && wish.getCreatorImage().equalsIgnoreCase("donate")){
                     category = "Donate Now";
                 }
 
@@ -876,7 +876,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
                 shopNowButton.setVisibility(View.GONE);
             }
-            showMsgCount(wish.getMessageCount());
+            showMsgCount(wish.getCreatedAt());
 
         }
     }
@@ -889,16 +889,16 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
         contentLayout.setVisibility(View.VISIBLE);
         this.wish = wish;
-        owner = wish.getOwner();
-        String wishId = wish.getWishId();
-        String wishTitle = wish.getName();
+        owner = wish.getCreator();
+        String wishId = wish.getId();
+        String wishTitle = wish.getTitle();
         String wishDescription = wish.getDescription();
         List<Event> events = wish.getEvents();
-        List<Group> groups = wish.getGroups();
-        List<Friend> friends = wish.getFriends();
+        List<Group> groups = wish.getPledges();
+        List<Friend> friends = wish.getGifts();
         String wishStatus = wish.getStatus();
         UserProfile claimer = null;
-        List<UserProfile> claimers = wish.getClaimers(), fulfillers = wish.getFulfillers();
+        List<UserProfile> claimers = wish.getViewers(), fulfillers = wish.getSupporters();
 
 
         if (wishStatus != null) {
@@ -918,21 +918,21 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         final String largeWishUrl = larges[0] + wishId + larges[1];
 
         if (wishPicImage != null) {
-            glide.w(ApiClient.createUrlWithHeaders(largeWishUrl))
-                    .s0(new g_2<Drawable>() {
+            glide.load(ApiClient.createUrlWithHeaders(largeWishUrl))
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug(TAG, "" + resource);
                             return false;
                         }
 
                         @Override
-                        public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLogger.logException(TAG, "" + e);
                             return false;
                         }
                     })
-                    .i(com.bumptech.glide.load.o.j_2.b).E0(wishPicImage);
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(wishPicImage);
         }
         wishNameText.setText(wishTitle);
         wishDescText.setText(wishDescription);
@@ -940,7 +940,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
         // Only for an only-me wish does the owner get the claim and fulfil switches for their own
         // wish. Public, all-friends and other sharing show no action row.
-        if (wish.isOnlyMe()) {
+        if (wish.isThanked()) {
             sharePublicText.setText("Only me");
             sharePublicText.setVisibility(View.VISIBLE);
             wishActionLayout.setVisibility(View.VISIBLE);
@@ -995,13 +995,13 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                 fulfilSwitch.setChecked(false);
                 fulfilListenerEnabled = true;
             }
-        } else if (wish.isPublic()) {
+        } else if (wish.isExpired()) {
             sharePublicText.setText("Public");
             sharePublicText.setVisibility(View.VISIBLE);
             wishActionLayout.setVisibility(View.GONE);
 
 
-        } else if (wish.isAllFriends()) {
+        } else if (wish.isPinned()) {
             sharePublicText.setText("All Friends");
             sharePublicText.setVisibility(View.VISIBLE);
             wishActionLayout.setVisibility(View.GONE);
@@ -1021,7 +1021,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         if (events != null && !events.isEmpty()) {
 
             eventsRecycler.setAdapter(eventAdapter);
-            eventAdapter.setItems(events);
+            eventAdapter.submitList(events);
 
             eventsLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1031,7 +1031,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
         if (groups != null && !groups.isEmpty()) {
             groupsRecycler.setAdapter(groupAdapter);
-            groupAdapter.setItems(groups);
+            groupAdapter.submitList(groups);
 
             groupsLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1042,7 +1042,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         if (friends != null && !friends.isEmpty()) {
 
             friendsRecycler.setAdapter(friendAdapter);
-            friendAdapter.setItems(friends);
+            friendAdapter.submitList(friends);
             friendsLayout.setVisibility(View.VISIBLE);
         } else {
 
@@ -1067,62 +1067,62 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
         // A blocked own wish is still fully bound, and the dialog appears on top. The wish menu
         // hides edit for it.
-        if (wish.isBlocked()) {
+        if (wish.isReported()) {
             showBlockedDialog();
         }
-        if(wish.getLikes() != null){
-            boolean liked = wish.getLikes().isLiked();
-            long count = wish.getLikes().getCount();
+        if(wish.getTimedFlag() != null){
+            boolean liked = wish.getTimedFlag().isEnabled();
+            long count = wish.getTimedFlag().getTimestamp();
 
             if(liked){
-                glide.v(R.drawable.ic_heart_filled_2).s0(new g_2<Drawable>() {
+                glide.load(R.drawable.ic_heart_filled_2).addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean f(Drawable drawable, Object o, h_2<Drawable> target, a_2 dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                         AppLogger.logDebug("WishDetailsAct", ""+drawable);
                         return false;
                     }
 
                     @Override
-                    public boolean m(q e, Object o, h_2<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                         AppLogger.logException("WishDetailsAct", ""+e);
                         return false;
                     }
-                }).E0(likeImage);
+                }).into(likeImage);
             }else{
-                glide.v(R.drawable.ic_heart_2).s0(new g_2<Drawable>() {
+                glide.load(R.drawable.ic_heart_2).addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean f(Drawable drawable, Object o, h_2<Drawable> target, a_2 dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                         AppLogger.logDebug("WishDetailsAct", ""+drawable);
                         return false;
                     }
 
                     @Override
-                    public boolean m(q e, Object o, h_2<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                         AppLogger.logException("WishDetailsAct", ""+e);
                         return false;
                     }
-                }).E0(likeImage);
+                }).into(likeImage);
             }
             showLikeCount(count);
 
         } else {
-            glide.v(R.drawable.ic_heart_2).s0(new g_2<Drawable>() {
+            glide.load(R.drawable.ic_heart_2).addListener(new RequestListener<Drawable>() {
                 @Override
-                public boolean f(Drawable drawable, Object o, h_2<Drawable> target, a_2 dataSource, boolean b) {
+                public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                     AppLogger.logDebug("WishDetailsAct", ""+drawable);
                     return false;
                 }
 
                 @Override
-                public boolean m(q e, Object o, h_2<Drawable> target, boolean b) {
+                public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                     AppLogger.logException("WishDetailsAct", ""+e);
                     return false;
                 }
-            }).E0(likeImage);
+            }).into(likeImage);
             showLikeCount(0L);
         }
 
-        String shopNowLink =wish.getShopLink();
+        String shopNowLink =wish.getNote();
         String wishSubtitle = wish.getPreview() ==null ? "" : wish.getPreview().getTitle();
         String previewUrl = wish.getPreview() ==null ? "" :wish.getPreview().getImageUrl();
         if (!CommonUtils.isNullOrEmpty(shopNowLink)) {
@@ -1145,7 +1145,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
             // listener above was declared earlier, so it reads the field at click time to choose
             // the analytics event.
             String category = "Shop Now";
-            if(wish.getType() != null && wish.getType().equalsIgnoreCase("donate")){
+            if(wish.getCreatorImage() != null && wish.getCreatorImage().equalsIgnoreCase("donate")){
                 category = "Donate Now";
             }
             shopNowButton.setText(category);
@@ -1154,7 +1154,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
             shopNowButton.setVisibility(View.GONE);
         }
-        showMsgCount(wish.getMessageCount());
+        showMsgCount(wish.getCreatedAt());
     }
 
 
@@ -1208,40 +1208,40 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                             claimerNameText.setText("You");
 
                             if(claimerImageUrl != null && !claimerImageUrl.isEmpty()){
-                                glide.w(ApiClient.createUrlWithHeaders(claimerImageUrl))
-                                        .d0(R.mipmap.ic_user_logo)
-                                        .y0(glide.v(R.mipmap.ic_user_logo))
-                                        .m(R.mipmap.ic_user_logo)
-                                        .s0(new g_2<Drawable>() {
+                                glide.load(ApiClient.createUrlWithHeaders(claimerImageUrl))
+                                        .placeholder(R.mipmap.ic_user_logo)
+                                        .thumbnail(glide.load(R.mipmap.ic_user_logo))
+                                        .fallback(R.mipmap.ic_user_logo)
+                                        .addListener(new RequestListener<Drawable>() {
                                             @Override
-                                            public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                 AppLogger.logDebug(TAG, "" + resource);
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                 AppLogger.logException(TAG, "" + e);
                                                 return false;
                                             }
                                         })
-                                        .E0(claimerPicImage);
+                                        .into(claimerPicImage);
                             } else {
-                                glide.v(R.mipmap.ic_user_logo)
-                                        .y0(glide.v(R.mipmap.ic_user_logo))
-                                        .m(R.mipmap.ic_user_logo).s0(new g_2<Drawable>() {
+                                glide.load(R.mipmap.ic_user_logo)
+                                        .thumbnail(glide.load(R.mipmap.ic_user_logo))
+                                        .fallback(R.mipmap.ic_user_logo).addListener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         AppLogger.logDebug(TAG, "" + resource);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         AppLogger.logException(TAG, "" + e);
                                         return false;
                                     }
-                                }).E0(claimerPicImage);
+                                }).into(claimerPicImage);
                             }
 
 
@@ -1252,75 +1252,75 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                         } else {
                             // For an anonymous claim, the owner sees a question-mark icon and "A
                             // friend" instead of the claimer's picture and name.
-                            if(wish.isAnonymousClaim()){
-                                glide.v(R.drawable.ic_user_question).d0(R.drawable.ic_user_question).y0(glide.v(R.drawable.ic_user_question)).m(R.drawable.ic_user_question).s0(new g_2<Drawable>() {
+                            if(wish.isAnonymous()){
+                                glide.load(R.drawable.ic_user_question).placeholder(R.drawable.ic_user_question).thumbnail(glide.load(R.drawable.ic_user_question)).fallback(R.drawable.ic_user_question).addListener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         AppLogger.logDebug(TAG, "" + resource);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         AppLogger.logException(TAG, "" + e);
                                         return false;
                                     }
-                                }).E0(claimerPicImage);
+                                }).into(claimerPicImage);
 
                                 claimerNameText.setText("A friend");
 
-                                if(wish.isAnonymousClaim()){
-                                    glide.v(R.drawable.ic_user_question).d0(R.drawable.ic_user_question).y0(glide.v(R.drawable.ic_user_question)).m(R.drawable.ic_user_question).s0(new g_2<Drawable>() {
+                                if(wish.isAnonymous()){
+                                    glide.load(R.drawable.ic_user_question).placeholder(R.drawable.ic_user_question).thumbnail(glide.load(R.drawable.ic_user_question)).fallback(R.drawable.ic_user_question).addListener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             AppLogger.logDebug(TAG, "" + resource);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             AppLogger.logException(TAG, "" + e);
                                             return false;
                                         }
-                                    }).E0(claimerPicImage);
+                                    }).into(claimerPicImage);
                                 }
                             } else {
 
                                 if(claimerImageUrl != null && !claimerImageUrl.isEmpty()){
-                                    glide.w(ApiClient.createUrlWithHeaders(claimerImageUrl))
-                                            .d0(R.mipmap.ic_user_logo)
-                                            .y0(glide.v(R.mipmap.ic_user_logo))
-                                            .m(R.mipmap.ic_user_logo)
-                                            .s0(new g_2<Drawable>() {
+                                    glide.load(ApiClient.createUrlWithHeaders(claimerImageUrl))
+                                            .placeholder(R.mipmap.ic_user_logo)
+                                            .thumbnail(glide.load(R.mipmap.ic_user_logo))
+                                            .fallback(R.mipmap.ic_user_logo)
+                                            .addListener(new RequestListener<Drawable>() {
                                                 @Override
-                                                public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                     AppLogger.logDebug(TAG, "" + resource);
                                                     return false;
                                                 }
 
                                                 @Override
-                                                public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                     AppLogger.logException(TAG, "" + e);
                                                     return false;
                                                 }
                                             })
-                                            .E0(claimerPicImage);
+                                            .into(claimerPicImage);
                                 } else {
-                                    glide.v(R.mipmap.ic_user_logo)
-                                            .y0(glide.v(R.mipmap.ic_user_logo))
-                                            .m(R.mipmap.ic_user_logo).s0(new g_2<Drawable>() {
+                                    glide.load(R.mipmap.ic_user_logo)
+                                            .thumbnail(glide.load(R.mipmap.ic_user_logo))
+                                            .fallback(R.mipmap.ic_user_logo).addListener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             AppLogger.logDebug(TAG, "" + resource);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             AppLogger.logException(TAG, "" + e);
                                             return false;
                                         }
-                                    }).E0(claimerPicImage);
+                                    }).into(claimerPicImage);
                                 }
 
                                 claimerNameText.setText(claimerName+"");
@@ -1350,42 +1350,42 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                         claimerLayout.setVisibility(View.VISIBLE);
                         wishStatusText.setPadding(DisplayUtils.dpToPx(WishDetailsActivity.this, 0), wishStatusText.getPaddingTop(), wishStatusText.getPaddingEnd(), wishStatusText.getPaddingBottom());
                         if(claimerImageUrl != null && !claimerImageUrl.isEmpty()){
-                            glide.w(ApiClient.createUrlWithHeaders(claimerImageUrl))
-                                    .d0(R.mipmap.ic_user_logo)
-                                    .y0(glide.v(R.mipmap.ic_user_logo))
-                                    .m(R.mipmap.ic_user_logo)
-                                    .s0(new g_2<Drawable>() {
+                            glide.load(ApiClient.createUrlWithHeaders(claimerImageUrl))
+                                    .placeholder(R.mipmap.ic_user_logo)
+                                    .thumbnail(glide.load(R.mipmap.ic_user_logo))
+                                    .fallback(R.mipmap.ic_user_logo)
+                                    .addListener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             AppLogger.logDebug(TAG, "" + resource);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             AppLogger.logException(TAG, "" + e);
                                             return false;
                                         }
                                     })
 
-                                    .E0(claimerPicImage);
+                                    .into(claimerPicImage);
                         } else {
-                            glide.v(R.mipmap.ic_user_logo)
-                                    .d0(R.mipmap.ic_user_logo)
-                                    .y0(glide.v(R.mipmap.ic_user_logo))
-                                    .m(R.mipmap.ic_user_logo).s0(new g_2<Drawable>() {
+                            glide.load(R.mipmap.ic_user_logo)
+                                    .placeholder(R.mipmap.ic_user_logo)
+                                    .thumbnail(glide.load(R.mipmap.ic_user_logo))
+                                    .fallback(R.mipmap.ic_user_logo).addListener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     AppLogger.logDebug(TAG, "" + resource);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     AppLogger.logException(TAG, "" + e);
                                     return false;
                                 }
-                            }).E0(claimerPicImage);
+                            }).into(claimerPicImage);
                         }
 
                         // When the owner fulfilled their own only-me wish, no thanks button is
@@ -1397,9 +1397,9 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                         } else {
                             claimerNameText.setText(claimerName+"");
 
-                            // getThanks() must be non-null here. The button is shown only while no
+                            // getAttachments() must be non-null here. The button is shown only while no
                             // thanks has been sent.
-                            if (wish.getThanks().size() > 0) {
+                            if (wish.getAttachments().size() > 0) {
                                 sayThanksButton.setVisibility(View.GONE);
                             } else {
 
@@ -1429,9 +1429,9 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         if (!this.isDestroyed()) {
             // The isDestroyed check keeps a request callback that arrives after the screen is gone
             // from showing a dialog.
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.CustomMaterialDialog);
-            builder.j("You have just made your friend really happy.\n\nWould you like to check other wishes from friends ?")
-                    .n("Yes", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.CustomMaterialDialog);
+            builder.setMessage("You have just made your friend really happy.\n\nWould you like to check other wishes from friends ?")
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                             // "Yes" goes to the home tab and "No" to the wallet tab. Both replace
@@ -1441,13 +1441,13 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                         }
 
                     })
-                    .k("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                             openHome("WalletFragment");
                         }
                     });
-            Dialog locationDialog = builder.a();
+            Dialog locationDialog = builder.create();
             locationDialog.setCancelable(true);
             locationDialog.show();
         }
@@ -1456,16 +1456,16 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
     private void showBlockedDialog() {
         if (!this.isDestroyed()) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.CustomMaterialDialog);
-            builder.p("Blocked")
-                    .j("This wish has been reported and hence blocked for viewing by other community members. You can delete this wish.")
-                    .n("OK", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.CustomMaterialDialog);
+            builder.setTitle("Blocked")
+                    .setMessage("This wish has been reported and hence blocked for viewing by other community members. You can delete this wish.")
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
                     });
 
-            Dialog locationDialog = builder.a();
+            Dialog locationDialog = builder.create();
 
             locationDialog.show();
         }
@@ -1476,10 +1476,10 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
             // Hiding the swipe layout keeps the wish from being refreshed behind this dialog. The
             // dialog cannot be cancelled, and "OK" leaves the screen.
             swipeRefresh.setVisibility(View.GONE);
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.CustomMaterialDialog);
-            builder.p("")
-                    .j("This wish is no longer available.")
-                    .n("OK", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.CustomMaterialDialog);
+            builder.setTitle("")
+                    .setMessage("This wish is no longer available.")
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             onBackPressed();
 
@@ -1487,7 +1487,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                         }
                     });
 
-            Dialog locationDialog = builder.a();
+            Dialog locationDialog = builder.create();
             // Not cancellable, so the only way out is "OK", which leaves the screen.
             locationDialog.setCancelable(false);
             locationDialog.show();
@@ -1497,9 +1497,9 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
     private void showUnclaimedDialog() {
         if (!this.isFinishing()) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.CustomMaterialDialog);
-            builder.j("This wish has now been unclaimed.\n\nWould you like to check other wishes from friends ?")
-                    .n("Yes", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.CustomMaterialDialog);
+            builder.setMessage("This wish has now been unclaimed.\n\nWould you like to check other wishes from friends ?")
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                             openHome("HomeFragment");
@@ -1507,12 +1507,12 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                         }
 
                     })
-                    .k("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
                     });
-            Dialog locationDialog = builder.a();
+            Dialog locationDialog = builder.create();
             locationDialog.setCancelable(true);
             locationDialog.show();
         }
@@ -1520,9 +1520,9 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
     private void showClaimedDialog() {
         if (!this.isFinishing()) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.CustomMaterialDialog);
-            builder.j("You are one step closer to making your friend happy.\n\nWould you like to check other wishes from friends ?")
-                    .n("Yes", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.CustomMaterialDialog);
+            builder.setMessage("You are one step closer to making your friend happy.\n\nWould you like to check other wishes from friends ?")
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                             openHome("HomeFragment");
@@ -1530,12 +1530,12 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                         }
 
                     })
-                    .k("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
                     });
-            Dialog locationDialog = builder.a();
+            Dialog locationDialog = builder.create();
             locationDialog.setCancelable(true);
             locationDialog.show();
         }
@@ -1549,10 +1549,10 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
     private void showReportDialog() {
         if (!this.isDestroyed()) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
 
-            LayoutInflater inflater = LayoutInflater.from(builder.b());
+            LayoutInflater inflater = LayoutInflater.from(builder.getContext());
             View view = inflater.inflate(R.layout.wish_report_dialog, null, false);
 
 
@@ -1580,9 +1580,9 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
                 }
             });
-            builder.q(view);
+            builder.setView(view);
 
-            currentDialog = builder.a();
+            currentDialog = builder.create();
             currentDialog.show();
         }
     }
@@ -1600,7 +1600,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         showProgress();
         // Same flow as claimWish but sent as anonymous. On success the confirmation dialog shows
         // and the wish reloads to rebind the switches.
-        ApiRequests2.claimWishAnonymously(this, wish, new ResponseCallback<Wish>() {
+        ApiRequests2.claimWish(this, wish, new ResponseCallback<Wish>() {
             @Override
             public void onResult(int code, Wish wish, String message) {
                 if (code != 200) {
@@ -1624,7 +1624,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         showProgress();
         // On success the wish reloads, and the bind shows the switch as claimed from the new
         // status.
-        ApiRequests2.claimWish(this, wish, new ResponseCallback<Wish>() {
+        ApiRequests2.claimWish2(this, wish, new ResponseCallback<Wish>() {
             @Override
             public void onResult(int code, Wish wish, String message) {
                 if (code != 200) {
@@ -1688,10 +1688,10 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
       if (friend != null) {
 
           String name = friend.getName(), id = friend.getId();
-          androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(getContext());
+          androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
 
-          LayoutInflater inflater = LayoutInflater.from(builder.b());
+          LayoutInflater inflater = LayoutInflater.from(builder.getContext());
           View view = inflater.inflate(R.layout.thank_you_dialog, null, false);
           TextView nameText = view.findViewById(R.id.txt_name);
 
@@ -1716,37 +1716,37 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
           final String urlString = pic[0] + id + pic[1];
 
 
-          com.bumptech.glide.b_2.t(getApplicationContext()).w(ApiClient.createUrlWithHeaders(urlString))
-                  .d0(R.mipmap.ic_user_logo)
-                  .y0(com.bumptech.glide.b_2.t(getApplicationContext()).v(R.mipmap.ic_user_logo))
-                  .m(R.mipmap.ic_user_logo)
-                  .G0(new g_2<Drawable>() {
+          com.bumptech.glide.Glide.with(getApplicationContext()).load(ApiClient.createUrlWithHeaders(urlString))
+                  .placeholder(R.mipmap.ic_user_logo)
+                  .thumbnail(com.bumptech.glide.Glide.with(getApplicationContext()).load(R.mipmap.ic_user_logo))
+                  .fallback(R.mipmap.ic_user_logo)
+                  .listener(new RequestListener<Drawable>() {
                       @Override
-                      public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                      public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                           AppLogger.logDebug(TAG, "" + resource);
                           return false;
                       }
 
                       @Override
-                      public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                      public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                           AppLogger.logException(TAG, "" + e);
                           return true;
                       }
                   })
-                  .s0(new g_2<Drawable>() {
+                  .addListener(new RequestListener<Drawable>() {
                       @Override
-                      public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                      public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                           AppLogger.logDebug(TAG, "" + resource);
                           return false;
                       }
 
                       @Override
-                      public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                      public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                           AppLogger.logException(TAG, "" + e);
                           return false;
                       }
                   })
-                  .i(com.bumptech.glide.load.o.j_2.b).E0(profileImage);
+                  .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(profileImage);
 
 
           // The GIF row is hidden when the thanks carries no GIF id.
@@ -1754,41 +1754,41 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
               gifImage.setVisibility(View.VISIBLE);
               final String[] picString = ImageUrlStore.getSayThanksGifPicUrls("key_small_suffix");
               final String urlStringGif = picString[0] + gifUrl + picString[1];
-              com.bumptech.glide.b_2.t(getApplicationContext()).w(ApiClient.createUrlWithHeaders(urlStringGif))
-                      .G0(new g_2<Drawable>() {
+              com.bumptech.glide.Glide.with(getApplicationContext()).load(ApiClient.createUrlWithHeaders(urlStringGif))
+                      .listener(new RequestListener<Drawable>() {
                           @Override
-                          public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                          public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                               AppLogger.logDebug(TAG, "" + resource);
                               return false;
                           }
 
                           @Override
-                          public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                          public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                               AppLogger.logException(TAG, "" + e);
                               return true;
                           }
                       })
-                      .s0(new g_2<Drawable>() {
+                      .addListener(new RequestListener<Drawable>() {
                           @Override
-                          public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                          public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                               AppLogger.logDebug(TAG, "" + resource);
                               return false;
                           }
 
                           @Override
-                          public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                          public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                               AppLogger.logException(TAG, "" + e);
                               return false;
                           }
                       })
-                      .i(com.bumptech.glide.load.o.j_2.b).E0(gifImage);
+                      .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(gifImage);
           } else {
               gifImage.setVisibility(View.GONE);
 
           }
 
-          builder.q(view);
-          currentDialog = builder.a();
+          builder.setView(view);
+          currentDialog = builder.create();
           close.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
@@ -1827,10 +1827,10 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         // The content is hidden while the add-friend dialog is shown, so a non-friend sees none of
         // the wish.
         contentLayout.setVisibility(View.GONE);
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
 
-        LayoutInflater inflater = LayoutInflater.from(builder.b());
+        LayoutInflater inflater = LayoutInflater.from(builder.getContext());
         View view = inflater.inflate(R.layout.add_friend_dialog, null, false);
 
         MaterialButton add = view.findViewById(R.id.btn_add_friend);
@@ -1847,24 +1847,24 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         String name = friend.getName(), id = friend.getId();
         final String urlString = pic[0] + id + pic[1];
 
-        com.bumptech.glide.b_2.t(getContext().getApplicationContext()).w(ApiClient.createUrlWithHeaders(urlString))
-                .d0(R.mipmap.ic_user_logo)
-                .y0(com.bumptech.glide.b_2.t(getContext().getApplicationContext()).v(R.mipmap.ic_user_logo))
-                .m(R.mipmap.ic_user_logo)
-                .i(com.bumptech.glide.load.o.j_2.b)
-                .s0(new g_2<Drawable>() {
+        com.bumptech.glide.Glide.with(getContext().getApplicationContext()).load(ApiClient.createUrlWithHeaders(urlString))
+                .placeholder(R.mipmap.ic_user_logo)
+                .thumbnail(com.bumptech.glide.Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
+                .fallback(R.mipmap.ic_user_logo)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         AppLogger.logDebug(TAG, "" + resource);
                         return false;
                     }
 
                     @Override
-                    public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         AppLogger.logException(TAG, "" + e);
                         return false;
                     }
-                }).E0(profileImage);
+                }).into(profileImage);
         if (nameText != null) {
             nameText.setText(name);
 
@@ -1887,9 +1887,9 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                 addFriend(friend);
             }
         });
-        builder.q(view);
+        builder.setView(view);
 
-        addFriendDialog = builder.a();
+        addFriendDialog = builder.create();
         close.setOnClickListener(new View.OnClickListener() {
             // The close icon leaves the screen directly, without dismissing the dialog first.
             @Override
@@ -1935,10 +1935,10 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
      */
     private void showUnavailableFriendDialog(UserProfile friend) {
         contentLayout.setVisibility(View.GONE);
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
 
-        LayoutInflater inflater = LayoutInflater.from(builder.b());
+        LayoutInflater inflater = LayoutInflater.from(builder.getContext());
         View view = inflater.inflate(R.layout.add_friend_dialog, null, false);
 
         Button add = view.findViewById(R.id.btn_add_friend);
@@ -1953,22 +1953,22 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
 
 
-        com.bumptech.glide.b_2.t(getContext().getApplicationContext()).v(R.mipmap.ic_user_logo)
-                .d0(R.mipmap.ic_user_logo)
-                .y0(com.bumptech.glide.b_2.t(getContext().getApplicationContext()).v(R.mipmap.ic_user_logo))
-                .m(R.mipmap.ic_user_logo).s0(new g_2<Drawable>() {
+        com.bumptech.glide.Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo)
+                .placeholder(R.mipmap.ic_user_logo)
+                .thumbnail(com.bumptech.glide.Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
+                .fallback(R.mipmap.ic_user_logo).addListener(new RequestListener<Drawable>() {
             @Override
-            public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 AppLogger.logDebug(TAG, "" + resource);
                 return false;
             }
 
             @Override
-            public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 AppLogger.logException(TAG, "" + e);
                 return false;
             }
-        }).E0(profileImage);
+        }).into(profileImage);
         if (nameText != null) {
             nameText.setText("");
 
@@ -1980,9 +1980,9 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         }
 
 
-        builder.q(view);
+        builder.setView(view);
 
-        unavailableDialog = builder.a();
+        unavailableDialog = builder.create();
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2035,10 +2035,10 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
      */
     private void showProfilePic(String userId) {
 
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
 
-        LayoutInflater inflater = LayoutInflater.from(builder.b());
+        LayoutInflater inflater = LayoutInflater.from(builder.getContext());
         View view = inflater.inflate(R.layout.profile_pic_dialog, null, false);
         ImageView profileImage = view.findViewById(R.id.img_profile_pic);
 
@@ -2048,45 +2048,45 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         final String urlString = pic[0] + userId + pic[1];
 
         if (urlString!= null && !urlString.isEmpty()) {
-            com.bumptech.glide.b_2.t(getContext().getApplicationContext()).w(ApiClient.createUrlWithHeaders(urlString))
-                    .d0(R.mipmap.ic_user_logo)
-                    .y0(com.bumptech.glide.b_2.t(getContext().getApplicationContext()).v(R.mipmap.ic_user_logo))
-                    .m(R.mipmap.ic_user_logo).i(com.bumptech.glide.load.o.j_2.b)
-                    .s0(new g_2<Drawable>() {
+            com.bumptech.glide.Glide.with(getContext().getApplicationContext()).load(ApiClient.createUrlWithHeaders(urlString))
+                    .placeholder(R.mipmap.ic_user_logo)
+                    .thumbnail(com.bumptech.glide.Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo))
+                    .fallback(R.mipmap.ic_user_logo).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug(TAG, "" + resource);
                             return false;
                         }
 
                         @Override
-                        public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLogger.logException(TAG, "" + e);
                             return false;
                         }
-                    }).E0(profileImage);
+                    }).into(profileImage);
         } else {
-            com.bumptech.glide.b_2.t(getContext().getApplicationContext()).v(R.mipmap.ic_user_logo)
-                    .d0(R.mipmap.ic_user_logo)
-                    .l(R.mipmap.ic_user_logo)
-                    .m(R.mipmap.ic_user_logo).s0(new g_2<Drawable>() {
+            com.bumptech.glide.Glide.with(getContext().getApplicationContext()).load(R.mipmap.ic_user_logo)
+                    .placeholder(R.mipmap.ic_user_logo)
+                    .error(R.mipmap.ic_user_logo)
+                    .fallback(R.mipmap.ic_user_logo).addListener(new RequestListener<Drawable>() {
                 @Override
-                public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     AppLogger.logDebug(TAG, "" + resource);
                     return false;
                 }
 
                 @Override
-                public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     AppLogger.logException(TAG, "" + e);
                     return false;
                 }
-            }).E0(profileImage);
+            }).into(profileImage);
         }
 
-        builder.q(view);
+        builder.setView(view);
 
-        profilePicDialog = builder.a();
+        profilePicDialog = builder.create();
         closeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2139,7 +2139,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         // Closing dialogs before the request also cancels the amount dialog, which runs its
         // dismiss listener and unchecks the fulfil switch while the request is in flight.
         dismissDialogs();
-        ApiRequests2.fulfilWish(this, wish, amount, new ResponseCallback<Wish>() {
+        ApiRequests2.fulfillWish(this, wish, amount, new ResponseCallback<Wish>() {
             @Override
             public void onResult(int code, Wish wish, String message) {
                 showMessage(message, Snackbar.LENGTH_SHORT);
@@ -2207,7 +2207,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         } else if (category.equalsIgnoreCase("STR_MY_WISH")) {
             popup.getMenuInflater().inflate(R.menu.menu_my_wish_details, popup.getMenu());
             // A blocked wish keeps delete but loses edit.
-            if (wish.isBlocked()) {
+            if (wish.isReported()) {
                 Menu menu = popup.getMenu();
                 if (menu != null) {
                     MenuItem item = menu.findItem(R.id.action_edit_wish);
@@ -2269,36 +2269,36 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         // hidden, as it is from onCreate.
         if (SettingsFlags.enabled ) {
             if (count > 0) {
-                glide.v(R.drawable.ic_msg_fill).s0(new g_2<Drawable>() {
+                glide.load(R.drawable.ic_msg_fill).addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean f(Drawable drawable, Object o, h_2<Drawable> target, a_2 dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                         AppLogger.logDebug("WishDetailsAct", ""+drawable);
                         return false;
                     }
 
                     @Override
-                    public boolean m(q e, Object o, h_2<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                         AppLogger.logException("WishDetailsAct", ""+e);
                         return false;
                     }
-                }).E0(msgImage);
+                }).into(msgImage);
                 msgCountText.setVisibility(View.VISIBLE);
                 msgCountText.setText("" + count);
             } else {
 
-                glide.v(R.drawable.ic_msg).s0(new g_2<Drawable>() {
+                glide.load(R.drawable.ic_msg).addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean f(Drawable drawable, Object o, h_2<Drawable> target, a_2 dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                         AppLogger.logDebug("WishDetailsAct", ""+drawable);
                         return false;
                     }
 
                     @Override
-                    public boolean m(q e, Object o, h_2<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                         AppLogger.logException("WishDetailsAct", ""+e);
                         return false;
                     }
-                }).E0(msgImage);
+                }).into(msgImage);
                 msgCountText.setVisibility(View.GONE);
 
                 msgCountText.setText("" + 0);
@@ -2313,7 +2313,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                     if (category.equalsIgnoreCase("STR_MY_WISH")) {
                         intent = WishMsgActivity.createIntent(WishDetailsActivity.this, TAG, "STR_MY_WISH", wish);
                     } else {
-                        intent = SingleMsgActivity.createIntent(WishDetailsActivity.this, TAG,"STR_FRIENDS_WISH",wish,wish.getOwner());
+                        intent = SingleMsgActivity.createIntent(WishDetailsActivity.this, TAG,"STR_FRIENDS_WISH",wish,wish.getCreator());
                     }
                     startActivity(intent);
                 }
@@ -2330,10 +2330,10 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
      */
     private void showSayThanksDialog() {
 
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(getContext());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
 
-        LayoutInflater inflater = LayoutInflater.from(builder.b());
+        LayoutInflater inflater = LayoutInflater.from(builder.getContext());
         View view = inflater.inflate(R.layout.input_thank_you_dialog, null, false);
         TextView nameText = view.findViewById(R.id.txt_name);
 
@@ -2352,37 +2352,37 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         final String[] pic = ImageUrlStore.getProfilePicUrls("key_small_suffix");
         final String urlString = pic[0] +UserPrefs.getAppUserId(this) + pic[1];
 
-        com.bumptech.glide.b_2.t(getApplicationContext()).w(ApiClient.createUrlWithHeaders(urlString))
-                .d0(R.mipmap.ic_user_logo)
-                .y0(com.bumptech.glide.b_2.t(getApplicationContext()).v(R.mipmap.ic_user_logo))
-                .m(R.mipmap.ic_user_logo)
-                .G0(new g_2<Drawable>() {
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(ApiClient.createUrlWithHeaders(urlString))
+                .placeholder(R.mipmap.ic_user_logo)
+                .thumbnail(com.bumptech.glide.Glide.with(getApplicationContext()).load(R.mipmap.ic_user_logo))
+                .fallback(R.mipmap.ic_user_logo)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         AppLogger.logDebug(TAG, "" + resource);
                         return false;
                     }
 
                     @Override
-                    public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         AppLogger.logException(TAG, "" + e);
                         return true;
                     }
                 })
-                .s0(new g_2<Drawable>() {
+                .addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         AppLogger.logDebug(TAG, "" + resource);
                         return false;
                     }
 
                     @Override
-                    public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         AppLogger.logException(TAG, "" + e);
                         return false;
                     }
                 })
-                .i(com.bumptech.glide.load.o.j_2.b).E0(profileImage);
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(profileImage);
 
 
         // gifUrl is a field, so a GIF picked for an earlier thanks dialog is shown again when the
@@ -2391,34 +2391,34 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
             gifImage.setVisibility(View.VISIBLE);
             final String[] picString = ImageUrlStore.getSayThanksGifPicUrls("key_small_suffix");
             final String urlStringGif = picString[0] + gifUrl + picString[1];
-            com.bumptech.glide.b_2.t(getApplicationContext()).w(ApiClient.createUrlWithHeaders(urlStringGif))
-                    .G0(new g_2<Drawable>() {
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(ApiClient.createUrlWithHeaders(urlStringGif))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug(TAG, "" + resource);
                             return false;
                         }
 
                         @Override
-                        public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLogger.logException(TAG, "" + e);
                             return true;
                         }
                     })
-                    .s0(new g_2<Drawable>() {
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug(TAG, "" + resource);
                             return false;
                         }
 
                         @Override
-                        public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLogger.logException(TAG, "" + e);
                             return false;
                         }
                     })
-                    .i(com.bumptech.glide.load.o.j_2.b).E0(gifImage);
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(gifImage);
         } else {
             gifImage.setVisibility(View.GONE);
 
@@ -2437,37 +2437,37 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                     gifUrl = "";
                     gifImage.setVisibility(View.GONE);
                     gifAddMode = true;
-                    com.bumptech.glide.b_2.t(getApplicationContext()).v(R.drawable.ic_add_gif).d0(R.drawable.ic_add_gif)
-                            .y0(com.bumptech.glide.b_2.t(getApplicationContext()).v(R.drawable.ic_add_gif)).m(R.drawable.ic_add_gif).G0(new g_2<Drawable>() {
+                    com.bumptech.glide.Glide.with(getApplicationContext()).load(R.drawable.ic_add_gif).placeholder(R.drawable.ic_add_gif)
+                            .thumbnail(com.bumptech.glide.Glide.with(getApplicationContext()).load(R.drawable.ic_add_gif)).fallback(R.drawable.ic_add_gif).listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug(TAG, "" + resource);
                             return false;
                         }
 
                         @Override
-                        public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLogger.logException(TAG, "" + e);
                             return true;
                         }
-                    }).s0(new g_2<Drawable>() {
+                    }).addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug(TAG, "" + resource);
                             return false;
                         }
 
                         @Override
-                        public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLogger.logException(TAG, "" + e);
                             return false;
                         }
-                    }).E0(addGifImage);
+                    }).into(addGifImage);
                 }
             }
         });
 
-        builder.q(view);
+        builder.setView(view);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2492,7 +2492,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
             }
         });
 
-        currentDialog = builder.a();
+        currentDialog = builder.create();
         currentDialog.show();
     }
 
@@ -2502,7 +2502,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
      */
     private void sayThanks(String gifUrl, String note) {
         showProgress();
-        ApiRequests2.sayThanks(WishDetailsActivity.this, wish, note, gifUrl, new ResponseCallback<Wish>() {
+        ApiRequests2.sendWishMessage(WishDetailsActivity.this, wish, note, gifUrl, new ResponseCallback<Wish>() {
             @Override
             public void onResult(int code, Wish wish2, String message) {
 
@@ -2531,14 +2531,14 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
      * whenever this runs.
      */
     private void setupFriendActionBar(UserProfile profile) {
-        androidx.appcompat.app.a_2 actionBar = P();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(false);
-            actionBar.s(R.layout.custom_action_bar_friends_wish);
-            actionBar.v(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(R.layout.custom_action_bar_friends_wish);
+            actionBar.setDisplayShowCustomEnabled(true);
 
             CommonUtils.hideActionBarShadow(actionBar);
-            View view = actionBar.j();
+            View view = actionBar.getCustomView();
 
 
             ImageView back = view.findViewById(R.id.img_action_back);
@@ -2563,36 +2563,36 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                     // name blanks both the name and the screen title and leaves the picture
                     // without a click action.
                     nameText.setText(name + "'s");
-                    com.bumptech.glide.b_2.t(getApplicationContext()).w(ApiClient.createUrlWithHeaders(urlString))
-                            .d0(R.mipmap.ic_user_logo)
-                            .y0(com.bumptech.glide.b_2.t(getApplicationContext()).v(R.mipmap.ic_user_logo))
-                            .G0(new g_2<Drawable>() {
+                    com.bumptech.glide.Glide.with(getApplicationContext()).load(ApiClient.createUrlWithHeaders(urlString))
+                            .placeholder(R.mipmap.ic_user_logo)
+                            .thumbnail(com.bumptech.glide.Glide.with(getApplicationContext()).load(R.mipmap.ic_user_logo))
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     AppLogger.logDebug(TAG, "" + resource);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     AppLogger.logException(TAG, "" + e);
                                     return true;
                                 }
                             })
-                            .s0(new g_2<Drawable>() {
+                            .addListener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     AppLogger.logDebug(TAG, "" + resource);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     AppLogger.logException(TAG, "" + e);
                                     return false;
                                 }
                             })
-                            .i(com.bumptech.glide.load.o.j_2.b).E0(picImg);
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(picImg);
 
                     picImg.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2652,14 +2652,14 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
      */
     private void setupActionBar() {
 
-        androidx.appcompat.app.a_2 actionBar = P();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.u(false);
-            actionBar.s(R.layout.custom_action_bar_group);
-            actionBar.v(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(R.layout.custom_action_bar_group);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
-            View view = actionBar.j();
+            View view = actionBar.getCustomView();
             ImageView backImageView = view.findViewById(R.id.img_action_back);
             TextView screenTitle = view.findViewById(R.id.txt_screen_title);
             moreButton = view.findViewById(R.id.img_more_vert_black);
@@ -2677,36 +2677,36 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                 screenTitle.setText("My Wish");
                 final String[] pic = ImageUrlStore.getProfilePicUrls("key_small_suffix");
                 final String urlString = pic[0] + currentUserId + pic[1];
-                com.bumptech.glide.b_2.t(getApplicationContext()).w(ApiClient.createUrlWithHeaders(urlString))
-                        .d0(R.mipmap.ic_user_logo)
-                        .y0(com.bumptech.glide.b_2.t(getApplicationContext()).v(R.mipmap.ic_user_logo))
-                        .G0(new g_2<Drawable>() {
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(ApiClient.createUrlWithHeaders(urlString))
+                        .placeholder(R.mipmap.ic_user_logo)
+                        .thumbnail(com.bumptech.glide.Glide.with(getApplicationContext()).load(R.mipmap.ic_user_logo))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 AppLogger.logDebug(TAG, "" + resource);
                                 return false;
                             }
 
                             @Override
-                            public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 AppLogger.logException(TAG, "" + e);
                                 return true;
                             }
                         })
-                        .s0(new g_2<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean f(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 AppLogger.logDebug(TAG, "" + resource);
                                 return false;
                             }
 
                             @Override
-                            public boolean m(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 AppLogger.logException(TAG, "" + e);
                                 return false;
                             }
                         })
-                        .i(com.bumptech.glide.load.o.j_2.b).E0(profilePicImg);
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(profilePicImg);
             }
 
             backImageView.setOnClickListener(new View.OnClickListener() {
@@ -2780,7 +2780,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                 showMessage(message, Snackbar.LENGTH_LONG);
                 if (code != 200) {
 
-                    user.setFriendAction("Add");
+                    friend.setAction("Add");
                     onBackPressed();
 
                 } else {
@@ -2788,7 +2788,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                     // Without a friendship id in the response, the add-friend dialog is shown
                     // again for the returned user. With one, the reload now passes the friend
                     // check and binds the wish.
-                    String friendshipId = user.getFriendshipId();
+                    String friendshipId = user.getPhotoUrl();
                     if (friendshipId == null || friendshipId.isEmpty()) {
                         showAddFriendDialog(user);
                     } else {
@@ -2806,7 +2806,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
         likeInProgress = true;
 
 
-        ApiRequests2.toggleLike(this, wish, new ResponseCallback<Wish>() {
+        ApiRequests2.toggleWishLike(this, wish, new ResponseCallback<Wish>() {
             @Override
             public void onResult(int code, Wish wish2, String message) {
 
@@ -2818,38 +2818,38 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
                     showMessage(message, Snackbar.LENGTH_SHORT);
                 } else {
-                    if(wish2 != null && wish2.getLikes() != null){
-                        boolean liked = wish2.getLikes().isLiked();
-                        long count = wish2.getLikes().getCount();
+                    if(wish2 != null && wish2.getTimedFlag() != null){
+                        boolean liked = wish2.getTimedFlag().isEnabled();
+                        long count = wish2.getTimedFlag().getTimestamp();
                         if(likeImage != null){
                             if(liked){
-                                glide.v(R.drawable.ic_heart_filled_2).s0(new g_2<Drawable>() {
+                                glide.load(R.drawable.ic_heart_filled_2).addListener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean f(Drawable drawable, Object o, h_2<Drawable> target, a_2 dataSource, boolean b) {
+                                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                                         AppLogger.logDebug("WishDetailsAct", ""+drawable);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean m(q e, Object o, h_2<Drawable> target, boolean b) {
+                                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                                         AppLogger.logException("WishDetailsAct", ""+e);
                                         return false;
                                     }
-                                }).E0(likeImage);
+                                }).into(likeImage);
                             }else{
-                                glide.v(R.drawable.ic_heart_2).s0(new g_2<Drawable>() {
+                                glide.load(R.drawable.ic_heart_2).addListener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean f(Drawable drawable, Object o, h_2<Drawable> target, a_2 dataSource, boolean b) {
+                                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                                         AppLogger.logDebug("WishDetailsAct", ""+drawable);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean m(q e, Object o, h_2<Drawable> target, boolean b) {
+                                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                                         AppLogger.logException("WishDetailsAct", ""+e);
                                         return false;
                                     }
-                                }).E0(likeImage);
+                                }).into(likeImage);
                             }
                             showLikeCount(count);
                         }
@@ -2873,10 +2873,10 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
      * user's saved country.
      */
     private void showFulfilAmountDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
 
-        LayoutInflater inflater = LayoutInflater.from(builder.b());
+        LayoutInflater inflater = LayoutInflater.from(builder.getContext());
         View view = inflater.inflate(R.layout.fulfil_amount_dialog, null, false);
         final EditText amountEdit = view.findViewById(R.id.edt_amount);
         final TextView noteText = view.findViewById(R.id.txt_note);
@@ -2921,18 +2921,18 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
                 }
             }
         });
-        builder.q(view);
+        builder.setView(view);
         // Every way this dialog closes unchecks the fulfil switch: the close icon, back, and the
         // cancel inside dismissDialogs during fulfilWish. After a successful fulfil, the reload
         // rebinds the switch as checked from the "fulfilled" status.
-        builder.l(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 fulfilSwitch.setChecked(false);
             }
         });
 
-        currentDialog = builder.a();
+        currentDialog = builder.create();
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2954,30 +2954,30 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
      */
     private void showClaimDialog() {
         if (!this.isFinishing()) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.CustomMaterialDialog2);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.CustomMaterialDialog2);
 
-            LayoutInflater inflater = LayoutInflater.from(builder.b());
+            LayoutInflater inflater = LayoutInflater.from(builder.getContext());
             View view = inflater.inflate(R.layout.wish_claim_dialog, null, false);
             final CheckBox anonymousClaimCheckBox = view.findViewById(R.id.checkbox_anonymous_claim);
             final TextView anonymousClaimMsgText = view.findViewById(R.id.txt_anonymous_msg);
-            builder.q(view);
-            builder.n("Yes", new DialogInterface.OnClickListener() {
+            builder.setView(view);
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     // A claim is sent as anonymous only for wishes shared neither with only me nor
                     // publicly. For those two kinds, a ticked box still results in a plain claim.
                     // The flag is written on the held wish before the request is sent.
-                    if(anonymousClaimCheckBox.isChecked() && !wish.isOnlyMe() && !wish.isPublic()){
-                        wish.setAnonymousClaim(true);
+                    if(anonymousClaimCheckBox.isChecked() && !wish.isThanked() && !wish.isExpired()){
+                        wish.setAnonymous(true);
                         claimWishAnonymously();
                     } else {
-                        wish.setAnonymousClaim(false);
+                        wish.setAnonymous(false);
                         claimWish();
                     }
 
                 }
 
-            }).k("No", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     // Choosing "No" unticks the switch without running unclaimWish. It also resets
@@ -2990,13 +2990,13 @@ public class WishDetailsActivity extends androidx.appcompat.app.c_2 implements S
 
                 }
             });
-            Dialog locationDialog = builder.a();
+            Dialog locationDialog = builder.create();
 
             // The dialog cannot be cancelled, so the user must press "Yes" (which sends a request)
             // or "No" (which reverts the switch). Without this, the switch could stay ticked with
             // no request sent.
             locationDialog.setCancelable(false);
-            if(wish.isOnlyMe() || wish.isPublic()){
+            if(wish.isThanked() || wish.isExpired()){
                 anonymousClaimCheckBox.setChecked(false);
                 anonymousClaimCheckBox.setVisibility(View.GONE);
                 anonymousClaimMsgText.setVisibility(View.GONE);

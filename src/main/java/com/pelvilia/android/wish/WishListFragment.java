@@ -40,7 +40,7 @@ public class WishListFragment extends Fragment {
     private final static String TAG = "WishListFragment";
 
     /**
-     * Cleared in M0 and set after an item click opens details.
+     * Cleared in onResume and set after an item click opens details.
      */
     private boolean itemClickHandled = false;
 
@@ -125,7 +125,7 @@ public class WishListFragment extends Fragment {
             showLoading();
         }
 
-        ApiRequests2.loadUserWishes(host, status, myWishesLoadState, myWishes.size(), new ListResponseCallback<Wish>() {
+        ApiRequests2.loadProfileWishes(host, status, myWishesLoadState, myWishes.size(), new ListResponseCallback<Wish>() {
             @Override
             public void onResult(int code, List<Wish> data, String errorMsg) {
                 // Any code other than 200 leaves myWishes untouched and only reports the message.
@@ -149,7 +149,7 @@ public class WishListFragment extends Fragment {
     }
 
     /**
-     * The null checks allow this to be called before v0 has bound the views.
+     * The null checks allow this to be called before onCreateView has bound the views.
      */
     private void hideLoading() {
         if (progressBar != null) {
@@ -165,7 +165,7 @@ public class WishListFragment extends Fragment {
     }
 
     /**
-     * The arguments are stored under "param1" and "param2", the keys r0 reads back into mParam1
+     * The arguments are stored under "param1" and "param2", the keys onCreate reads back into mParam1
      * and mParam2.
      */
     public static WishListFragment newInstance(String param1, String param2) {
@@ -173,28 +173,28 @@ public class WishListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Must run only after v0 has created both adapters, since j() is called on them. Each
+     * Must run only after onCreateView has created both adapters, since notifyDataSetChanged() is called on them. Each
      * PagingState and list is cleared together, so no page count outlives its list.
      */
     private void resetLists() {
         myWishesLoadState.reset();
         myWishes.clear();
-        myWishesAdapter.j();
+        myWishesAdapter.notifyDataSetChanged();
 
         friendsWishesLoadState.reset();
         friendsWishes.clear();
-        friendsWishesAdapter.j();
+        friendsWishesAdapter.notifyDataSetChanged();
     }
 
     /**
      * A null or empty page adds nothing but still updates the empty view. When the adapter reports
-     * no items, the whole list is handed over with setItems. Otherwise the new range is passed:
-     * with 10 loaded and 5 new, that is q(10, 5).
+     * no items, the whole list is handed over with submitList. Otherwise the new range is passed:
+     * with 10 loaded and 5 new, that is notifyItemRangeInserted(10, 5).
      */
     private void appendFriendsWishes(List<Wish> newItems) {
         if (newItems != null && !newItems.isEmpty()) {
@@ -204,11 +204,11 @@ public class WishListFragment extends Fragment {
 
             int startRange = friendsWishes.size();
             friendsWishes.addAll(newItems);
-            int itemCount = friendsWishesAdapter.e();
+            int itemCount = friendsWishesAdapter.getItemCount();
             if (itemCount <= 0) {
-                friendsWishesAdapter.setItems(friendsWishes);
+                friendsWishesAdapter.submitList(friendsWishes);
             } else {
-                friendsWishesAdapter.q(startRange, newItems.size());
+                friendsWishesAdapter.notifyItemRangeInserted(startRange, newItems.size());
             }
         }
         // The empty view shows only while no friends' wish has been loaded, for example when the
@@ -228,11 +228,11 @@ public class WishListFragment extends Fragment {
 
             int startRange = myWishes.size();
             myWishes.addAll(newItems);
-            int itemCount = myWishesAdapter.e();
+            int itemCount = myWishesAdapter.getItemCount();
             if (itemCount <= 0) {
-                myWishesAdapter.setItems(myWishes);
+                myWishesAdapter.submitList(myWishes);
             } else {
-                myWishesAdapter.q(startRange, newItems.size());
+                myWishesAdapter.notifyItemRangeInserted(startRange, newItems.size());
             }
         }
         // The empty view shows only while myWishes holds no items after this page.
@@ -250,8 +250,8 @@ public class WishListFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         // Re-enables item clicks blocked by an earlier click, and reattaches the filter listener
         // each time.
         itemClickHandled = false;
@@ -266,10 +266,10 @@ public class WishListFragment extends Fragment {
 
     private void showFilterDialog() {
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(l(),
+                new AlertDialog.Builder(getActivity(),
                         R.style.AlertDialogFilter);
 
-        builder.h(
+        builder.setItems(
                 R.array.wish_list_filter_spinner, // Data source
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -299,13 +299,13 @@ public class WishListFragment extends Fragment {
                         dismissFilterDialog();
                     }
                 });
-        filterDialog = builder.a();
+        filterDialog = builder.create();
         filterDialog.show();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
         // The filter button's text is the only record of the chosen filter here, so filterStatus
         // is rebuilt from it. Matching ignores case, and any unknown text falls back to "all".
         if (filterButton.getText().toString().equalsIgnoreCase(filterLabelOpen)) {
@@ -320,7 +320,7 @@ public class WishListFragment extends Fragment {
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Refresh your content here
                 if (filterButton.getText().toString().equalsIgnoreCase(filterLabelOpen)) {
                     filterStatus = "open";
@@ -339,56 +339,56 @@ public class WishListFragment extends Fragment {
             }
         });
 
-        myWishesRecycler.k(new RecyclerItemTouchListener(
-                l(),
+        myWishesRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(
+                getActivity(),
                 myWishesRecycler,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
-                    public void a(View view, int position) {
+                    public void onItemDoubleTap(View view, int position) {
                         Log.d("WishListFragment", "onDoubleTap() -->> position = " + position);
                     }
 
                     @Override
-                    public void b(View view, int position) {
+                    public void onItemClick(View view, int position) {
                         AppLogger.logDebug(TAG,"onItemClick() -->> position = " + position);
                         if (position < 0) return;
                         // itemClickHandled is shared by both lists; once one click has opened
-                        // details, every later tap is ignored until M0 clears it.
+                        // details, every later tap is ignored until onResume clears it.
                         if (itemClickHandled) return;
                         if (myWishesAdapter == null) return;
 
-                        List<?> currentList = myWishesAdapter.getItems();
+                        List<?> currentList = myWishesAdapter.getCurrentList();
                         if (currentList == null || currentList.isEmpty()) return;
                         // Positions outside the adapter's current list, such as those from a list
                         // just cleared by resetLists(), are dropped rather than cast.
                         if (position >= currentList.size()) return;
                         Wish clicked =  (Wish)currentList.get(position);
 
-                        Intent intent = WishDetailsActivity.newIntent(l(),"WishListFragment",
+                        Intent intent = WishDetailsActivity.createIntent(getActivity(),"WishListFragment",
                                 "STR_MY_WISH",clicked,false);
-                        L1(intent);
+                        startActivity(intent);
                         // Set only after the activity is started, so a click that bails out early
                         // never blocks later clicks.
                         itemClickHandled = true;
                     }
 
                     @Override
-                    public void c(View view, int position) {
+                    public void onItemLongClick(View view, int position) {
                         Log.d("WishListFragment", "onItemLongClick() -->> position = " + position);
                     }
                 }));
 
-        friendsWishesRecycler.k(new RecyclerItemTouchListener(
-                l(),
+        friendsWishesRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(
+                getActivity(),
                 friendsWishesRecycler,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
-                    public void a(View view, int position) {
+                    public void onItemDoubleTap(View view, int position) {
                         AppLogger.logDebug(TAG,"onDoubleTap() -->> position = " + position);
                     }
 
                     @Override
-                    public void b(View view, int position) {
+                    public void onItemClick(View view, int position) {
                         AppLogger.logDebug(TAG,"onItemClick() -->> position = " + position);
                         if (position < 0) {
                             return;
@@ -396,41 +396,41 @@ public class WishListFragment extends Fragment {
                         if (itemClickHandled) return;
                         if (friendsWishesAdapter == null) return;
 
-                        List<?> currentList = friendsWishesAdapter.getItems();
+                        List<?> currentList = friendsWishesAdapter.getCurrentList();
                         if (currentList == null || currentList.isEmpty()) return;
                         if (position >= currentList.size()) return;
                         Wish clicked =  (Wish)currentList.get(position);
                         // This changes the Wish held in the adapter's list itself, so the "Friend"
                         // user type stays on that item after the details screen returns.
-                        clicked.getUser().setUserType("Friend");
+                        clicked.getCreator().setAction("Friend");
 
-                        Intent intent = WishDetailsActivity.newIntent(l(),"WishListFragment",
+                        Intent intent = WishDetailsActivity.createIntent(getActivity(),"WishListFragment",
                                 "STR_FRIENDS_WISH",clicked,false);
-                        L1(intent);
+                        startActivity(intent);
                         itemClickHandled = true;
                     }
 
                     @Override
-                    public void c(View view, int position) {
+                    public void onItemLongClick(View view, int position) {
                         AppLogger.logDebug(TAG,"onItemLongClick() -->> position = " + position);
                     }
                 }));
 
-        myWishesRecycler.l(new RecyclerView.OnScrollListener() {
+        myWishesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager =
                         (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                int visibleItemCount = layoutManager.J();
-                int totalItemCount = layoutManager.Y();
-                int firstVisibleItem = layoutManager.Y1();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // load the next page once the end of the list is reached
                 if(!myWishesLoadState.hasMore && !myWishesLoadState.loading &&
@@ -443,21 +443,21 @@ public class WishListFragment extends Fragment {
             }
         });
 
-        friendsWishesRecycler.l(new RecyclerView.OnScrollListener() {
+        friendsWishesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager =
                         (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                int visibleItemCount = layoutManager.J();
-                int totalItemCount = layoutManager.Y();
-                int firstVisibleItem = layoutManager.Y1();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // load the next page once the end of the list is reached
                 if(!friendsWishesLoadState.hasMore && !friendsWishesLoadState.loading &&
@@ -469,20 +469,20 @@ public class WishListFragment extends Fragment {
             }
         });
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                int position = tab.g();
-                // Tab 0 shows the user's own wishes and any other tab shows friends' wishes. v0
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
+                // Tab 0 shows the user's own wishes and any other tab shows friends' wishes. onCreateView
                 // hides the friends' layout at the start to match tab 0.
                 if (position == 0) {
                     myWishesLayout.setVisibility(View.VISIBLE);
@@ -498,29 +498,29 @@ public class WishListFragment extends Fragment {
         tellFriendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommonUtils.shareApp(host.getHostActivity());
+                CommonUtils.shareApp(host.getContext());
             }
         });
 
         addWishImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentActivity activity = l();
+                FragmentActivity activity = getActivity();
 
-                // When l() returns null, the click does nothing.
+                // When getActivity() returns null, the click does nothing.
                 if (activity != null) {
-                    Intent intent = AddWishActivity.newIntent(
+                    Intent intent = AddWishActivity.createIntent(
                             activity,
                             "HomeFragment",
                             "", null);
-                    L1(intent);
+                    startActivity(intent);
                 }
             }
         });
     }
 
     /**
-     * When no listener is attached, as after z0, the error is dropped.
+     * When no listener is attached, as after onDetach, the error is dropped.
      */
     private void notifyLoadError(String errorMsg, int i) {
         if (errorListener != null) {
@@ -538,8 +538,8 @@ public class WishListFragment extends Fragment {
      * thrown; host is passed to every request.
      */
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnWishErrorListener) {
             errorListener = (OnWishErrorListener) context;
         } else {
@@ -555,15 +555,15 @@ public class WishListFragment extends Fragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        if (q() != null) {
-            mParam1 = q().getString("param1");
-            mParam2 = q().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
         }
         // Read through the application context.
-        userId = UserPrefs.getUserId(s().getApplicationContext());
-        userName = UserPrefs.getUserName(s().getApplicationContext());
+        userId = UserPrefs.getAppUserId(getContext().getApplicationContext());
+        userName = UserPrefs.getUserFirstName(getContext().getApplicationContext());
     }
 
     /**
@@ -571,7 +571,7 @@ public class WishListFragment extends Fragment {
      * the adapters and the empty views.
      */
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_my_wish_list, container, false);
@@ -599,16 +599,16 @@ public class WishListFragment extends Fragment {
 
         tabLayout = view.findViewById(R.id.tab_layout);
         // Setup the adapter
-        myWishesRecycler.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+        myWishesRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         myWishesAdapter = new WishAdapter("STR_MY_WISH");
         myWishesRecycler.setAdapter(myWishesAdapter);
 
-        friendsWishesRecycler.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+        friendsWishesRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         friendsWishesAdapter = new WishAdapter("STR_FRIENDS_WISH");
         friendsWishesRecycler.setAdapter(friendsWishesAdapter);
 
-        TabLayout.Tab tab = tabLayout.x(0);
-        tabLayout.F(tab);
+        TabLayout.Tab tab = tabLayout.getTabAt(0);
+        tabLayout.selectTab(tab);
 
         TouchTargetKt.expandTouchTarget(filterButton);
 
@@ -619,8 +619,8 @@ public class WishListFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         // Only the error listener is cleared; later load callbacks still run but no longer report
         // errors.
         errorListener = null;

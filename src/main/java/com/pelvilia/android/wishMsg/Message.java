@@ -19,12 +19,12 @@ public class Message {
 
     public static final DiffUtil.ItemCallback<Message> DIFF_CALLBACK = new DiffUtil.ItemCallback<Message>() {
         @Override
-        public boolean a(Message oldItem, Message newItem) {
+        public boolean areContentsTheSame(Message oldItem, Message newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(Message oldItem, Message newItem) {
+        public boolean areItemsTheSame(Message oldItem, Message newItem) {
             // Row identity is the message id, which must not be null.
             return oldItem.getId().equals(newItem.getId());
         }

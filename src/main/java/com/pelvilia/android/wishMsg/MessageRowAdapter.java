@@ -105,11 +105,11 @@ public class MessageRowAdapter extends ListAdapter<Message, MessageRowAdapter.Me
             // hosting the list.
             Glide.with(profileImage.getContext().getApplicationContext())
                     .load(ApiClient.createUrlWithHeaders(myImage))
-                    .j()
-                    .d0(placeholderRes)
-                    .y0(Glide.with(profileImage.getContext().getApplicationContext()).load(placeholderRes))
-                    .m(placeholderRes)
-                    .s0(new RequestListener<Drawable>() {
+                    .dontAnimate()
+                    .placeholder(placeholderRes)
+                    .thumbnail(Glide.with(profileImage.getContext().getApplicationContext()).load(placeholderRes))
+                    .error(placeholderRes)
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                 boolean isFirstResource) {

@@ -20,9 +20,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.q.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.pelvilia.android.R;
 import com.pelvilia.android.ScreenHost;
@@ -41,7 +41,7 @@ import com.pelvilia.android.wish.Wish;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SingleMsgActivity extends androidx.appcompat.app.c_2 implements ScreenHost {
+public class SingleMsgActivity extends androidx.appcompat.app.AppCompatActivity implements ScreenHost {
     private static final String TAG = "SingleMsgAct";
 
     private RecyclerView msgList;
@@ -248,7 +248,7 @@ public class SingleMsgActivity extends androidx.appcompat.app.c_2 implements Scr
     }
     private void resetList(){
         messages.clear();
-        adapter.j();
+        adapter.notifyDataSetChanged();
         pagingState.reset();
     }
 
@@ -291,16 +291,16 @@ public class SingleMsgActivity extends androidx.appcompat.app.c_2 implements Scr
             int oldSize = messages.size();
             messages.addAll(newMessages);
 
-            if (adapter.e() > 0) {
-                adapter.q(oldSize, messages.size());
+            if (adapter.getItemCount() > 0) {
+                adapter.notifyItemRangeInserted(oldSize, messages.size());
             } else {
-                adapter.setItems(messages);
+                adapter.submitList(messages);
             }
 
             // Scroll only while the user is not scrolling, so a poll does not move the list under
             // their finger.
             if (msgList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
-                msgList.k1(adapter.e() - 1);
+                msgList.scrollToPosition(adapter.getItemCount() - 1);
         }
 
         if (messages.isEmpty()) {
@@ -321,16 +321,16 @@ public class SingleMsgActivity extends androidx.appcompat.app.c_2 implements Scr
         }
     }
     private void setupActionBar(UserProfile currentUser) {
-        androidx.appcompat.app.a_2 actionBar = P();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(false);
-            actionBar.s(R.layout.custom_action_bar_wish_msg);
-            actionBar.v(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(R.layout.custom_action_bar_wish_msg);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
 
-            View view = actionBar.j();
+            View view = actionBar.getCustomView();
             Toolbar parent =(Toolbar) view.getParent();
-            parent.H(0,0);
+            parent.setContentInsetsAbsolute(0,0);
 
             ImageView backButton = view.findViewById(R.id.img_action_back);
             TextView screenTitle = view.findViewById(R.id.txt_screen_title);
@@ -344,27 +344,27 @@ public class SingleMsgActivity extends androidx.appcompat.app.c_2 implements Scr
                 // "p/42.jpg", so at least two entries are needed.
                 String[] smallSuffixKeys = ImageUrlStore.getProfilePicUrls("key_small_suffix");
                 String photoUrl = smallSuffixKeys[0]+ currentUser.getId()+smallSuffixKeys[1];
-                com.bumptech.glide.b_2.t(getApplicationContext())
-                        .w(ApiClient.createUrlWithHeaders(photoUrl))
-                        .d0(R.mipmap.ic_user_logo)
-                        .y0(com.bumptech.glide.b_2.t(getApplicationContext())
-                                .v(R.mipmap.ic_user_logo))
-                        .s0(new g_2<Drawable>() {
+                com.bumptech.glide.Glide.with(getApplicationContext())
+                        .load(ApiClient.createUrlWithHeaders(photoUrl))
+                        .placeholder(R.mipmap.ic_user_logo)
+                        .thumbnail(com.bumptech.glide.Glide.with(getApplicationContext())
+                                .load(R.mipmap.ic_user_logo))
+                        .addListener(new RequestListener<Drawable>() {
 
                             @Override
-                            public boolean f(Drawable resource, Object model, com.bumptech.glide.q.l.h_2<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 AppLogger.logDebug(TAG,""+resource);
                                 return false;
                             }
 
                             @Override
-                            public boolean m(q exception, Object model, com.bumptech.glide.q.l.h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException exception, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 AppLogger.logException(TAG,""+exception);
                                 return false;
                             }
                         })
-                        .i(j_2.b)
-                        .E0(profilePic);
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(profilePic);
             }
 
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -390,9 +390,9 @@ public class SingleMsgActivity extends androidx.appcompat.app.c_2 implements Scr
         // for each message.
         if(snackbar!=null && message!=null && !message.trim().isEmpty()){
             snackbar
-                    .f0(message)
-                    .N(duration)
-                    .R();
+                    .setText(message)
+                    .setDuration(duration)
+                    .show();
         }
     }
 
@@ -427,7 +427,7 @@ public class SingleMsgActivity extends androidx.appcompat.app.c_2 implements Scr
         noDataView.setVisibility(View.GONE);
         msgList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        snackbar = Snackbar.b0(rootView, "", Snackbar.LENGTH_SHORT);
+        snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_SHORT);
 
 
         Intent intent = getIntent();
@@ -488,20 +488,20 @@ public class SingleMsgActivity extends androidx.appcompat.app.c_2 implements Scr
                     sendMessage(message,wish.getId(),user.getId(),user.getPhotoUrl());
             }
         });
-        msgList.l(new RecyclerView.u() {
+        msgList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int first = layoutManager.J();
-                int totalCount = layoutManager.Y();
-                int visibleCount = layoutManager.Y1();
+                int first = layoutManager.getChildCount();
+                int totalCount = layoutManager.getItemCount();
+                int visibleCount = layoutManager.findFirstVisibleItemPosition();
                 // Loads more only when first + visibleCount reaches totalCount, neither paging
                 // flag is set and totalCount is at least 10.
                 if (pagingState.hasMore || pagingState.loading ||

@@ -90,7 +90,7 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
         // spinner already shows.
         showProgress(pullToRefresh, pagingState.lastSyncId != -1);
         // The wish must already be set, since its id is read here without a null check.
-        ApiRequests2.loadWishMessages(this, wish.getId(), pagingState, messages.size(), new ListResponseCallback<UserProfile>() {
+        ApiRequests2.loadChatUsers(this, wish.getId(), pagingState, messages.size(), new ListResponseCallback<UserProfile>() {
             @Override
             public void onResult(int responseCode, List<UserProfile> data, String message) {
                 if (responseCode != HttpURLConnection.HTTP_OK) {
@@ -157,9 +157,9 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
     private void setupMyWishBar() {
         ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.u(false);
-            mActionBar.s(R.layout.custom_action_bar_group);
-            mActionBar.v(true);
+            mActionBar.setDisplayShowTitleEnabled(false);
+            mActionBar.setCustomView(R.layout.custom_action_bar_group);
+            mActionBar.setDisplayShowCustomEnabled(true);
 
             CommonUtils.hideActionBarShadow(mActionBar);
 
@@ -196,9 +196,9 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
                 // target does not draw its own error image. The second listener returns false and
                 // leaves that to Glide.
                 Glide.with(getApplicationContext()).load(ApiClient.createUrlWithHeaders(myImage))
-                        .d0(R.mipmap.ic_user_logo)
-                        .y0(Glide.with(getApplicationContext()).load(R.mipmap.ic_user_logo))
-                        .G0(new RequestListener<Drawable>() {
+                        .placeholder(R.mipmap.ic_user_logo)
+                        .thumbnail(Glide.with(getApplicationContext()).load(R.mipmap.ic_user_logo))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 AppLogger.logDebug("WishMsgAct",  "" + resource);
@@ -210,7 +210,7 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
                                 return true;
                             }
                         })
-                        .s0(new RequestListener<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 AppLogger.logDebug("WishMsgAct", "" + resource);
@@ -223,7 +223,7 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
                                 return false;
                             }
                         })
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(buttonProfilePic);
             }
 
@@ -243,9 +243,9 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
     private void setupFriendsWishBar(UserProfile wisher) {
         ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.u(false);
-            mActionBar.s(R.layout.custom_action_bar_friends_wish);
-            mActionBar.v(true);
+            mActionBar.setDisplayShowTitleEnabled(false);
+            mActionBar.setCustomView(R.layout.custom_action_bar_friends_wish);
+            mActionBar.setDisplayShowCustomEnabled(true);
 
             CommonUtils.hideActionBarShadow(mActionBar);
 
@@ -277,9 +277,9 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
                     textViewName.setText(wisherName + "'s");
 
                     Glide.with(getApplicationContext()).load(ApiClient.createUrlWithHeaders(wisherImage))
-                            .d0(R.mipmap.ic_user_logo)
-                            .y0(Glide.with(getApplicationContext()).load(R.mipmap.ic_user_logo))
-                            .G0(new RequestListener<Drawable>() {
+                            .placeholder(R.mipmap.ic_user_logo)
+                            .thumbnail(Glide.with(getApplicationContext()).load(R.mipmap.ic_user_logo))
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     AppLogger.logDebug("WishMsgAct",  "" + resource);
@@ -292,7 +292,7 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
                                     return true;
                                 }
                             })
-                            .s0(new RequestListener<Drawable>() {
+                            .addListener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                      boolean isFirstResource) {
@@ -305,7 +305,7 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
                                     return false;
                                 }
                             })
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(buttonProfilePic);
 
                     buttonProfilePic.setOnClickListener(new View.OnClickListener() {
@@ -350,7 +350,7 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
         // Wish picture URL is prefix + wish id + suffix, using the large-size suffix key.
         wishImage = assetPrefix + wishId + assetPostfix;
         Glide.with(getApplicationContext()).load(ApiClient.createUrlWithHeaders(wishImage))
-                .G0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                              boolean isFirstResource) {
@@ -363,7 +363,7 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
                         return true;
                     }
                 })
-                .s0(new RequestListener<Drawable>() {
+                .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                              boolean isFirstResource) {
@@ -376,7 +376,7 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
                         return false;
                     }
                 })
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(this.wishImage);
 
         wishName.setText(wishTitle);
@@ -412,7 +412,7 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
         // Null or whitespace-only messages are ignored. The single Snackbar made in onCreate is
         // reused for every message.
         if ((snackbar != null) && (message != null) && (!message.trim().isEmpty())) {
-            snackbar.setText(message).N(msgDuration).R();
+            snackbar.setText(message).setDuration(msgDuration).show();
         }
     }
 
@@ -500,7 +500,7 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
         pagingState.reset();
         loadMessages(true);
 
-        recyclerView.k(new RecyclerItemTouchListener(this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int position) {
                 AppLogger.logDebug("WishMsgAct", "onDoubleTap() -->> position = " + position);
@@ -536,7 +536,7 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
         }));
 
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -547,9 +547,9 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
                 super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisibleItemPosition = layoutManager.J();
-                int visibleItemCount = layoutManager.Y();
-                int lastVisibleItemPosition = layoutManager.Y1();
+                int firstVisibleItemPosition = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.getItemCount();
+                int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 //Loading more items from server
                 if (!pagingState.hasMore && !pagingState.loading) {

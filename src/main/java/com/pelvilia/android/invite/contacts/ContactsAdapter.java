@@ -34,7 +34,7 @@ public class ContactsAdapter extends CursorRecyclerAdapter<ContactsAdapter.Conta
     /**
      * Contacts whose id is in this set render as "Invited" and get no new click handler.
      */
-    private b.d.b_2<String> invitedIds = new b.d.b_2<>();
+    private androidx.collection.ArraySet<String> invitedIds = new androidx.collection.ArraySet<>();
 
 
     public ContactsAdapter(ContactSelectionListener listener) {
@@ -110,8 +110,8 @@ public class ContactsAdapter extends CursorRecyclerAdapter<ContactsAdapter.Conta
             // lifecycle.
             requestBuilder =  Glide.with(holder.photoView.getContext().getApplicationContext())
                     .load(photo)
-                    .d0(R.drawable.ic_user)
-                    .l(R.drawable.ic_user);
+                    .placeholder(R.drawable.ic_user)
+                    .fallback(R.drawable.ic_user);
 
             requestListener = new RequestListener<Drawable>() {
                 @Override
@@ -131,7 +131,7 @@ public class ContactsAdapter extends CursorRecyclerAdapter<ContactsAdapter.Conta
 
         } else {
             requestBuilder = Glide.with(holder.photoView.getContext().getApplicationContext())
-                    .load(R.drawable.ic_user).l(R.drawable.ic_user);
+                    .load(R.drawable.ic_user).fallback(R.drawable.ic_user);
             requestListener = new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -150,7 +150,7 @@ public class ContactsAdapter extends CursorRecyclerAdapter<ContactsAdapter.Conta
 
         // into() replaces any pending request on this ImageView, so a late load for a recycled row
         // cannot land here.
-        requestBuilder.s0(requestListener).into(holder.photoView);
+        requestBuilder.addListener(requestListener).into(holder.photoView);
 
     }
 

@@ -27,12 +27,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -42,6 +43,7 @@ import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
@@ -66,17 +68,20 @@ import com.pelvilia.android.util.CommonUtils;
 import com.pelvilia.android.util.ImageCompressor;
 import com.pelvilia.android.util.RecyclerItemTouchListener;
 import com.pelvilia.android.util.UserPrefs;
-import com.pelvilia.android.util.ViewUtils;
+import com.pelvilia.android.util.TouchTargetKt;
 import com.pelvilia.android.wish.ItemPreview;
 import com.pelvilia.android.wish.Wish;
 import com.pelvilia.android.wish.add_wish.shareinfo.ShareInfo;
 import com.pelvilia.android.wish.add_wish.shareinfo.ShareInfoAdapter;
 
-import h.MediaType;
-import h.MultipartBody;
-import h.OkHttpClient;
-import h.Request;
-import h.Response;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -161,7 +166,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
      */
     private void refreshWishTypes() {
         if (wishTypes != null && wishTypes.size() > 0) {
-            wishTypeAdapter.setItems(wishTypes);
+            wishTypeAdapter.submitList(wishTypes);
             wishTypeRecycler.setAdapter(wishTypeAdapter);
             // Clears the static selection after a reload. refreshWishTypeSelection then sets it
             // from the wish, but only when getCreatorName is non-null.
@@ -178,9 +183,9 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
     private void loadCameraImage(Uri uri) {
         Glide.with(getApplicationContext())
                 .load(uri)
-                .d0(R.mipmap.ic_user_logo)
-                .l(R.mipmap.ic_user_logo)
-                .m(R.mipmap.ic_user_logo)
+                .placeholder(R.mipmap.ic_user_logo)
+                .fallback(R.mipmap.ic_user_logo)
+                .error(R.mipmap.ic_user_logo)
                 .into(cameraImage);
     }
 
@@ -268,7 +273,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
         friendSwitch.setEnabled(true);
         groupSwitch.setEnabled(true);
         linkEventSwitch.setEnabled(true);
-        wishTypeAdapter.setClickEnabled(true);
+        wishTypeAdapter.setEnabled(true);
         eventEditButton.setEnabled(true);
         friendEditButton.setEnabled(true);
         groupEditButton.setEnabled(true);
@@ -301,21 +306,21 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
 
     private void openCamera() {
         // Both permissions are checked again; if either is missing, nothing opens.
-        if (b.g.e.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             //we have camera permission and storage permission
-            c.e.a.a_2.n0.a(F()).e2(c.e.a.c_2.CAMERA).c(new e.b.c_2<Uri>() {
+            c.e.a.a_2.n0.a(getSupportFragmentManager()).e2(c.e.a.c_2.CAMERA).c(new Observer<Uri>() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     AppLogger.logDebug("AddWishActivity", "onComplete() method ");
                 }
 
                 @Override
-                public void b(e.b.d.a_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
                     AppLogger.logDebug("AddWishActivity", "onSubscribe(Disposable d) method : Disposable d = " + disposable);
                 }
 
                 @Override
-                public void e(Uri uri) {
+                public void onNext(Uri uri) {
                     AppLogger.logDebug("AddWishActivity", "onNext(Uri uri) method : Uri uri = " + uri);
                     // Each picked Uri goes to cropping, and the cropped result comes back through
                     // onActivityResult.
@@ -323,7 +328,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
                 }
 
                 @Override
-                public void d(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     AppLogger.logError("AddWishActivity", "onError(Throwable e) method : Throwable e = " + throwable);
                 }
             });
@@ -425,7 +430,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
         wish.setId("");
         wish.setEvents(new ArrayList<Event>());
         wish.setGifts(new ArrayList<Friend>());
-        wish.setGroups(new ArrayList<Group>());
+        wish.setPledges(new ArrayList<Group>());
     }
 
     /**
@@ -452,13 +457,13 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
         wish.setId("");
         wish.setEvents(new ArrayList<Event>());
         wish.setGifts(new ArrayList<Friend>());
-        wish.setGroups(new ArrayList<Group>());
+        wish.setPledges(new ArrayList<Group>());
     }
 
     @Override
     public void showMessage(String msg, int msgType) {
         if (snackbar != null) {
-            snackbar.setText(msg).N(msgType).R();
+            snackbar.setText(msg).setDuration(msgType).show();
         }
     }
 
@@ -555,14 +560,14 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
             }
         } else if (requestCode == 203) {
             try {
-                CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.b(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) { // if cropping done successfully
                     // The cropped image replaces any earlier picture, including one restored from
                     // a draft or downloaded by LoadImageTask.
-                    imageUri = result.i();
+                    imageUri = result.getUri();
                     loadCameraImage(imageUri);
                 } else if (resultCode == 204) { //if any error occurred
-                    AppLogger.logException("AddWishActivity", "Error in CropImageActivity :- " + result.c());
+                    AppLogger.logException("AddWishActivity", "Error in CropImageActivity :- " + result.getError());
                 }
             } catch (NullPointerException npe) {
                 AppLogger.logException("AddWishActivity", "Exception in data from CropImageActivity :- " + npe);
@@ -631,7 +636,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
         // line. Up to three lines are allowed so the long validation hints fit.
         snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_SHORT);
         //setup snackbar
-        View snackbarView = snackbar.D();
+        View snackbarView = snackbar.getView();
         TextView tv = snackbarView.findViewById(R.id.snackbar_text);
         tv.setMaxLines(3);
 
@@ -642,7 +647,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
         selectedFriendsRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         wishTypeAdapter = new WishTypeAdapter();
 
-        ViewUtils.expandTouchTarget(wishNameEditText);
+        TouchTargetKt.expandTouchTarget(wishNameEditText);
 
         // Only me, all friends and public turn every other share switch off when turned on.
         // Turning one off changes nothing else.
@@ -792,7 +797,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
                     }
                     // Cleared in place, then the adapter and the count are refreshed to match.
                     selectedGroups.clear();
-                    groupAdapter.setItems(selectedGroups);
+                    groupAdapter.submitList(selectedGroups);
                     groupAdapter.notifyDataSetChanged();
                     updateGroupCount(selectedGroups.size());
                 }
@@ -819,7 +824,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
                     }
 
                     selectedFriends.clear();
-                    friendAdapter.setItems(selectedFriends);
+                    friendAdapter.submitList(selectedFriends);
                     friendAdapter.notifyDataSetChanged();
                     updateFriendCount(selectedFriends.size());
 
@@ -838,7 +843,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
                     }
                 } else {
                     eventList.clear();
-                    eventAdapter.setItems(selectedEvents);
+                    eventAdapter.submitList(selectedEvents);
                     eventAdapter.notifyDataSetChanged();
                     updateEventCount(selectedEvents.size());
                     selectedEventsRecycler.setVisibility(View.GONE);
@@ -874,14 +879,14 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
         });
 
         //populate recycler for wish types
-        wishTypeRecycler.k(new RecyclerItemTouchListener(this, wishTypeRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
+        wishTypeRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, wishTypeRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 AppLogger.logDebug("AddWishActivity", "onItemClick() -->> position = " + position);
-                int totalCount = wishTypeAdapter.getItems().size();
+                int totalCount = wishTypeAdapter.getCurrentList().size();
                 if ((position > -1 && position < totalCount) && wishTypeAdapter.isEnabled()) { //CHECK If the view is clickable, if we disable it while loading data
 
-                    WishType selectedWish = (WishType) wishTypeAdapter.getItems().get(position);
+                    WishType selectedWish = (WishType) wishTypeAdapter.getCurrentList().get(position);
                     // Both the old and the new row are redrawn, so the old highlight goes away
                     // once the static selected id changes.
                     int oldSelectedPos = wishTypeAdapter.getSelectedPosition();
@@ -965,7 +970,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
         friendSwitch.setEnabled(false);
         groupSwitch.setEnabled(false);
         linkEventSwitch.setEnabled(false);
-        wishTypeAdapter.setClickEnabled(false);
+        wishTypeAdapter.setEnabled(false);
         eventEditButton.setEnabled(false);
         friendEditButton.setEnabled(false);
         groupEditButton.setEnabled(false);
@@ -981,7 +986,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
         if (friends != null) {
             for (int i = 0; i < friends.size(); i++) {
                 Friend f = friends.get(i);
-                friendIds.add(f.getPhotoUrl());
+                friendIds.add(f.getId());
             }
         }
         return friendIds;
@@ -1063,9 +1068,9 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
                     // doInBackground. If it fails, the error is only logged and imageUri keeps its
                     // earlier value.
                     File imgFile = (File) Glide.with(getApplicationContext())
-                            .o()
+                            .downloadOnly()
                             .load(imgUrl)
-                            .O0()
+                            .submit()
                             .get();
 
                     URI fileOnSD = imgFile.toURI();
@@ -1139,7 +1144,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
                 }
             });
 
-            MediaType mediaType = MediaType.f("image/jpeg");
+            MediaType mediaType = MediaType.get("image/jpeg");
 
             tempImageFile.length();
             // May replace tempImageFile with a compressed copy. It must run before the size is
@@ -1150,8 +1155,8 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
             final long imageSize = tempImageFile.length();
             // The part is named "imageFile", and its file name carries the current time in
             // milliseconds.
-            MultipartBody requestBody = new MultipartBody.Builder().e(MultipartBody.f)
-                    .a("imageFile", "wish_" + System.currentTimeMillis() + "_.jpg",
+            MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("imageFile", "wish_" + System.currentTimeMillis() + "_.jpg",
                             new ProgressRequestBody(tempImageFile, mediaType, new ProgressRequestBody.ProgressListener() {
                                 @Override
                                 public void onProgress(long bytesWritten) {
@@ -1159,14 +1164,14 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
                                     double progress = (float) bytesWritten / imageSize * 90.0F;
                                     uploadProgress = (int) progress;
                                 }
-                            })).d();
+                            })).build();
 
             ApiRequest apiRequest = ApiRequests.uploadWishPic();
             String url = apiRequest.getUrl();
             // Sent as PUT, with the auth token in a Basic authorization header.
             Request request = new Request.Builder()
-                    .a("Content-Type", "multipart/form-data")
-                    .a("authorization", "Basic " + authToken)
+                    .addHeader("Content-Type", "multipart/form-data")
+                    .addHeader("authorization", "Basic " + authToken)
                     .url(apiRequest.getUrl())
                     .method("PUT", requestBody)
                     .build();
@@ -1182,13 +1187,13 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
             try {
                 Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
                 if (response != null) {
-                    responseHttpStatusCode = response.s() + "";
+                    responseHttpStatusCode = response.code() + "";
                 }
                 ApiLogger.logResponse("AddWishActivity", url, responseHttpStatusCode, "");
 
                 String responseString = "";
                 try {
-                    responseString = response.a().F();
+                    responseString = response.body().string();
                     JSONObject responseJsonObject = new JSONObject(responseString);
                     // getString throws when the reply has no "imageId". That, and a null body, are
                     // caught below and leave imageId empty, which sends onPostExecute down the
@@ -1365,10 +1370,10 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.layout.custom_action_bar_2);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.custom_action_bar_2);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
-            View actionBarView = actionBar.j();
+            View actionBarView = actionBar.getCustomView();
             ImageView backButton = actionBarView.findViewById(R.id.img_action_back);
             ImageView saveButton = actionBarView.findViewById(R.id.img_done);
             screenTitleText = actionBarView.findViewById(R.id.txt_screen_title);
@@ -1441,11 +1446,11 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
             String wishPicPrefix = wishPicUrlPart[0];
             String wishPicSuffix = wishPicUrlPart[1];
             Glide.with(this.getApplicationContext())
-                    .w(ApiClient.createUrlWithHeaders(wishPicPrefix + wishId + wishPicSuffix))
-                    .d0(R.mipmap.ic_camera)
-                    .y0(Glide.with(this.getApplicationContext()).load(R.mipmap.ic_camera))
-                    .m(R.mipmap.ic_camera)
-                    .i(j_2.b)
+                    .load(ApiClient.createUrlWithHeaders(wishPicPrefix + wishId + wishPicSuffix))
+                    .placeholder(R.mipmap.ic_camera)
+                    .thumbnail(Glide.with(this.getApplicationContext()).load(R.mipmap.ic_camera))
+                    .error(R.mipmap.ic_camera)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(cameraImage);
         }
         refreshWishTypeSelection();
@@ -1566,7 +1571,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
                 wish.setExpired(false);
                 wish.setPinned(false);
                 if (selectedGroups != null && !selectedGroups.isEmpty()) {
-                    wish.setGroups(selectedGroups);
+                    wish.setPledges(selectedGroups);
                 }
                 if (selectedFriends != null && !selectedFriends.isEmpty()) {
                     wish.setGifts(selectedFriends);
@@ -1591,21 +1596,21 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
      */
     private void showShareWithInfo() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        LayoutInflater inflater = LayoutInflater.from(builder.b());
+        LayoutInflater inflater = LayoutInflater.from(builder.getContext());
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View view = inflater.inflate(R.layout.share_with_info_dialog, null, false);
         TextView txtTittle = view.findViewById(R.id.txt_title);
         RecyclerView rv = view.findViewById(R.id.rv_share_with_info);
         ImageView shareSetting = view.findViewById(R.id.img_close_dialog);
-        builder.q(view);
+        builder.setView(view);
         txtTittle.setText("Who can see your wish ?");
         ShareInfoAdapter adapter = new ShareInfoAdapter(false);
         rv.setAdapter(adapter);
         List<ShareInfo> infos = buildShareOptions();
-        adapter.setItems(infos);
+        adapter.submitList(infos);
         //add a dismiss  button
-        shareDialog = builder.a();
+        shareDialog = builder.create();
         shareSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1747,7 +1752,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
     private void setSelectedEvents(List<Event> events) {
         if (events != null && !events.isEmpty()) {
             selectedEventsRecycler.setAdapter(eventAdapter);
-            eventAdapter.setItems(events);
+            eventAdapter.submitList(events);
             // Assign the list before checking the switch. The switch listener opens the event
             // picker whenever selectedEvents is empty, so this order keeps a fresh selection from
             // reopening it.
@@ -1780,7 +1785,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
     private void setSelectedFriends(ArrayList<Friend> friends) {
         if (friends != null && !friends.isEmpty()) {
             selectedFriendsRecycler.setAdapter(friendAdapter);
-            friendAdapter.setItems(friends);
+            friendAdapter.submitList(friends);
 
             // Assigned before friendSwitch is checked, because the switch listener reopens the
             // friend picker whenever selectedFriends is empty.
@@ -1810,7 +1815,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
     private void setSelectedGroups(List<Group> groups) {
         if (groups != null && !groups.isEmpty()) {
             selectedGroupsRecycler.setAdapter(groupAdapter);
-            groupAdapter.setItems(groups);
+            groupAdapter.submitList(groups);
 
             // Assigned before groupSwitch is checked, because the switch listener reopens the
             // group picker whenever selectedGroups is empty.

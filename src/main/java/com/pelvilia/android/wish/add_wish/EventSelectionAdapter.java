@@ -88,11 +88,11 @@ public class EventSelectionAdapter extends ListAdapter<Group, EventSelectionAdap
             Glide
                     .with(profileImage.getContext().getApplicationContext())
                     .load(ApiClient.createUrlWithHeaders(url))
-                    .d0(placeholderRes)
-                    .y0(Glide
+                    .placeholder(placeholderRes)
+                    .thumbnail(Glide
                             .with(profileImage.getContext().getApplicationContext())
                             .load(placeholderRes))
-                    .G0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug("EventAdapter", "" + resource);
@@ -107,7 +107,7 @@ public class EventSelectionAdapter extends ListAdapter<Group, EventSelectionAdap
                             AppLogger.logException("EventAdapter", "" + e);
                             return true;
                         }
-                    }).s0(new RequestListener<Drawable>() {
+                    }).addListener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     AppLogger.logDebug("EventAdapter", "" + resource);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.pelvilia.android.R;
@@ -81,10 +81,10 @@ public class GroupSelectAdapter extends ListAdapter<Group, GroupSelectAdapter.Gr
 			// lifecycle rather than the row's activity.
 			Glide.with(avatarView.getContext().getApplicationContext())
 					.load(ApiClient.createUrlWithHeaders(url))
-					.d0(placeholderIcon)
-					.y0(Glide.with(avatarView.getContext().getApplicationContext())
+					.placeholder(placeholderIcon)
+					.thumbnail(Glide.with(avatarView.getContext().getApplicationContext())
 							.load(placeholderIcon))
-					.G0(new RequestListener<Drawable>() {
+					.listener(new RequestListener<Drawable>() {
 						@Override
 						public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean first) {
 							AppLogger.logException("GroupAdapter2", "" + e);
@@ -100,7 +100,7 @@ public class GroupSelectAdapter extends ListAdapter<Group, GroupSelectAdapter.Gr
 							return false;
 						}
 					})
-					.s0(new RequestListener<Drawable>() {
+					.addListener(new RequestListener<Drawable>() {
 						@Override
 						public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean first) {
 							AppLogger.logException("GroupAdapter2", "" + e);
@@ -113,7 +113,7 @@ public class GroupSelectAdapter extends ListAdapter<Group, GroupSelectAdapter.Gr
 							return false;
 						}
 					})
-					.i(j_2.b)
+					.diskCacheStrategy(DiskCacheStrategy.NONE)
 					.into(avatarView);
 
 			// Both branches set visibility because row views are recycled.

@@ -76,7 +76,7 @@ public class SelectEventActivity extends AppCompatActivity implements ScreenHost
         else if(!selectedEvents.contains(event))
         {
             selectedEvents.add(event);
-            adapter.notifyEventChanged(event);
+            adapter.refreshItem(event);
         }
         
         if(selectedEventIds == null)
@@ -174,7 +174,7 @@ public class SelectEventActivity extends AppCompatActivity implements ScreenHost
                 selectedEventIds.remove(event.getEventId());
             }
             
-            adapter.notifyEventChanged(event);
+            adapter.refreshItem(event);
             return true;
         }
         
@@ -210,7 +210,7 @@ public class SelectEventActivity extends AppCompatActivity implements ScreenHost
             events.addAll(queriedEvents);
             if(adapter.getItemCount() <= 0)
             {
-                adapter.setItems(events);
+                adapter.submitList(events);
             }
             else
             {
@@ -398,12 +398,12 @@ public class SelectEventActivity extends AppCompatActivity implements ScreenHost
             public void onItemClick(View view, int position)
             {
                 AppLogger.logDebug("SelectEventActivity", "onItemClick() -->> position = " + position);
-                if(adapter.getItems() != null)
+                if(adapter.getCurrentList() != null)
                 {
                     // Rejects positions outside the adapter's current items, such as -1.
-                    if(position > -1 && position < adapter.getItems().size())
+                    if(position > -1 && position < adapter.getCurrentList().size())
                     {
-                        Event event = adapter.getItems().get(position);
+                        Event event = adapter.getCurrentList().get(position);
                         if(event.isChecked())
                         {
                             event.setChecked(false);

@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.pelvilia.android.R;
 import com.pelvilia.android.ScreenHost;
-import com.pelvilia.android.api.ApiRequests2;
+import com.pelvilia.android.api.ApiService;
 import com.pelvilia.android.api.ListResponseCallback;
 import com.pelvilia.android.api.PagingState;
 import com.pelvilia.android.friends.Group;
@@ -93,7 +93,7 @@ public class SelectGroupActivity extends AppCompatActivity implements ScreenHost
     public void showMessage(String message, int duration) {
         // Messages sent before onCreate builds the snackbar are dropped.
         if (snackbar != null)
-            snackbar.setText(message).N(duration).R();
+            snackbar.setText(message).setDuration(duration).show();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SelectGroupActivity extends AppCompatActivity implements ScreenHost
         groupRecycler.setAdapter(groupAdapter);
         groupAdapter.submitList(groups);
 
-        chipRecycler.k(new RecyclerItemTouchListener(this, chipRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
+        chipRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, chipRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int position) {
                 AppLogger.logDebug(TAG, "onDoubleTap() -->> position = " + position);
@@ -185,7 +185,7 @@ public class SelectGroupActivity extends AppCompatActivity implements ScreenHost
             }
         }));
 
-        groupRecycler.k(new RecyclerItemTouchListener(this, groupRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
+        groupRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, groupRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int position) {
                 AppLogger.logDebug(TAG, "onDoubleTap() -->> position = " + position);
@@ -208,7 +208,7 @@ public class SelectGroupActivity extends AppCompatActivity implements ScreenHost
                             menuItem.setJoined(true);
                             addSelectedGroup(menuItem);
                         }
-                        groupAdapter.o(position, 1);
+                        groupAdapter.notifyItemRangeChanged(position, 1);
                     }
                 }
                 else {
@@ -279,7 +279,7 @@ public class SelectGroupActivity extends AppCompatActivity implements ScreenHost
             if (groupAdapter.getItemCount() <= 0)
                 groupAdapter.submitList(groups);
             else {
-                groupAdapter.q(oldSize, groupList.size());
+                groupAdapter.notifyItemRangeInserted(oldSize, groupList.size());
             }
         }
 
@@ -306,7 +306,7 @@ public class SelectGroupActivity extends AppCompatActivity implements ScreenHost
             showProgress(false, true);
 
         // Passes the number of groups already loaded along with the search text.
-        ApiRequests2.loadGroups(this, searchText, pagingState, groups.size(), new ListResponseCallback<Group>() {
+        ApiService.loadGroups(this, searchText, pagingState, groups.size(), new ListResponseCallback<Group>() {
             @Override
             public void onResult(int code, List<Group> list, String apiMessage) {
 
@@ -383,7 +383,7 @@ public class SelectGroupActivity extends AppCompatActivity implements ScreenHost
         if (selectedGroups.remove(group)) {
             // The argument is a String, so this removes by value, not by index.
             selectedGroupIds.remove(group.getGroupId());
-            chipAdapter.s(pos);
+            chipAdapter.notifyItemRemoved(pos);
             memberCountText.setText(""+selectedGroups.size());
 
             if (selectedGroups.size() == 0)
@@ -398,7 +398,7 @@ public class SelectGroupActivity extends AppCompatActivity implements ScreenHost
                 // pos2 is an int, so this removes by index.
                 selectedGroups.remove(pos2);
                 selectedGroupIds.remove(group.getGroupId());
-                chipAdapter.s(pos);
+                chipAdapter.notifyItemRemoved(pos);
                 memberCountText.setText(""+selectedGroups.size());
 
                 if (selectedGroups.size() == 0)
@@ -426,9 +426,9 @@ public class SelectGroupActivity extends AppCompatActivity implements ScreenHost
         if (selectedGroups.size() > 0) {
             // The new chip is the last entry.
             int index = selectedGroups.size() - 1;
-            chipAdapter.m(index);
+            chipAdapter.notifyItemInserted(index);
             chipAdapter.notifyDataSetChanged();
-            chipRecycler.k1(index);
+            chipRecycler.scrollToPosition(index);
             memberCountText.setText(""+selectedGroups.size());
         }
 
@@ -454,8 +454,8 @@ public class SelectGroupActivity extends AppCompatActivity implements ScreenHost
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.s(R.layout.custom_action_bar_2);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.custom_action_bar_2);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
 
             View view = actionBar.getCustomView();

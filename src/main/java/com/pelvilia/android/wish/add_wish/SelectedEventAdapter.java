@@ -93,10 +93,10 @@ public class SelectedEventAdapter extends ListAdapter<Event, SelectedEventAdapte
 			// lifecycle rather than the row's activity.
 			Glide.with(iconView.getContext().getApplicationContext())
 					.load(ApiClient.createUrlWithHeaders(url))
-					.d0(placeholderColor)
-					.y0(Glide.with(iconView.getContext().getApplicationContext())
+					.placeholder(placeholderColor)
+					.thumbnail(Glide.with(iconView.getContext().getApplicationContext())
 							.load(placeholderColor))
-					.G0(new RequestListener<Drawable>() {
+					.listener(new RequestListener<Drawable>() {
 						@Override
 						public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean first) {
 							AppLogger.logException("SelectedEventAdapter", "" + e);
@@ -112,7 +112,7 @@ public class SelectedEventAdapter extends ListAdapter<Event, SelectedEventAdapte
 							return false;
 						}
 					})
-					.s0(new RequestListener<Drawable>() {
+					.addListener(new RequestListener<Drawable>() {
 						@Override
 						public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean first) {
 							AppLogger.logException("SelectedEventAdapter", "" + e);

@@ -51,6 +51,16 @@ public class SelectedFriendsAdapter extends ListAdapter<Friend, SelectedFriendsA
 
     }
 
+    /**
+     * Drops the row at position. The caller has already removed the friend from the list it
+     * submitted (this adapter holds that same list), so only the rows are updated here; the rows
+     * after it are rebound so their delete buttons carry their new positions.
+     */
+    public void removeItem(int position) {
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
+    }
+
     @Override
     public void onBindViewHolder(@NonNull SelectedFriendViewHolder holder, int position) {
         holder.bind(getItem(position), position);
@@ -92,13 +102,13 @@ public class SelectedFriendsAdapter extends ListAdapter<Friend, SelectedFriendsA
                             (Glide
                                     .with(profileImage.getContext().getApplicationContext())
                                     .load(ApiClient.createUrlWithHeaders(url))
-                                    .j()
-                                    .d0(placeholderRes))
-                            .y0(Glide
+                                    .dontAnimate()
+                                    .placeholder(placeholderRes))
+                            .thumbnail(Glide
                                     .with(profileImage.getContext().getApplicationContext())
                                     .load(placeholderRes))
-                            .m(placeholderRes)))
-                            .G0(new RequestListener<Drawable>() {
+                            .error(placeholderRes)))
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     AppLogger.logDebug("EventAdapter", "" + resource);
@@ -113,7 +123,7 @@ public class SelectedFriendsAdapter extends ListAdapter<Friend, SelectedFriendsA
                                     AppLogger.logException("EventAdapter", "" + e);
                                     return true;
                                 }
-                            }).s0(new RequestListener<Drawable>() {
+                            }).addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug("EventAdapter", "" + resource);

@@ -103,8 +103,8 @@ public class WishTypeAdapter extends ListAdapter<WishType, WishTypeAdapter.WishT
             Glide
                     .with(iconImage.getContext().getApplicationContext())
                     .load(ApiClient.createUrlWithHeaders(prefix + id + suffix))
-                    .l(R.color.white)
-                    .s0(new RequestListener<Drawable>() {
+                    .fallback(R.color.white)
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLogger.logDebug("WishTypeAdapter", "" + resource);

@@ -29,8 +29,8 @@ public class GifAdapter extends ListAdapter<GifItem, GifAdapter.GifViewHolder> {
     public GifAdapter() {
         super(GifItem.diffCallback);
 
-        // getUrlParts must return at least two entries, prefix first and suffix second.
-        String[] affixes = ImageUrlStore.getUrlParts("key_small_suffix");
+        // getSayThanksGifPicUrls must return at least two entries, prefix first and suffix second.
+        String[] affixes = ImageUrlStore.getSayThanksGifPicUrls("key_small_suffix");
         urlPrefix = affixes[0];
         urlSuffix = affixes[1];
     }
@@ -63,13 +63,13 @@ public class GifAdapter extends ListAdapter<GifItem, GifAdapter.GifViewHolder> {
             // "p/a1.gif".
             String url = urlPrefix + urlPart + urlSuffix;
             RequestBuilder<Drawable> request =
-                    Glide.t(imageView.getContext().getApplicationContext())
-                            .w(ApiClient.createUrlWithHeaders(url))
-                            .l(R.color.white);
+                    Glide.with(imageView.getContext().getApplicationContext())
+                            .load(ApiClient.createUrlWithHeaders(url))
+                            .error(R.color.white);
 
             // Both callbacks only log and return false, so Glide still handles the failure or sets
             // the image as usual.
-            request.s0(new RequestListener<Drawable>() {
+            request.addListener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // e may be null; concatenating with "" then logs "null" instead of throwing.

@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.DiffUtil;
 public class GifItem implements Parcelable {
     public static final DiffUtil.ItemCallback<GifItem> diffCallback = new DiffUtil.ItemCallback<GifItem>() {
         @Override
-        public boolean a(GifItem oldItem, GifItem newItem) {
+        public boolean areContentsTheSame(GifItem oldItem, GifItem newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(GifItem oldItem, GifItem newItem) {
-            // b matches items by url alone; a null url throws here.
+        public boolean areItemsTheSame(GifItem oldItem, GifItem newItem) {
+            // areItemsTheSame matches items by url alone; a null url throws here.
             return oldItem.getUrl().equals(newItem.getUrl());
         }
     };

@@ -65,9 +65,9 @@ public class SelectGifActivity extends AppCompatActivity implements ScreenHost {
         setupToolbar();
 
         // Only a single tap picks a GIF; double tap and long press just log.
-        gifList.k(new RecyclerItemTouchListener(this, gifList, new RecyclerItemTouchListener.OnItemClickListener() {
+        gifList.addOnItemTouchListener(new RecyclerItemTouchListener(this, gifList, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
-            public void onDoubleTap(View view, int position) {
+            public void onItemDoubleTap(View view, int position) {
                 Log.d(TAG, "onDoubleTap() -->> position = " + position);
             }
 
@@ -108,8 +108,8 @@ public class SelectGifActivity extends AppCompatActivity implements ScreenHost {
     private void setupToolbar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.layout.custom_action_bar_select_gif);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.custom_action_bar_select_gif);
+            actionBar.setDisplayShowCustomEnabled(true);
 
             CommonUtils.hideActionBarShadow(actionBar);
 
@@ -130,7 +130,7 @@ public class SelectGifActivity extends AppCompatActivity implements ScreenHost {
         // Null or blank messages are dropped, so a failed load without an error message shows
         // nothing.
         if (snackbar != null && message != null && !message.trim().isEmpty()) {
-            snackbar.setText(message).N(duration).R();
+            snackbar.setText(message).setDuration(duration).show();
         }
     }
 
@@ -161,7 +161,7 @@ public class SelectGifActivity extends AppCompatActivity implements ScreenHost {
             }
         };
 
-        ApiRequests2.getGifs(this, gifResponseCallback);
+        ApiRequests2.loadSayThanksGifs(this, gifResponseCallback);
     }
 
     private void showProgress(boolean light, boolean overContentBody) {

@@ -4,16 +4,16 @@ import androidx.recyclerview.widget.DiffUtil;
 
 public class ShareInfo {
     /**
-     * a counts items as unchanged only when equals holds; b matches items by key alone, so the key
-     * must be non-null or b throws.
+     * areContentsTheSame counts items as unchanged only when equals holds; areItemsTheSame matches items by key alone, so the key
+     * must be non-null or areItemsTheSame throws.
      */
     public static final DiffUtil.ItemCallback<ShareInfo> diffCallback = new DiffUtil.ItemCallback<ShareInfo>() {
         @Override
-        public boolean a(ShareInfo oldItem, ShareInfo newItem) {
+        public boolean areContentsTheSame(ShareInfo oldItem, ShareInfo newItem) {
             return oldItem.equals(newItem);
         }
         @Override
-        public boolean b(ShareInfo oldItem, ShareInfo newItem) {
+        public boolean areItemsTheSame(ShareInfo oldItem, ShareInfo newItem) {
             return oldItem.getKey().equals(newItem.getKey());
         }
     };
