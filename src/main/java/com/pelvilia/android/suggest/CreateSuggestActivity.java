@@ -1237,7 +1237,7 @@ public class CreateSuggestActivity extends AppCompatActivity implements ScreenHo
         ArrayList<String> selectedFriendIds = new ArrayList<>();
         if (selectedFriendList != null) {
             for (int index = 0; index < selectedFriendList.size(); index++) {
-                selectedFriendIds.add(selectedFriendList.get(index).getId());
+                selectedFriendIds.add(selectedFriendList.get(index).getPhotoUrl());
             }
         }
         return selectedFriendIds;

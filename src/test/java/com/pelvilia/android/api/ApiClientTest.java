@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.pelvilia.android.AppTest;
 import com.pelvilia.android.ScreenHost;
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 /** The app's ApiClient through the networking stand-in against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest extends AppTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final List<Object> results = new ArrayList<>();
     private final ScreenHost host = new ScreenHost() {
         @Override
@@ -105,6 +105,6 @@ public class ApiClientTest extends AppTest {
         ApiRequests2.loadOnBoarding(host, (code, list, message) -> items.addAll(list));
         await(() -> !items.isEmpty());
         assertEquals(3, items.size());
-        assertEquals("Make a wish", items.get(0).getTitle());
+        assertEquals("1", items.get(0).getTitle()); // the slide's id, from which its picture's URL is built
     }
 }

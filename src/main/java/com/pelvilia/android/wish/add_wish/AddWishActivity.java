@@ -986,7 +986,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
         if (friends != null) {
             for (int i = 0; i < friends.size(); i++) {
                 Friend f = friends.get(i);
-                friendIds.add(f.getId());
+                friendIds.add(f.getPhotoUrl());
             }
         }
         return friendIds;

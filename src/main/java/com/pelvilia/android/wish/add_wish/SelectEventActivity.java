@@ -193,7 +193,7 @@ public class SelectEventActivity extends AppCompatActivity implements ScreenHost
 
     /**
      * Only a non-empty batch changes the list. The first batch goes to the adapter through
-     * setItems, and later batches notify just the inserted range. For example, with 10 events
+     * submitList, and later batches notify just the inserted range. For example, with 10 events
      * loaded and 10 more arriving, this notifies inserted items 10 to 19. The no-data view is
      * updated even when the batch is null, as on an error.
      */
