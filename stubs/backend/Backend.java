@@ -160,6 +160,7 @@ public final class Backend implements AutoCloseable {
     public final Map<String, java.util.function.Function<User, Integer>> counters = new LinkedHashMap<>();
     /** Each user's friend groups as {id, name} (set by EventRoutes; FriendRoutes lists them). */
     public java.util.function.Function<User, List<JSONObject>> groupsOf = u -> new ArrayList<>();
+    private final AccountRoutes account = new AccountRoutes();
     private final List<Route> routes = new ArrayList<>();
     private final AtomicLong ids = new AtomicLong(100);
     private final String proxyHost0, proxyPort0;
@@ -190,6 +191,9 @@ public final class Backend implements AutoCloseable {
         WishRoutes wishRoutes = new WishRoutes();
         wishRoutes.register(this);
         new EventRoutes(wishRoutes).register(this);
+        account.register(this);
+        new HomeRoutes().register(this);
+        new FriendRoutes().register(this);
         server.start(0);
         proxyHost0 = System.getProperty("https.proxyHost");
         proxyPort0 = System.getProperty("https.proxyPort");
@@ -280,8 +284,14 @@ public final class Backend implements AutoCloseable {
         user.email = email;
         user.password = password;
         user.verified = verified;
+        user.mobileCountry = data.optJSONObject("defaultCountry");
         users.put(user.id, user);
         return user;
+    }
+
+    /** The one-time code last sent to this e-mail (sign-up, resend, forgot password), or null. */
+    public String otp(String email) {
+        return account.otps.get(email.toLowerCase());
     }
 
     public User userByEmail(String email) {
