@@ -26,6 +26,11 @@ import com.pelvilia.android.ScreenHost;
 import com.pelvilia.android.SplashScreenActivity;
 import com.pelvilia.android.api.ApiClient;
 import com.pelvilia.android.api.ApiRequest;
+import com.pelvilia.android.events.Event;
+import com.pelvilia.android.events.EventDetailsActivity;
+import com.pelvilia.android.like.LikeDetailsActivity;
+import com.pelvilia.android.suggest.CreateSuggestActivity;
+import com.pelvilia.android.wishMsg.WishMsgActivity;
 import com.pelvilia.android.util.UserPrefs;
 import com.pelvilia.android.wish.add_wish.AddWishActivity;
 
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The wish screens: the wish-list tab, a wish's details, likes, messages and the GIF picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,5 +181,74 @@ public class WishScreensTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
         tab.findViewById(R.id.img_plus_minus).performClick();
         assertEquals(AddWishActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the first wish of my list (mine) or of my friends' list from the wish-list tab. */
+    private WishDetailsActivity openWish(boolean mine) {
+        BottomNavActivity home = openWishTab();
+        View tab = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof WishListFragment).findFirst().get().getView();
+        TabLayout tabs = tab.findViewById(R.id.tab_layout);
+        tabs.selectTab(tabs.getTabAt(mine ? 0 : 1));
+        RecyclerView list = tab.findViewById(mine ? R.id.rv_my_wish_list : R.id.rv_all_friends_wish_list);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        tapRow(list, 0);
+        WishDetailsActivity details = next(home);
+        await(() -> details.findViewById(R.id.frame_layout).isShown()
+                && details.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
+        return details;
+    }
+
+    /** Picks an item of the wish's "more" menu. */
+    private static void menu(WishDetailsActivity details, int itemId) {
+        details.getSupportActionBar().getCustomView().findViewById(R.id.img_more_vert_black).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void myWishDetailsOpensItsScreensAndDeletes() throws Exception {
+        Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
+        Backend.User bob = backend.addUser("Bob", "bob@example.com", "secret1", true);
+        backend.befriend(ann.id, bob.id);
+        String event = as(ann, 1, "/event", new JSONObject().put("name", "Party").put("description", "Fun")
+                .put("eventTypeId", "1").put("eventDate", "01/01/2030")).getString("id");
+        String kite = as(ann, 1, "/wish", new JSONObject().put("name", "Kite").put("description", "Red")
+                .put("wishCategoryId", "1").put("imageId", "").put("isWishSharedWithAllFriends", true)
+                .put("events", new org.json.JSONArray().put(event))).getString("id");
+        as(bob, 1, "/wish/" + kite + "/like/toggle", new JSONObject());
+        signInAs(ann);
+        WishDetailsActivity details = openWish(true);
+        String shown = describe(details);
+        assertTrue(shown, shown.contains("Kite") && shown.contains("Red") && shown.contains("My Wish")
+                && shown.contains("Party") && shown.contains("All Friends"));
+        // the likes count opens the likers, the message icon the wish's chat list
+        details.findViewById(R.id.txt_like_count).performClick();
+        Intent likers = shadowOf(details).getNextStartedActivity();
+        assertEquals(LikeDetailsActivity.class.getName(), likers.getComponent().getClassName());
+        details.findViewById(R.id.img_msg).performClick();
+        assertEquals(WishMsgActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        // an event row opens the event
+        tapRow(details.findViewById(R.id.rv_events), 0);
+        Intent eventIntent = shadowOf(details).getNextStartedActivity();
+        assertEquals(EventDetailsActivity.class.getName(), eventIntent.getComponent().getClassName());
+        assertEquals(event, ((Event) eventIntent.getParcelableExtra("STR_EVENT_PARCEL")).getEventId());
+        // copy as wish and as suggestion open their screens with the wish
+        details.findViewById(R.id.img_copy_wish).performClick();
+        Intent copy = shadowOf(details).getNextStartedActivity();
+        assertEquals(AddWishActivity.class.getName(), copy.getComponent().getClassName());
+        assertEquals("Kite", ((Wish) copy.getParcelableExtra("STR_WISH_PARCEL")).getTitle());
+        details.findViewById(R.id.img_copy_suggest).performClick();
+        Intent suggest = shadowOf(details).getNextStartedActivity();
+        assertEquals(CreateSuggestActivity.class.getName(), suggest.getComponent().getClassName());
+        assertEquals("Kite", ((Wish) suggest.getParcelableExtra("STR_WISH_PARCEL")).getTitle());
+        // edit opens AddWishActivity in edit mode; delete removes the wish and goes back
+        menu(details, R.id.action_edit_wish);
+        Intent edit = shadowOf(details).getNextStartedActivity();
+        assertEquals("STR_EDIT_WISH", edit.getStringExtra("category_of_data"));
+        menu(details, R.id.action_delete_wish);
+        await(details::isFinishing);
+        assertTrue(backend.requests().contains("DELETE /api-prod/wish/" + kite));
+        assertEquals(0, as(ann, 0, "/wish", null).getInt("total"));
     }
 }
