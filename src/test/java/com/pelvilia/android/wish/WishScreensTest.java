@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Switch;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +41,8 @@ import com.pelvilia.android.util.UserPrefs;
 import com.pelvilia.android.wish.add_wish.AddWishActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
@@ -47,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** The wish screens: the wish-list tab, a wish's details, likes, messages and the GIF picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,5 +259,98 @@ public class WishScreensTest extends AppTest {
         await(details::isFinishing);
         assertTrue(backend.requests().contains("DELETE /api-prod/wish/" + kite));
         assertEquals(0, as(ann, 0, "/wish", null).getInt("total"));
+    }
+
+    /** The wish as its owner's GET /wish/{id}?details=true shows it. */
+    private JSONObject seen(Backend.User owner, String wishId) {
+        return as(owner, 0, "/wish/" + wishId + "?details=true", null);
+    }
+
+    /** Presses a button of the dialog on screen. */
+    static void press(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String dialogText() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<>();
+        collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void friendsWishClaimUnclaimFulfilLikeShopAndReport() throws Exception {
+        Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
+        Backend.User bob = backend.addUser("Bob", "bob@example.com", "secret1", true);
+        backend.befriend(ann.id, bob.id);
+        String bike = wish(ann, "Bike");
+        String drum = as(ann, 1, "/wish", new JSONObject().put("name", "Drum").put("description", "Loud")
+                .put("wishCategoryId", "1").put("imageId", "").put("isWishSharedWithAllFriends", true)
+                .put("url", "https://shop.example/drum")).getString("id");
+        signInAs(bob);
+        WishDetailsActivity details = openWish(false);
+        assertTrue(describe(details).contains("Drum"));
+        // like and unlike
+        details.findViewById(R.id.img_like).performClick();
+        await(() -> details.findViewById(R.id.txt_like_count).isShown());
+        assertEquals(1, seen(ann, drum).getInt("likeCount"));
+        details.findViewById(R.id.img_like).performClick();
+        await(() -> !details.findViewById(R.id.txt_like_count).isShown());
+        assertEquals(0, seen(ann, drum).getInt("likeCount"));
+        // shop now records the click and opens the link
+        details.findViewById(R.id.btn_shop_now).performClick();
+        assertEquals("https://shop.example/drum", shadowOf(details).getNextStartedActivity().getDataString());
+        await(() -> backend.requests().contains("POST /api-prod/user/click"));
+        // claim, unclaim, claim anonymously
+        Switch claim = details.findViewById(R.id.switch_claim_wish);
+        claim.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(() -> dialogText().contains("one step closer"));
+        JSONObject claims = seen(ann, drum);
+        assertEquals("claimed", claims.getString("wishState"));
+        assertEquals("Bob", claims.getJSONArray("claims").getJSONObject(0).getString("name"));
+        await(() -> claim.isChecked() && details.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
+        claim.performClick();
+        await(() -> dialogText().contains("now been unclaimed"));
+        assertEquals("open", seen(ann, drum).getString("wishState"));
+        await(() -> !claim.isChecked() && details.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
+        claim.performClick();
+        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.checkbox_anonymous_claim)).setChecked(true);
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(() -> dialogText().contains("one step closer"));
+        assertTrue(seen(ann, drum).getJSONArray("claims").getJSONObject(0).getBoolean("isAnonymousClaim"));
+        // fulfil with an amount
+        await(() -> claim.isChecked() && details.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
+        ((Switch) details.findViewById(R.id.switch_fulfil_wish)).performClick();
+        Dialog amount = ShadowDialog.getLatestDialog();
+        ((EditText) amount.findViewById(R.id.edt_amount)).setText("25");
+        amount.findViewById(R.id.btn_add_amount_ok).performClick();
+        await(() -> "fulfilled".equals(seen(ann, drum).optString("wishState")));
+        await(() -> describe(details).contains("This wish is fulfilled"));
+        assertEquals(25, as(bob, 0, "/wallet", null).getJSONArray("transactions").getJSONObject(0).getDouble("amount"), 0);
+        // report the other wish with a comment: the screen closes with its toast
+        WishDetailsActivity other = Robolectric.buildActivity(WishDetailsActivity.class, WishDetailsActivity.createIntent(
+                context, "WishListFragment", "STR_FRIENDS_WISH", new Wish(bike, "Bike", ""), false)).setup().get();
+        await(() -> describe(other).contains("Bike"));
+        other.getSupportActionBar().getCustomView().findViewById(R.id.img_more_vert_black).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_report, 0);
+        Dialog report = ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.edt_comments)).setText("Rude");
+        report.findViewById(R.id.btn_send).performClick();
+        await(other::isFinishing);
+        assertEquals("Wish Reported Successfully.", ShadowToast.getTextOfLatestToast());
+        assertTrue(seen(ann, bike).getBoolean("isReported"));
     }
 }
