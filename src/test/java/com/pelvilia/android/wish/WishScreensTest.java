@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,6 +40,7 @@ import com.pelvilia.android.suggest.CreateSuggestActivity;
 import com.pelvilia.android.wishMsg.WishMsgActivity;
 import com.pelvilia.android.util.UserPrefs;
 import com.pelvilia.android.wish.add_wish.AddWishActivity;
+import com.pelvilia.android.wish.selectGif.SelectGifActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -352,5 +354,36 @@ public class WishScreensTest extends AppTest {
         await(other::isFinishing);
         assertEquals("Wish Reported Successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(seen(ann, bike).getBoolean("isReported"));
+    }
+
+    @Test
+    public void ownerThanksTheFulfillerWithAMessageAndAPickedGif() throws Exception {
+        Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
+        Backend.User bob = backend.addUser("Bob", "bob@example.com", "secret1", true);
+        backend.befriend(ann.id, bob.id);
+        String kite = wish(ann, "Kite");
+        as(bob, 2, "/wish/" + kite + "/fulfill", new JSONObject().put("amount", 5));
+        signInAs(ann);
+        WishDetailsActivity details = openWish(true);
+        assertTrue(describe(details).contains("has fulfilled this wish"));
+        details.findViewById(R.id.btn_say_thanks).performClick();
+        Dialog thanks = ShadowDialog.getLatestDialog();
+        // the GIF picker: its grid comes from the stand-in; a pick returns to the thanks dialog
+        thanks.findViewById(R.id.img_add_gif).performClick();
+        Intent request = shadowOf(details).peekNextStartedActivity();
+        SelectGifActivity picker = next(details);
+        RecyclerView grid = picker.findViewById(R.id.rv_gifs);
+        await(() -> grid.getAdapter().getItemCount() == 3);
+        tapRow(grid, 1);
+        assertTrue(picker.isFinishing());
+        shadowOf(details).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertTrue(thanks.isShowing() && thanks.findViewById(R.id.img_gif).isShown());
+        ((EditText) thanks.findViewById(R.id.edt_msg)).setText("Thank you, Bob!");
+        thanks.findViewById(R.id.btn_ok).performClick();
+        await(() -> !thanks.isShowing());
+        JSONObject sent = seen(ann, kite).getJSONArray("thanks").getJSONObject(0);
+        assertEquals("Thank you, Bob!", sent.getString("message"));
+        assertEquals("2", sent.getString("imageId"));
+        await(() -> describe(details).contains("Your message has been conveyed.") && !details.findViewById(R.id.btn_say_thanks).isShown());
     }
 }
