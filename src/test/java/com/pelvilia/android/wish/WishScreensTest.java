@@ -386,4 +386,40 @@ public class WishScreensTest extends AppTest {
         assertEquals("2", sent.getString("imageId"));
         await(() -> describe(details).contains("Your message has been conveyed.") && !details.findViewById(R.id.btn_say_thanks).isShown());
     }
+
+    private LikeDetailsActivity likers(String from, String id) {
+        LikeDetailsActivity likes = Robolectric.buildActivity(LikeDetailsActivity.class,
+                LikeDetailsActivity.createIntent(context, from, new Wish(id, "", ""))).setup().get();
+        await(() -> likes.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
+        return likes;
+    }
+
+    @Test
+    public void likersOfAWishASuggestionAndAProductPage() throws Exception {
+        Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
+        String kite = wish(ann, "Kite");
+        as(ann, 2, "/wish/" + kite, new JSONObject().put("name", "Kite").put("isPublic", true));
+        for (int i = 1; i <= 12; i++) {
+            as(backend.addUser("Fan " + i, "fan" + i + "@example.com", "secret1", true), 1, "/wish/" + kite + "/like/toggle", null);
+        }
+        Backend.User bob = backend.addUser("Bob", "bob@example.com", "secret1", true);
+        backend.befriend(ann.id, bob.id);
+        String idea = as(ann, 1, "/suggest", new JSONObject().put("name", "Idea").put("categoryId", "1")
+                .put("friends", new org.json.JSONArray().put(bob.id))).getString("id");
+        as(bob, 1, "/suggest/" + idea + "/like/toggle", null);
+        as(bob, 1, "/product/p1/like/toggle", null);
+        signInAs(ann);
+        // a wish's likers, ten a page, more on scrolling
+        LikeDetailsActivity likes = likers("WishDetailsAct", kite);
+        RecyclerView users = likes.findViewById(R.id.rv_users);
+        users.scrollToPosition(9);
+        await(() -> users.getAdapter().getItemCount() == 12);
+        assertTrue(backend.requests().contains("GET /api-prod/wish/" + kite + "/like/details?pageSize=10&pageNumber=1"));
+        users.scrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(describe(likes), describe(likes).contains("Fan 12"));
+        // a suggestion's and a product's likers
+        assertTrue(describe(likers("SuggestDetailsAct", idea)).contains("Bob"));
+        assertTrue(describe(likers("InspireDetailsActivity", "p1")).contains("Bob"));
+    }
 }
