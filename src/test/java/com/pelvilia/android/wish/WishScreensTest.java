@@ -37,6 +37,7 @@ import com.pelvilia.android.events.Event;
 import com.pelvilia.android.events.EventDetailsActivity;
 import com.pelvilia.android.like.LikeDetailsActivity;
 import com.pelvilia.android.suggest.CreateSuggestActivity;
+import com.pelvilia.android.wishMsg.SingleMsgActivity;
 import com.pelvilia.android.wishMsg.WishMsgActivity;
 import com.pelvilia.android.util.UserPrefs;
 import com.pelvilia.android.wish.add_wish.AddWishActivity;
@@ -421,5 +422,67 @@ public class WishScreensTest extends AppTest {
         // a suggestion's and a product's likers
         assertTrue(describe(likers("SuggestDetailsAct", idea)).contains("Bob"));
         assertTrue(describe(likers("InspireDetailsActivity", "p1")).contains("Bob"));
+    }
+
+    private void say(Backend.User from, String wishId, Backend.User to, String text) throws Exception {
+        as(from, 1, "/chat/wish/" + wishId + "/recevierId/" + to.id + "/sequence/-1", new JSONObject().put("message", text));
+    }
+
+    /** Lets time pass on the wall clock and the main looper alike (the poll compares both) until
+     * the condition holds, at most 15 s. */
+    static void awaitPoll(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for a poll", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void chatListsPartnersPagesSendsPollsClearsAndCloses() throws Exception {
+        Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
+        Backend.User bob = backend.addUser("Bob", "bob@example.com", "secret1", true);
+        backend.befriend(ann.id, bob.id);
+        String kite = wish(ann, "Kite");
+        for (int i = 1; i <= 31; i++) {
+            say(bob, kite, ann, "Note " + i);
+        }
+        signInAs(ann);
+        WishDetailsActivity details = openWish(true);
+        details.findViewById(R.id.img_msg).performClick();
+        WishMsgActivity partners = next(details);
+        RecyclerView partnerList = partners.findViewById(R.id.rv_msg_friends);
+        await(() -> partnerList.getAdapter().getItemCount() == 1);
+        assertTrue(describe(partners).contains("Bob"));
+        tapRow(partnerList, 0);
+        SingleMsgActivity chat = next(partners);
+        RecyclerView rows = chat.findViewById(R.id.rv_chat);
+        // thirty a page; the list scrolls to its end, which loads the rest
+        await(() -> rows.getAdapter().getItemCount() == 31);
+        assertTrue(backend.requests().stream().anyMatch(r -> r.contains("/sequence/-1?pageSize=30")));
+        // a message sent here reaches the other user
+        ((EditText) chat.findViewById(R.id.edt_msg)).setText("Hello Bob");
+        chat.findViewById(R.id.img_send).performClick();
+        await(() -> rows.getAdapter().getItemCount() == 32);
+        assertEquals("", ((EditText) chat.findViewById(R.id.edt_msg)).getText().toString());
+        org.json.JSONArray bobsChat = as(bob, 2, "/chat/wish/" + kite + "/recevierId/" + ann.id + "/sequence/31", null).getJSONArray("chat");
+        assertEquals("Hello Bob", bobsChat.getJSONObject(0).getString("message"));
+        // polling at the configured interval (5 s) brings the other user's reply
+        say(bob, kite, ann, "Thanks!");
+        awaitPoll(() -> rows.getAdapter().getItemCount() == 33);
+        rows.scrollToPosition(32);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(describe(chat).contains("Thanks!"));
+        // once the wish is fulfilled the chat closes and shows why
+        as(bob, 2, "/wish/" + kite + "/fulfill", new JSONObject().put("amount", 1));
+        awaitPoll(() -> chat.findViewById(R.id.txt_msg_disable).isShown());
+        assertTrue(describe(chat).contains("This wish has been fulfilled. Messaging is closed."));
+        assertTrue(!chat.findViewById(R.id.rl_msg_send).isShown());
+        // clear empties the chat for me
+        chat.getSupportActionBar().getCustomView().findViewById(R.id.img_more_vert_black).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_clear_msg, 0);
+        await(() -> chat.findViewById(R.id.rl_no_data).isShown());
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 }
