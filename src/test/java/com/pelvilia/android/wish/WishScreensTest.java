@@ -35,6 +35,8 @@ import com.pelvilia.android.api.ApiClient;
 import com.pelvilia.android.api.ApiRequest;
 import com.pelvilia.android.events.Event;
 import com.pelvilia.android.events.EventDetailsActivity;
+import com.pelvilia.android.events.FriendsEventListActivity;
+import com.pelvilia.android.auth.UserProfile;
 import com.pelvilia.android.like.LikeDetailsActivity;
 import com.pelvilia.android.suggest.CreateSuggestActivity;
 import com.pelvilia.android.wishMsg.SingleMsgActivity;
@@ -484,5 +486,154 @@ public class WishScreensTest extends AppTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_clear_msg, 0);
         await(() -> chat.findViewById(R.id.rl_no_data).isShown());
         assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void friendsWishListPagesFiltersOpensAndUnfriends() throws Exception {
+        Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
+        Backend.User bob = backend.addUser("Bob", "bob@example.com", "secret1", true);
+        Backend.Friendship friendship = backend.befriend(ann.id, bob.id);
+        String first = wish(bob, "Drum 1");
+        for (int i = 2; i <= 11; i++) {
+            wish(bob, "Drum " + i);
+        }
+        as(ann, 2, "/wish/" + first + "/claim", new JSONObject());
+        signInAs(ann);
+        // from the friends tab
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        BottomNavActivity home = next(splash);
+        home.findViewById(R.id.fl_friend).performClick();
+        RecyclerView friends = home.findViewById(R.id.rv_friends);
+        await(() -> friends.getAdapter().getItemCount() == 1);
+        tapRow(friends, 0);
+        FriendsWishListActivity list = next(home);
+        RecyclerView rows = list.findViewById(R.id.rv_wish_list);
+        await(() -> rows.getAdapter().getItemCount() == 10);
+        assertTrue(describe(list).contains("Bob"));
+        rows.scrollToPosition(9);
+        await(() -> rows.getAdapter().getItemCount() == 11);
+        // the filter
+        list.findViewById(R.id.btn_filter).performClick();
+        pick(2);
+        await(() -> rows.getAdapter().getItemCount() == 1 && list.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
+        assertTrue(describe(list).contains("Drum 1"));
+        // a row opens the wish; the calendar the friend's events
+        tapRow(rows, 0);
+        assertEquals(WishDetailsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        View bar = list.getSupportActionBar().getCustomView();
+        bar.findViewById(R.id.img_event_calendar).performClick();
+        assertEquals(FriendsEventListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        // unfriend goes back
+        bar.findViewById(R.id.img_more_vert_black).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_un_friend, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(list::isFinishing);
+        assertTrue(backend.requests().contains("DELETE /api-prod/friend/" + friendship.id));
+        assertEquals(null, backend.friendship(ann.id, bob.id));
+    }
+
+    @Test
+    public void nonFriendsWishListOffersAddFriend() throws Exception {
+        Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
+        Backend.User cid = backend.addUser("Cid", "cid@example.com", "secret1", true);
+        wish(cid, "Flute");
+        as(cid, 2, "/wish/" + wish(cid, "Harp"), new JSONObject().put("name", "Harp").put("isPrivate", true));
+        signInAs(ann);
+        FriendsWishListActivity list = Robolectric.buildActivity(FriendsWishListActivity.class,
+                FriendsWishListActivity.createIntent(context, "HomeFragment", new UserProfile(cid.id, "Cid"))).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog add = ShadowDialog.getLatestDialog();
+        assertTrue(dialogText(), dialogText().contains("Add Cid as friend to see shared wishes."));
+        add.findViewById(R.id.btn_add_friend).performClick();
+        RecyclerView rows = list.findViewById(R.id.rv_wish_list);
+        await(() -> rows.getAdapter().getItemCount() == 1);
+        assertTrue(!add.isShowing() && describe(list).contains("Flute"));
+        assertTrue(backend.friendship(ann.id, cid.id) != null);
+    }
+
+    private WishDetailsActivity details(String category, String wishId) {
+        Wish wish = new Wish(wishId, "", "");
+        wish.setStatus("open");
+        WishDetailsActivity details = Robolectric.buildActivity(WishDetailsActivity.class,
+                WishDetailsActivity.createIntent(context, "NotificationActivity", category, wish, true)).setup().get();
+        await(() -> details.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
+        return details;
+    }
+
+    @Test
+    public void goneReportedAndNotFriendsWishesShowTheirDialogs() throws Exception {
+        Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
+        Backend.User bob = backend.addUser("Bob", "bob@example.com", "secret1", true);
+        Backend.User cid = backend.addUser("Cid", "cid@example.com", "secret1", true);
+        backend.befriend(ann.id, bob.id);
+        String gone = wish(ann, "Gone"), kite = wish(ann, "Kite"), harp = wish(ann, "Harp");
+        as(ann, 3, "/wish/" + gone, null);
+        as(bob, 2, "/wish/" + kite + "/report", new JSONObject().put("comments", "spam"));
+        // a deleted wish and a reported one are no longer available to a friend; OK leaves
+        signInAs(bob);
+        for (String id : new String[]{gone, kite}) {
+            WishDetailsActivity details = details("STR_FRIENDS_WISH", id);
+            assertTrue(dialogText().contains("This wish is no longer available."));
+            press(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(details.isFinishing());
+        }
+        // the owner sees a reported wish with the blocked dialog, and can delete but not edit it
+        signInAs(ann);
+        WishDetailsActivity mine = details("STR_MY_WISH", kite);
+        assertTrue(dialogText().contains("This wish has been reported and hence blocked"));
+        mine.getSupportActionBar().getCustomView().findViewById(R.id.img_more_vert_black).performClick();
+        assertTrue(!ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_edit_wish).isVisible());
+        // someone who is not a friend is asked to add the owner; Add shows the wish
+        signInAs(cid);
+        WishDetailsActivity stranger = details("STR_FRIENDS_WISH", harp);
+        assertTrue(dialogText().contains("Add Ann as friend to see shared wishes and events."));
+        assertTrue(!describe(stranger).contains("Harp"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_friend).performClick();
+        await(() -> describe(stranger).contains("Harp"));
+        assertTrue(backend.friendship(ann.id, cid.id) != null);
+    }
+
+    @Test
+    public void invalidInputSendsNothingAndAFailedClaimShowsItsError() throws Exception {
+        Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
+        Backend.User bob = backend.addUser("Bob", "bob@example.com", "secret1", true);
+        Backend.User cid = backend.addUser("Cid", "cid@example.com", "secret1", true);
+        backend.befriend(ann.id, bob.id);
+        backend.befriend(ann.id, cid.id);
+        String drum = wish(ann, "Drum");
+        signInAs(bob);
+        WishDetailsActivity details = details("STR_FRIENDS_WISH", drum);
+        int sent = backend.requests().size();
+        // a report without a comment
+        details.getSupportActionBar().getCustomView().findViewById(R.id.img_more_vert_black).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_report, 0);
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.btn_send).performClick();
+        assertTrue(report.findViewById(R.id.txt_invalid_comments).isShown());
+        report.dismiss();
+        // an amount that is no number
+        ((Switch) details.findViewById(R.id.switch_fulfil_wish)).performClick();
+        Dialog amount = ShadowDialog.getLatestDialog();
+        ((EditText) amount.findViewById(R.id.edt_amount)).setText("abc");
+        amount.findViewById(R.id.btn_add_amount_ok).performClick();
+        assertTrue(amount.findViewById(R.id.txt_invalid_amount).isShown());
+        amount.dismiss();
+        // a blank chat message
+        SingleMsgActivity chat = Robolectric.buildActivity(SingleMsgActivity.class, SingleMsgActivity.createIntent(
+                context, "WishDetailsAct", "STR_FRIENDS_WISH", new Wish(drum, "Drum", ""), new UserProfile(ann.id, "Ann"))).setup().get();
+        await(() -> chat.findViewById(R.id.rl_no_data).isShown());
+        ((EditText) chat.findViewById(R.id.edt_msg)).setText("   ");
+        chat.findViewById(R.id.img_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(backend.requests().subList(sent, backend.requests().size()).stream()
+                .noneMatch(r -> r.startsWith("PUT /api-prod/wish/") || r.startsWith("POST")));
+        // a claim after someone else claimed it: the server's refusal shows and the switch goes back
+        as(cid, 2, "/wish/" + drum + "/claim", new JSONObject());
+        Switch claim = details.findViewById(R.id.switch_claim_wish);
+        claim.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(() -> describe(details).contains("Something went wrong. Try Again Later."));
+        assertTrue(!claim.isChecked());
+        assertEquals("Cid", seen(ann, drum).getJSONArray("claims").getJSONObject(0).getString("name"));
     }
 }
