@@ -370,6 +370,10 @@ public class WishScreensTest extends AppTest {
         JSONObject sent = seen(kite).getJSONArray("thanks").getJSONObject(0);
         assertEquals("Thank you, Bob!", sent.getString("message"));
         assertEquals("2", sent.getString("imageId"));
+        // the fulfiller, opening the wish from the notification, sees the thanks
+        signInAs(bob);
+        details("STR_FRIENDS_WISH", kite);
+        assertTrue(dialogText().contains("Thank you, Bob!"));
     }
 
     private LikeDetailsActivity likers(String from, String id) throws Exception {
