@@ -38,6 +38,7 @@ public class StartAppTest extends AppTest {
     public void startWithSessionShowsHomeTab() {
         Backend.User user = backend.addUser("Ann", "ann@example.com", "secret1", true);
         UserPrefs.saveAuthToken(context, backend.signIn(user));
+        UserPrefs.saveUserProfile(context, user.id, user.name, "", "", "", user.email, "", "", "", "", "", "", true, true);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         BottomNavActivity home = next(splash);
         await(() -> home.getSupportFragmentManager().getFragments().stream()
