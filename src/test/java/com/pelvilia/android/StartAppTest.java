@@ -50,10 +50,8 @@ public class StartAppTest extends AppTest {
     @Test
     public void imageUrlsCarryThePrefixesOfTheImageMeta() {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        await(() -> ImageUrlStore.getProfilePicUrls("key_small_suffix")[0] != null);
-        String[] users = ImageUrlStore.getProfilePicUrls("key_small_suffix");
-        assertEquals("https://app.example/images/users/", users[0]);
-        assertEquals("_s.png", users[1]);
+        await(() -> "https://app.example/images/users/".equals(ImageUrlStore.getProfilePicUrls("key_small_suffix")[0]));
+        assertEquals("_s.png", ImageUrlStore.getProfilePicUrls("key_small_suffix")[1]);
         assertTrue(ImageUrlStore.getEventTypePicUrls("key_large_suffix")[0].endsWith("/eventTypes/"));
     }
 }
