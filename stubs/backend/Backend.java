@@ -161,6 +161,8 @@ public final class Backend implements AutoCloseable {
     /** Each user's friend groups as {id, name} (set by EventRoutes; FriendRoutes lists them). */
     public java.util.function.Function<User, List<JSONObject>> groupsOf = u -> new ArrayList<>();
     private final AccountRoutes account = new AccountRoutes();
+    /** Invitations and wallets as stored (FriendRoutes). */
+    public final FriendRoutes friendRoutes = new FriendRoutes();
     private final List<Route> routes = new ArrayList<>();
     private final AtomicLong ids = new AtomicLong(100);
     private final String proxyHost0, proxyPort0;
@@ -193,7 +195,7 @@ public final class Backend implements AutoCloseable {
         new EventRoutes(wishRoutes).register(this);
         account.register(this);
         new HomeRoutes().register(this);
-        new FriendRoutes().register(this);
+        friendRoutes.register(this);
         server.start(0);
         proxyHost0 = System.getProperty("https.proxyHost");
         proxyPort0 = System.getProperty("https.proxyPort");

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class FriendRoutes {
+public final class FriendRoutes {
     /** Invitations sent: the request bodies plus invitedBy. */
     public final List<JSONObject> invites = new ArrayList<>();
     /** Each user's wallet: budget added, currency id, and what cleared history had spent. */
