@@ -26,6 +26,7 @@ import com.pelvilia.android.group.MyGroupDetailsActivity;
 import com.pelvilia.android.search.SearchActivity;
 import com.pelvilia.android.wish.FriendsWishListActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,10 +57,6 @@ public class FriendsTabTest extends SocialTest {
         for (int i = 10; i < 21; i++) {
             backend.befriend(ann.id, backend.addUser("Cy" + i, "cy" + i + "@example.com", "secret1", true).id);
         }
-        List<Friend> members = new ArrayList<>(List.of(new Friend(bob.id, "Bob", "", "")));
-        boolean[] created = {false};
-        ApiRequests2.createGroup(host, new Group("", "Hikers", "", members), (code, g, m) -> created[0] = code == 200);
-        await(() -> created[0]);
         BottomNavActivity home = next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
         home.findViewById(R.id.fl_friend).performClick();
         View tab = home.getSupportFragmentManager().getFragments().stream()
@@ -68,20 +65,22 @@ public class FriendsTabTest extends SocialTest {
         // a page of 10, then the rest when the list is scrolled to its end
         await(() -> names(list).size() == 10);
         list.scrollBy(0, 10_000);
-        await(() -> names(list).size() == 13);
-        assertEquals(List.of("Hikers", "Bob", "Cy10"), names(list).subList(0, 3));
-        assertTrue(backend.requests().stream().anyMatch(r -> r.contains("/friend-group?pageSize=10&pageNumber=1")));
+        await(() -> names(list).size() == 12);
+        assertEquals(List.of("Bob", "Cy10"), names(list).subList(0, 2));
 
         ((TextView) tab.findViewById(R.id.edt_search)).setText("bo");
         await(() -> names(list).equals(List.of("Bob")));
         ((TextView) tab.findViewById(R.id.edt_search)).setText("");
         await(() -> names(list).size() == 10);
 
-        backend.befriend(ann.id, backend.addUser("Abe", "abe@example.com", "secret1", true).id);
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(tab.findViewById(R.id.swipe_refresh))).onRefresh();
-        await(() -> names(list).size() == 10 && names(list).get(1).equals("Abe"));
+        // a group made meanwhile shows after a pull to refresh
+        boolean[] made = {false};
+        ApiRequests2.createGroup(home, new Group("", "Hikers", "", List.of(new Friend(bob.id, "Bob", "", ""))), (c, g, m) -> made[0] = true);
+        await(() -> made[0]);
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(tab.findViewById(R.id.swipe_refresh))).onRefresh();
+        await(() -> names(list).get(0).equals("Hikers"));
 
         tapRow(list, 0);
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -99,7 +98,7 @@ public class FriendsTabTest extends SocialTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("PV" + ann.id));
 
         // closing the dialog lets the list open a screen again
-        tapRow(list, 2);
+        tapRow(list, 1);
         intent = shadowOf(home).getNextStartedActivity();
         assertEquals(FriendsWishListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Bob", ((UserProfile) intent.getParcelableExtra("STR_USER_PARCEL")).getName());

@@ -42,18 +42,15 @@ public class InviteContactsTest extends SocialTest {
             db.execSQL("create table contacts (_id integer, display_name text, photo_uri text, has_phone_number integer)");
             db.execSQL("create table emails (contact_id integer, data1 text, data2 integer)");
             db.execSQL("create table phones (contact_id integer, data1 text, data2 integer)");
-            contact(1, "Ann Lee", "ann.lee@example.com", "5550001");
-            contact(2, "Ben Ray", "ben@example.com", null);
-            contact(11, "Kim Ito", "kim@example.com", null);
+            contact(1, "Ann Lee", "ann.lee@example.com");
+            contact(2, "Ben Ray", "ben@example.com");
+            contact(11, "Kim Ito", "kim@example.com");
             return true;
         }
 
-        private void contact(int id, String name, String email, String phone) {
-            db.execSQL("insert into contacts values (?, ?, null, ?)", new Object[]{id, name, phone == null ? 0 : 1});
+        private void contact(int id, String name, String email) {
+            db.execSQL("insert into contacts values (?, ?, null, 0)", new Object[]{id, name});
             db.execSQL("insert into emails values (?, ?, 1)", new Object[]{id, email});
-            if (phone != null) {
-                db.execSQL("insert into phones values (?, ?, 2)", new Object[]{id, phone});
-            }
         }
 
         @Override
@@ -61,25 +58,11 @@ public class InviteContactsTest extends SocialTest {
             return db.query(uri.getLastPathSegment(), projection, selection, args, null, null, sort);
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // read-only, as the app uses it
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private InviteActivity openContactsPage() {

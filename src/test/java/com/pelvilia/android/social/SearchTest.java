@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
 import com.pelvilia.android.SplashScreenActivity;
+import com.pelvilia.android.api.ErrorMessages;
 import com.pelvilia.android.invite.InviteActivity;
 import com.pelvilia.android.search.SearchActivity;
 
@@ -43,7 +44,7 @@ public class SearchTest extends SocialTest {
         list.scrollBy(0, 10_000);
         await(() -> list.getAdapter().getItemCount() == 12);
         list.scrollToPosition(0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
         TextView add = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add);
         assertEquals("Add", add.getText().toString());
         add.performClick();
@@ -57,5 +58,21 @@ public class SearchTest extends SocialTest {
 
         search.getSupportActionBar().getCustomView().findViewById(R.id.action_btn_invite).performClick();
         assertEquals(InviteActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedAddShowsTheErrorAndOffersAddAgain() {
+        Backend.User ann = signIn("Ann");
+        Backend.User dee = backend.addUser("Dee", "dee@example.com", "secret1", true);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, SearchActivity.createIntent(context, "FriendsFragment")).setup().get();
+        RecyclerView list = search.findViewById(R.id.rv_users);
+        ((TextView) search.findViewById(R.id.edt_search)).setText("dee");
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        backend.users.remove(dee.id);
+        TextView add = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add);
+        add.performClick();
+        await(() -> describe(search).contains(ErrorMessages.getErrorMessage(context, "userNotFound", "")));
+        assertEquals("Add", add.getText().toString());
+        assertTrue(backend.friendshipsOf(ann.id).isEmpty());
     }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvilia.android.AppTest;
-import com.pelvilia.android.ScreenHost;
 import com.pelvilia.android.util.UserPrefs;
 
 import java.time.Duration;
@@ -23,23 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 /** What the friends, search, invite and wallet tests share: a signed-in user and a tap on a row. */
 abstract class SocialTest extends AppTest {
     protected final Context context = RuntimeEnvironment.getApplication();
-    /** A host for the app's own requests that seed data, as a screen would send them. */
-    protected final ScreenHost host = new ScreenHost() {
-        @Override
-        public String getTag() {
-            return "SocialTest";
-        }
-
-        @Override
-        public Context getContext() {
-            return context;
-        }
-
-        @Override
-        public void showMessage(String message, int duration) {
-        }
-    };
-
     /** Adds a user and stores what the app stores at sign-in: the token and the profile. */
     protected Backend.User signIn(String name) {
         Backend.User user = backend.addUser(name, name.toLowerCase() + "@example.com", "secret1", true);
