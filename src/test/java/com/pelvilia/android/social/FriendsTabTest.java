@@ -80,7 +80,7 @@ public class FriendsTabTest extends SocialTest {
         Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
         refresh.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) refresh.get(tab.findViewById(R.id.swipe_refresh))).onRefresh();
-        await(() -> names(list).get(0).equals("Hikers"));
+        await(() -> names(list).indexOf("Hikers") == 0);
 
         tapRow(list, 0);
         Intent intent = shadowOf(home).getNextStartedActivity();
