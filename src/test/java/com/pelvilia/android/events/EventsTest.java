@@ -3,7 +3,14 @@ package com.pelvilia.android.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,8 +22,12 @@ import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
 import com.pelvilia.android.SplashScreenActivity;
 import com.pelvilia.android.search.SearchActivity;
+import com.pelvilia.android.wish.Wish;
+import com.pelvilia.android.wish.WishDetailsActivity;
+import com.pelvilia.android.wish.add_wish.AddWishActivity;
 import com.pelvilia.android.util.CommonUtils;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import backend.Backend;
@@ -25,6 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +105,113 @@ public class EventsTest extends AppTest {
         assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.img_plus_minus).performClick();
         assertEquals(AddEventActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addEventCreatesItAndOffersAWish() throws Exception {
+        Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
+        Ui.signIn(backend, ann);
+        BottomNavActivity home = openEventsTab();
+        home.findViewById(R.id.img_plus_minus).performClick();
+        AddEventActivity add = next(home);
+
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        long now = System.currentTimeMillis();
+        assertTrue(Math.abs(picker.getDatePicker().getMinDate() - now) < 60_000);
+        Calendar inAYear = Calendar.getInstance();
+        inAYear.add(Calendar.YEAR, 1);
+        assertTrue(Math.abs(picker.getDatePicker().getMaxDate() - inAYear.getTimeInMillis()) < 60_000);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String date = CommonUtils.formatDate(day.getTime());
+        await(() -> describe(add).contains(date));
+
+        RecyclerView types = add.findViewById(R.id.rv_event_types);
+        await(() -> count(types) == 6);
+        Ui.tapRow(types, 1);
+        ((EditText) add.findViewById(R.id.edt_event_name)).setText("Ann's anniversary");
+        ((EditText) add.findViewById(R.id.edt_event_des)).setText("At home, 7 pm");
+        add.findViewById(R.id.btn_create_event).performClick();
+        await(() -> describe(add).contains("New Event created."));
+        assertTrue(backend.requests().contains("POST /api-prod/event"));
+
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(question.isShowing());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent wish = shadowOf(add).getNextStartedActivity();
+        assertEquals(AddWishActivity.class.getName(), wish.getComponent().getClassName());
+        Event event = ((Wish) wish.getParcelableExtra("STR_WISH_PARCEL")).getEvents().get(0);
+        assertEquals("Ann's anniversary", event.getEventType());
+
+        // as the stand-in stored it
+        assertEquals(date, event.getFormattedDate());
+        assertEquals("2", event.getImageId());
+    }
+
+    @Test
+    public void eventDetailsShowWishesAndItsMenuEditsAndDeletes() throws Exception {
+        Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
+        Backend.User bob = backend.addUser("Bob", "bob@example.com", "secret1", true);
+        backend.befriend(ann.id, bob.id);
+        Date soon = CommonUtils.addDays(new Date(), 2);
+        String id = Ui.createEvent(backend, ann, "Ann's party", soon);
+        Ui.createWish(backend, ann, "Flowers", id);
+        Ui.createEvent(backend, bob, "Bob's party", soon);
+        Ui.signIn(backend, ann);
+        BottomNavActivity home = openEventsTab();
+        RecyclerView mine = home.findViewById(R.id.rv_my_events);
+        await(() -> count(mine) == 1);
+        Ui.tapRow(mine, 0);
+        EventDetailsActivity details = next(home);
+        RecyclerView wishes = details.findViewById(R.id.rv_wish_list);
+        await(() -> count(wishes) == 1);
+        assertTrue(describe(details), describe(details).contains("Ann's party details")
+                && describe(details).contains(CommonUtils.formatDate(soon)) && describe(details).contains("Flowers"));
+        Ui.tapRow(wishes, 0);
+        assertEquals(WishDetailsActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+
+        // the menu: edit keeps the event's id
+        details.getSupportActionBar().getCustomView().findViewById(R.id.img_more_vert_black).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_edit_event));
+        AddEventActivity edit = next(details);
+        EditText title = edit.findViewById(R.id.edt_event_name);
+        assertEquals("Ann's party", title.getText().toString());
+        title.setText("Ann's big party");
+        RecyclerView types = edit.findViewById(R.id.rv_event_types);
+        await(() -> count(types) == 6);
+        edit.findViewById(R.id.btn_create_event).performClick();
+        await(() -> backend.requests().contains("PUT /api-prod/event/" + id));
+        await(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        BottomNavActivity afterEdit = next(edit);
+        RecyclerView edited = afterEdit.findViewById(R.id.rv_my_events);
+        await(() -> count(edited) == 1);
+        assertTrue(describe(afterEdit), describe(afterEdit).contains("Ann's big party"));
+
+        // delete
+        Ui.tapRow(edited, 0);
+        EventDetailsActivity toDelete = next(afterEdit);
+        toDelete.getSupportActionBar().getCustomView().findViewById(R.id.img_more_vert_black).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_delete_event));
+        await(() -> "Event Deleted Successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> shadowOf(toDelete).peekNextStartedActivity() != null);
+        BottomNavActivity afterDelete = next(toDelete);
+        await(() -> afterDelete.findViewById(R.id.ll_no_data_my_event).isShown());
+
+        // a friend's event: the friend's picture, large on a tap
+        TabLayout tabs = afterDelete.findViewById(R.id.tab_layout);
+        tabs.selectTab(tabs.getTabAt(1));
+        RecyclerView friends = afterDelete.findViewById(R.id.rv_friends_events);
+        await(() -> count(friends) == 1);
+        Ui.tapRow(friends, 0);
+        EventDetailsActivity friendsEvent = next(afterDelete);
+        await(() -> describe(friendsEvent).contains("Bob"));
+        friendsEvent.getSupportActionBar().getCustomView().findViewById(R.id.img_action_profile_pic).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.img_profile_pic) != null);
     }
 }

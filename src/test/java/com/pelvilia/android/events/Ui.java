@@ -16,16 +16,19 @@ import com.pelvilia.android.ScreenHost;
 import com.pelvilia.android.api.ApiRequests2;
 import com.pelvilia.android.util.CommonUtils;
 import com.pelvilia.android.util.UserPrefs;
+import com.pelvilia.android.wish.Wish;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import backend.Backend;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** What the events and group tests share: signing in, a tap on a list row, events made through
- * the app's own request. */
+/** What the events and group tests share: signing in, a tap on a list row, events and wishes
+ * made through the app's own requests. */
 public final class Ui {
     private Ui() {
     }
@@ -65,6 +68,24 @@ public final class Ui {
         await(() -> id[0] != null);
         UserPrefs.saveAuthToken(context, token);
         return id[0];
+    }
+
+    /** The owner adds a public wish for the event through the app's request (POST /wish). */
+    public static void createWish(Backend backend, Backend.User owner, String title, String eventId) {
+        Context context = RuntimeEnvironment.getApplication();
+        String token = UserPrefs.getAuthToken(context);
+        UserPrefs.saveAuthToken(context, backend.signIn(owner));
+        Wish wish = new Wish();
+        wish.setTitle(title);
+        wish.setDescription(title + " details");
+        wish.setExpired(true);
+        Event event = new Event();
+        event.setEventId(eventId);
+        wish.setEvents(new ArrayList<>(List.of(event)));
+        boolean[] done = {false};
+        ApiRequests2.addWish(host(context), wish, (code, saved, message) -> done[0] = true);
+        await(() -> done[0]);
+        UserPrefs.saveAuthToken(context, token);
     }
 
     static ScreenHost host(Context context) {
