@@ -21,6 +21,7 @@ import com.pelvilia.android.AppTest;
 import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
 import com.pelvilia.android.SplashScreenActivity;
+import com.pelvilia.android.auth.UserProfile;
 import com.pelvilia.android.search.SearchActivity;
 import com.pelvilia.android.wish.Wish;
 import com.pelvilia.android.wish.WishDetailsActivity;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -213,5 +215,33 @@ public class EventsTest extends AppTest {
         friendsEvent.getSupportActionBar().getCustomView().findViewById(R.id.img_action_profile_pic).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.img_profile_pic) != null);
+    }
+
+    @Test
+    public void friendsEventsListPagesAndOpensAnEvent() {
+        Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
+        Backend.User bob = backend.addUser("Bob", "bob@example.com", "secret1", true);
+        Backend.Friendship friendship = backend.befriend(ann.id, bob.id);
+        for (int i = 0; i < 12; i++) {
+            Ui.createEvent(backend, bob, "Bob's " + i, CommonUtils.addDays(new Date(), i));
+        }
+        Ui.signIn(backend, ann);
+        // as a friend's wish list (FriendsWishListActivity) opens it, with the friend it loaded
+        UserProfile friend = new UserProfile(bob.id, "Bob");
+        friend.setPhotoUrl(friendship.id);
+        FriendsEventListActivity list = Robolectric.buildActivity(FriendsEventListActivity.class,
+                FriendsEventListActivity.createIntent(RuntimeEnvironment.getApplication(), "FriendsWishListAct", friend)).setup().get();
+        RecyclerView events = list.findViewById(R.id.rv_events);
+        await(() -> count(events) == 10);
+        events.scrollToPosition(9);
+        await(() -> count(events) == 12);
+        assertTrue(describe(list), describe(list).contains("Bob's 9") && describe(list).contains("Bob"));
+
+        events.scrollToPosition(0);
+        Ui.tapRow(events, 0);
+        EventDetailsActivity details = next(list);
+        await(() -> describe(details).contains("Bob's 0 details"));
+        list.findViewById(R.id.img_plus).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }
