@@ -21,6 +21,7 @@ import com.pelvilia.android.AppTest;
 import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
 import com.pelvilia.android.SplashScreenActivity;
+import com.pelvilia.android.api.ApiRequests2;
 import com.pelvilia.android.auth.UserProfile;
 import com.pelvilia.android.search.SearchActivity;
 import com.pelvilia.android.wish.Wish;
@@ -52,6 +53,11 @@ public class EventsTest extends AppTest {
         BottomNavActivity home = next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
         home.findViewById(R.id.fl_message).performClick();
         return home;
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int count(RecyclerView list) {
@@ -243,5 +249,67 @@ public class EventsTest extends AppTest {
         await(() -> describe(details).contains("Bob's 0 details"));
         list.findViewById(R.id.img_plus).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addEventSaysWhatIsMissingAndSendsNothing() {
+        Ui.signIn(backend, backend.addUser("Ann", "ann@example.com", "secret1", true));
+        AddEventActivity add = Robolectric.buildActivity(AddEventActivity.class,
+                AddEventActivity.createIntent(RuntimeEnvironment.getApplication(), "MyEventListFragment", null)).setup().get();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView types = add.findViewById(R.id.rv_event_types);
+        await(() -> count(types) == 6);
+        View create = add.findViewById(R.id.btn_create_event);
+        ((EditText) add.findViewById(R.id.edt_event_name)).setText("Party");
+        ((EditText) add.findViewById(R.id.edt_event_des)).setText("At home");
+        click(create);
+        assertTrue(describe(add).contains("Please Select Event Type."));
+        Ui.tapRow(types, 0);
+        ((EditText) add.findViewById(R.id.edt_event_name)).setText(" ");
+        click(create);
+        assertTrue(describe(add).contains("Please enter a title for the event."));
+        ((EditText) add.findViewById(R.id.edt_event_name)).setText("Party");
+        ((EditText) add.findViewById(R.id.edt_event_des)).setText("");
+        click(create);
+        assertTrue(describe(add).contains("Add event details like venue, directions or other instructions."));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(backend.requests().stream().noneMatch(r -> r.startsWith("POST")));
+    }
+
+    @Test
+    public void onlyMyUpcomingEventHasAMenuAndAFailedEditStays() {
+        Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
+        Ui.createEvent(backend, ann, "Past", CommonUtils.addDays(new Date(), -1));
+        String id = Ui.createEvent(backend, ann, "Soon", CommonUtils.addDays(new Date(), 1));
+        Ui.signIn(backend, ann);
+        BottomNavActivity home = openEventsTab();
+        RecyclerView mine = home.findViewById(R.id.rv_my_events);
+        await(() -> count(mine) == 2);
+        Ui.tapRow(mine, 0);
+        EventDetailsActivity past = next(home);
+        await(() -> past.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
+        assertEquals(View.GONE, past.getSupportActionBar().getCustomView().findViewById(R.id.img_more_vert_black).getVisibility());
+
+        BottomNavActivity again = openEventsTab();
+        RecyclerView list = again.findViewById(R.id.rv_my_events);
+        await(() -> count(list) == 2);
+        Ui.tapRow(list, 1);
+        EventDetailsActivity soon = next(again);
+        View more = soon.getSupportActionBar().getCustomView().findViewById(R.id.img_more_vert_black);
+        await(more::isShown);
+        more.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_edit_event));
+        AddEventActivity edit = next(soon);
+        Event gone = new Event();
+        gone.setEventId(id);
+        boolean[] deleted = {false};
+        ApiRequests2.deleteEvent(edit, gone, (code, e, message) -> deleted[0] = code == 200);
+        await(() -> deleted[0]);
+        RecyclerView types = edit.findViewById(R.id.rv_event_types);
+        await(() -> count(types) == 6);
+        edit.findViewById(R.id.btn_create_event).performClick();
+        await(() -> describe(edit).contains("Something went wrong. Try Again Later."));
+        assertTrue(shadowOf(edit).peekNextStartedActivity() == null);
     }
 }
