@@ -29,6 +29,7 @@ import com.pelvilia.android.wish.WishDetailsActivity;
 import com.pelvilia.android.wish.add_wish.AddWishActivity;
 import com.pelvilia.android.util.CommonUtils;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -206,7 +207,7 @@ public class EventsTest extends AppTest {
         menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_delete_event));
         await(() -> "Event Deleted Successfully.".equals(ShadowToast.getTextOfLatestToast()));
-        await(() -> shadowOf(toDelete).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         BottomNavActivity afterDelete = next(toDelete);
         await(() -> afterDelete.findViewById(R.id.ll_no_data_my_event).isShown());
 

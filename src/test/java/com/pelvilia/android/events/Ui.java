@@ -88,7 +88,7 @@ public final class Ui {
         UserPrefs.saveAuthToken(context, token);
     }
 
-    static ScreenHost host(Context context) {
+    public static ScreenHost host(Context context) {
         return new ScreenHost() {
             @Override
             public String getTag() {
