@@ -25,6 +25,8 @@ import com.pelvilia.android.events.Ui;
 import com.pelvilia.android.friends.Friend;
 import com.pelvilia.android.friends.Group;
 import com.pelvilia.android.wish.FriendsWishListActivity;
+import com.pelvilia.android.wish.Wish;
+import com.pelvilia.android.wish.add_wish.AddWishActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.time.Duration;
@@ -188,5 +190,47 @@ public class GroupsTest extends AppTest {
         RecyclerView list3 = last.findViewById(R.id.rv_friends);
         await(() -> count(list3) == 10);
         assertTrue(!describe(last).contains("Team"));
+    }
+
+    /** Runs the friend picker the wish screen started, as the host would, and picks rows. */
+    private SelectFriends2Activity picker(Activity caller) {
+        Intent request = shadowOf(caller).getNextStartedActivity();
+        SelectFriends2Activity select = Robolectric.buildActivity(SelectFriends2Activity.class, request).setup().get();
+        RecyclerView friends = select.findViewById(R.id.rv_friends);
+        await(() -> count(friends) == 3);
+        return select;
+    }
+
+    @Test
+    public void friendsPickedForAWishGoBackAndComeBackPicked() {
+        annWithFriends();
+        AddWishActivity add = Robolectric.buildActivity(AddWishActivity.class,
+                AddWishActivity.createIntent(RuntimeEnvironment.getApplication(), "BottomNavActivity", "", new Wish())).setup().get();
+        click(add.findViewById(R.id.switch_friend));
+        Intent request = shadowOf(add).peekNextStartedActivity();
+        SelectFriends2Activity select = picker(add);
+        assertEquals("Select Friends", ((TextView) action(select, R.id.txt_screen_title)).getText().toString());
+        RecyclerView rows = select.findViewById(R.id.rv_friends);
+        Ui.tapRow(rows, 0);
+        Ui.tapRow(rows, 2);
+        click(action(select, R.id.img_done));
+        assertTrue(select.isFinishing());
+        shadowOf(add).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertTrue(describe(add), describe(add).contains("2 Friends selected"));
+
+        // the picks come back picked; Bob is unpicked, Cat picked
+        click(add.findViewById(R.id.btn_friend_edit));
+        request = shadowOf(add).peekNextStartedActivity();
+        SelectFriends2Activity again = picker(add);
+        FriendAdapter adapter = (FriendAdapter) ((RecyclerView) again.findViewById(R.id.rv_friends)).getAdapter();
+        assertTrue(adapter.getCurrentList().get(0).isSelected() && adapter.getCurrentList().get(2).isSelected());
+        assertEquals("2", ((TextView) action(again, R.id.txt_member_count)).getText().toString());
+        Ui.tapRow(again.findViewById(R.id.rv_friends), 0);
+        Ui.tapRow(again.findViewById(R.id.rv_friends), 1);
+        click(action(again, R.id.img_done));
+        List<Friend> picked = shadowOf(again).getResultIntent().getParcelableArrayListExtra("STR_FRIEND_LIST_PARCEL");
+        assertEquals("[Dan, Cat]", picked.stream().map(Friend::getName).collect(java.util.stream.Collectors.toList()).toString());
+        shadowOf(add).receiveResult(request, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertTrue(describe(add), describe(add).contains("2 Friends selected"));
     }
 }
