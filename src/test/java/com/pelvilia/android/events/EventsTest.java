@@ -129,8 +129,7 @@ public class EventsTest extends AppTest {
     @Test
     public void eventDetailsShowWishesAndItsMenuEditsAndDeletes() {
         Backend.User ann = Ui.users(backend, "Ann")[0];
-        Date soon = CommonUtils.addDays(today, 2);
-        String id = Ui.createEvent(backend, ann, "Ann's party", soon);
+        String id = Ui.createEvent(backend, ann, "Ann's party", today);
         Ui.createWish(backend, ann, "Flowers", id);
         BottomNavActivity home = tab(R.id.fl_message);
         RecyclerView mine = home.findViewById(R.id.rv_my_events);
@@ -139,7 +138,7 @@ public class EventsTest extends AppTest {
         EventDetailsActivity details = next(home);
         RecyclerView wishes = details.findViewById(R.id.rv_wish_list);
         await(() -> count(wishes) == 1);
-        assertTrue(describe(details).matches("(?=.*Ann's party details)(?=.*" + CommonUtils.formatDate(soon) + ")(?=.*Flowers).*"));
+        assertTrue(describe(details).matches("(?=.*Ann's party details)(?=.*" + CommonUtils.formatDate(today) + ")(?=.*Flowers).*"));
         tapRow(wishes, 0);
         assertEquals("WishDetailsActivity", started(details));
 
@@ -223,14 +222,23 @@ public class EventsTest extends AppTest {
     @Test
     public void onlyMyUpcomingEventHasAMenuAndAFailedEditStays() {
         Backend.User ann = Ui.users(backend, "Ann")[0];
-        Ui.createEvent(backend, ann, "Past", CommonUtils.addDays(today, -1));
-        String id = Ui.createEvent(backend, ann, "Soon", CommonUtils.addDays(today, 1));
+        Date yesterday = CommonUtils.addDays(today, -1);
+        Ui.createEvent(backend, ann, "Past", yesterday);
+        String id = Ui.createEvent(backend, ann, "Today", today);
+        int thisYear = CommonUtils.formatDate(yesterday).endsWith(CommonUtils.getYear(CommonUtils.formatDate(today))) ? 2 : 1;
         EventDetailsActivity[] shown = new EventDetailsActivity[2];
         for (int i = 0; i < 2; i++) {
             BottomNavActivity home = tab(R.id.fl_message);
             RecyclerView mine = home.findViewById(R.id.rv_my_events);
-            await(() -> count(mine) == 2);
-            tapRow(mine, i);
+            await(() -> count(mine) == thisYear);
+            // by day: yesterday, then today
+            click(events(home).findViewById(R.id.txt_day));
+            await(() -> count(mine) == 1);
+            if (i == 0) {
+                click(events(home).findViewById(R.id.img_left_arrow));
+                await(() -> count(mine) == 1 && describe(home).contains("Past"));
+            }
+            tapRow(mine, 0);
             EventDetailsActivity details = shown[i] = next(home);
             await(() -> details.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
         }
