@@ -73,14 +73,14 @@ public class EventsTest extends AppTest {
         await(() -> count(mine) >= 12);
         // a month, the next one with the arrow, and back
         tab.findViewById(R.id.txt_month).performClick();
-        await(() -> count(mine) == 10);
+        await(() -> count(mine) == 10 && count(friends) == 1);
         tab.findViewById(R.id.img_right_arrow).performClick();
-        await(() -> count(mine) == 1 && describe(home).contains("Next month"));
+        await(() -> describe(home).contains("Next month")
+                && tab.findViewById(R.id.ll_no_data_friends_event).getVisibility() == View.VISIBLE);
         tab.findViewById(R.id.img_left_arrow).performClick();
-        await(() -> count(mine) == 10);
+        await(() -> count(mine) == 10 && count(friends) == 1);
 
         ((TabLayout) tab.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        assertTrue(describe(home).contains("Bob's party"));
         tapRow(friends, 0);
         Intent details = shadowOf(home).getNextStartedActivity();
         assertEquals("Bob's party", ((Event) details.getParcelableExtra("STR_EVENT_PARCEL")).getEventType());
