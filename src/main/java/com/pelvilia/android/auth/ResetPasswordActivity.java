@@ -298,7 +298,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements ScreenHo
             if (user == null) {
                 onBackPressed();
             } else {
-                txtEmail = user.getEmail();
+                txtEmail = userEmail = user.getEmail();
                 int countryCode = (user.getMobileCountry() != null) ? user.getMobileCountry().getIsdCode() : 0;
                 String mobileNo = user.getMobile();
                 String phoneNo2 = "";

@@ -152,7 +152,7 @@ public class SignUpActivity extends AppCompatActivity implements ScreenHost {
                 showMessage(errorMessage, Snackbar.LENGTH_LONG);
                 return false;
             }
-        } else {
+        }
             if ((password == null) || password.isEmpty()) {
                 errorMessage = "Password field cannot be blank.";
                 showMessage(errorMessage, Snackbar.LENGTH_LONG);
@@ -165,7 +165,6 @@ public class SignUpActivity extends AppCompatActivity implements ScreenHost {
                 showMessage(errorMessage, Snackbar.LENGTH_LONG);
                 return false;
             }
-        }
 
         // Terms acceptance is checked last, so field errors are reported before it.
         if (!termsCheckBox.isChecked()) {
