@@ -24,7 +24,6 @@ import com.hbb20.CountryCodePicker;
 import com.pelvilia.android.AppTest;
 import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
-import com.pelvilia.android.SplashScreenActivity;
 import com.pelvilia.android.onboarding.OnBoardingActivity;
 import com.pelvilia.android.tutorials.TutorialsActivity;
 import com.pelvilia.android.util.UserPrefs;
@@ -93,7 +92,9 @@ public class AuthTest extends AppTest {
 
     @Test
     public void onboardingShowsSlidesAndOpensSignUpOrSignIn() throws Exception {
-        OnBoardingActivity onboarding = next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        // as the splash opens it (StartAppTest starts the splash itself)
+        Intent start = new Intent(context, OnBoardingActivity.class).putExtra("from_activity", "SplashScreenActivity");
+        OnBoardingActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class, start).setup().get();
         ViewPager2 slides = onboarding.findViewById(R.id.view_pager2);
         await(() -> slides.getAdapter().getItemCount() == 3);
         click(onboarding, R.id.btn_register_pelvilia);
@@ -102,7 +103,7 @@ public class AuthTest extends AppTest {
         assertTrue(next(onboarding) instanceof LogInActivity);
 
         backend.data.put("onBoarding", new JSONArray()); // the slides fail to load: sign-in opens
-        OnBoardingActivity empty = next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        OnBoardingActivity empty = Robolectric.buildActivity(OnBoardingActivity.class, start).setup().get();
         assertTrue(opened(empty, LogInActivity.class) instanceof LogInActivity);
     }
 
