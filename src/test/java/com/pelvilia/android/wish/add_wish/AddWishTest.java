@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -50,15 +49,17 @@ import org.robolectric.shadows.ShadowToast;
 /** Adding and editing wishes, with pictures, share options and the event and group pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class AddWishTest extends AppTest {
-    static final Context app = RuntimeEnvironment.getApplication();
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     /** Signs Ann in (token and the profile the app stores at sign-in); Bob is her friend. */
     static Backend.User[] signIn(Backend backend) {
         Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
         Backend.User bob = backend.addUser("Bob", "bob@example.com", "secret1", true);
         backend.befriend(ann.id, bob.id);
-        UserPrefs.saveAuthToken(app, backend.signIn(ann));
-        UserPrefs.saveUserProfile(app, ann.id, "Ann", "", "", "", ann.email, "", "", "", "", "", "", true, true);
+        UserPrefs.saveAuthToken(app(), backend.signIn(ann));
+        UserPrefs.saveUserProfile(app(), ann.id, "Ann", "", "", "", ann.email, "", "", "", "", "", "", true, true);
         return new Backend.User[]{ann, bob};
     }
 
@@ -67,7 +68,7 @@ public class AddWishTest extends AppTest {
         AtomicReference<Object> out = new AtomicReference<>();
         ScreenHost host = new ScreenHost() {
             public String getTag() { return "seed"; }
-            public Context getContext() { return app; }
+            public Context getContext() { return app(); }
             public void showMessage(String m, int d) { }
         };
         ApiClient.postJson(host, new ApiRequest(method, "https://app.example/api-prod" + path, "seed"), body, new c.b.g.g_2() {
@@ -93,11 +94,16 @@ public class AddWishTest extends AppTest {
         return a.getSupportActionBar().getCustomView().findViewById(id);
     }
 
-    /** A JPEG of the given size in the app's cache. */
+    /** A JPEG of noise, side x side pixels. */
     static Uri picture(int side) throws Exception {
         File file = File.createTempFile("gallery", ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(0x20, 0x80, 0xc0));
+        int[] pixels = new int[side * side];
+        java.util.Random random = new java.util.Random(7);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0xffffff);
+        }
+        bitmap.setPixels(pixels, 0, side, 0, 0, side, side);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -140,13 +146,20 @@ public class AddWishTest extends AppTest {
                 .put("eventDate", "01/01/2099 10:00"));
 
         AddWishActivity screen = Robolectric.buildActivity(AddWishActivity.class,
-                AddWishActivity.createIntent(app, "BottomNavActivity", "", null)).setup().get();
+                AddWishActivity.createIntent(app(), "BottomNavActivity", "", null)).setup().get();
         RecyclerView types = screen.findViewById(R.id.rv_wish_type);
         await(() -> types.getAdapter() != null && types.getAdapter().getItemCount() > 0);
         tap(types, 1);
         ((EditText) screen.findViewById(R.id.edt_wish_name)).setText("Red bike");
         ((EditText) screen.findViewById(R.id.edt_des)).setText("A red bike, size M");
-        pickFromGallery(screen, picture(64));
+        Uri large = picture(1600);
+        assertTrue(new File(large.getPath()).length() > 1024 * 1024);
+        pickFromGallery(screen, large);
+        screen.findViewById(R.id.img_share_with_info).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("Who can see your wish ?", ((TextView) info.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(6, ((RecyclerView) info.findViewById(R.id.rv_share_with_info)).getAdapter().getItemCount());
+        info.findViewById(R.id.img_close_dialog).performClick();
 
         screen.findViewById(R.id.switch_group).performClick();
         answer(screen, (SelectGroupActivity groups) -> {
@@ -173,7 +186,7 @@ public class AddWishTest extends AppTest {
         assertEquals("Red bike", details.getString("name"));
         assertEquals(group.getString("id"), details.getJSONArray("groups").getJSONObject(0).getString("id"));
         assertEquals(event.getString("id"), details.getJSONArray("events").getJSONObject(0).getString("id"));
-        assertTrue(backend.images.containsKey(wish.getString("id")));
+        assertTrue(backend.images.get(wish.getString("id")).length < new File(large.getPath()).length());
 
         com.pelvilia.android.BottomNavActivity home = next(screen);
         await(() -> describe(home).contains("Red bike"));
@@ -184,7 +197,7 @@ public class AddWishTest extends AppTest {
     static void startApp() {
         Robolectric.buildActivity(com.pelvilia.android.SplashScreenActivity.class).setup();
         await(() -> com.pelvilia.android.api.ImageUrlStore.getWishPicUrls("key_large_suffix")[0] != null
-                && !com.pelvilia.android.api.WishCategoryStore.getWishCategories(app).isEmpty());
+                && !com.pelvilia.android.api.WishCategoryStore.getWishCategories(app()).isEmpty());
     }
 
     static JSONObject seedWish(String name, boolean allFriends) throws Exception {
@@ -194,9 +207,9 @@ public class AddWishTest extends AppTest {
 
     static com.pelvilia.android.wish.WishDetailsActivity details(String id, String category) {
         com.pelvilia.android.wish.WishDetailsActivity d = Robolectric.buildActivity(com.pelvilia.android.wish.WishDetailsActivity.class,
-                com.pelvilia.android.wish.WishDetailsActivity.createIntent(app, "WishListFragment", category,
+                com.pelvilia.android.wish.WishDetailsActivity.createIntent(app(), "WishListFragment", category,
                         new com.pelvilia.android.wish.Wish(id, "", ""), false)).setup().get();
-        try { await(() -> describe(d).contains(" in blue")); } catch (AssertionError e) { System.out.println("DBG " + describe(d)); throw e; }
+        await(() -> describe(d).contains(" in blue"));
         return d;
     }
 
@@ -225,10 +238,10 @@ public class AddWishTest extends AppTest {
     public void addWishCopiedFromAWishAndFromAProduct() throws Exception {
         Backend.User[] users = signIn(backend);
         startApp();
-        String ann = UserPrefs.getAuthToken(app);
-        UserPrefs.saveAuthToken(app, backend.signIn(users[1]));
+        String ann = UserPrefs.getAuthToken(app());
+        UserPrefs.saveAuthToken(app(), backend.signIn(users[1]));
         JSONObject bobs = seedWish("Kite", true);
-        UserPrefs.saveAuthToken(app, ann);
+        UserPrefs.saveAuthToken(app(), ann);
 
         com.pelvilia.android.wish.WishDetailsActivity d = details(bobs.getString("id"), "");
         d.findViewById(R.id.img_copy_wish).performClick();
@@ -248,7 +261,7 @@ public class AddWishTest extends AppTest {
         JSONObject p = backend.data.getJSONArray("products").getJSONObject(0);
         com.pelvilia.android.wish.Wish product = new com.pelvilia.android.wish.Wish(p.getString("id"), p.getString("name"), p.getString("description"));
         product.setPreview(new com.pelvilia.android.wish.ItemPreview("product", p.getString("id"), "", ""));
-        AddWishActivity fromProduct = Robolectric.buildActivity(AddWishActivity.class, AddWishActivity.createIntent(app,
+        AddWishActivity fromProduct = Robolectric.buildActivity(AddWishActivity.class, AddWishActivity.createIntent(app(),
                 "InspireDetailsActivity", "STR_INSPIRE_PRODUCT", product)).setup().get();
         assertEquals(p.getString("name"), ((EditText) fromProduct.findViewById(R.id.edt_wish_name)).getText().toString());
         RecyclerView types2 = fromProduct.findViewById(R.id.rv_wish_type);
@@ -260,5 +273,44 @@ public class AddWishTest extends AppTest {
         stored = send(0, "/wish/" + mine.getString("id"), null);
         assertEquals("product", stored.getString("sourceType"));
         assertEquals(p.getString("id"), stored.getString("sourceProductId"));
+    }
+
+    static AddWishActivity newWish() {
+        AddWishActivity screen = Robolectric.buildActivity(AddWishActivity.class,
+                AddWishActivity.createIntent(app(), "BottomNavActivity", "", null)).setup().get();
+        RecyclerView types = screen.findViewById(R.id.rv_wish_type);
+        await(() -> types.getAdapter() != null && types.getAdapter().getItemCount() > 0);
+        return screen;
+    }
+
+    @Test
+    public void missingPictureOrNameShowsItsHintAndSendsNothing() throws Exception {
+        signIn(backend);
+        AddWishActivity screen = newWish();
+        tap(screen.findViewById(R.id.rv_wish_type), 0);
+        ((EditText) screen.findViewById(R.id.edt_wish_name)).setText("Lamp");
+        ((EditText) screen.findViewById(R.id.edt_des)).setText("A desk lamp");
+        bar(screen, R.id.img_done).performClick();
+        await(() -> describe(screen).contains("Please add a picture for the wish."));
+        pickFromGallery(screen, picture(32));
+        ((EditText) screen.findViewById(R.id.edt_wish_name)).setText(" ");
+        bar(screen, R.id.img_done).performClick();
+        await(() -> describe(screen).contains("Please enter the title of your wish."));
+        assertTrue(backend.requests().stream().noneMatch(r -> r.contains("/wish/image") || r.startsWith("POST")));
+    }
+
+    @Test
+    public void leavingKeepsADraftAndBackClearsIt() {
+        signIn(backend);
+        org.robolectric.android.controller.ActivityController<AddWishActivity> first = Robolectric.buildActivity(AddWishActivity.class,
+                AddWishActivity.createIntent(app(), "BottomNavActivity", "", null)).setup();
+        ((EditText) first.get().findViewById(R.id.edt_wish_name)).setText("Tent");
+        ((EditText) first.get().findViewById(R.id.edt_des)).setText("For two");
+        first.userLeaving();
+        AddWishActivity second = newWish();
+        assertEquals("Tent", ((EditText) second.findViewById(R.id.edt_wish_name)).getText().toString());
+        assertEquals("For two", ((EditText) second.findViewById(R.id.edt_des)).getText().toString());
+        second.onBackPressed();
+        assertEquals("", ((EditText) newWish().findViewById(R.id.edt_wish_name)).getText().toString());
     }
 }
