@@ -313,4 +313,39 @@ public class AddWishTest extends AppTest {
         second.onBackPressed();
         assertEquals("", ((EditText) newWish().findViewById(R.id.edt_wish_name)).getText().toString());
     }
+
+    @Test
+    public void sharingIntoTheAppFillsTheFormOrAsksToLogIn() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/*")
+                .putExtra(Intent.EXTRA_TEXT, "Blue mug https://shop.example/mug").putExtra(Intent.EXTRA_STREAM, picture(48));
+        java.util.List<android.content.pm.ResolveInfo> targets = app().getPackageManager().queryIntentActivities(share, 0);
+        assertEquals(2, targets.size());
+        for (android.content.pm.ResolveInfo target : targets) {
+            Activity screen = open(share, target);
+            assertEquals("Please Log in first", ShadowToast.getTextOfLatestToast());
+            Intent start = shadowOf(screen).getNextStartedActivity();
+            assertEquals(com.pelvilia.android.SplashScreenActivity.class.getName(), start.getComponent().getClassName());
+        }
+        signIn(backend);
+        AddWishActivity addWish = null;
+        for (android.content.pm.ResolveInfo target : targets) {
+            Activity screen = open(share, target);
+            assertEquals("Blue mug https://shop.example/mug", ((EditText) screen.findViewById(R.id.edt_des)).getText().toString());
+            answer(screen, (CropImageActivity crop) -> { });
+            addWish = screen instanceof AddWishActivity ? (AddWishActivity) screen : addWish;
+        }
+        RecyclerView types = addWish.findViewById(R.id.rv_wish_type);
+        await(() -> types.getAdapter() != null && types.getAdapter().getItemCount() > 0);
+        tap(types, 0);
+        ((EditText) addWish.findViewById(R.id.edt_wish_name)).setText("Mug");
+        bar(addWish, R.id.img_done).performClick();
+        await(() -> "Wish Added Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.requests().contains("PUT /api-prod/wish/image"));
+    }
+
+    /** Starts the app's screen that the host resolved for an intent from another app. */
+    static Activity open(Intent intent, android.content.pm.ResolveInfo target) throws Exception {
+        return Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class),
+                new Intent(intent).setClassName(app(), target.activityInfo.name)).setup().get();
+    }
 }
