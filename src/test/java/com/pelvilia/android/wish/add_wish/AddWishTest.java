@@ -348,4 +348,57 @@ public class AddWishTest extends AppTest {
         return Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class),
                 new Intent(intent).setClassName(app(), target.activityInfo.name)).setup().get();
     }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void eventAndGroupPickersHandBackTheirPicks() throws Exception {
+        Backend.User[] users = signIn(backend);
+        String type = backend.data.getJSONArray("eventTypes").getJSONObject(0).getString("id");
+        for (int i = 10; i < 22; i++) {
+            send(1, "/event", new JSONObject().put("name", "Party " + i).put("description", "").put("eventTypeId", type)
+                    .put("eventDate", i + "/01/2099 10:00"));
+        }
+        send(1, "/friend/group", new JSONObject().put("name", "Family").put("friends", new JSONArray().put(users[1].id)));
+        send(1, "/friend/group", new JSONObject().put("name", "Work").put("friends", new JSONArray().put(users[1].id)));
+        AddWishActivity screen = newWish();
+
+        screen.findViewById(R.id.switch_link_with_event).performClick();
+        answer(screen, (SelectEventActivity events) -> {
+            RecyclerView list = events.findViewById(R.id.rv_my_events);
+            await(() -> list.getAdapter().getItemCount() == 12);
+            bar(events, R.id.img_done).performClick();
+            await(() -> describe(events).contains("Select atleast one event"));
+            tap(list, 0);
+            tap(list, 11);
+            tap(list, 5);
+            await(() -> describe(events).contains("Maximum 2 events can be added"));
+            events.findViewById(R.id.fab_add_event).performClick();
+            assertEquals(com.pelvilia.android.events.AddEventActivity.class.getName(),
+                    shadowOf(events).getNextStartedActivity().getComponent().getClassName());
+            bar(events, R.id.img_done).performClick();
+        });
+        assertEquals("2 Events", text(screen, R.id.txt_events_count));
+
+        screen.findViewById(R.id.switch_group).performClick();
+        answer(screen, (SelectGroupActivity groups) -> {
+            RecyclerView list = groups.findViewById(R.id.rv_groups);
+            RecyclerView chips = groups.findViewById(R.id.rv_chips);
+            await(() -> list.getAdapter().getItemCount() == 2);
+            ((EditText) groups.findViewById(R.id.edt_search)).setText("wor");
+            await(() -> list.getAdapter().getItemCount() == 1 && describe(groups).contains("Work"));
+            tap(list, 0);
+            assertEquals(1, chips.getAdapter().getItemCount());
+            assertEquals("1", ((TextView) bar(groups, R.id.txt_member_count)).getText().toString());
+            tap(chips, 0);
+            assertEquals(0, chips.getAdapter().getItemCount());
+            bar(groups, R.id.img_done).performClick();
+            await(() -> describe(groups).contains("Minimum 1 Group required"));
+            tap(list, 0);
+            bar(groups, R.id.img_done).performClick();
+        });
+        assertEquals("1 Group selected", text(screen, R.id.txt_group_count));
+    }
 }
