@@ -49,12 +49,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Adding and editing wishes, with pictures, share options and the event and group pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class AddWishTest extends AppTest {
-    static Context app() {
+    public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Signs Ann in (token and the profile the app stores at sign-in); Bob is her friend. */
-    static Backend.User[] signIn(Backend backend) {
+    public static Backend.User[] signIn(Backend backend) {
         Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
         Backend.User bob = backend.addUser("Bob", "bob@example.com", "secret1", true);
         backend.befriend(ann.id, bob.id);
@@ -64,7 +64,7 @@ public class AddWishTest extends AppTest {
     }
 
     /** Sends a request through the app's client, as seeding. */
-    static JSONObject send(int method, String path, JSONObject body) {
+    public static JSONObject send(int method, String path, JSONObject body) {
         AtomicReference<Object> out = new AtomicReference<>();
         ScreenHost host = new ScreenHost() {
             public String getTag() { return "seed"; }
@@ -80,7 +80,7 @@ public class AddWishTest extends AppTest {
     }
 
     /** Taps a list row as a finger would (RecyclerItemTouchListener's gesture). */
-    static void tap(RecyclerView list, int position) {
+    public static void tap(RecyclerView list, int position) {
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
@@ -90,12 +90,12 @@ public class AddWishTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    static View bar(AppCompatActivity a, int id) {
+    public static View bar(AppCompatActivity a, int id) {
         return a.getSupportActionBar().getCustomView().findViewById(id);
     }
 
     /** A JPEG of noise, side x side pixels. */
-    static Uri picture(int side) throws Exception {
+    public static Uri picture(int side) throws Exception {
         File file = File.createTempFile("gallery", ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         int[] pixels = new int[side * side];
@@ -111,7 +111,7 @@ public class AddWishTest extends AppTest {
     }
 
     /** Runs the screen the activity started for a result, as the host would, and hands the result back. */
-    static <T extends Activity> T answer(Activity from, java.util.function.Consumer<T> use) {
+    public static <T extends Activity> T answer(Activity from, java.util.function.Consumer<T> use) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         try {
             @SuppressWarnings("unchecked")
@@ -127,7 +127,7 @@ public class AddWishTest extends AppTest {
     }
 
     /** Picks a picture in the gallery (the host's picker) and crops it (the cropper stand-in). */
-    static void pickFromGallery(Activity screen, Uri picture) {
+    public static void pickFromGallery(Activity screen, Uri picture) {
         screen.findViewById(R.id.img_camera).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.ll_gallery).performClick();
@@ -194,18 +194,18 @@ public class AddWishTest extends AppTest {
     }
 
     /** The app's start (splash), which loads the image addresses and the categories. */
-    static void startApp() {
+    public static void startApp() {
         Robolectric.buildActivity(com.pelvilia.android.SplashScreenActivity.class).setup();
         await(() -> com.pelvilia.android.api.ImageUrlStore.getWishPicUrls("key_large_suffix")[0] != null
                 && !com.pelvilia.android.api.WishCategoryStore.getWishCategories(app()).isEmpty());
     }
 
-    static JSONObject seedWish(String name, boolean allFriends) throws Exception {
+    public static JSONObject seedWish(String name, boolean allFriends) throws Exception {
         return send(1, "/wish", new JSONObject().put("name", name).put("description", name + " in blue")
                 .put("wishCategoryId", "2").put("isPrivate", !allFriends).put("isWishSharedWithAllFriends", allFriends));
     }
 
-    static com.pelvilia.android.wish.WishDetailsActivity details(String id, String category) {
+    public static com.pelvilia.android.wish.WishDetailsActivity details(String id, String category) {
         com.pelvilia.android.wish.WishDetailsActivity d = Robolectric.buildActivity(com.pelvilia.android.wish.WishDetailsActivity.class,
                 com.pelvilia.android.wish.WishDetailsActivity.createIntent(app(), "WishListFragment", category,
                         new com.pelvilia.android.wish.Wish(id, "", ""), false)).setup().get();
@@ -275,7 +275,7 @@ public class AddWishTest extends AppTest {
         assertEquals(p.getString("id"), stored.getString("sourceProductId"));
     }
 
-    static AddWishActivity newWish() {
+    public static AddWishActivity newWish() {
         AddWishActivity screen = Robolectric.buildActivity(AddWishActivity.class,
                 AddWishActivity.createIntent(app(), "BottomNavActivity", "", null)).setup().get();
         RecyclerView types = screen.findViewById(R.id.rv_wish_type);
@@ -344,12 +344,12 @@ public class AddWishTest extends AppTest {
     }
 
     /** Starts the app's screen that the host resolved for an intent from another app. */
-    static Activity open(Intent intent, android.content.pm.ResolveInfo target) throws Exception {
+    public static Activity open(Intent intent, android.content.pm.ResolveInfo target) throws Exception {
         return Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class),
                 new Intent(intent).setClassName(app(), target.activityInfo.name)).setup().get();
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
