@@ -49,8 +49,8 @@ public class ProgressRequestBody extends RequestBody {
             }
         } finally {
             // This runs even when opening the file or the listener throws. source is still null if
-            // opening failed.
-            okhttp3.internal.Util.closeQuietly(source);
+            // opening failed (OkHttp 4's closeQuietly takes no null, unlike OkHttp 3's).
+            if (source != null) okhttp3.internal.Util.closeQuietly(source);
         }
     }
 

@@ -674,6 +674,8 @@ public class CreateSuggestActivity extends AppCompatActivity implements ScreenHo
             // through setMessage, and only then is the wish submitted.
             if (imageId == null || imageId.isEmpty()) {
                 showMessage(message, Snackbar.LENGTH_SHORT);
+                uploading = false;
+                hideLoading();
             } else {
                 wish.setMessage(imageId);
                 AppLogger.logDebug(TAG, "Photo Uploaded Successfully");

@@ -2,7 +2,10 @@ package com.pelvilia.android.suggest;
 
 import static com.pelvilia.android.wish.add_wish.AddWishTest.answer;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.app;
+import static com.pelvilia.android.wish.add_wish.AddWishTest.awaitShown;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.bar;
+import static com.pelvilia.android.wish.add_wish.AddWishTest.pickFromGallery;
+import static com.pelvilia.android.wish.add_wish.AddWishTest.picture;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.send;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.signIn;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.tap;
@@ -38,10 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SuggestTest extends AppTest {
 
-    @Test
-    public void createSuggestionNeedsAPictureThenGoesThrough() throws Exception {
-        Backend.User[] users = signIn(backend);
-        send(1, "/friend/group", new JSONObject().put("name", "Family").put("friends", new JSONArray().put(users[1].id)));
+    /** The suggestion screen as the app's menu opens it, filled in and shared with a group. */
+    private CreateSuggestActivity filledIn(Backend.User bob) throws Exception {
+        send(1, "/friend/group", new JSONObject().put("name", "Family").put("friends", new JSONArray().put(bob.id)));
         CreateSuggestActivity screen = Robolectric.buildActivity(CreateSuggestActivity.class,
                 CreateSuggestActivity.newIntent(app(), "BottomNavActivity", new Wish())).setup().get();
         RecyclerView types = screen.findViewById(R.id.rv_wish_type);
@@ -57,7 +59,13 @@ public class SuggestTest extends AppTest {
             bar(groups, R.id.img_done).performClick();
         });
         assertEquals("1 Group selected", text(screen, R.id.txt_group_count));
+        return screen;
+    }
 
+    @Test
+    public void createSuggestionNeedsAPictureThenGoesThrough() throws Exception {
+        Backend.User[] users = signIn(backend);
+        CreateSuggestActivity screen = filledIn(users[1]);
         bar(screen, R.id.img_done).performClick();
         await(() -> describe(screen).contains("Please add a picture for the suggestion."));
         shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -72,6 +80,19 @@ public class SuggestTest extends AppTest {
         JSONObject received = send(0, "/suggest/friend/suggestion", null).getJSONArray("suggest").getJSONObject(0);
         assertEquals("Board game", received.getString("name"));
         assertEquals("3", received.getJSONObject("category").getString("id"));
-        System.out.println(backend.requests());
+    }
+
+    @Test
+    public void aFailedUploadShowsItsMessageAndDoneWorksAgain() throws Exception {
+        Backend.User[] users = signIn(backend);
+        CreateSuggestActivity screen = filledIn(users[1]);
+        android.net.Uri gone = picture(32);
+        pickFromGallery(screen, gone);
+        new java.io.File(gone.getPath()).delete();
+        bar(screen, R.id.img_done).performClick();
+        awaitShown(screen, "Image File Not Found.......");
+        pickFromGallery(screen, picture(32));
+        bar(screen, R.id.img_done).performClick();
+        await(() -> "Suggested Successfully".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -90,6 +90,22 @@ public class AddWishTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** Waits for a text on the screen, looking after every main-thread task, so a snackbar that
+     * comes and goes while a loader animates (and the clock runs) is still seen. */
+    public static void awaitShown(Activity screen, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!describe(screen).contains(text)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not shown: " + text + " in " + describe(screen));
+            }
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else {
+                Thread.sleep(5);
+            }
+        }
+    }
+
     public static View bar(AppCompatActivity a, int id) {
         return a.getSupportActionBar().getCustomView().findViewById(id);
     }
