@@ -4,10 +4,12 @@ import static com.pelvilia.android.wish.add_wish.AddWishTest.answer;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.app;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.awaitShown;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.bar;
+import static com.pelvilia.android.wish.add_wish.AddWishTest.nextParceled;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.pickFromGallery;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.picture;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.send;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.signIn;
+import static com.pelvilia.android.wish.add_wish.AddWishTest.startApp;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.tap;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.text;
 import static org.junit.Assert.assertEquals;
@@ -94,5 +96,74 @@ public class SuggestTest extends AppTest {
         pickFromGallery(screen, picture(32));
         bar(screen, R.id.img_done).performClick();
         await(() -> "Suggested Successfully".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Bob suggests n things to Ann (his friend); returns their ids, oldest first. */
+    private java.util.List<String> suggestions(Backend.User[] users, int n) throws Exception {
+        String ann = UserPrefs.getAuthToken(app());
+        UserPrefs.saveAuthToken(app(), backend.signIn(users[1]));
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            ids.add(send(1, "/suggest", new JSONObject().put("name", "Kayak " + i).put("description", "Two seats")
+                    .put("categoryId", "2").put("imageId", "").put("url", "https://shop.example/kayak")
+                    .put("friends", new JSONArray().put(users[0].id))).getString("id"));
+        }
+        UserPrefs.saveAuthToken(app(), ann);
+        return ids;
+    }
+
+    @Test
+    public void suggestionDetailsLikeShopAddToWishAndRemove() throws Exception {
+        Backend.User[] users = signIn(backend);
+        startApp();
+        String id = suggestions(users, 1).get(0);
+        SuggestDetailsActivity d = Robolectric.buildActivity(SuggestDetailsActivity.class,
+                SuggestDetailsActivity.newIntent(app(), "HomeFragment", new Wish(id, "", ""))).setup().get();
+        await(() -> describe(d).contains("Kayak 1") && describe(d).contains("Bob's"));
+        d.findViewById(R.id.img_like).performClick();
+        await(() -> describe(d).contains("1 Like"));
+        d.findViewById(R.id.txt_like_count).performClick();
+        com.pelvilia.android.like.LikeDetailsActivity likers = next(d);
+        await(() -> describe(likers).contains("Ann"));
+
+        d.findViewById(R.id.btn_shop_now).performClick();
+        assertEquals("https://shop.example/kayak", shadowOf(d).getNextStartedActivity().getDataString());
+        bar(d, R.id.img_action_profile_pic).performClick();
+        assertEquals(true, ShadowDialog.getLatestDialog().findViewById(R.id.img_profile_pic).isShown());
+
+        d.findViewById(R.id.btn_add_wish).performClick();
+        com.pelvilia.android.wish.add_wish.AddWishActivity add = nextParceled(d);
+        assertEquals("Kayak 1", text(add, R.id.edt_wish_name));
+        RecyclerView types = add.findViewById(R.id.rv_wish_type);
+        await(() -> !add.findViewById(R.id.progress_circular).isShown() && types.getAdapter() != null);
+        tap(types, 0);
+        bar(add, R.id.img_done).performClick();
+        await(() -> "Wish Added Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject wish = send(0, "/wish", null).getJSONArray("wishes").getJSONObject(0);
+        assertEquals(id, send(0, "/wish/" + wish.getString("id"), null).getString("sourceSuggestId"));
+
+        bar(d, R.id.img_more_vert_black).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_remove_suggest));
+        await(d::isFinishing);
+        assertEquals("Suggestion is removed.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, send(0, "/suggest/friend/suggestion", null).getInt("total"));
+    }
+
+    @Test
+    public void suggestionListPagesAndOpensDetails() throws Exception {
+        Backend.User[] users = signIn(backend);
+        java.util.List<String> ids = suggestions(users, 12);
+        SuggestListActivity list = Robolectric.buildActivity(SuggestListActivity.class,
+                new android.content.Intent(app(), SuggestListActivity.class).putExtra("from_activity", "HomeFragment")).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_suggestions);
+        await(() -> rows.getAdapter().getItemCount() == 10);
+        rows.scrollToPosition(9);
+        await(() -> rows.getAdapter().getItemCount() == 12);
+        rows.scrollToPosition(0);
+        tap(rows, 0);
+        android.content.Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(SuggestDetailsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(ids.get(11), ((Wish) open.getParcelableExtra("STR_WISH_PARCEL")).getId());
     }
 }
