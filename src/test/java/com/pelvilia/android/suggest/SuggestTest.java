@@ -98,13 +98,15 @@ public class SuggestTest extends AppTest {
         await(() -> "Suggested Successfully".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Bob suggests n things to Ann (his friend); returns their ids, oldest first. */
+    private int made;
+
+    /** Bob suggests n more things to Ann (his friend); returns their ids, oldest first. */
     private java.util.List<String> suggestions(Backend.User[] users, int n) throws Exception {
         String ann = UserPrefs.getAuthToken(app());
         UserPrefs.saveAuthToken(app(), backend.signIn(users[1]));
         java.util.List<String> ids = new java.util.ArrayList<>();
         for (int i = 1; i <= n; i++) {
-            ids.add(send(1, "/suggest", new JSONObject().put("name", "Kayak " + i).put("description", "Two seats")
+            ids.add(send(1, "/suggest", new JSONObject().put("name", "Kayak " + ++made).put("description", "Two seats")
                     .put("categoryId", "2").put("imageId", "").put("url", "https://shop.example/kayak")
                     .put("friends", new JSONArray().put(users[0].id))).getString("id"));
         }
@@ -165,5 +167,47 @@ public class SuggestTest extends AppTest {
         android.content.Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(SuggestDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(ids.get(11), ((Wish) open.getParcelableExtra("STR_WISH_PARCEL")).getId());
+    }
+
+    @Test
+    public void suggestionsAndInspirationsTabsFilterRefreshPageAndOpen() throws Exception {
+        Backend.User[] users = signIn(backend);
+        startApp();
+        suggestions(users, 12);
+        InspireSuggestListActivity screen = Robolectric.buildActivity(InspireSuggestListActivity.class,
+                InspireSuggestListActivity.createIntent(app(), "HomeFragment")).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.rv_suggestions);
+        RecyclerView products = screen.findViewById(R.id.rv_inspiration);
+        await(() -> rows.getAdapter().getItemCount() == 10 && products.getAdapter().getItemCount() == 5);
+        rows.scrollToPosition(9);
+        await(() -> rows.getAdapter().getItemCount() == 12);
+
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        tabs.selectTab(tabs.getTabAt(1));
+        assertEquals(true, products.isShown() && !rows.isShown());
+        tabs.selectTab(tabs.getTabAt(0));
+
+        screen.findViewById(R.id.btn_filter).performClick();
+        org.robolectric.shadows.ShadowAlertDialog filter = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(4, filter.getItems().length); // All and the stored categories
+        filter.clickOnItem(3); // Gifts
+        await(() -> describe(screen).contains("No suggestions") && products.getAdapter().getItemCount() == 3);
+        assertEquals("Gifts", text(screen, R.id.btn_filter));
+        screen.findViewById(R.id.btn_filter).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // All
+
+        suggestions(users, 1);
+        java.lang.reflect.Field pull = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(screen.findViewById(R.id.swipe_refresh))).onRefresh();
+        await(() -> rows.getAdapter().getItemCount() == 10 && describe(screen).contains("Kayak 13"));
+
+        tap(rows, 0);
+        assertEquals(SuggestDetailsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.img_heart).performClick();
+        assertEquals(com.pelvilia.android.wish.add_wish.AddWishActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.img_plus).performClick();
+        assertEquals(com.pelvilia.android.search.SearchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
