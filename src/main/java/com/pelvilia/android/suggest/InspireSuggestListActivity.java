@@ -379,7 +379,6 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
 
         // Cleared so that a list item can be opened again after returning from a detail screen.
         itemOpened = false;
-        resetLists();
         // Setting the listener on every resume replaces the previous one rather than adding
         // another.
         filterButton.setOnClickListener(new View.OnClickListener() {
