@@ -188,14 +188,10 @@ public class SuggestTest extends AppTest {
         assertEquals(true, products.isShown() && !rows.isShown());
         tabs.selectTab(tabs.getTabAt(0));
 
-        screen.findViewById(R.id.btn_filter).performClick();
-        org.robolectric.shadows.ShadowAlertDialog filter = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(4, filter.getItems().length); // All and the stored categories
-        filter.clickOnItem(3); // Gifts
-        await(() -> describe(screen).contains("No suggestions") && products.getAdapter().getItemCount() == 3);
+        assertEquals("[All, Charity, Experiences, Gifts]", filter(screen, 3)); // the stored categories
+        await(() -> describe(screen).contains("No suggestions yet") && products.getAdapter().getItemCount() == 3);
         assertEquals("Gifts", text(screen, R.id.btn_filter));
-        screen.findViewById(R.id.btn_filter).performClick();
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // All
+        filter(screen, 0);
 
         suggestions(users, 1);
         java.lang.reflect.Field pull = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -209,5 +205,17 @@ public class SuggestTest extends AppTest {
         assertEquals(com.pelvilia.android.wish.add_wish.AddWishActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.img_plus).performClick();
         assertEquals(com.pelvilia.android.search.SearchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Picks an entry of the category filter; returns the entries it offered. */
+    private static String filter(InspireSuggestListActivity screen, int which) {
+        screen.findViewById(R.id.btn_filter).performClick();
+        android.widget.ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        java.util.List<Object> names = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            names.add(items.getAdapter().getItem(i));
+        }
+        items.performItemClick(items.getAdapter().getView(which, null, items), which, which);
+        return names.toString();
     }
 }
