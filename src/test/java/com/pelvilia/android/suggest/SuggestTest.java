@@ -68,6 +68,14 @@ public class SuggestTest extends AppTest {
     public void createSuggestionNeedsAPictureThenGoesThrough() throws Exception {
         Backend.User[] users = signIn(backend);
         CreateSuggestActivity screen = filledIn(users[1]);
+        screen.findViewById(R.id.switch_friend).performClick();
+        answer(screen, (com.pelvilia.android.group.SelectFriends2Activity friends) -> {
+            RecyclerView list = friends.findViewById(R.id.rv_friends);
+            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+            tap(list, 0);
+            bar(friends, R.id.img_done).performClick();
+        });
+        assertEquals("1 Friend selected", text(screen, R.id.txt_friend_count));
         bar(screen, R.id.img_done).performClick();
         await(() -> describe(screen).contains("Please add a picture for the suggestion."));
         shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -82,6 +90,10 @@ public class SuggestTest extends AppTest {
         JSONObject received = send(0, "/suggest/friend/suggestion", null).getJSONArray("suggest").getJSONObject(0);
         assertEquals("Board game", received.getString("name"));
         assertEquals("3", received.getJSONObject("category").getString("id"));
+        UserPrefs.saveAuthToken(app(), backend.signIn(users[0]));
+        JSONObject mine = send(0, "/suggest/" + received.getString("id"), null);
+        assertEquals(users[1].id, mine.getJSONArray("friends").getJSONObject(0).getString("userId")); // friends[] by user id
+        assertEquals(1, mine.getJSONArray("groups").length());
     }
 
     @Test
