@@ -5,6 +5,7 @@ import static com.pelvilia.android.wish.add_wish.AddWishTest.app;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.awaitShown;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.bar;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.nextParceled;
+import static com.pelvilia.android.wish.add_wish.AddWishTest.pickFriend;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.pickFromGallery;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.picture;
 import static com.pelvilia.android.wish.add_wish.AddWishTest.send;
@@ -68,14 +69,7 @@ public class SuggestTest extends AppTest {
     public void createSuggestionNeedsAPictureThenGoesThrough() throws Exception {
         Backend.User[] users = signIn(backend);
         CreateSuggestActivity screen = filledIn(users[1]);
-        screen.findViewById(R.id.switch_friend).performClick();
-        answer(screen, (com.pelvilia.android.group.SelectFriends2Activity friends) -> {
-            RecyclerView list = friends.findViewById(R.id.rv_friends);
-            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-            tap(list, 0);
-            bar(friends, R.id.img_done).performClick();
-        });
-        assertEquals("1 Friend selected", text(screen, R.id.txt_friend_count));
+        pickFriend(screen);
         bar(screen, R.id.img_done).performClick();
         await(() -> describe(screen).contains("Please add a picture for the suggestion."));
         shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);

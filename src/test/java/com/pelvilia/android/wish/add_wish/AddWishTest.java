@@ -165,6 +165,18 @@ public class AddWishTest extends AppTest {
         answer(screen, (CropImageActivity crop) -> { });
     }
 
+    /** Turns on sharing with friends and picks the one friend in the friend picker. */
+    public static void pickFriend(Activity screen) {
+        screen.findViewById(R.id.switch_friend).performClick();
+        answer(screen, (com.pelvilia.android.group.SelectFriends2Activity friends) -> {
+            RecyclerView list = friends.findViewById(R.id.rv_friends);
+            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+            tap(list, 0);
+            bar(friends, R.id.img_done).performClick();
+        });
+        assertEquals("1 Friend selected", text(screen, R.id.txt_friend_count));
+    }
+
     @Test
     public void addWishWithPictureGroupAndEvent() throws Exception {
         Backend.User[] users = signIn(backend);
@@ -197,6 +209,7 @@ public class AddWishTest extends AppTest {
             bar(groups, R.id.img_done).performClick();
         });
         assertEquals("1 Group selected", ((TextView) screen.findViewById(R.id.txt_group_count)).getText().toString());
+        pickFriend(screen);
 
         screen.findViewById(R.id.switch_link_with_event).performClick();
         answer(screen, (SelectEventActivity events) -> {
@@ -213,6 +226,7 @@ public class AddWishTest extends AppTest {
         JSONObject details = send(0, "/wish/" + wish.getString("id"), null);
         assertEquals("Red bike", details.getString("name"));
         assertEquals(group.getString("id"), details.getJSONArray("groups").getJSONObject(0).getString("id"));
+        assertEquals(users[1].id, details.getJSONArray("friends").getJSONObject(0).getString("userId"));
         assertEquals(event.getString("id"), details.getJSONArray("events").getJSONObject(0).getString("id"));
         assertTrue(backend.images.get(wish.getString("id")).length < new File(large.getPath()).length());
 
