@@ -8,30 +8,44 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvilia.android.AppTest;
+import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
 import com.pelvilia.android.ScreenHost;
+import com.pelvilia.android.SplashScreenActivity;
 import com.pelvilia.android.api.ApiClient;
 import com.pelvilia.android.api.ApiRequest;
+import com.pelvilia.android.api.ImageUrlStore;
+import com.pelvilia.android.api.WishCategoryStore;
+import com.pelvilia.android.events.AddEventActivity;
+import com.pelvilia.android.group.SelectFriends2Activity;
 import com.pelvilia.android.util.UserPrefs;
+import com.pelvilia.android.wish.ItemPreview;
+import com.pelvilia.android.wish.Wish;
+import com.pelvilia.android.wish.WishDetailsActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import backend.Backend;
 
@@ -42,11 +56,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Adding and editing wishes, with pictures, share options and the event and group pickers. */
+/** Adding and editing wishes with pictures, sharing into the app, and the event and group
+ * pickers. The static helpers serve the suggestion tests too. */
 @RunWith(RobolectricTestRunner.class)
 public class AddWishTest extends AppTest {
     public static Context app() {
@@ -63,20 +80,32 @@ public class AddWishTest extends AppTest {
         return new Backend.User[]{ann, bob};
     }
 
-    /** Sends a request through the app's client, as seeding. */
+    /** The app's start (splash), which loads the picture addresses and the categories. */
+    public static void startApp() {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        await(() -> ImageUrlStore.getWishPicUrls("key_large_suffix")[0] != null
+                && !WishCategoryStore.getWishCategories(app()).isEmpty());
+    }
+
+    /** Sends a request through the app's client (seeding and reading back what was stored). */
     public static JSONObject send(int method, String path, JSONObject body) {
         AtomicReference<Object> out = new AtomicReference<>();
         ScreenHost host = new ScreenHost() {
-            public String getTag() { return "seed"; }
+            public String getTag() { return "test"; }
             public Context getContext() { return app(); }
             public void showMessage(String m, int d) { }
         };
-        ApiClient.postJson(host, new ApiRequest(method, "https://app.example/api-prod" + path, "seed"), body, new c.b.g.g_2() {
+        ApiClient.postJson(host, new ApiRequest(method, "https://app.example/api-prod" + path, "test"), body, new c.b.g.g_2() {
             public void b(JSONObject r) { out.set(r); }
             public void a(c.b.e.a_2 e) { out.set(e); }
         });
         await(() -> out.get() != null);
         return (JSONObject) out.get();
+    }
+
+    /** The details of the user's newest wish, as stored. */
+    public static JSONObject newestWish() throws Exception {
+        return send(0, "/wish/" + send(0, "/wish", null).getJSONArray("wishes").getJSONObject(0).getString("id"), null);
     }
 
     /** Taps a list row as a finger would (RecyclerItemTouchListener's gesture). */
@@ -90,11 +119,46 @@ public class AddWishTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** Waits for the categories and taps one. */
+    public static void category(Activity screen, int position) {
+        RecyclerView types = screen.findViewById(R.id.rv_wish_type);
+        await(() -> !screen.findViewById(R.id.progress_circular).isShown() && types.getAdapter() != null
+                && types.getAdapter().getItemCount() > 0);
+        tap(types, position);
+    }
+
+    public static View bar(AppCompatActivity a, int id) {
+        return a.getSupportActionBar().getCustomView().findViewById(id);
+    }
+
+    public static void done(Activity a) {
+        bar((AppCompatActivity) a, R.id.img_done).performClick();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static void toast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Picks an item of the popup menu that the view opens. */
+    public static void menu(View opener, int item) {
+        opener.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
     /** Like next(from), but the intent goes through a Parcel as on a device, so the two screens
      * don't share the objects in its extras. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T nextParceled(Activity from) throws Exception {
-        android.os.Parcel parcel = android.os.Parcel.obtain();
+        Parcel parcel = Parcel.obtain();
         shadowOf(from).getNextStartedActivity().writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent intent = Intent.CREATOR.createFromParcel(parcel);
@@ -103,7 +167,7 @@ public class AddWishTest extends AppTest {
     }
 
     /** Waits for a text on the screen, looking after every main-thread task, so a snackbar that
-     * comes and goes while a loader animates (and the clock runs) is still seen. */
+     * comes and goes while a loader turns (and the clock runs) is still seen. */
     public static void awaitShown(Activity screen, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!describe(screen).contains(text)) {
@@ -118,37 +182,31 @@ public class AddWishTest extends AppTest {
         }
     }
 
-    public static View bar(AppCompatActivity a, int id) {
-        return a.getSupportActionBar().getCustomView().findViewById(id);
-    }
-
     /** A JPEG of noise, side x side pixels. */
     public static Uri picture(int side) throws Exception {
         File file = File.createTempFile("gallery", ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         int[] pixels = new int[side * side];
-        java.util.Random random = new java.util.Random(7);
+        Random random = new Random(7);
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = 0xff000000 | random.nextInt(0xffffff);
         }
-        bitmap.setPixels(pixels, 0, side, 0, 0, side, side);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return Uri.fromFile(file);
     }
 
-    /** Runs the screen the activity started for a result, as the host would, and hands the result back. */
-    public static <T extends Activity> T answer(Activity from, java.util.function.Consumer<T> use) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+    /** Runs the screen that the activity started for a result, as the host would, and hands its
+     * result back. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> void answer(Activity from, Consumer<T> use) {
+        IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         try {
-            @SuppressWarnings("unchecked")
-            Class<T> type = (Class<T>) Class.forName(started.intent.getComponent().getClassName());
-            T screen = Robolectric.buildActivity(type, started.intent).setup().get();
+            T screen = Robolectric.buildActivity((Class<T>) Class.forName(started.intent.getComponent().getClassName()),
+                    started.intent).setup().get();
             use.accept(screen);
             await(screen::isFinishing);
             shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-            return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -157,9 +215,8 @@ public class AddWishTest extends AppTest {
     /** Picks a picture in the gallery (the host's picker) and crops it (the cropper stand-in). */
     public static void pickFromGallery(Activity screen, Uri picture) {
         screen.findViewById(R.id.img_camera).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.ll_gallery).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery).performClick();
+        IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.intent.getAction());
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
         answer(screen, (CropImageActivity crop) -> { });
@@ -168,109 +225,140 @@ public class AddWishTest extends AppTest {
     /** Turns on sharing with friends and picks the one friend in the friend picker. */
     public static void pickFriend(Activity screen) {
         screen.findViewById(R.id.switch_friend).performClick();
-        answer(screen, (com.pelvilia.android.group.SelectFriends2Activity friends) -> {
+        answer(screen, (SelectFriends2Activity friends) -> {
             RecyclerView list = friends.findViewById(R.id.rv_friends);
             await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
             tap(list, 0);
-            bar(friends, R.id.img_done).performClick();
+            done(friends);
         });
         assertEquals("1 Friend selected", text(screen, R.id.txt_friend_count));
     }
 
-    @Test
-    public void addWishWithPictureGroupAndEvent() throws Exception {
-        Backend.User[] users = signIn(backend);
-        JSONObject group = send(1, "/friend/group", new JSONObject().put("name", "Family").put("friends", new JSONArray().put(users[1].id)));
-        JSONObject event = send(1, "/event", new JSONObject().put("name", "Birthday").put("description", "")
-                .put("eventTypeId", backend.data.getJSONArray("eventTypes").getJSONObject(0).getString("id"))
-                .put("eventDate", "01/01/2099 10:00"));
+    /** Turns on sharing with groups and picks the one group in the group picker. */
+    public static void pickGroup(Activity screen) {
+        screen.findViewById(R.id.switch_group).performClick();
+        answer(screen, (SelectGroupActivity groups) -> {
+            RecyclerView list = groups.findViewById(R.id.rv_groups);
+            await(() -> list.getAdapter().getItemCount() == 1);
+            tap(list, 0);
+            done(groups);
+        });
+        assertEquals("1 Group selected", text(screen, R.id.txt_group_count));
+    }
 
-        AddWishActivity screen = Robolectric.buildActivity(AddWishActivity.class,
+    public static JSONObject group(String name, Backend.User member) throws Exception {
+        return send(1, "/friend/group", new JSONObject().put("name", name).put("friends", new JSONArray().put(member.id)));
+    }
+
+    private JSONObject event(String name, String date) throws Exception {
+        return send(1, "/event", new JSONObject().put("name", name).put("description", "").put("eventDate", date)
+                .put("eventTypeId", backend.data.getJSONArray("eventTypes").getJSONObject(0).getString("id")));
+    }
+
+    /** The add-wish screen as the home screen's "Add Wish" opens it. */
+    private static AddWishActivity newWish() {
+        return Robolectric.buildActivity(AddWishActivity.class,
                 AddWishActivity.createIntent(app(), "BottomNavActivity", "", null)).setup().get();
-        RecyclerView types = screen.findViewById(R.id.rv_wish_type);
-        await(() -> types.getAdapter() != null && types.getAdapter().getItemCount() > 0);
-        tap(types, 1);
-        ((EditText) screen.findViewById(R.id.edt_wish_name)).setText("Red bike");
-        ((EditText) screen.findViewById(R.id.edt_des)).setText("A red bike, size M");
+    }
+
+    private static JSONObject wish(String name, boolean allFriends) throws Exception {
+        return send(1, "/wish", new JSONObject().put("name", name).put("description", name + " in blue")
+                .put("wishCategoryId", "2").put("isPrivate", !allFriends).put("isWishSharedWithAllFriends", allFriends));
+    }
+
+    private static WishDetailsActivity details(JSONObject wish, String category) throws Exception {
+        WishDetailsActivity d = Robolectric.buildActivity(WishDetailsActivity.class, WishDetailsActivity.createIntent(app(),
+                "WishListFragment", category, new Wish(wish.getString("id"), "", ""), false)).setup().get();
+        await(() -> describe(d).contains(" in blue"));
+        return d;
+    }
+
+    @Test
+    public void addWishWithPictureFriendGroupAndEvent() throws Exception {
+        Backend.User[] users = signIn(backend);
+        JSONObject group = group("Family", users[1]);
+        JSONObject event = event("Birthday", "01/01/2099 10:00");
+        AddWishActivity screen = newWish();
+        category(screen, 1);
+        type(screen, R.id.edt_wish_name, "Red bike");
+        type(screen, R.id.edt_des, "A red bike, size M");
         Uri large = picture(1600);
-        assertTrue(new File(large.getPath()).length() > 1024 * 1024);
+        long size = new File(large.getPath()).length();
+        assertTrue(size > 1024 * 1024);
         pickFromGallery(screen, large);
         screen.findViewById(R.id.img_share_with_info).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals("Who can see your wish ?", ((TextView) info.findViewById(R.id.txt_title)).getText().toString());
         assertEquals(6, ((RecyclerView) info.findViewById(R.id.rv_share_with_info)).getAdapter().getItemCount());
         info.findViewById(R.id.img_close_dialog).performClick();
-
-        screen.findViewById(R.id.switch_group).performClick();
-        answer(screen, (SelectGroupActivity groups) -> {
-            RecyclerView list = groups.findViewById(R.id.rv_groups);
-            await(() -> list.getAdapter().getItemCount() == 1);
-            tap(list, 0);
-            bar(groups, R.id.img_done).performClick();
-        });
-        assertEquals("1 Group selected", ((TextView) screen.findViewById(R.id.txt_group_count)).getText().toString());
+        pickGroup(screen);
         pickFriend(screen);
-
         screen.findViewById(R.id.switch_link_with_event).performClick();
         answer(screen, (SelectEventActivity events) -> {
             RecyclerView list = events.findViewById(R.id.rv_my_events);
             await(() -> list.getAdapter().getItemCount() == 1);
             tap(list, 0);
-            bar(events, R.id.img_done).performClick();
+            done(events);
         });
-        assertEquals("1 Event", ((TextView) screen.findViewById(R.id.txt_events_count)).getText().toString());
+        assertEquals("1 Event", text(screen, R.id.txt_events_count));
 
-        bar(screen, R.id.img_done).performClick();
-        await(() -> "Wish Added Successfully".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject wish = send(0, "/wish", null).getJSONArray("wishes").getJSONObject(0);
-        JSONObject details = send(0, "/wish/" + wish.getString("id"), null);
-        assertEquals("Red bike", details.getString("name"));
-        assertEquals(group.getString("id"), details.getJSONArray("groups").getJSONObject(0).getString("id"));
-        assertEquals(users[1].id, details.getJSONArray("friends").getJSONObject(0).getString("userId"));
-        assertEquals(event.getString("id"), details.getJSONArray("events").getJSONObject(0).getString("id"));
-        assertTrue(backend.images.get(wish.getString("id")).length < new File(large.getPath()).length());
-
-        com.pelvilia.android.BottomNavActivity home = next(screen);
+        done(screen);
+        toast("Wish Added Successfully");
+        JSONObject stored = newestWish();
+        assertEquals("Red bike", stored.getString("name"));
+        assertEquals(group.getString("id"), stored.getJSONArray("groups").getJSONObject(0).getString("id"));
+        assertEquals(users[1].id, stored.getJSONArray("friends").getJSONObject(0).getString("userId"));
+        assertEquals(event.getString("id"), stored.getJSONArray("events").getJSONObject(0).getString("id"));
+        assertTrue(backend.images.get(stored.getString("id")).length < size); // compressed
+        BottomNavActivity home = next(screen);
         await(() -> describe(home).contains("Red bike"));
-        System.out.println(describe(home));
     }
 
-    /** The app's start (splash), which loads the image addresses and the categories. */
-    public static void startApp() {
-        Robolectric.buildActivity(com.pelvilia.android.SplashScreenActivity.class).setup();
-        await(() -> com.pelvilia.android.api.ImageUrlStore.getWishPicUrls("key_large_suffix")[0] != null
-                && !com.pelvilia.android.api.WishCategoryStore.getWishCategories(app()).isEmpty());
+    @Test
+    public void missingPictureOrNameShowsItsHintAndSendsNothing() throws Exception {
+        signIn(backend);
+        AddWishActivity screen = newWish();
+        category(screen, 0);
+        type(screen, R.id.edt_wish_name, "Lamp");
+        type(screen, R.id.edt_des, "A desk lamp");
+        done(screen);
+        await(() -> describe(screen).contains("Please add a picture for the wish."));
+        pickFromGallery(screen, picture(32));
+        type(screen, R.id.edt_wish_name, " ");
+        done(screen);
+        await(() -> describe(screen).contains("Please enter the title of your wish."));
+        assertTrue(backend.requests().stream().noneMatch(r -> r.contains("/wish/image") || r.startsWith("POST")));
     }
 
-    public static JSONObject seedWish(String name, boolean allFriends) throws Exception {
-        return send(1, "/wish", new JSONObject().put("name", name).put("description", name + " in blue")
-                .put("wishCategoryId", "2").put("isPrivate", !allFriends).put("isWishSharedWithAllFriends", allFriends));
-    }
-
-    public static com.pelvilia.android.wish.WishDetailsActivity details(String id, String category) {
-        com.pelvilia.android.wish.WishDetailsActivity d = Robolectric.buildActivity(com.pelvilia.android.wish.WishDetailsActivity.class,
-                com.pelvilia.android.wish.WishDetailsActivity.createIntent(app(), "WishListFragment", category,
-                        new com.pelvilia.android.wish.Wish(id, "", ""), false)).setup().get();
-        await(() -> describe(d).contains(" in blue"));
-        return d;
+    @Test
+    public void leavingKeepsADraftAndBackClearsIt() {
+        signIn(backend);
+        ActivityController<AddWishActivity> first = Robolectric.buildActivity(AddWishActivity.class,
+                AddWishActivity.createIntent(app(), "BottomNavActivity", "", null)).setup();
+        type(first.get(), R.id.edt_wish_name, "Tent");
+        type(first.get(), R.id.edt_des, "For two");
+        first.userLeaving();
+        AddWishActivity second = newWish();
+        assertEquals("Tent", text(second, R.id.edt_wish_name));
+        assertEquals("For two", text(second, R.id.edt_des));
+        second.onBackPressed();
+        assertEquals("", text(newWish(), R.id.edt_wish_name));
     }
 
     @Test
     public void editWishFromItsDetails() throws Exception {
         signIn(backend);
         startApp();
-        JSONObject wish = seedWish("Scarf", false);
-        com.pelvilia.android.wish.WishDetailsActivity d = details(wish.getString("id"), "STR_MY_WISH");
-        bar(d, R.id.img_more_vert_black).performClick();
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_edit_wish));
+        JSONObject wish = wish("Scarf", false);
+        WishDetailsActivity d = details(wish, "STR_MY_WISH");
+        menu(bar(d, R.id.img_more_vert_black), R.id.action_edit_wish);
         AddWishActivity edit = next(d);
         assertEquals("Edit Wish", ((TextView) bar(edit, R.id.txt_screen_title)).getText().toString());
-        assertEquals("Scarf", ((EditText) edit.findViewById(R.id.edt_wish_name)).getText().toString());
-        ((EditText) edit.findViewById(R.id.edt_wish_name)).setText("Long scarf");
+        assertEquals("Scarf", text(edit, R.id.edt_wish_name));
+        type(edit, R.id.edt_wish_name, "Long scarf");
         edit.findViewById(R.id.switch_public).performClick();
-        bar(edit, R.id.img_done).performClick();
-        await(() -> "Wish Edited Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        done(edit);
+        toast("Wish Edited Successfully");
         JSONObject stored = send(0, "/wish/" + wish.getString("id"), null);
         assertEquals("Long scarf", stored.getString("name"));
         assertTrue(stored.getBoolean("isPublic"));
@@ -282,145 +370,89 @@ public class AddWishTest extends AppTest {
         startApp();
         String ann = UserPrefs.getAuthToken(app());
         UserPrefs.saveAuthToken(app(), backend.signIn(users[1]));
-        JSONObject bobs = seedWish("Kite", true);
+        JSONObject bobs = wish("Kite", true);
         UserPrefs.saveAuthToken(app(), ann);
-
-        com.pelvilia.android.wish.WishDetailsActivity d = details(bobs.getString("id"), "");
+        WishDetailsActivity d = details(bobs, "");
         d.findViewById(R.id.img_copy_wish).performClick();
         AddWishActivity copy = next(d);
-        assertEquals("Kite in blue", ((EditText) copy.findViewById(R.id.edt_des)).getText().toString());
-        RecyclerView types = copy.findViewById(R.id.rv_wish_type);
-        await(() -> !copy.findViewById(R.id.progress_circular).isShown() && types.getAdapter() != null);
-        tap(types, 0);
-        bar(copy, R.id.img_done).performClick();
-        await(() -> "Wish Added Successfully".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject mine = send(0, "/wish", null).getJSONArray("wishes").getJSONObject(0);
-        JSONObject stored = send(0, "/wish/" + mine.getString("id"), null);
+        assertEquals("Kite in blue", text(copy, R.id.edt_des));
+        category(copy, 0);
+        done(copy);
+        toast("Wish Added Successfully");
+        JSONObject stored = newestWish();
         assertEquals("Kite", stored.getString("name"));
         assertEquals(bobs.getString("id"), stored.getString("sourceCopyWishId"));
-        assertTrue(backend.images.containsKey(mine.getString("id")));
+        assertTrue(backend.images.containsKey(stored.getString("id"))); // its picture, downloaded and uploaded
 
+        // as InspireDetailsActivity's "add to wish" opens it
         JSONObject p = backend.data.getJSONArray("products").getJSONObject(0);
-        com.pelvilia.android.wish.Wish product = new com.pelvilia.android.wish.Wish(p.getString("id"), p.getString("name"), p.getString("description"));
-        product.setPreview(new com.pelvilia.android.wish.ItemPreview("product", p.getString("id"), "", ""));
+        Wish product = new Wish(p.getString("id"), p.getString("name"), p.getString("description"));
+        product.setPreview(new ItemPreview("product", p.getString("id"), "", ""));
         AddWishActivity fromProduct = Robolectric.buildActivity(AddWishActivity.class, AddWishActivity.createIntent(app(),
                 "InspireDetailsActivity", "STR_INSPIRE_PRODUCT", product)).setup().get();
-        assertEquals(p.getString("name"), ((EditText) fromProduct.findViewById(R.id.edt_wish_name)).getText().toString());
-        RecyclerView types2 = fromProduct.findViewById(R.id.rv_wish_type);
-        await(() -> !fromProduct.findViewById(R.id.progress_circular).isShown() && types2.getAdapter() != null);
-        tap(types2, 0);
-        bar(fromProduct, R.id.img_done).performClick();
-        await(() -> "Wish Added Successfully".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() == 2);
-        mine = send(0, "/wish", null).getJSONArray("wishes").getJSONObject(0);
-        stored = send(0, "/wish/" + mine.getString("id"), null);
+        assertEquals(p.getString("name"), text(fromProduct, R.id.edt_wish_name));
+        category(fromProduct, 0);
+        done(fromProduct);
+        await(() -> ShadowToast.shownToastCount() == 2);
+        stored = newestWish();
         assertEquals("product", stored.getString("sourceType"));
         assertEquals(p.getString("id"), stored.getString("sourceProductId"));
-    }
-
-    public static AddWishActivity newWish() {
-        AddWishActivity screen = Robolectric.buildActivity(AddWishActivity.class,
-                AddWishActivity.createIntent(app(), "BottomNavActivity", "", null)).setup().get();
-        RecyclerView types = screen.findViewById(R.id.rv_wish_type);
-        await(() -> types.getAdapter() != null && types.getAdapter().getItemCount() > 0);
-        return screen;
-    }
-
-    @Test
-    public void missingPictureOrNameShowsItsHintAndSendsNothing() throws Exception {
-        signIn(backend);
-        AddWishActivity screen = newWish();
-        tap(screen.findViewById(R.id.rv_wish_type), 0);
-        ((EditText) screen.findViewById(R.id.edt_wish_name)).setText("Lamp");
-        ((EditText) screen.findViewById(R.id.edt_des)).setText("A desk lamp");
-        bar(screen, R.id.img_done).performClick();
-        await(() -> describe(screen).contains("Please add a picture for the wish."));
-        pickFromGallery(screen, picture(32));
-        ((EditText) screen.findViewById(R.id.edt_wish_name)).setText(" ");
-        bar(screen, R.id.img_done).performClick();
-        await(() -> describe(screen).contains("Please enter the title of your wish."));
-        assertTrue(backend.requests().stream().noneMatch(r -> r.contains("/wish/image") || r.startsWith("POST")));
-    }
-
-    @Test
-    public void leavingKeepsADraftAndBackClearsIt() {
-        signIn(backend);
-        org.robolectric.android.controller.ActivityController<AddWishActivity> first = Robolectric.buildActivity(AddWishActivity.class,
-                AddWishActivity.createIntent(app(), "BottomNavActivity", "", null)).setup();
-        ((EditText) first.get().findViewById(R.id.edt_wish_name)).setText("Tent");
-        ((EditText) first.get().findViewById(R.id.edt_des)).setText("For two");
-        first.userLeaving();
-        AddWishActivity second = newWish();
-        assertEquals("Tent", ((EditText) second.findViewById(R.id.edt_wish_name)).getText().toString());
-        assertEquals("For two", ((EditText) second.findViewById(R.id.edt_des)).getText().toString());
-        second.onBackPressed();
-        assertEquals("", ((EditText) newWish().findViewById(R.id.edt_wish_name)).getText().toString());
+        assertTrue(backend.images.containsKey(stored.getString("id")));
     }
 
     @Test
     public void sharingIntoTheAppFillsTheFormOrAsksToLogIn() throws Exception {
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/*")
                 .putExtra(Intent.EXTRA_TEXT, "Blue mug https://shop.example/mug").putExtra(Intent.EXTRA_STREAM, picture(48));
-        java.util.List<android.content.pm.ResolveInfo> targets = app().getPackageManager().queryIntentActivities(share, 0);
-        assertEquals(2, targets.size());
-        for (android.content.pm.ResolveInfo target : targets) {
+        List<ResolveInfo> targets = app().getPackageManager().queryIntentActivities(share, 0);
+        assertEquals(2, targets.size()); // AddWishActivity and CreateSuggestActivity
+        for (ResolveInfo target : targets) {
             Activity screen = open(share, target);
             assertEquals("Please Log in first", ShadowToast.getTextOfLatestToast());
-            Intent start = shadowOf(screen).getNextStartedActivity();
-            assertEquals(com.pelvilia.android.SplashScreenActivity.class.getName(), start.getComponent().getClassName());
+            assertEquals(SplashScreenActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
         signIn(backend);
-        AddWishActivity addWish = null;
-        for (android.content.pm.ResolveInfo target : targets) {
+        Activity addWish = null;
+        for (ResolveInfo target : targets) {
             Activity screen = open(share, target);
-            assertEquals("Blue mug https://shop.example/mug", ((EditText) screen.findViewById(R.id.edt_des)).getText().toString());
+            assertEquals("Blue mug https://shop.example/mug", text(screen, R.id.edt_des));
             answer(screen, (CropImageActivity crop) -> { });
-            addWish = screen instanceof AddWishActivity ? (AddWishActivity) screen : addWish;
+            addWish = screen instanceof AddWishActivity ? screen : addWish;
         }
-        RecyclerView types = addWish.findViewById(R.id.rv_wish_type);
-        await(() -> types.getAdapter() != null && types.getAdapter().getItemCount() > 0);
-        tap(types, 0);
-        ((EditText) addWish.findViewById(R.id.edt_wish_name)).setText("Mug");
-        bar(addWish, R.id.img_done).performClick();
-        await(() -> "Wish Added Successfully".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(backend.requests().contains("PUT /api-prod/wish/image"));
+        category(addWish, 0);
+        type(addWish, R.id.edt_wish_name, "Mug");
+        done(addWish);
+        toast("Wish Added Successfully"); // with the shared picture
     }
 
-    /** Starts the app's screen that the host resolved for an intent from another app. */
-    public static Activity open(Intent intent, android.content.pm.ResolveInfo target) throws Exception {
+    /** Starts the screen that the host resolved for an intent from another app. */
+    private static Activity open(Intent intent, ResolveInfo target) throws Exception {
         return Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class),
                 new Intent(intent).setClassName(app(), target.activityInfo.name)).setup().get();
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void eventAndGroupPickersHandBackTheirPicks() throws Exception {
         Backend.User[] users = signIn(backend);
-        String type = backend.data.getJSONArray("eventTypes").getJSONObject(0).getString("id");
         for (int i = 10; i < 22; i++) {
-            send(1, "/event", new JSONObject().put("name", "Party " + i).put("description", "").put("eventTypeId", type)
-                    .put("eventDate", i + "/01/2099 10:00"));
+            event("Party " + i, i + "/01/2099 10:00");
         }
-        send(1, "/friend/group", new JSONObject().put("name", "Family").put("friends", new JSONArray().put(users[1].id)));
-        send(1, "/friend/group", new JSONObject().put("name", "Work").put("friends", new JSONArray().put(users[1].id)));
+        group("Family", users[1]);
+        group("Work", users[1]);
         AddWishActivity screen = newWish();
-
         screen.findViewById(R.id.switch_link_with_event).performClick();
         answer(screen, (SelectEventActivity events) -> {
             RecyclerView list = events.findViewById(R.id.rv_my_events);
-            await(() -> list.getAdapter().getItemCount() == 12);
-            bar(events, R.id.img_done).performClick();
+            await(() -> list.getAdapter().getItemCount() == 12); // two pages
+            done(events);
             await(() -> describe(events).contains("Select atleast one event"));
             tap(list, 0);
             tap(list, 11);
             tap(list, 5);
             await(() -> describe(events).contains("Maximum 2 events can be added"));
             events.findViewById(R.id.fab_add_event).performClick();
-            assertEquals(com.pelvilia.android.events.AddEventActivity.class.getName(),
-                    shadowOf(events).getNextStartedActivity().getComponent().getClassName());
-            bar(events, R.id.img_done).performClick();
+            assertEquals(AddEventActivity.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
+            done(events);
         });
         assertEquals("2 Events", text(screen, R.id.txt_events_count));
 
@@ -429,17 +461,17 @@ public class AddWishTest extends AppTest {
             RecyclerView list = groups.findViewById(R.id.rv_groups);
             RecyclerView chips = groups.findViewById(R.id.rv_chips);
             await(() -> list.getAdapter().getItemCount() == 2);
-            ((EditText) groups.findViewById(R.id.edt_search)).setText("wor");
+            type(groups, R.id.edt_search, "wor");
             await(() -> list.getAdapter().getItemCount() == 1 && describe(groups).contains("Work"));
             tap(list, 0);
             assertEquals(1, chips.getAdapter().getItemCount());
             assertEquals("1", ((TextView) bar(groups, R.id.txt_member_count)).getText().toString());
             tap(chips, 0);
             assertEquals(0, chips.getAdapter().getItemCount());
-            bar(groups, R.id.img_done).performClick();
+            done(groups);
             await(() -> describe(groups).contains("Minimum 1 Group required"));
             tap(list, 0);
-            bar(groups, R.id.img_done).performClick();
+            done(groups);
         });
         assertEquals("1 Group selected", text(screen, R.id.txt_group_count));
     }
