@@ -136,7 +136,7 @@ public class SuggestTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.img_profile_pic).isShown());
 
         d.findViewById(R.id.btn_add_wish).performClick();
-        AddWishActivity add = nextParceled(d);
+        AddWishActivity add = next(d);
         assertEquals("Kayak 1", text(add, R.id.edt_wish_name));
         category(add, 0);
         done(add);

@@ -154,18 +154,6 @@ public class AddWishTest extends AppTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
 
-    /** Like next(from), but the intent goes through a Parcel as on a device, so the two screens
-     * don't share the objects in its extras. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T nextParceled(Activity from) throws Exception {
-        Parcel parcel = Parcel.obtain();
-        shadowOf(from).getNextStartedActivity().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent intent = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
     /** Waits for a text on the screen, looking after every main-thread task, so a snackbar that
      * comes and goes while a loader turns (and the clock runs) is still seen. */
     public static void awaitShown(Activity screen, String text) throws InterruptedException {
