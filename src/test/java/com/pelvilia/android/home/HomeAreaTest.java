@@ -95,6 +95,11 @@ abstract class HomeAreaTest extends AppTest {
         activity.pause().stop().restart().start().resume();
     }
 
+    /** Whether the activity shows the text (a snackbar's included). */
+    protected static boolean shows(Activity activity, String text) {
+        return describe(activity).contains(text);
+    }
+
     /** The component of the activity that this one started last, or null. */
     protected static String opened(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
