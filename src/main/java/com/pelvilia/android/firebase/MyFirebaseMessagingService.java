@@ -352,9 +352,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             ;
             if (bitmap != null)
                 notificationBuilder.setLargeIcon(bitmap);
-            // taskStackBuilder is null only for a wish type not listed above.
+            // taskStackBuilder is null only for a wish type not listed above. The request code is
+            // the id the notification gets below, so two notifications opening the same screen
+            // keep their own extras; a later one under the same id replaces them.
             if (taskStackBuilder != null) {
-                contentPendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                contentPendingIntent = taskStackBuilder.getPendingIntent(notificationCounter + 1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.setContentIntent(contentPendingIntent);
             }
         }
