@@ -394,6 +394,7 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
         mobileValue = mobileEdit.getText().toString().trim();
         dobValue = dobEdit.getText().toString();
         addressValue = addressEdit.getText().toString().trim();
+        genderValue = maleRadio.isChecked() ? "male" : femaleRadio.isChecked() ? "female" : "";
 
         CountryCodePicker addressPicker = countryPicker;
         countryValue = new CountryInfo(addressPicker.getSelectedCountryCodeAsInt(), addressPicker.getSelectedCountryNameCode(), addressPicker.getSelectedCountryName());
@@ -1040,8 +1041,8 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
      * Handles radio button selection for gender
      */
     public void onRadioButtonClicked(View view) {
-        // Only a checked button changes genderValue. Until one is tapped, a save sends the field's
-        // current value, which starts empty.
+        // Only a checked button changes genderValue; validateInputs reads it from the buttons
+        // again before a save.
         boolean checked = ((RadioButton) view).isChecked();
         switch (view.getId()) {
             case R.id.rb_male:

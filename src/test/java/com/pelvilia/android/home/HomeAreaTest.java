@@ -95,9 +95,16 @@ abstract class HomeAreaTest extends AppTest {
         activity.pause().stop().restart().start().resume();
     }
 
-    /** Whether the activity shows the text (a snackbar's included). */
-    protected static boolean shows(Activity activity, String text) {
-        return describe(activity).contains(text);
+    /** The text last put on the screen's message bar (its snackbar), shown or since timed out. */
+    protected static String lastMessage(Activity activity) {
+        try {
+            java.lang.reflect.Field field = activity.getClass().getDeclaredField("snackbar");
+            field.setAccessible(true);
+            View bar = ((com.google.android.material.snackbar.Snackbar) field.get(activity)).getView();
+            return ((android.widget.TextView) bar.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The component of the activity that this one started last, or null. */

@@ -179,7 +179,7 @@ public class NotificationsTest extends HomeAreaTest {
         assertEquals(null, tap(main, top, "addedFriend"));
         backend.users.remove(carl.id);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_friend).performClick();
-        await(() -> shows(main, "No account found for this email."));
+        await(() -> "No account found for this email.".equals(lastMessage(main)));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
 
@@ -190,7 +190,7 @@ public class NotificationsTest extends HomeAreaTest {
         assertEquals(null, tap(list, rows, "addedFriend"));
         backend.users.remove(carl.id);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_friend).performClick();
-        await(() -> shows(list, "No account found for this email."));
+        await(() -> "No account found for this email.".equals(lastMessage(list)));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
     }

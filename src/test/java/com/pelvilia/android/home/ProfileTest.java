@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +23,12 @@ import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
 import com.pelvilia.android.profile.MyProfileActivity;
 import com.pelvilia.android.util.UserPrefs;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import backend.Backend;
 
@@ -69,7 +79,7 @@ public class ProfileTest extends HomeAreaTest {
         EditText name = profile.findViewById(R.id.edt_name);
         name.setText(" ");
         profile.findViewById(R.id.btn_update).performClick();
-        await(() -> shows(profile, "Name cannot be blank."));
+        assertEquals("Name cannot be blank.", lastMessage(profile));
         name.setText("Ann Lee");
         ((EditText) profile.findViewById(R.id.edt_mobile_no)).setText("9876543210");
         profile.findViewById(R.id.edt_dob).performClick();
@@ -108,8 +118,9 @@ public class ProfileTest extends HomeAreaTest {
         assertEquals("LogInActivity", opened(profile));
         assertEquals("", UserPrefs.getAuthToken(context));
     }
+
     /** The result an activity it started hands back, delivered to it as the host does. */
-    private static void deliver(android.app.Activity to, android.app.Activity from) {
+    private static void deliver(Activity to, Activity from) {
         Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
@@ -130,28 +141,44 @@ public class ProfileTest extends HomeAreaTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery).performClick();
         Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
-        java.io.File picked = java.io.File.createTempFile("picked", ".jpg");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(32, 32, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        File picked = File.createTempFile("picked", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(profile).receiveResult(gallery, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(picked)));
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(profile).peekNextStartedActivityForResult().intent;
-        deliver(profile, Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, crop).setup().get());
-        await(() -> backend.images.containsKey(ann.id) && shows(profile, "Photo Uploaded Successfully"));
-        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(picked.toPath()), backend.images.get(ann.id)));
+        deliver(profile, Robolectric.buildActivity(CropImageActivity.class, crop).setup().get());
+        await(() -> backend.images.containsKey(ann.id) && "Photo Uploaded Successfully".equals(lastMessage(profile)));
+        assertTrue(Arrays.equals(Files.readAllBytes(picked.toPath()), backend.images.get(ann.id)));
 
         // the camera (permissions granted), cropped, then uploaded
         backend.images.clear();
-        shadowOf(profile.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         profile.findViewById(R.id.rl_profile_pic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_camera).performClick();
         next(profile); // the permission check's screen
         await(() -> shadowOf(profile).peekNextStartedActivityForResult() != null);
         crop = shadowOf(profile).peekNextStartedActivityForResult().intent;
-        deliver(profile, Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, crop).setup().get());
-        await(() -> backend.images.containsKey(ann.id) && shows(profile, "Photo Uploaded Successfully"));
+        deliver(profile, Robolectric.buildActivity(CropImageActivity.class, crop).setup().get());
+        await(() -> backend.images.containsKey(ann.id) && "Photo Uploaded Successfully".equals(lastMessage(profile)));
+    }
+
+    @Test
+    public void updatingOnlyTheNameKeepsTheOtherDetails() throws Exception {
+        Backend.User ann = signIn("Ann");
+        ann.gender = "female";
+        ann.address = "1 Main Street";
+        MyProfileActivity profile = openProfile(startApp()).get();
+        await(() -> "Female".equals(text(profile, R.id.txt_gender)));
+        profile.getSupportActionBar().getCustomView().findViewById(R.id.action_btn_edit).performClick();
+        ((EditText) profile.findViewById(R.id.edt_name)).setText("Ann Lee");
+        profile.findViewById(R.id.btn_update).performClick();
+        await(() -> "Ann Lee".equals(ann.name) && profile.findViewById(R.id.ll_view_details).isShown());
+        assertEquals("female", ann.gender);
+        assertEquals("1 Main Street", ann.address);
+        assertEquals("Female", text(profile, R.id.txt_gender));
     }
 }
