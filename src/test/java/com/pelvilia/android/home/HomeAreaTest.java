@@ -10,10 +10,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.pelvilia.android.AppTest;
 import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.ScreenHost;
@@ -23,10 +25,12 @@ import com.pelvilia.android.api.ApiRequest;
 import com.pelvilia.android.api.ImageUrlStore;
 import com.pelvilia.android.util.UserPrefs;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.Backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,18 +39,19 @@ import org.robolectric.android.controller.ActivityController;
 /** Base of the home area's tests: a signed-in user, requests sent as other users, taps, pulls. */
 abstract class HomeAreaTest extends AppTest {
     protected final Context context = RuntimeEnvironment.getApplication();
-
-    /** Adds a verified user and signs in as the sign-in screen does (token and profile stored). */
-    protected Backend.User signIn(String name) {
-        Backend.User user = backend.addUser(name, name.toLowerCase() + "@example.com", "secret1", true);
-        UserPrefs.saveUserProfile(context, user.id, name, "", "", "", user.email, "91", "", "", "",
-                "IN", "India", true, true);
-        UserPrefs.saveAuthToken(context, backend.signIn(user));
-        return user;
-    }
+    /** The main screen started by startApp. */
+    protected ActivityController<BottomNavActivity> mainScreen;
 
     protected Backend.User user(String name) {
         return backend.addUser(name, name.toLowerCase() + "@example.com", "secret1", true);
+    }
+
+    /** A new user, signed in as the sign-in screen does it (token and profile stored). */
+    protected Backend.User signIn(String name) {
+        Backend.User user = user(name);
+        UserPrefs.saveUserProfile(context, user.id, name, "", "", "", user.email, "91", "", "", "", "IN", "India", true, true);
+        UserPrefs.saveAuthToken(context, backend.signIn(user));
+        return user;
     }
 
     /** Sends one of the app's requests (method 0 GET .. 3 DELETE) as that user; returns the reply. */
@@ -54,67 +59,69 @@ abstract class HomeAreaTest extends AppTest {
         String token = UserPrefs.getAuthToken(context);
         UserPrefs.saveAuthToken(context, backend.signIn(user));
         Object[] reply = {null};
-        ApiClient.postJson(host(), new ApiRequest(method, "https://app.example/api-prod" + path, "test"), body,
-                new c.b.g.g_2() {
-                    @Override
-                    public void b(JSONObject response) {
-                        reply[0] = response;
-                    }
+        ApiClient.postJson(new ScreenHost() {
+            public String getTag() {
+                return "test";
+            }
 
-                    @Override
-                    public void a(c.b.e.a_2 error) {
-                        reply[0] = error;
-                    }
-                });
+            public Context getContext() {
+                return context;
+            }
+
+            public void showMessage(String message, int duration) {
+            }
+        }, new ApiRequest(method, "https://app.example/api-prod" + path, "test"), body, new c.b.g.g_2() {
+            public void b(JSONObject response) {
+                reply[0] = response;
+            }
+
+            public void a(c.b.e.a_2 error) {
+                reply[0] = error;
+            }
+        });
         await(() -> reply[0] != null);
         UserPrefs.saveAuthToken(context, token);
         return reply[0] instanceof JSONObject ? (JSONObject) reply[0] : null;
     }
 
-    /** The owner's wish, shared with the given friend (POST /wish); returns its id. */
+    /** The owner's wish, shared with one friend (POST /wish); returns its id. */
     protected String shareWish(Backend.User owner, String name, Backend.User with) throws Exception {
-        return as(owner, 1, "/wish", new JSONObject().put("name", name).put("description", name + " please")
-                .put("wishCategoryId", "1").put("isPrivate", false).put("isPublic", false)
-                .put("isWishSharedWithAllFriends", false)
-                .put("friends", new org.json.JSONArray().put(with.id))).getString("id");
+        return as(owner, 1, "/wish", new JSONObject().put("name", name).put("wishCategoryId", "1")
+                .put("friends", new JSONArray().put(with.id))).getString("id");
     }
 
     /** Starts the app from its launcher with the stored session: the main screen on home. */
     protected BottomNavActivity startApp() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         mainScreen = Robolectric.buildActivity(BottomNavActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-        await(() -> ImageUrlStore.getHomeScreenVideoUrl() != null && !ImageUrlStore.getHomeScreenVideoUrl().isEmpty());
+        await(() -> !ImageUrlStore.getHomeScreenVideoUrl().isEmpty());
         return mainScreen.get();
     }
-
-    /** The main screen started by startApp. */
-    protected ActivityController<BottomNavActivity> mainScreen;
 
     /** Back on the activity from the screen it opened. */
     protected static void returnTo(ActivityController<?> activity) {
         activity.pause().stop().restart().start().resume();
     }
 
-    /** The text last put on the screen's message bar (its snackbar), shown or since timed out. */
-    protected static String lastMessage(Activity activity) {
-        try {
-            java.lang.reflect.Field field = activity.getClass().getDeclaredField("snackbar");
-            field.setAccessible(true);
-            View bar = ((com.google.android.material.snackbar.Snackbar) field.get(activity)).getView();
-            return ((android.widget.TextView) bar.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The component of the activity that this one started last, or null. */
+    /** The class name of the activity that this one started last, or null. */
     protected static String opened(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getShortClassName().replaceFirst(".*\\.", "");
     }
 
-    /** A tap on a list row, as RecyclerItemTouchListener sees it (single tap after the
-     * double-tap timeout). */
+    /** The text last put on the screen's message bar (its snackbar), shown or since timed out. */
+    protected static String lastMessage(Activity activity) {
+        try {
+            Field field = activity.getClass().getDeclaredField("snackbar");
+            field.setAccessible(true);
+            View bar = ((Snackbar) field.get(activity)).getView();
+            return ((TextView) bar.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A tap on a list row, as RecyclerItemTouchListener sees it (after the double-tap timeout). */
     protected static void tapRow(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         View row = list.getLayoutManager().findViewByPosition(position);
@@ -128,26 +135,8 @@ abstract class HomeAreaTest extends AppTest {
     /** A pull to refresh: the listener the pull calls (the spinner's view animation that calls it
      * does not run under Robolectric). */
     protected static void pull(SwipeRefreshLayout swipeRefresh) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeRefresh)).onRefresh();
-    }
-
-    protected ScreenHost host() {
-        return new ScreenHost() {
-            @Override
-            public String getTag() {
-                return "HomeAreaTest";
-            }
-
-            @Override
-            public Context getContext() {
-                return context;
-            }
-
-            @Override
-            public void showMessage(String message, int duration) {
-            }
-        };
     }
 }

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
+import com.pelvilia.android.VideoActivity;
 import com.pelvilia.android.adapters.HomeFragment;
 import com.pelvilia.android.wish.Wish;
 
@@ -26,31 +29,28 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
 
-/** The home tab: its lists from the stand-in, a tap on each, "see more", paging, refresh. */
+/** The home tab: its lists from the stand-in, a tap on each, "see more", paging, refresh, video. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest extends HomeAreaTest {
-    private View home(BottomNavActivity main) {
-        HomeFragment[] home = {null};
-        await(() -> (home[0] = (HomeFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof HomeFragment && f.isResumed()).findFirst().orElse(null)) != null);
-        return home[0].getView();
+    private static View home(BottomNavActivity main) {
+        return main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment)
+                .findFirst().get().getView();
     }
 
-    private static int count(View root, int list) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) root.findViewById(list)).getAdapter();
+    private static int count(View home, int list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) home.findViewById(list)).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
     @Test
     public void homeShowsWishesInspirationsNotificationsEventsAndOpensThem() throws Exception {
-        Backend.User ann = signIn("Ann");
-        Backend.User bob = user("Bob");
+        Backend.User ann = signIn("Ann"), bob = user("Bob");
         backend.befriend(ann.id, bob.id);
         String wishId = shareWish(bob, "Red scarf", ann);
         String in3Days = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date(System.currentTimeMillis() + 3 * 86400000L));
-        as(bob, 1, "/event", new JSONObject().put("name", "Bob's birthday").put("description", "Cake")
-                .put("eventTypeId", "1").put("eventDate", in3Days));
+        as(bob, 1, "/event", new JSONObject().put("name", "Bob's birthday").put("eventTypeId", "1").put("eventDate", in3Days));
         JSONArray products = backend.data.getJSONArray("products");
         for (int i = 6; i <= 12; i++) {
             products.put(new JSONObject(products.getJSONObject(0).toString()).put("id", "p" + i).put("name", "Product " + i));
@@ -70,14 +70,15 @@ public class HomeTabTest extends HomeAreaTest {
 
         tapRow(root.findViewById(R.id.rv_top_wishes), 0);
         Intent wish = shadowOf(main).getNextStartedActivity();
-        assertEquals("STR_FRIENDS_WISH", wish.getStringExtra("category_of_data"));
-        assertEquals(wishId, ((Wish) wish.getParcelableExtra("STR_WISH_PARCEL")).getId());
-        returnTo(mainScreen);
-        tapRow(root.findViewById(R.id.rv_upcoming_events), 0);
-        assertEquals("EventDetailsActivity", opened(main));
-        returnTo(mainScreen);
-        tapRow(root.findViewById(R.id.rv_product), 0);
-        assertEquals("InspireDetailsActivity", opened(main));
+        assertEquals("STR_FRIENDS_WISH " + wishId, wish.getStringExtra("category_of_data") + " "
+                + ((Wish) wish.getParcelableExtra("STR_WISH_PARCEL")).getId());
+        int[] lists = {R.id.rv_upcoming_events, R.id.rv_product};
+        String[] screens = {"EventDetailsActivity", "InspireDetailsActivity"};
+        for (int i = 0; i < 2; i++) {
+            returnTo(mainScreen);
+            tapRow(root.findViewById(lists[i]), 0);
+            assertEquals(screens[i], opened(main));
+        }
         root.findViewById(R.id.txt_see_more).performClick();
         assertEquals("InspireSuggestListActivity", opened(main));
 
@@ -85,7 +86,18 @@ public class HomeTabTest extends HomeAreaTest {
         shareWish(bob, "Blue hat", ann);
         scroll.scrollTo(0, 0);
         pull(root.findViewById(R.id.swipe_refresh));
-        await(() -> count(root, R.id.rv_top_wishes) == 2);
-        assertTrue(describe(main).contains("Friends' Wishes, Blue hat, Bob, Red scarf"));
+        await(() -> describe(main).contains("Friends' Wishes, Blue hat, Bob, Red scarf"));
+    }
+
+    @Test
+    public void getStartedOnAnEmptyHomePlaysTheHomeVideo() {
+        signIn("Ann");
+        BottomNavActivity main = startApp();
+        await(() -> home(main).findViewById(R.id.ll_first_time_view_2).isShown());
+        home(main).findViewById(R.id.btn_get_start).performClick();
+        VideoActivity video = next(main);
+        VideoView player = (VideoView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://app.example/images/home/intro.mp4", shadowOf(player).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
     }
 }

@@ -27,58 +27,50 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The main screen: tabs, the bell, the profile picture, the "+" card, the friends menu, and the
- * start-up work (referral, push token). */
+/** The main screen: tabs, bell, profile picture, the "+" card, the friends menu, start-up work. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends HomeAreaTest {
     @Test
     public void mainScreenJoinsTabsBellProfileCardAndMenus() throws Exception {
         Backend.User ann = signIn("Ann");
-        Backend.User bob = user("Bob");
-        as(bob, 1, "/friend", new JSONObject().put("userId", ann.id));
+        as(user("Bob"), 1, "/friend", new JSONObject().put("userId", ann.id));
         IssuedToken.store("device-token-1");
         BottomNavActivity main = startApp();
         View bar = main.getSupportActionBar().getCustomView();
-        TextView count = bar.findViewById(R.id.txt_nf_count);
-        await(() -> count.getVisibility() == View.VISIBLE && "device-token-1".equals(ann.deviceId)
-                && !UserPrefs.getUserReferralCode(context).isEmpty());
+        TextView count = bar.findViewById(R.id.txt_nf_count), title = bar.findViewById(R.id.txt_screen_title);
+        await(() -> count.isShown() && "device-token-1".equals(ann.deviceId) && !UserPrefs.getUserReferralCode(context).isEmpty());
         assertEquals("1", count.getText().toString());
         assertEquals("PV" + ann.id, UserPrefs.getUserReferralCode(context));
         assertTrue(UserPrefs.getUserReferralInviteMessage(context).contains("PV" + ann.id));
 
         // tabs from the bar and by swiping; Back returns home
         ViewPager pager = main.findViewById(R.id.view_pager);
-        TextView title = bar.findViewById(R.id.txt_screen_title);
         main.findViewById(R.id.fl_friend).performClick();
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals("Friends", title.getText().toString());
+        assertEquals("1 Friends", pager.getCurrentItem() + " " + title.getText());
         pager.setCurrentItem(2);
-        assertEquals("Events", title.getText().toString());
+        assertEquals("2 Events", pager.getCurrentItem() + " " + title.getText());
         main.findViewById(R.id.fl_wish_list).performClick();
-        assertEquals("Wish List", title.getText().toString());
+        assertEquals("3 Wish List", pager.getCurrentItem() + " " + title.getText());
         main.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
         assertFalse(main.isFinishing());
-        assertEquals(View.VISIBLE, bar.findViewById(R.id.ll_bell_icon).getVisibility());
+        assertTrue(bar.findViewById(R.id.ll_bell_icon).isShown());
 
         // the friends tab's menu
         main.findViewById(R.id.fl_friend).performClick();
         bar.findViewById(R.id.img_more_vert_black).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        PopupMenu.OnMenuItemClickListener pick = shadowOf(menu).getOnMenuItemClickListener();
-        pick.onMenuItemClick(menu.getMenu().findItem(R.id.action_new_group));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_new_group));
         assertEquals("SelectFriends2Activity", opened(main));
-        pick.onMenuItemClick(menu.getMenu().findItem(R.id.action_new_suggest));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_new_suggest));
         assertEquals("CreateSuggestActivity", opened(main));
         main.onBackPressed();
 
-        // the bell and the profile picture
+        // the bell, the profile picture, and the "+" card (below the bar until "+" is tapped)
         bar.findViewById(R.id.ll_bell_icon).performClick();
         assertEquals("NotificationActivity", opened(main));
         bar.findViewById(R.id.img_action_profile_pic).performClick();
         assertEquals("MyProfileActivity", opened(main));
-
-        // the "+" card: below the bar until "+" is tapped
         View card = main.findViewById(R.id.card_view);
         assertTrue(card.getTranslationY() >= card.getHeight());
         main.findViewById(R.id.fl_plus_minus).performClick();

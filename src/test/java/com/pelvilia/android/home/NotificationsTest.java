@@ -1,14 +1,16 @@
 package com.pelvilia.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,12 +40,16 @@ import org.robolectric.shadows.ShadowPopupMenu;
 /** Notifications: a tap on one (home and list), the list screen's paging, refresh and clear all. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends HomeAreaTest {
-    private Backend.User ann, bob;
+    private Backend.User ann;
 
-    private RecyclerView homeNotifications(BottomNavActivity main) {
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof HomeFragment).findFirst().get();
-        return home.getView().findViewById(R.id.rv_top_notification);
+    private static RecyclerView onHome(BottomNavActivity main) {
+        return main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment)
+                .findFirst().get().getView().findViewById(R.id.rv_top_notification);
+    }
+
+    private static ActivityController<NotificationActivity> openList(BottomNavActivity main) {
+        main.getSupportActionBar().getCustomView().findViewById(R.id.ll_bell_icon).performClick();
+        return Robolectric.buildActivity(NotificationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     @SuppressWarnings("unchecked")
@@ -52,38 +59,34 @@ public class NotificationsTest extends HomeAreaTest {
 
     /** Taps the list's notification of that type; returns the screen it opened (null: a dialog). */
     private static Intent tap(Activity on, RecyclerView list, String type) {
-        List<NotificationItem> items = items(list);
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getAction().equals(type)) {
+        for (int i = 0; i < items(list).size(); i++) {
+            if (items(list).get(i).getAction().equals(type)) {
                 Dialog before = ShadowDialog.getLatestDialog();
                 tapRow(list, i);
                 await(() -> shadowOf(on).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != before);
                 return shadowOf(on).getNextStartedActivity();
             }
         }
-        throw new AssertionError("no " + type + " in " + items.size());
+        throw new AssertionError("no " + type);
     }
 
-    private String state(Backend.User user, String type) throws Exception {
-        for (JSONObject n : backend.notifications.get(user.id)) {
-            if (n.getString("type").equals(type)) {
-                return n.getString("state");
+    private String state(String type) {
+        for (JSONObject n : backend.notifications.get(ann.id)) {
+            if (n.optString("type").equals(type)) {
+                return n.optString("state");
             }
         }
         return null;
     }
 
-    private ActivityController<NotificationActivity> openList(BottomNavActivity main) {
-        main.getSupportActionBar().getCustomView().findViewById(R.id.ll_bell_icon).performClick();
-        return org.robolectric.Robolectric.buildActivity(NotificationActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+    private static String id(Intent screen) {
+        return ((Wish) screen.getParcelableExtra("STR_WISH_PARCEL")).getId();
     }
 
     @Test
     public void tappedNotificationIsReadAndOpensItsTarget() throws Exception {
         ann = signIn("Ann");
-        bob = user("Bob");
-        Backend.User carl = user("Carl");
+        Backend.User bob = user("Bob"), carl = user("Carl");
         backend.befriend(ann.id, bob.id);
         String shared = shareWish(bob, "Red scarf", ann);
         String suggested = as(bob, 1, "/suggest", new JSONObject().put("name", "Tea set").put("categoryId", "1")
@@ -93,47 +96,41 @@ public class NotificationsTest extends HomeAreaTest {
         as(carl, 1, "/friend", new JSONObject().put("userId", ann.id));
         backend.friendships.remove(backend.friendship(ann.id, carl.id)); // Ann removed Carl since
         BottomNavActivity main = startApp();
-        RecyclerView top = homeNotifications(main);
+        RecyclerView top = onHome(main);
         await(() -> items(top).size() == 4);
 
         // on home: a friend's shared wish, a suggestion
         Intent wish = tap(main, top, "wishShared");
-        assertEquals("STR_FRIENDS_WISH", wish.getStringExtra("category_of_data"));
-        assertEquals(shared, ((Wish) wish.getParcelableExtra("STR_WISH_PARCEL")).getId());
+        assertEquals("STR_FRIENDS_WISH " + shared, wish.getStringExtra("category_of_data") + " " + id(wish));
         returnTo(mainScreen);
         Intent suggestion = tap(main, top, "suggest");
-        assertEquals("SuggestDetailsActivity", suggestion.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
-        assertEquals(suggested, ((Wish) suggestion.getParcelableExtra("STR_WISH_PARCEL")).getId());
-        await(() -> "read".equals(stateOf("wishShared")) && "read".equals(stateOf("suggest")));
+        assertTrue(suggestion.getComponent().getClassName().endsWith("SuggestDetailsActivity"));
+        assertEquals(suggested, id(suggestion));
+        await(() -> "read".equals(state("wishShared")) && "read".equals(state("suggest")));
 
         // in the list: a claim of one's own wish, and a friend to add back
-        NotificationActivity list = openList(main).get();
+        ActivityController<NotificationActivity> screen = openList(main);
+        NotificationActivity list = screen.get();
         RecyclerView rows = list.findViewById(R.id.rv_notification);
         await(() -> items(rows).size() == 4);
         Intent mine = tap(list, rows, "wishClaimed");
-        assertEquals("STR_MY_WISH", mine.getStringExtra("category_of_data"));
-        assertEquals(own, ((Wish) mine.getParcelableExtra("STR_WISH_PARCEL")).getId());
-        list.onBackPressed();
-        list = openList(main).get();
-        RecyclerView rows2 = list.findViewById(R.id.rv_notification);
-        await(() -> items(rows2).size() == 4);
-        assertEquals(null, tap(list, rows2, "addedFriend"));
+        assertEquals("STR_MY_WISH " + own, mine.getStringExtra("category_of_data") + " " + id(mine));
+        returnTo(screen);
+        assertNull(tap(list, rows, "addedFriend"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(describe(dialog).contains("Add Carl as friend to see shared wishes and events."));
+        assertEquals("Add Carl as friend to see shared wishes and events.", ((TextView) dialog.findViewById(R.id.txt_note)).getText().toString());
         dialog.findViewById(R.id.btn_add_friend).performClick();
-        NotificationActivity screen = list;
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent wishList = shadowOf(list).getNextStartedActivity();
-        assertEquals(carl.id, ((UserProfile) wishList.getParcelableExtra("STR_USER_PARCEL")).getId());
-        assertTrue(backend.friendship(ann.id, carl.id) != null);
-        assertEquals("read", stateOf("wishClaimed"));
-        assertEquals("read", stateOf("addedFriend"));
+        await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(carl.id, ((UserProfile) shadowOf(list).getNextStartedActivity().getParcelableExtra("STR_USER_PARCEL")).getId());
+        assertNotNull(backend.friendship(ann.id, carl.id));
+        assertEquals("read", state("wishClaimed"));
+        assertEquals("read", state("addedFriend"));
     }
 
     @Test
     public void listPagesRefreshesAndClearsAll() throws Exception {
         ann = signIn("Ann");
-        bob = user("Bob");
+        Backend.User bob = user("Bob");
         backend.befriend(ann.id, bob.id);
         for (int i = 1; i <= 12; i++) {
             shareWish(bob, "Wish " + i, ann);
@@ -155,8 +152,7 @@ public class NotificationsTest extends HomeAreaTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_clear_all));
         await(() -> rows.getAdapter().getItemCount() == 0 && list.findViewById(R.id.txt_no_data).isShown());
-        assertEquals(null, backend.notifications.get(ann.id));
-        assertTrue(backend.requests().contains("DELETE /api-prod/notification"));
+        assertNull(backend.notifications.get(ann.id));
     }
 
     @Test
@@ -169,55 +165,25 @@ public class NotificationsTest extends HomeAreaTest {
         shareWish(dave, "Old bike", ann);
         dave.active = false; // Dave left
         BottomNavActivity main = startApp();
-        RecyclerView top = homeNotifications(main);
+        RecyclerView top = onHome(main);
         await(() -> items(top).size() == 2);
-        assertEquals(null, tap(main, top, "wishShared"));
-        assertTrue(describe(ShadowDialog.getLatestDialog()).contains("Sorry, this content isn't available right now."));
+        assertNull(tap(main, top, "wishShared"));
+        assertEquals("Sorry, this content isn't available right now.\n",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_note)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
         // Carl's account is gone before "Add" is tapped: the reason shows, nothing opens
-        assertEquals(null, tap(main, top, "addedFriend"));
-        backend.users.remove(carl.id);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_friend).performClick();
-        await(() -> "No account found for this email.".equals(lastMessage(main)));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
-
-        backend.users.put(carl.id, carl);
-        NotificationActivity list = openList(main).get();
-        RecyclerView rows = list.findViewById(R.id.rv_notification);
-        await(() -> items(rows).size() == 2);
-        assertEquals(null, tap(list, rows, "addedFriend"));
-        backend.users.remove(carl.id);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_friend).performClick();
-        await(() -> "No account found for this email.".equals(lastMessage(list)));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, shadowOf(list).getNextStartedActivity());
-    }
-
-    private String stateOf(String type) {
-        try {
-            return state(ann, type);
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        for (int i = 0; i < 2; i++) {
+            backend.users.put(carl.id, carl);
+            Activity screen = i == 0 ? main : openList(main).get();
+            RecyclerView rows = i == 0 ? top : screen.findViewById(R.id.rv_notification);
+            await(() -> items(rows).size() == 2);
+            assertNull(tap(screen, rows, "addedFriend"));
+            backend.users.remove(carl.id);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_friend).performClick();
+            await(() -> "No account found for this email.".equals(lastMessage(screen)));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(screen).getNextStartedActivity());
         }
-    }
-
-    /** The texts a dialog shows. */
-    static String describe(Dialog dialog) {
-        return texts(dialog.getWindow().getDecorView());
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof android.widget.TextView && view.isShown()) {
-            out.append(((android.widget.TextView) view).getText()).append("|");
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }

@@ -8,8 +8,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.pelvilia.android.auth.UserProfile;
 import com.pelvilia.android.events.Event;
 import com.pelvilia.android.firebase.MyFirebaseMessagingService;
 import com.pelvilia.android.util.UserPrefs;
@@ -19,7 +21,6 @@ import java.util.Map;
 
 import backend.Backend;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest extends HomeAreaTest {
     private final MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-    private Backend.User ann, bob;
     private int pushed;
 
-    /** Delivers one message; returns the screen its notification's tap opens (the last of its stack). */
-    private Intent push(String type, JSONObject details) {
+    /** Delivers one message; returns "Screen category id" of what its notification's tap opens. */
+    private String push(String type, String details) {
         RemoteMessage message = new RemoteMessage.Builder("1@fcm.googleapis.com").setData(Map.of("id", "n1",
-                "type", type, "title", "Pelvilia", "message", "Something for you", "details", details.toString())).build();
+                "type", type, "message", "Something for you", "details", details)).build();
         Thread firebase = new Thread(() -> service.onMessageReceived(message));
         firebase.start();
         await(() -> !firebase.isAlive());
@@ -44,61 +44,46 @@ public class PushMessageTest extends HomeAreaTest {
                 .getNotification(++pushed);
         assertTrue(shadowOf(notification.contentIntent).isImmutable());
         Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
-        return stack[stack.length - 1];
+        Intent screen = stack[stack.length - 1];
+        String what = screen.getComponent().getShortClassName().replaceFirst(".*\\.", "") + " "
+                + screen.getStringExtra("category_of_data") + " " + screen.getStringExtra("open_this_screen");
+        for (String key : new String[]{"STR_WISH_PARCEL", "STR_USER_PARCEL", "STR_EVENT_PARCEL"}) {
+            Parcelable item = screen.getParcelableExtra(key);
+            what += item == null ? "" : " " + idOf(item);
+        }
+        return what;
     }
 
-    private static String screen(Intent intent) {
-        return intent.getComponent().getShortClassName().replaceFirst(".*\\.", "");
-    }
-
-    private JSONObject ref(Backend.User user) throws Exception {
-        return new JSONObject().put("id", user.id).put("name", user.name).put("isFriend", true).put("friendId", "f1");
-    }
-
-    private static String wishId(Intent intent) {
-        return ((Wish) intent.getParcelableExtra("STR_WISH_PARCEL")).getId();
+    private static String idOf(Parcelable item) {
+        return item instanceof Wish ? ((Wish) item).getId()
+                : item instanceof Event ? ((Event) item).getEventId() : ((UserProfile) item).getId();
     }
 
     @Test
-    public void eachMessageTypeOpensItsScreen() throws Exception {
-        ann = signIn("Ann");
-        bob = user("Bob");
-        Intent friend = push("addedFriend", new JSONObject().put("addedBy", ref(bob)));
-        assertEquals("FriendsWishListActivity", screen(friend));
-        assertEquals(bob.id, ((com.pelvilia.android.auth.UserProfile) friend.getParcelableExtra("STR_USER_PARCEL")).getId());
-        Intent suggest = push("suggest", new JSONObject().put("suggestedBy", ref(bob)).put("suggest", new JSONObject().put("id", "s1")));
-        assertEquals("SuggestDetailsActivity", screen(suggest));
-        assertEquals("s1", wishId(suggest));
-        Intent shared = push("wishShared", new JSONObject().put("sharedBy", ref(bob)).put("wish", new JSONObject().put("id", "w1")));
-        assertEquals("STR_FRIENDS_WISH", shared.getStringExtra("category_of_data"));
-        assertEquals("w1", wishId(shared));
-        Intent claimed = push("wishClaimed", new JSONObject().put("claimedBy", ref(bob)).put("wish", new JSONObject().put("id", "w2")));
-        assertEquals("STR_MY_WISH", claimed.getStringExtra("category_of_data"));
-        assertEquals("w2", wishId(claimed));
-        Intent mine = push("wishMessage", new JSONObject().put("sendBy", ref(bob)).put("wish", new JSONObject().put("id", "w3").put("ownerId", ann.id)));
-        assertEquals("STR_MY_WISH", mine.getStringExtra("category_of_data"));
-        Intent friends = push("wishMessage", new JSONObject().put("sendBy", ref(bob)).put("wish", new JSONObject().put("id", "w4").put("ownerId", bob.id)));
-        assertEquals("STR_FRIENDS_WISH", friends.getStringExtra("category_of_data"));
-        assertEquals("w4", wishId(friends));
-        Intent event = push("eventAlert", new JSONObject().put("owner", ref(bob)).put("event", new JSONObject().put("id", "e1").put("name", "Party")));
-        assertEquals("STR_FRIENDS_EVENT", event.getStringExtra("category_of_data"));
-        assertEquals("e1", ((Event) event.getParcelableExtra("STR_EVENT_PARCEL")).getEventId());
-        Intent tab = push("myFriendsScreen", new JSONObject());
-        assertEquals("BottomNavActivity", screen(tab));
-        assertEquals("FriendsFragment", tab.getStringExtra("open_this_screen"));
-        Intent product = push("inspirationProduct", new JSONObject().put("product", new JSONObject().put("id", "p2")));
-        assertEquals("InspireDetailsActivity", screen(product));
-        assertEquals("p2", wishId(product));
-        assertEquals("SplashScreenActivity", screen(push("somethingNew", new JSONObject())));
-
+    public void eachMessageTypeOpensItsScreen() {
+        Backend.User ann = signIn("Ann");
+        String bob = "{\"id\": \"7\", \"name\": \"Bob\", \"isFriend\": true, \"friendId\": \"f1\"}";
+        String[][] table = {
+                {"addedFriend", "{addedBy: " + bob + "}", "FriendsWishListActivity null null 7"},
+                {"suggest", "{suggestedBy: " + bob + ", suggest: {id: s1}}", "SuggestDetailsActivity null null s1"},
+                {"wishShared", "{sharedBy: " + bob + ", wish: {id: w1}}", "WishDetailsActivity STR_FRIENDS_WISH null w1"},
+                {"wishClaimed", "{claimedBy: " + bob + ", wish: {id: w2}}", "WishDetailsActivity STR_MY_WISH null w2"},
+                {"wishMessage", "{sendBy: " + bob + ", wish: {id: w3, ownerId: " + ann.id + "}}", "WishDetailsActivity STR_MY_WISH null w3"},
+                {"wishMessage", "{sendBy: " + bob + ", wish: {id: w4, ownerId: 7}}", "WishDetailsActivity STR_FRIENDS_WISH null w4"},
+                {"eventAlert", "{owner: " + bob + ", event: {id: e1, name: Party}}", "EventDetailsActivity STR_FRIENDS_EVENT null e1"},
+                {"myFriendsScreen", "{}", "BottomNavActivity null FriendsFragment"},
+                {"inspirationProduct", "{product: {id: p2}}", "InspireDetailsActivity STR_INSPIRE_PRODUCT null p2"},
+                {"somethingNew", "{}", "SplashScreenActivity null null"}};
+        for (String[] row : table) {
+            assertEquals(row[0], row[2], push(row[0], row[1]));
+        }
         UserPrefs.clear(context); // logged out
-        assertEquals("SplashScreenActivity", screen(push("wishShared", new JSONObject().put("sharedBy", ref(bob))
-                .put("wish", new JSONObject().put("id", "w1")))));
+        assertEquals("SplashScreenActivity null null", push("wishShared", table[2][1]));
     }
 
     @Test
     public void newTokenIsRegistered() {
-        ann = signIn("Ann");
+        Backend.User ann = signIn("Ann");
         service.onNewToken("device-token-2");
         await(() -> "device-token-2".equals(ann.deviceId));
     }
