@@ -36,6 +36,11 @@ public abstract class AppTest {
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context);
         }
+        // each test is a fresh start of the app's process: Dexter keeps a pending permission
+        // request in a static, which a test that left its request screen unstarted would leave set
+        java.lang.reflect.Field dexter = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
+        dexter.setAccessible(true);
+        dexter.set(null, null);
         backend = Backend.start();
     }
 

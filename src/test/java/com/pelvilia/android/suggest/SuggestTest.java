@@ -184,7 +184,7 @@ public class SuggestTest extends AppTest {
         assertTrue(products.isShown() && !rows.isShown());
         tabs.selectTab(tabs.getTabAt(0));
 
-        assertEquals("[All, Charity, Experiences, Gifts]", filter(screen, 3)); // the stored categories
+        assertEquals("[All, Donate, Experiences, Gifts]", filter(screen, 3)); // the stored categories
         await(() -> describe(screen).contains("No suggestions yet") && products.getAdapter().getItemCount() == 3);
         assertEquals("Gifts", text(screen, R.id.btn_filter));
         filter(screen, 0);
