@@ -5,7 +5,6 @@ import static com.pelvilia.android.events.Ui.click;
 import static com.pelvilia.android.events.Ui.count;
 import static com.pelvilia.android.events.Ui.started;
 import static com.pelvilia.android.events.Ui.tab;
-import static com.pelvilia.android.events.Ui.tapRow;
 import static com.pelvilia.android.events.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -188,8 +187,12 @@ public class EventsTest extends AppTest {
         tapRow(events, 0);
         EventDetailsActivity details = next(list);
         await(() -> describe(details).contains("Bob's 0 details"));
-        // the friend's picture, large on a tap
-        bar(details, R.id.img_action_profile_pic).performClick();
+        // the friend's picture, large on a tap once the details have named the friend (the
+        // creator does not cross the intent's parcel)
+        await(() -> {
+            bar(details, R.id.img_action_profile_pic).performClick();
+            return ShadowDialog.getLatestDialog() != null;
+        });
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.img_profile_pic).isShown());
         list.findViewById(R.id.img_plus).performClick();
         assertEquals("SearchActivity", started(list));

@@ -4,7 +4,6 @@ import static com.pelvilia.android.events.Ui.bar;
 import static com.pelvilia.android.events.Ui.click;
 import static com.pelvilia.android.events.Ui.count;
 import static com.pelvilia.android.events.Ui.tab;
-import static com.pelvilia.android.events.Ui.tapRow;
 import static com.pelvilia.android.events.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

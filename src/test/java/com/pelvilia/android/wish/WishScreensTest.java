@@ -123,26 +123,6 @@ public class WishScreensTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps a row as a finger would, then lets the double-tap timeout pass. */
-    static void tapRow(RecyclerView list, int position) {
-        idle();
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /** A pull to refresh: the spinner shows and the listener runs (a device runs it when the
-     * spinner's animation ends, which Robolectric does not draw). */
-    static void pull(SwipeRefreshLayout view) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        view.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
-    }
-
     static AlertDialog dialog() {
         idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
