@@ -143,6 +143,12 @@ public class AddWishTest extends AppTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    /** Waits until the screen has downloaded the copied item's picture (its progress gone). */
+    private void downloaded(AddWishActivity screen, String path) {
+        await(() -> backend.requests().stream().anyMatch(r -> r.contains(path))
+                && screen.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
+    }
+
     public static void toast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -363,6 +369,7 @@ public class AddWishTest extends AppTest {
         WishDetailsActivity d = details(bobs, "");
         d.findViewById(R.id.img_copy_wish).performClick();
         AddWishActivity copy = next(d);
+        downloaded(copy, "/images/wishes/");
         assertEquals("Kite in blue", text(copy, R.id.edt_des));
         category(copy, 0);
         done(copy);
@@ -379,6 +386,7 @@ public class AddWishTest extends AppTest {
         AddWishActivity fromProduct = Robolectric.buildActivity(AddWishActivity.class, AddWishActivity.createIntent(app(),
                 "InspireDetailsActivity", "STR_INSPIRE_PRODUCT", product)).setup().get();
         assertEquals(p.getString("name"), text(fromProduct, R.id.edt_wish_name));
+        downloaded(fromProduct, "/images/product/");
         category(fromProduct, 0);
         done(fromProduct);
         await(() -> ShadowToast.shownToastCount() == 2);
