@@ -143,9 +143,10 @@ public class AddWishTest extends AppTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    /** Waits until the screen has downloaded the copied item's picture (its progress gone). */
-    private void downloaded(AddWishActivity screen, String path) {
-        await(() -> backend.requests().stream().anyMatch(r -> r.contains(path))
+    /** Waits until the screen has downloaded the copied item's picture (its progress gone), a
+     * request made after the first `since` requests. */
+    private void downloaded(AddWishActivity screen, String path, int since) {
+        await(() -> backend.requests().stream().skip(since).anyMatch(r -> r.contains(path))
                 && screen.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
     }
 
@@ -367,9 +368,10 @@ public class AddWishTest extends AppTest {
         JSONObject bobs = wish("Kite", true);
         UserPrefs.saveAuthToken(app(), ann);
         WishDetailsActivity d = details(bobs, "");
+        int before = backend.requests().size(); // the details screen has fetched the picture already
         d.findViewById(R.id.img_copy_wish).performClick();
         AddWishActivity copy = next(d);
-        downloaded(copy, "/images/wishes/");
+        downloaded(copy, "/images/wishes/", before);
         assertEquals("Kite in blue", text(copy, R.id.edt_des));
         category(copy, 0);
         done(copy);
@@ -386,7 +388,7 @@ public class AddWishTest extends AppTest {
         AddWishActivity fromProduct = Robolectric.buildActivity(AddWishActivity.class, AddWishActivity.createIntent(app(),
                 "InspireDetailsActivity", "STR_INSPIRE_PRODUCT", product)).setup().get();
         assertEquals(p.getString("name"), text(fromProduct, R.id.edt_wish_name));
-        downloaded(fromProduct, "/images/product/");
+        downloaded(fromProduct, "/images/product/", 0);
         category(fromProduct, 0);
         done(fromProduct);
         await(() -> ShadowToast.shownToastCount() == 2);
