@@ -76,13 +76,10 @@ final class AccountRoutes {
         b.open("PUT", "/user/otp/validate", c -> {
             JSONObject body = c.json();
             Backend.User user = b.userByEmail(body.getString("email"));
-            if (user == null) {
-                return Backend.error(400, "userNotFound");
+            MockResponse refused = useCode(user, body.getString("otp"));
+            if (refused != null) {
+                return refused;
             }
-            if (!body.getString("otp").equals(otps.get(user.email.toLowerCase()))) {
-                return Backend.error(400, "invalidOtp");
-            }
-            otps.remove(user.email.toLowerCase());
             user.verified = true;
             user.active = true;
             return Backend.json(b.session(user));
@@ -92,13 +89,10 @@ final class AccountRoutes {
         b.open("PUT", "/user/password/reset", c -> {
             JSONObject body = c.json();
             Backend.User user = b.userByEmail(body.getString("email"));
-            if (user == null) {
-                return Backend.error(400, "userNotFound");
+            MockResponse refused = useCode(user, body.getString("otp"));
+            if (refused != null) {
+                return refused;
             }
-            if (!body.getString("otp").equals(otps.get(user.email.toLowerCase()))) {
-                return Backend.error(400, "invalidOtp");
-            }
-            otps.remove(user.email.toLowerCase());
             user.password = body.getString("password");
             return Backend.ok();
         });
@@ -156,6 +150,18 @@ final class AccountRoutes {
     /** {email: true, sms}: where the code went (sms when the account has a mobile number). */
     private static JSONObject sent(Backend.User user) throws JSONException {
         return new JSONObject().put("email", true).put("sms", user.mobile != null && !user.mobile.isEmpty());
+    }
+
+    /** Takes the user's one-time code: null when it is right, else the 400 to answer. */
+    private MockResponse useCode(Backend.User user, String otp) {
+        if (user == null) {
+            return Backend.error(400, "userNotFound");
+        }
+        if (!otp.equals(otps.get(user.email.toLowerCase()))) {
+            return Backend.error(400, "invalidOtp");
+        }
+        otps.remove(user.email.toLowerCase());
+        return null;
     }
 
     private MockResponse codeFor(String email) throws JSONException {
