@@ -143,11 +143,20 @@ public class AddWishTest extends AppTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    /** Waits until the screen has downloaded the copied item's picture (its progress gone), a
-     * request made after the first `since` requests. */
-    private void downloaded(AddWishActivity screen, String path, int since) {
-        await(() -> backend.requests().stream().skip(since).anyMatch(r -> r.contains(path))
-                && screen.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
+    /** Waits until the screen holds the copied item's downloaded picture (the Uri that it uploads
+     * on done) and its progress is gone. The categories can hide the progress before the
+     * download ends, so the progress alone does not tell. */
+    private void downloaded(AddWishActivity screen) throws Exception {
+        java.lang.reflect.Field picture = AddWishActivity.class.getDeclaredField("imageUri");
+        picture.setAccessible(true);
+        await(() -> {
+            try {
+                return picture.get(screen) != null
+                        && screen.findViewById(R.id.progress_circular).getVisibility() == View.GONE;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     public static void toast(String text) {
@@ -368,10 +377,9 @@ public class AddWishTest extends AppTest {
         JSONObject bobs = wish("Kite", true);
         UserPrefs.saveAuthToken(app(), ann);
         WishDetailsActivity d = details(bobs, "");
-        int before = backend.requests().size(); // the details screen has fetched the picture already
         d.findViewById(R.id.img_copy_wish).performClick();
         AddWishActivity copy = next(d);
-        downloaded(copy, "/images/wishes/", before);
+        downloaded(copy);
         assertEquals("Kite in blue", text(copy, R.id.edt_des));
         category(copy, 0);
         done(copy);
@@ -388,7 +396,7 @@ public class AddWishTest extends AppTest {
         AddWishActivity fromProduct = Robolectric.buildActivity(AddWishActivity.class, AddWishActivity.createIntent(app(),
                 "InspireDetailsActivity", "STR_INSPIRE_PRODUCT", product)).setup().get();
         assertEquals(p.getString("name"), text(fromProduct, R.id.edt_wish_name));
-        downloaded(fromProduct, "/images/product/", 0);
+        downloaded(fromProduct);
         category(fromProduct, 0);
         done(fromProduct);
         await(() -> ShadowToast.shownToastCount() == 2);
