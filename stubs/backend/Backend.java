@@ -326,6 +326,18 @@ public final class Backend implements AutoCloseable {
         return null;
     }
 
+    public String name(String userId) {
+        User u = users.get(userId);
+        return u == null || u.name == null ? "" : u.name;
+    }
+
+    /** {id, name, isFriend, friendId} of a user as the viewer sees them. */
+    public JSONObject userRef(String viewerId, String userId) throws JSONException {
+        Friendship f = friendship(viewerId, userId);
+        return new JSONObject().put("id", userId).put("name", name(userId)).put("isFriend", f != null)
+                .put("friendId", f == null ? "" : f.id);
+    }
+
     public synchronized Friendship befriend(String userId, String otherId) {
         Friendship f = friendship(userId, otherId);
         if (f == null) {

@@ -78,7 +78,7 @@ final class EventRoutes {
         b.on("GET", "/event/friend", c -> {
             List<JSONObject> list = new ArrayList<>();
             for (Event e : friendsEvents(c.user.id, null, c.query("filter"), c.query("date"))) {
-                list.add(evt(e).put("friendId", b.friendship(c.user.id, e.owner).id).put("friendName", name(e.owner)));
+                list.add(evt(e).put("friendId", b.friendship(c.user.id, e.owner).id).put("friendName", b.name(e.owner)));
             }
             return Backend.json(Backend.page(c, "events", list));
         });
@@ -99,7 +99,7 @@ final class EventRoutes {
                 list.add(evt(e));
             }
             return Backend.json(Backend.page(c, "events", list).put("friendId", f.id).put("userId", friend)
-                    .put("friendName", name(friend)));
+                    .put("friendName", b.name(friend)));
         });
         b.on("GET", "/event/([^/]+)", c -> {
             Event e = events.get(c.group(1));
@@ -108,7 +108,7 @@ final class EventRoutes {
             }
             JSONObject page = Backend.page(c, "wishes", wishes.wishesOfEvent(e.id, c.user.id));
             return Backend.json(evt(e).put("total", page.get("total")).put("wishes", page.get("wishes"))
-                    .put("owner", new JSONObject().put("id", e.owner).put("name", name(e.owner))));
+                    .put("owner", new JSONObject().put("id", e.owner).put("name", b.name(e.owner))));
         });
         b.on("POST", "/event", c -> {
             Event e = new Event();
@@ -182,7 +182,7 @@ final class EventRoutes {
             }
             List<JSONObject> list = new ArrayList<>();
             for (String uid : members(g.id, g.owner)) {
-                list.add(new JSONObject().put("id", b.friendship(g.owner, uid).id).put("userId", uid).put("name", name(uid)));
+                list.add(new JSONObject().put("id", b.friendship(g.owner, uid).id).put("userId", uid).put("name", b.name(uid)));
             }
             return Backend.json(Backend.page(c, "friends", list).put("id", g.id).put("name", g.name));
         });
@@ -317,11 +317,6 @@ final class EventRoutes {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private String name(String userId) {
-        Backend.User u = b.users.get(userId);
-        return u == null || u.name == null ? "" : u.name;
     }
 
     private static Date today() {

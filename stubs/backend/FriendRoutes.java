@@ -27,7 +27,7 @@ public final class FriendRoutes {
             List<JSONObject> list = new ArrayList<>();
             for (Backend.User u : byName(b.users.values())) {
                 if (!u.id.equals(c.user.id) && u.verified && u.active && matches(u.name, c.query("keyword"))) {
-                    list.add(ref(c.user.id, u.id));
+                    list.add(b.userRef(c.user.id, u.id));
                 }
             }
             return Backend.json(Backend.page(c, "users", list));
@@ -37,7 +37,7 @@ public final class FriendRoutes {
             if (u == null) {
                 return Backend.error(400, "userNotFound");
             }
-            JSONObject ref = ref(c.user.id, u.id);
+            JSONObject ref = b.userRef(c.user.id, u.id);
             return Backend.json(new JSONObject().put("userId", u.id).put("name", u.name)
                     .put("isActive", u.verified && u.active).put("isFriend", ref.getBoolean("isFriend"))
                     .put("friendId", ref.getString("friendId")));
@@ -51,7 +51,7 @@ public final class FriendRoutes {
             Backend.Friendship f = b.befriend(c.user.id, u.id);
             if (added) {
                 b.notify(u.id, "addedFriend", c.user.name + " added you as a friend",
-                        new JSONObject().put("addedBy", ref(u.id, c.user.id)));
+                        new JSONObject().put("addedBy", b.userRef(u.id, c.user.id)));
             }
             return Backend.json(new JSONObject().put("userId", u.id).put("friendId", f.id).put("name", u.name));
         });
@@ -114,13 +114,6 @@ public final class FriendRoutes {
             }
             return Backend.ok();
         });
-    }
-
-    /** {id, name, isFriend, friendId} of a user as another user sees it. */
-    JSONObject ref(String viewerId, String userId) throws JSONException {
-        Backend.Friendship f = b.friendship(viewerId, userId);
-        return new JSONObject().put("id", userId).put("name", b.users.get(userId).name)
-                .put("isFriend", f != null).put("friendId", f == null ? "" : f.id);
     }
 
     /** The user's friends by name: {id (friendship id), userId, name}. */

@@ -115,7 +115,7 @@ final class WishRoutes {
             double amount = c.json().optDouble("amount", 0);
             w.state = "fulfilled";
             w.fulfills.add(me);
-            JSONObject wish = new JSONObject().put("id", w.id).put("name", w.name).put("owner", ref(me, w.owner));
+            JSONObject wish = new JSONObject().put("id", w.id).put("name", w.name).put("owner", b.userRef(me, w.owner));
             b.wallet.computeIfAbsent(me, k -> new ArrayList<>()).add(new JSONObject().put("id", b.newId())
                     .put("amount", Double.isNaN(amount) ? 0 : amount).put("createdOn", Backend.now())
                     .put("details", new JSONObject().put("type", "wishFulfill")
@@ -144,8 +144,8 @@ final class WishRoutes {
             helpers.addAll(w.fulfills);
             helpers.remove(w.owner);
             for (String uid : helpers) {
-                b.notify(uid, "sayThanks", name(w.owner) + " thanked you for the wish " + w.name,
-                        new JSONObject().put("owner", ref(uid, w.owner)).put("wish", notifWish(w, false)));
+                b.notify(uid, "sayThanks", b.name(w.owner) + " thanked you for the wish " + w.name,
+                        new JSONObject().put("owner", b.userRef(uid, w.owner)).put("wish", notifWish(w, false)));
             }
             return Backend.ok();
         });
@@ -173,7 +173,7 @@ final class WishRoutes {
             wishes.put(w.id, w);
             for (String uid : sharedWith(w.owner, w.friends, w.groups)) {
                 b.notify(uid, "wishShared", c.user.name + " shared the wish " + w.name + " with you",
-                        new JSONObject().put("sharedBy", ref(uid, w.owner)).put("wish", notifWish(w, false)));
+                        new JSONObject().put("sharedBy", b.userRef(uid, w.owner)).put("wish", notifWish(w, false)));
             }
             return Backend.json(wl(w, c.user.id));
         });
@@ -215,7 +215,7 @@ final class WishRoutes {
             suggestions.put(s.id, s);
             for (String uid : s.receivers) {
                 b.notify(uid, "suggest", c.user.name + " suggested " + s.name + " to you",
-                        new JSONObject().put("suggestedBy", ref(uid, s.owner)).put("suggest",
+                        new JSONObject().put("suggestedBy", b.userRef(uid, s.owner)).put("suggest",
                                 new JSONObject().put("id", s.id).put("name", s.name).put("description", s.description)));
             }
             return Backend.json(new JSONObject().put("id", s.id).put("name", s.name));
@@ -258,7 +258,7 @@ final class WishRoutes {
                 return Backend.json(new JSONObject().put("isAvailable", false));
             }
             JSONObject d = suggestItem(s, me).put("isAvailable", true).put("url", s.url)
-                    .put("owner", ref(me, s.owner).put("isActive", active(s.owner)))
+                    .put("owner", b.userRef(me, s.owner).put("isActive", active(s.owner)))
                     .put("sourceType", s.sourceType).put("sourceProductId", s.sourceProductId);
             if (s.owner.equals(me)) {
                 d.put("friends", friendsJson(me, s.friends)).put("groups", groupsJson(s.groups));
@@ -299,7 +299,7 @@ final class WishRoutes {
                 m.time = System.currentTimeMillis();
                 messages.add(m);
                 b.notify(other, "wishMessage", c.user.name + " sent you a message about the wish " + w.name,
-                        new JSONObject().put("sendBy", ref(other, me)).put("wish", notifWish(w, false)));
+                        new JSONObject().put("sendBy", b.userRef(other, me)).put("wish", notifWish(w, false)));
             }
             return Backend.json(chat(c, w, other, Long.parseLong(c.group(3))));
         });
@@ -315,7 +315,7 @@ final class WishRoutes {
             }
             List<JSONObject> list = new ArrayList<>();
             for (Map.Entry<String, Integer> e : unread.entrySet()) {
-                list.add(new JSONObject().put("id", e.getKey()).put("name", name(e.getKey()))
+                list.add(new JSONObject().put("id", e.getKey()).put("name", b.name(e.getKey()))
                         .put("unReadMessageCount", e.getValue()));
             }
             return Backend.json(Backend.page(c, "user", list));
@@ -408,7 +408,7 @@ final class WishRoutes {
             return;
         }
         JSONObject user = anonymous ? new JSONObject().put("id", "").put("name", "A friend").put("isFriend", false)
-                .put("friendId", "") : ref(w.owner, by);
+                .put("friendId", "") : b.userRef(w.owner, by);
         b.notify(w.owner, type, user.getString("name") + " " + text + " " + w.name,
                 new JSONObject().put(userKey, user).put("wish", notifWish(w, anonymous)));
     }
@@ -481,7 +481,7 @@ final class WishRoutes {
         return new JSONObject().put("id", w.id).put("name", w.name).put("description", w.description)
                 .put("isLikedByMe", w.likes.contains(viewer)).put("likeCount", w.likes.size())
                 .put("wishCategory", category(w.categoryId))
-                .put("owner", new JSONObject().put("id", w.owner).put("name", name(w.owner)))
+                .put("owner", new JSONObject().put("id", w.owner).put("name", b.name(w.owner)))
                 .put("wishState", w.state).put("createdAt", w.createdAt).put("isPrivate", w.isPrivate)
                 .put("isPublic", w.isPublic).put("isReported", w.reported);
     }
@@ -489,7 +489,7 @@ final class WishRoutes {
     private JSONObject details(Wish w, String me) throws JSONException {
         JSONObject d = wl(w, me).put("isAvailable", true).put("url", w.url)
                 .put("isWishSharedWithAllFriends", w.allFriends)
-                .put("owner", ref(me, w.owner).put("isActive", active(w.owner)))
+                .put("owner", b.userRef(me, w.owner).put("isActive", active(w.owner)))
                 .put("sourceType", w.sourceType).put("sourceProductId", w.sourceProductId)
                 .put("sourceCopyWishId", w.sourceCopyWishId).put("sourceSuggestId", w.sourceSuggestId);
         int unread = 0;
@@ -513,13 +513,13 @@ final class WishRoutes {
         for (Map.Entry<String, Boolean> e : w.claims.entrySet()) {
             boolean hidden = e.getValue() && !e.getKey().equals(me);
             Backend.Friendship f = b.friendship(me, e.getKey());
-            claims.put(new JSONObject().put("id", hidden ? "" : e.getKey()).put("name", hidden ? "A friend" : name(e.getKey()))
+            claims.put(new JSONObject().put("id", hidden ? "" : e.getKey()).put("name", hidden ? "A friend" : b.name(e.getKey()))
                     .put("friendId", hidden || f == null ? "" : f.id).put("isAnonymousClaim", e.getValue()));
         }
         JSONArray fulfills = new JSONArray();
         for (String uid : w.fulfills) {
             Backend.Friendship f = b.friendship(me, uid);
-            fulfills.put(new JSONObject().put("id", uid).put("name", name(uid)).put("friendId", f == null ? "" : f.id));
+            fulfills.put(new JSONObject().put("id", uid).put("name", b.name(uid)).put("friendId", f == null ? "" : f.id));
         }
         return d.put("events", eventList).put("claims", claims).put("fulfills", fulfills).put("thanks", new JSONArray(w.thanks));
     }
@@ -528,21 +528,14 @@ final class WishRoutes {
         return new JSONObject().put("id", s.id).put("name", s.name).put("description", s.description)
                 .put("isLikedByMe", s.likes.contains(viewer)).put("likeCount", s.likes.size())
                 .put("category", category(s.categoryId))
-                .put("owner", new JSONObject().put("id", s.owner).put("name", name(s.owner)))
+                .put("owner", new JSONObject().put("id", s.owner).put("name", b.name(s.owner)))
                 .put("createdAt", s.createdAt);
     }
 
     /** The wish{...} of a notification. */
     private JSONObject notifWish(Wish w, boolean anonymous) throws JSONException {
-        return new JSONObject().put("id", w.id).put("name", w.name).put("owner", name(w.owner))
+        return new JSONObject().put("id", w.id).put("name", w.name).put("owner", b.name(w.owner))
                 .put("isAnonymousClaim", anonymous);
-    }
-
-    /** {id, name, isFriend, friendId} of a user as the viewer sees them. */
-    private JSONObject ref(String viewer, String userId) throws JSONException {
-        Backend.Friendship f = b.friendship(viewer, userId);
-        return new JSONObject().put("id", userId).put("name", name(userId)).put("isFriend", f != null)
-                .put("friendId", f == null ? "" : f.id);
     }
 
     /** [{id: friendship id, userId, name}] of the owner's friends among the user ids. */
@@ -551,7 +544,7 @@ final class WishRoutes {
         for (String uid : userIds) {
             Backend.Friendship f = b.friendship(owner, uid);
             if (f != null) {
-                array.put(new JSONObject().put("id", f.id).put("userId", uid).put("name", name(uid)));
+                array.put(new JSONObject().put("id", f.id).put("userId", uid).put("name", b.name(uid)));
             }
         }
         return array;
@@ -581,7 +574,7 @@ final class WishRoutes {
     private List<JSONObject> users(Set<String> ids) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         for (String uid : ids) {
-            list.add(new JSONObject().put("id", uid).put("name", name(uid)));
+            list.add(new JSONObject().put("id", uid).put("name", b.name(uid)));
         }
         return list;
     }
@@ -610,11 +603,6 @@ final class WishRoutes {
             }
         }
         return null;
-    }
-
-    private String name(String userId) {
-        Backend.User u = b.users.get(userId);
-        return u == null || u.name == null ? "" : u.name;
     }
 
     private boolean active(String userId) {
