@@ -15,7 +15,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
+import com.pelvilia.android.api.ApiClient;
+import com.pelvilia.android.api.ApiRequest;
+import com.pelvilia.android.util.UserPrefs;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -26,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -96,6 +101,69 @@ public abstract class AppTest {
         }
     }
 
+    /** Stores what the app stores at sign-in: the session token and the user's profile. */
+    public static void signIn(Backend backend, Backend.User user) {
+        Context context = RuntimeEnvironment.getApplication();
+        UserPrefs.saveAuthToken(context, backend.signIn(user));
+        UserPrefs.saveUserProfile(context, user.id, user.name, "", "", "", user.email, "", "", "", "", "", "",
+                true, true);
+    }
+
+    /** A host for the app's requests sent outside a screen. */
+    public static ScreenHost host() {
+        return new ScreenHost() {
+            public String getTag() {
+                return "test";
+            }
+
+            public Context getContext() {
+                return RuntimeEnvironment.getApplication();
+            }
+
+            public void showMessage(String message, int duration) {
+            }
+        };
+    }
+
+    /** Sends one of the app's requests (method 0 GET .. 3 DELETE) through its ApiClient with the
+     * session signed in; the reply, or null on an error. */
+    public static JSONObject send(int method, String path, JSONObject body) {
+        return send(UserPrefs.authToken, method, path, body);
+    }
+
+    /** The same, as the user (seeding and reading back what another user did). */
+    protected JSONObject as(Backend.User user, int method, String path, JSONObject body) {
+        return send(backend.signIn(user), method, path, body);
+    }
+
+    private static JSONObject send(String token, int method, String path, JSONObject body) {
+        String signedIn = UserPrefs.authToken;
+        UserPrefs.authToken = token; // read as the request is built
+        Object[] reply = {null};
+        ApiClient.postJson(host(), new ApiRequest(method, "https://app.example/api-prod" + path, "test"), body,
+                new c.b.g.g_2() {
+                    public void a(c.b.e.a_2 error) {
+                        reply[0] = error;
+                    }
+
+                    public void b(JSONObject response) {
+                        reply[0] = response;
+                    }
+                });
+        UserPrefs.authToken = signedIn;
+        await(() -> reply[0] != null);
+        return reply[0] instanceof JSONObject ? (JSONObject) reply[0] : null;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** A view of the screen's custom action bar. */
+    public static View bar(Activity activity, int id) {
+        return ((AppCompatActivity) activity).getSupportActionBar().getCustomView().findViewById(id);
+    }
+
     /** The screen's name and the texts it shows. */
     public static String describe(Activity activity) {
         List<String> texts = new ArrayList<>();
@@ -117,9 +185,10 @@ public abstract class AppTest {
         }
     }
 
-    /** Taps a list's row as a finger would; RecyclerItemTouchListener confirms a tap after the
-     * double-tap timeout. */
+    /** Taps a list's row, once it is shown, as a finger would; RecyclerItemTouchListener confirms
+     * a tap after the double-tap timeout. */
     public static void tapRow(RecyclerView list, int position) {
+        await(() -> list.getLayoutManager().findViewByPosition(position) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;

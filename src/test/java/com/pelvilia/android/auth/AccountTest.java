@@ -4,10 +4,8 @@ import static com.pelvilia.android.auth.AuthTest.click;
 import static com.pelvilia.android.auth.AuthTest.opened;
 import static com.pelvilia.android.auth.AuthTest.readMessage;
 import static com.pelvilia.android.auth.AuthTest.shows;
-import static com.pelvilia.android.auth.AuthTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

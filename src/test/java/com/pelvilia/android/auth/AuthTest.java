@@ -47,10 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AuthTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }

@@ -1,11 +1,9 @@
 package com.pelvilia.android.events;
 
-import static com.pelvilia.android.events.Ui.bar;
 import static com.pelvilia.android.events.Ui.click;
 import static com.pelvilia.android.events.Ui.count;
 import static com.pelvilia.android.events.Ui.started;
 import static com.pelvilia.android.events.Ui.tab;
-import static com.pelvilia.android.events.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

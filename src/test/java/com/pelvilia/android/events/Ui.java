@@ -1,31 +1,26 @@
 package com.pelvilia.android.events;
 
 import static com.pelvilia.android.AppTest.await;
+import static com.pelvilia.android.AppTest.host;
 import static com.pelvilia.android.AppTest.next;
+import static com.pelvilia.android.AppTest.signIn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvilia.android.BottomNavActivity;
-import com.pelvilia.android.ScreenHost;
 import com.pelvilia.android.SplashScreenActivity;
 import com.pelvilia.android.api.ApiRequests2;
 import com.pelvilia.android.util.CommonUtils;
 import com.pelvilia.android.util.UserPrefs;
 import com.pelvilia.android.wish.Wish;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -55,14 +50,6 @@ public final class Ui {
         return users;
     }
 
-    /** Stores what the app stores at sign-in: the session token and the user's profile. */
-    public static void signIn(Backend backend, Backend.User user) {
-        Context context = RuntimeEnvironment.getApplication();
-        UserPrefs.saveAuthToken(context, backend.signIn(user));
-        UserPrefs.saveUserProfile(context, user.id, user.name, "", "", "", user.email, "", "", "", "", "", "",
-                true, true);
-    }
-
     /** The app from its launcher, on the bottom tab with this frame id. */
     public static BottomNavActivity tab(int frameId) {
         BottomNavActivity home = next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
@@ -77,15 +64,6 @@ public final class Ui {
     public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** A view of the screen's custom action bar. */
-    public static View bar(Activity activity, int id) {
-        return ((AppCompatActivity) activity).getSupportActionBar().getCustomView().findViewById(id);
     }
 
     /** Picks the item of the popup menu shown last. */
@@ -133,20 +111,5 @@ public final class Ui {
         UserPrefs.saveAuthToken(context, backend.signIn(user));
         request.run();
         UserPrefs.saveAuthToken(context, token);
-    }
-
-    public static ScreenHost host() {
-        return new ScreenHost() {
-            public String getTag() {
-                return "Ui";
-            }
-
-            public Context getContext() {
-                return RuntimeEnvironment.getApplication();
-            }
-
-            public void showMessage(String message, int duration) {
-            }
-        };
     }
 }

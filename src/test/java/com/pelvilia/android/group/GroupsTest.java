@@ -1,10 +1,8 @@
 package com.pelvilia.android.group;
 
-import static com.pelvilia.android.events.Ui.bar;
 import static com.pelvilia.android.events.Ui.click;
 import static com.pelvilia.android.events.Ui.count;
 import static com.pelvilia.android.events.Ui.tab;
-import static com.pelvilia.android.events.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,7 +107,7 @@ public class GroupsTest extends AppTest {
             members.add(new Friend(u[i].id, names[i], "", ""));
         }
         boolean[] made = {false};
-        ApiRequests2.createGroup(Ui.host(), new com.pelvilia.android.friends.Group("", "Team", "", members),
+        ApiRequests2.createGroup(host(), new com.pelvilia.android.friends.Group("", "Team", "", members),
                 (code, g, message) -> made[0] = true);
         await(() -> made[0]);
 

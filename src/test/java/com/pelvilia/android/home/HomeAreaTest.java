@@ -5,28 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.pelvilia.android.AppTest;
 import com.pelvilia.android.BottomNavActivity;
-import com.pelvilia.android.ScreenHost;
 import com.pelvilia.android.SplashScreenActivity;
-import com.pelvilia.android.api.ApiClient;
-import com.pelvilia.android.api.ApiRequest;
 import com.pelvilia.android.api.ImageUrlStore;
 import com.pelvilia.android.util.UserPrefs;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import backend.Backend;
 
@@ -52,36 +41,6 @@ abstract class HomeAreaTest extends AppTest {
         UserPrefs.saveUserProfile(context, user.id, name, "", "", "", user.email, "91", "", "", "", "IN", "India", true, true);
         UserPrefs.saveAuthToken(context, backend.signIn(user));
         return user;
-    }
-
-    /** Sends one of the app's requests (method 0 GET .. 3 DELETE) as that user; returns the reply. */
-    protected JSONObject as(Backend.User user, int method, String path, JSONObject body) {
-        String token = UserPrefs.getAuthToken(context);
-        UserPrefs.saveAuthToken(context, backend.signIn(user));
-        Object[] reply = {null};
-        ApiClient.postJson(new ScreenHost() {
-            public String getTag() {
-                return "test";
-            }
-
-            public Context getContext() {
-                return context;
-            }
-
-            public void showMessage(String message, int duration) {
-            }
-        }, new ApiRequest(method, "https://app.example/api-prod" + path, "test"), body, new c.b.g.g_2() {
-            public void b(JSONObject response) {
-                reply[0] = response;
-            }
-
-            public void a(c.b.e.a_2 error) {
-                reply[0] = error;
-            }
-        });
-        await(() -> reply[0] != null);
-        UserPrefs.saveAuthToken(context, token);
-        return reply[0] instanceof JSONObject ? (JSONObject) reply[0] : null;
     }
 
     /** The owner's wish, shared with one friend (POST /wish); returns its id. */
@@ -120,5 +79,4 @@ abstract class HomeAreaTest extends AppTest {
             throw new AssertionError(e);
         }
     }
-
 }

@@ -23,6 +23,7 @@ import com.pelvilia.android.search.SearchActivity;
 import com.pelvilia.android.util.UserPrefs;
 import com.pelvilia.android.wish.Wish;
 import com.pelvilia.android.wish.add_wish.AddWishActivity;
+import com.pelvilia.android.wish.add_wish.AddWishTest;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public class SuggestTest extends AppTest {
 
     @Test
     public void createSuggestionNeedsAPictureThenGoesThrough() throws Exception {
-        Backend.User[] users = signIn(backend);
+        Backend.User[] users = AddWishTest.signIn(backend);
         CreateSuggestActivity screen = filledIn(users[1]);
         pickFriend(screen);
         done(screen);
@@ -105,7 +106,7 @@ public class SuggestTest extends AppTest {
 
     @Test
     public void aFailedUploadShowsItsMessageAndDoneWorksAgain() throws Exception {
-        Backend.User[] users = signIn(backend);
+        Backend.User[] users = AddWishTest.signIn(backend);
         CreateSuggestActivity screen = filledIn(users[1]);
         Uri gone = picture(32);
         pickFromGallery(screen, gone);
@@ -119,7 +120,7 @@ public class SuggestTest extends AppTest {
 
     @Test
     public void suggestionDetailsLikeShopAddToWishAndRemove() throws Exception {
-        Backend.User[] users = signIn(backend);
+        Backend.User[] users = AddWishTest.signIn(backend);
         startApp();
         String id = suggestions(users, 1).get(0);
         SuggestDetailsActivity d = Robolectric.buildActivity(SuggestDetailsActivity.class,
@@ -151,7 +152,7 @@ public class SuggestTest extends AppTest {
 
     @Test
     public void suggestionListPagesAndOpensDetails() throws Exception {
-        Backend.User[] users = signIn(backend);
+        Backend.User[] users = AddWishTest.signIn(backend);
         List<String> ids = suggestions(users, 12);
         SuggestListActivity list = Robolectric.buildActivity(SuggestListActivity.class,
                 new Intent(app(), SuggestListActivity.class).putExtra("from_activity", "HomeFragment")).setup().get();
@@ -160,7 +161,7 @@ public class SuggestTest extends AppTest {
         rows.scrollToPosition(9);
         await(() -> rows.getAdapter().getItemCount() == 12);
         rows.scrollToPosition(0);
-        tap(rows, 0);
+        tapRow(rows, 0);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(SuggestDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(ids.get(11), ((Wish) open.getParcelableExtra("STR_WISH_PARCEL")).getId());
@@ -168,7 +169,7 @@ public class SuggestTest extends AppTest {
 
     @Test
     public void suggestionsAndInspirationsTabsFilterRefreshPageAndOpen() throws Exception {
-        Backend.User[] users = signIn(backend);
+        Backend.User[] users = AddWishTest.signIn(backend);
         startApp();
         suggestions(users, 12);
         InspireSuggestListActivity screen = Robolectric.buildActivity(InspireSuggestListActivity.class,
@@ -195,7 +196,7 @@ public class SuggestTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) pull.get(screen.findViewById(R.id.swipe_refresh))).onRefresh();
         await(() -> rows.getAdapter().getItemCount() == 10 && describe(screen).contains("Kayak 13"));
 
-        tap(rows, 0);
+        tapRow(rows, 0);
         assertEquals(SuggestDetailsActivity.class.getName(), started(screen));
         screen.findViewById(R.id.img_heart).performClick();
         assertEquals(AddWishActivity.class.getName(), started(screen));

@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,17 +29,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.pelvilia.android.AppTest;
 import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
-import com.pelvilia.android.ScreenHost;
 import com.pelvilia.android.SplashScreenActivity;
-import com.pelvilia.android.api.ApiClient;
-import com.pelvilia.android.api.ApiRequest;
 import com.pelvilia.android.auth.UserProfile;
 import com.pelvilia.android.events.Event;
 import com.pelvilia.android.events.EventDetailsActivity;
 import com.pelvilia.android.events.FriendsEventListActivity;
 import com.pelvilia.android.like.LikeDetailsActivity;
 import com.pelvilia.android.suggest.CreateSuggestActivity;
-import com.pelvilia.android.util.UserPrefs;
 import com.pelvilia.android.wish.add_wish.AddWishActivity;
 import com.pelvilia.android.wish.selectGif.SelectGifActivity;
 import com.pelvilia.android.wishMsg.SingleMsgActivity;
@@ -50,7 +44,6 @@ import com.pelvilia.android.wishMsg.WishMsgActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -79,30 +72,6 @@ public class WishScreensTest extends AppTest {
         ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
         bob = backend.addUser("Bob", "bob@example.com", "secret1", true);
         friends = backend.befriend(ann.id, bob.id);
-    }
-
-    private void signInAs(Backend.User user) {
-        UserPrefs.saveAuthToken(context, backend.signIn(user));
-        UserPrefs.saveUserProfile(context, user.id, user.name, "", "", "", user.email, "", "", "", "", "", "", true, true);
-    }
-
-    /** Sends one request as the user through the app's ApiClient; the reply, null on an error. */
-    private JSONObject as(Backend.User user, int method, String path, JSONObject body) {
-        String token = UserPrefs.authToken;
-        UserPrefs.authToken = backend.signIn(user);
-        AtomicReference<Object> reply = new AtomicReference<>();
-        ScreenHost host = new ScreenHost() {
-            public String getTag() { return "seed"; }
-            public Context getContext() { return context; }
-            public void showMessage(String message, int duration) { }
-        };
-        ApiClient.postJson(host, new ApiRequest(method, "https://app.example/api-prod" + path, "seed"), body, new c.b.g.g_2() {
-            public void a(c.b.e.a_2 error) { reply.set(error); }
-            public void b(JSONObject response) { reply.set(response); }
-        });
-        UserPrefs.authToken = token;
-        await(() -> reply.get() != null);
-        return reply.get() instanceof JSONObject ? (JSONObject) reply.get() : null;
     }
 
     /** A wish of the owner's, shared with all friends, with extra keys (name, value, ...). */
@@ -218,7 +187,7 @@ public class WishScreensTest extends AppTest {
             wish(ann, "Kite " + i);
         }
         String drum = wish(bob, "Drum");
-        signInAs(ann);
+        signIn(backend, ann);
         BottomNavActivity home = home();
         View tab = wishTab(home);
         RecyclerView mine = tab.findViewById(R.id.rv_my_wish_list);
@@ -255,7 +224,7 @@ public class WishScreensTest extends AppTest {
                 .put("eventTypeId", "1").put("eventDate", "01/01/2030")).getString("id");
         String kite = wish(ann, "Kite", "events", new JSONArray().put(event));
         as(bob, 1, "/wish/" + kite + "/like/toggle", null);
-        signInAs(ann);
+        signIn(backend, ann);
         WishDetailsActivity details = openWish(true);
         String shown = describe(details);
         assertTrue(shown, shown.contains("Kite text") && shown.contains("My Wish") && shown.contains("Party") && shown.contains("All Friends"));
@@ -281,7 +250,7 @@ public class WishScreensTest extends AppTest {
     public void friendsWishLikeShopClaimUnclaimFulfilAndReport() throws Exception {
         String bike = wish(ann, "Bike");
         String drum = wish(ann, "Drum", "url", "https://shop.example/drum");
-        signInAs(bob);
+        signIn(backend, bob);
         WishDetailsActivity details = openWish(false);
         details.findViewById(R.id.img_like).performClick();
         await(() -> details.findViewById(R.id.txt_like_count).isShown());
@@ -329,7 +298,7 @@ public class WishScreensTest extends AppTest {
     public void ownerThanksTheFulfillerWithAMessageAndAPickedGif() throws Exception {
         String kite = wish(ann, "Kite");
         as(bob, 2, "/wish/" + kite + "/fulfill", new JSONObject().put("amount", 5));
-        signInAs(ann);
+        signIn(backend, ann);
         WishDetailsActivity details = openWish(true);
         assertTrue(describe(details).contains("has fulfilled this wish"));
         details.findViewById(R.id.btn_say_thanks).performClick();
@@ -351,7 +320,7 @@ public class WishScreensTest extends AppTest {
         assertEquals("Thank you, Bob!", sent.getString("message"));
         assertEquals("2", sent.getString("imageId"));
         // the fulfiller, opening the wish from the notification, sees the thanks
-        signInAs(bob);
+        signIn(backend, bob);
         details("STR_FRIENDS_WISH", kite);
         assertTrue(dialogText().contains("Thank you, Bob!"));
     }
@@ -372,7 +341,7 @@ public class WishScreensTest extends AppTest {
                 .put("friends", new JSONArray().put(bob.id))).getString("id");
         as(bob, 1, "/suggest/" + idea + "/like/toggle", null);
         as(bob, 1, "/product/p1/like/toggle", null);
-        signInAs(ann);
+        signIn(backend, ann);
         // ten a page, more on scrolling
         LikeDetailsActivity likes = likers("WishDetailsAct", kite);
         RecyclerView users = likes.findViewById(R.id.rv_users);
@@ -407,7 +376,7 @@ public class WishScreensTest extends AppTest {
         for (int i = 1; i <= 31; i++) {
             say(bob, kite, ann, "Note " + i);
         }
-        signInAs(ann);
+        signIn(backend, ann);
         WishDetailsActivity details = openWish(true);
         details.findViewById(R.id.img_msg).performClick();
         WishMsgActivity partners = next(details);
@@ -448,7 +417,7 @@ public class WishScreensTest extends AppTest {
             wish(bob, "Drum " + i);
         }
         as(ann, 2, "/wish/" + first + "/claim", new JSONObject());
-        signInAs(ann);
+        signIn(backend, ann);
         BottomNavActivity home = home();
         home.findViewById(R.id.fl_friend).performClick();
         RecyclerView friendList = home.findViewById(R.id.rv_friends);
@@ -489,7 +458,7 @@ public class WishScreensTest extends AppTest {
         as(ann, 3, "/wish/" + gone, null);
         as(bob, 2, "/wish/" + kite + "/report", new JSONObject().put("comments", "spam"));
         // a deleted wish and a reported one are no longer available to a friend; OK leaves
-        signInAs(bob);
+        signIn(backend, bob);
         for (String id : new String[]{gone, kite}) {
             WishDetailsActivity details = details("STR_FRIENDS_WISH", id);
             assertTrue(dialogText().contains("This wish is no longer available."));
@@ -497,13 +466,13 @@ public class WishScreensTest extends AppTest {
             assertTrue(details.isFinishing());
         }
         // its owner sees a reported wish as blocked, and may delete but not edit it
-        signInAs(ann);
+        signIn(backend, ann);
         WishDetailsActivity mine = details("STR_MY_WISH", kite);
         assertTrue(dialogText().contains("This wish has been reported and hence blocked"));
         mine.getSupportActionBar().getCustomView().findViewById(R.id.img_more_vert_black).performClick();
         assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_edit_wish).isVisible());
         // someone who is not a friend is asked to add the owner; Add shows the wish
-        signInAs(cid);
+        signIn(backend, cid);
         WishDetailsActivity stranger = details("STR_FRIENDS_WISH", harp);
         assertTrue(dialogText().contains("Add Ann as friend to see shared wishes and events."));
         assertFalse(describe(stranger).contains("Harp"));
@@ -517,7 +486,7 @@ public class WishScreensTest extends AppTest {
         Backend.User cid = backend.addUser("Cid", "cid@example.com", "secret1", true);
         backend.befriend(ann.id, cid.id);
         String drum = wish(ann, "Drum");
-        signInAs(bob);
+        signIn(backend, bob);
         WishDetailsActivity details = details("STR_FRIENDS_WISH", drum);
         int sent = backend.requests().size();
         more(details, R.id.action_report);

@@ -12,9 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcel;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -25,10 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvilia.android.AppTest;
 import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
-import com.pelvilia.android.ScreenHost;
 import com.pelvilia.android.SplashScreenActivity;
-import com.pelvilia.android.api.ApiClient;
-import com.pelvilia.android.api.ApiRequest;
 import com.pelvilia.android.api.ImageUrlStore;
 import com.pelvilia.android.api.WishCategoryStore;
 import com.pelvilia.android.events.AddEventActivity;
@@ -41,10 +35,8 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import backend.Backend;
@@ -75,8 +67,7 @@ public class AddWishTest extends AppTest {
         Backend.User ann = backend.addUser("Ann", "ann@example.com", "secret1", true);
         Backend.User bob = backend.addUser("Bob", "bob@example.com", "secret1", true);
         backend.befriend(ann.id, bob.id);
-        UserPrefs.saveAuthToken(app(), backend.signIn(ann));
-        UserPrefs.saveUserProfile(app(), ann.id, "Ann", "", "", "", ann.email, "", "", "", "", "", "", true, true);
+        signIn(backend, ann);
         return new Backend.User[]{ann, bob};
     }
 
@@ -87,36 +78,9 @@ public class AddWishTest extends AppTest {
                 && !WishCategoryStore.getWishCategories(app()).isEmpty());
     }
 
-    /** Sends a request through the app's client (seeding and reading back what was stored). */
-    public static JSONObject send(int method, String path, JSONObject body) {
-        AtomicReference<Object> out = new AtomicReference<>();
-        ScreenHost host = new ScreenHost() {
-            public String getTag() { return "test"; }
-            public Context getContext() { return app(); }
-            public void showMessage(String m, int d) { }
-        };
-        ApiClient.postJson(host, new ApiRequest(method, "https://app.example/api-prod" + path, "test"), body, new c.b.g.g_2() {
-            public void b(JSONObject r) { out.set(r); }
-            public void a(c.b.e.a_2 e) { out.set(e); }
-        });
-        await(() -> out.get() != null);
-        return (JSONObject) out.get();
-    }
-
     /** The details of the user's newest wish, as stored. */
     public static JSONObject newestWish() throws Exception {
         return send(0, "/wish/" + send(0, "/wish", null).getJSONArray("wishes").getJSONObject(0).getString("id"), null);
-    }
-
-    /** Taps a list row as a finger would (RecyclerItemTouchListener's gesture). */
-    public static void tap(RecyclerView list, int position) {
-        await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Waits for the categories and taps one. */
@@ -124,11 +88,7 @@ public class AddWishTest extends AppTest {
         RecyclerView types = screen.findViewById(R.id.rv_wish_type);
         await(() -> !screen.findViewById(R.id.progress_circular).isShown() && types.getAdapter() != null
                 && types.getAdapter().getItemCount() > 0);
-        tap(types, position);
-    }
-
-    public static View bar(AppCompatActivity a, int id) {
-        return a.getSupportActionBar().getCustomView().findViewById(id);
+        tapRow(types, position);
     }
 
     public static void done(Activity a) {
@@ -137,10 +97,6 @@ public class AddWishTest extends AppTest {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    public static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     /** Waits until the screen holds the copied item's downloaded picture (the Uri that it uploads
@@ -232,7 +188,7 @@ public class AddWishTest extends AppTest {
         answer(screen, (SelectFriends2Activity friends) -> {
             RecyclerView list = friends.findViewById(R.id.rv_friends);
             await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-            tap(list, 0);
+            tapRow(list, 0);
             done(friends);
         });
         assertEquals("1 Friend selected", text(screen, R.id.txt_friend_count));
@@ -244,7 +200,7 @@ public class AddWishTest extends AppTest {
         answer(screen, (SelectGroupActivity groups) -> {
             RecyclerView list = groups.findViewById(R.id.rv_groups);
             await(() -> list.getAdapter().getItemCount() == 1);
-            tap(list, 0);
+            tapRow(list, 0);
             done(groups);
         });
         assertEquals("1 Group selected", text(screen, R.id.txt_group_count));
@@ -301,7 +257,7 @@ public class AddWishTest extends AppTest {
         answer(screen, (SelectEventActivity events) -> {
             RecyclerView list = events.findViewById(R.id.rv_my_events);
             await(() -> list.getAdapter().getItemCount() == 1);
-            tap(list, 0);
+            tapRow(list, 0);
             done(events);
         });
         assertEquals("1 Event", text(screen, R.id.txt_events_count));
@@ -452,9 +408,9 @@ public class AddWishTest extends AppTest {
             await(() -> list.getAdapter().getItemCount() == 12); // two pages
             done(events);
             await(() -> describe(events).contains("Select atleast one event"));
-            tap(list, 0);
-            tap(list, 11);
-            tap(list, 5);
+            tapRow(list, 0);
+            tapRow(list, 11);
+            tapRow(list, 5);
             await(() -> describe(events).contains("Maximum 2 events can be added"));
             events.findViewById(R.id.fab_add_event).performClick();
             assertEquals(AddEventActivity.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
@@ -469,14 +425,14 @@ public class AddWishTest extends AppTest {
             await(() -> list.getAdapter().getItemCount() == 2);
             type(groups, R.id.edt_search, "wor");
             await(() -> list.getAdapter().getItemCount() == 1 && describe(groups).contains("Work"));
-            tap(list, 0);
+            tapRow(list, 0);
             assertEquals(1, chips.getAdapter().getItemCount());
             assertEquals("1", ((TextView) bar(groups, R.id.txt_member_count)).getText().toString());
-            tap(chips, 0);
+            tapRow(chips, 0);
             assertEquals(0, chips.getAdapter().getItemCount());
             done(groups);
             await(() -> describe(groups).contains("Minimum 1 Group required"));
-            tap(list, 0);
+            tapRow(list, 0);
             done(groups);
         });
         assertEquals("1 Group selected", text(screen, R.id.txt_group_count));
