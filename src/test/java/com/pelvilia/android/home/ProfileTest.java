@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -44,7 +45,9 @@ public class ProfileTest extends HomeAreaTest {
     private void openProfile() {
         startApp().getSupportActionBar().getCustomView().findViewById(R.id.img_action_profile_pic).performClick();
         profile = Robolectric.buildActivity(MyProfileActivity.class, shadowOf(mainScreen.get()).getNextStartedActivity()).setup().get();
-        await(() -> backend.requests().contains("GET /api-prod/session"));
+        // the fetched profile is on screen once its progress has gone
+        await(() -> backend.requests().contains("GET /api-prod/session")
+                && profile.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
     }
 
     private void click(int id) {
