@@ -141,6 +141,12 @@ public class WishScreensTest extends AppTest {
         return activity.findViewById(R.id.progress_circular).getVisibility() == View.GONE;
     }
 
+    /** A claim's reply hides the progress while the wish reloads; the reload hides the actions
+     * until it binds them again. */
+    private static boolean reloaded(Activity details, View claim) {
+        return loaded(details) && claim.isShown();
+    }
+
     private View wishTab(BottomNavActivity home) {
         home.findViewById(R.id.fl_wish_list).performClick();
         idle();
@@ -266,15 +272,15 @@ public class WishScreensTest extends AppTest {
         CompoundButton claim = details.findViewById(R.id.switch_claim_wish);
         claim.performClick();
         yes();
-        await(() -> dialogText().contains("one step closer") && claim.isChecked() && loaded(details));
+        await(() -> dialogText().contains("one step closer") && claim.isChecked() && reloaded(details, claim));
         assertEquals("Bob", seen(drum).getJSONArray("claims").getJSONObject(0).getString("name"));
         claim.performClick();
-        await(() -> dialogText().contains("now been unclaimed") && !claim.isChecked() && loaded(details));
+        await(() -> dialogText().contains("now been unclaimed") && !claim.isChecked() && reloaded(details, claim));
         assertEquals("open", seen(drum).getString("wishState"));
         claim.performClick();
         ((CheckBox) dialog().findViewById(R.id.checkbox_anonymous_claim)).setChecked(true);
         yes();
-        await(() -> dialogText().contains("one step closer") && claim.isChecked() && loaded(details));
+        await(() -> dialogText().contains("one step closer") && claim.isChecked() && reloaded(details, claim));
         assertTrue(seen(drum).getJSONArray("claims").getJSONObject(0).getBoolean("isAnonymousClaim"));
         // fulfil with an amount
         details.findViewById(R.id.switch_fulfil_wish).performClick();
