@@ -12,10 +12,12 @@ import java.util.List;
 public class UserAdapter extends FriendsAdapter {
 
     /**
-     * Drops the list, so the next submitList starts from an empty adapter.
+     * Drops the list, so the next submitList starts from an empty adapter. The callers empty the
+     * submitted list first, so the rows the view still holds are dropped as a whole change.
      */
     public void clear() {
         submitList(null);
+        notifyDataSetChanged();
     }
 
     public List<UserProfile> getItems() {

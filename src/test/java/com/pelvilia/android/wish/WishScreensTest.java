@@ -382,12 +382,20 @@ public class WishScreensTest extends AppTest {
         for (int i = 1; i <= 31; i++) {
             say(bob, kite, ann, "Note " + i);
         }
+        Backend.User cid = backend.addUser("Cid", "cid@example.com", "secret1", true);
+        backend.befriend(ann.id, cid.id);
+        say(cid, kite, ann, "Hi");
         signIn(backend, ann);
         WishDetailsActivity details = openWish(true);
         details.findViewById(R.id.img_msg).performClick();
         WishMsgActivity partners = next(details);
         RecyclerView partnerList = partners.findViewById(R.id.rv_msg_friends);
-        await(() -> partnerList.getAdapter().getItemCount() == 1);
+        await(() -> partnerList.getAdapter().getItemCount() == 2);
+        // a pull lists both partners again
+        pull(partners.findViewById(R.id.swipe_refresh));
+        await(() -> partnerList.getAdapter().getItemCount() == 2 && !((SwipeRefreshLayout) partners.findViewById(R.id.swipe_refresh)).isRefreshing());
+        idle();
+        assertTrue(describe(partners).contains("Cid"));
         tapRow(partnerList, 0);
         SingleMsgActivity chat = next(partners);
         RecyclerView rows = chat.findViewById(R.id.rv_chat);
