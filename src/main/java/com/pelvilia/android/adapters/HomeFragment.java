@@ -981,8 +981,6 @@ public class HomeFragment extends Fragment {
                 // Load Data
                 loadNotifications(false);
                 loadEvents(false);
-                // Only the paging state is reset here; the wish list itself is kept until the
-                // reply replaces or extends it.
                 resetFriendWishes();
                 loadFriendWishes(false);
                 resetInspirations();
@@ -1051,6 +1049,8 @@ public class HomeFragment extends Fragment {
     }
 
     public void resetFriendWishes() {
+        wishes.clear();
+        wishesAdapter.notifyDataSetChanged();
         wishPaging.reset();
     }
 

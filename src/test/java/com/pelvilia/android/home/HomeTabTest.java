@@ -82,11 +82,17 @@ public class HomeTabTest extends HomeAreaTest {
         root.findViewById(R.id.txt_see_more).performClick();
         assertEquals("InspireSuggestListActivity", opened(main));
 
-        // pull to refresh shows what arrived since
+        // pull to refresh shows what arrived since, ten a page, and the row pages on again
+        for (int i = 1; i <= 9; i++) {
+            shareWish(bob, "Gift " + i, ann);
+        }
         shareWish(bob, "Blue hat", ann);
         scroll.scrollTo(0, 0);
         pull(root.findViewById(R.id.swipe_refresh));
-        await(() -> describe(main).contains("Friends' Wishes, Blue hat, Bob, Red scarf"));
+        await(() -> count(root, R.id.rv_top_wishes) == 10 && describe(main).contains("Friends' Wishes, Blue hat, Bob, Gift 9"));
+        RecyclerView wishes = root.findViewById(R.id.rv_top_wishes);
+        wishes.scrollToPosition(9);
+        await(() -> count(root, R.id.rv_top_wishes) == 11);
     }
 
     @Test
