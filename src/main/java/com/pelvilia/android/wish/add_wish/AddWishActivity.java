@@ -941,6 +941,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
         // share switch is on.
         if (selectedFriends.remove(friend)) {
             friendAdapter.removeItem(position);
+            updateFriendCount(selectedFriends.size());
             if (selectedFriends.isEmpty()) {
                 friendSwitch.setChecked(false);
             }

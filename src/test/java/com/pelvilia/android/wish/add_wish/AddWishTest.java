@@ -394,7 +394,7 @@ public class AddWishTest extends AppTest {
     }
 
     @Test
-    public void eventAndGroupPickersHandBackTheirPicks() throws Exception {
+    public void eventGroupAndFriendPickersHandBackTheirPicks() throws Exception {
         Backend.User[] users = signIn(backend);
         for (int i = 10; i < 22; i++) {
             event("Party " + i, i + "/01/2099 10:00");
@@ -436,5 +436,21 @@ public class AddWishTest extends AppTest {
             done(groups);
         });
         assertEquals("1 Group selected", text(screen, R.id.txt_group_count));
+
+        // two friends picked; the x on one leaves one
+        backend.befriend(users[0].id, backend.addUser("Cid", "cid@example.com", "secret1", true).id);
+        screen.findViewById(R.id.switch_friend).performClick();
+        answer(screen, (SelectFriends2Activity friends) -> {
+            RecyclerView list = friends.findViewById(R.id.rv_friends);
+            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+            tapRow(list, 0);
+            tapRow(list, 1);
+            done(friends);
+        });
+        assertEquals("2 Friends selected", text(screen, R.id.txt_friend_count));
+        RecyclerView chosen = screen.findViewById(R.id.rv_selected_friends);
+        await(() -> chosen.getLayoutManager().findViewByPosition(0) != null);
+        chosen.getLayoutManager().findViewByPosition(0).findViewById(R.id.img_delete).performClick();
+        assertEquals("1 Friend selected", text(screen, R.id.txt_friend_count));
     }
 }
