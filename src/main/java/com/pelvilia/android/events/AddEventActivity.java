@@ -183,8 +183,9 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
     }
 
     /**
-     * "Yes" opens AddWishActivity with a new wish that holds only this event. "No" returns to the
-     * event list when the screen was opened from BottomNavActivity, and goes back otherwise.
+     * "Yes" opens AddWishActivity with a new wish that holds only this event. "No" opens the event
+     * list anew when the screen was opened from BottomNavActivity or the list itself, and goes back
+     * otherwise.
      */
     private void showAddWishDialog(Event event) {
         AlertDialog.Builder builder = new AlertDialog.Builder(AddEventActivity.this, R.style.CustomMaterialDialog);
@@ -203,7 +204,7 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
                 }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (fromActivity.equalsIgnoreCase("BottomNavActivity")) {
+                if (fromActivity.equalsIgnoreCase("BottomNavActivity") || fromActivity.equalsIgnoreCase("MyEventListFragment")) {
                     openBottomNav();
                 } else {
                     onBackPressed();

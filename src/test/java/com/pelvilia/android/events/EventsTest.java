@@ -94,6 +94,17 @@ public class EventsTest extends AppTest {
         assertEquals("AddEventActivity", started(home));
     }
 
+    /** Picks the event type, fills in the event and creates it. */
+    private static void create(AddEventActivity add, int type, String name, String details) {
+        RecyclerView types = add.findViewById(R.id.rv_event_types);
+        await(() -> count(types) == 6);
+        tapRow(types, type);
+        type(add, R.id.edt_event_name, name);
+        type(add, R.id.edt_event_des, details);
+        add.findViewById(R.id.btn_create_event).performClick();
+        await(() -> describe(add).contains("New Event created."));
+    }
+
     @Test
     public void addEventCreatesItAndOffersAWish() {
         Ui.users(backend, "Ann");
@@ -108,19 +119,23 @@ public class EventsTest extends AppTest {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         String date = CommonUtils.formatDate(day.getTime());
-        RecyclerView types = add.findViewById(R.id.rv_event_types);
-        await(() -> count(types) == 6 && describe(add).contains(date));
-        tapRow(types, 1);
-        type(add, R.id.edt_event_name, "Ann's anniversary");
-        type(add, R.id.edt_event_des, "At home, 7 pm");
-        add.findViewById(R.id.btn_create_event).performClick();
-        await(() -> describe(add).contains("New Event created."));
+        await(() -> describe(add).contains(date));
+        create(add, 1, "Ann's anniversary", "At home, 7 pm");
 
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent wish = shadowOf(add).getNextStartedActivity();
         Event event = ((Wish) wish.getParcelableExtra("STR_WISH_PARCEL")).getEvents().get(0);
         // as the stand-in stored it
         assertEquals("Ann's anniversary " + date + " 2", event.getEventType() + " " + event.getFormattedDate() + " " + event.getImageId());
+
+        // "No" to the wish opens the tab anew, with the new event (on today, the picker's day)
+        events(home).findViewById(R.id.img_plus_minus).performClick();
+        AddEventActivity another = next(home);
+        click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        create(another, 0, "Ann's dinner", "At eight");
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        BottomNavActivity shown = next(another);
+        await(() -> describe(shown).contains("Ann's dinner"));
     }
 
     @Test
