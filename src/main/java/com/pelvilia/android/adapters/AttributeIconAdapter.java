@@ -115,8 +115,8 @@ public class AttributeIconAdapter extends RecyclerView.Adapter<AttributeIconAdap
                     iconRes = R.drawable.ic_charities_big;
                     break;
             }
-            // An unmatched tag skips loading, so the view keeps whatever the recycled row last
-            // showed.
+            // An unmatched tag skips loading and clears the view, so a recycled row shows no
+            // icon.
             if (iconRes != 0) {
                 Glide.with(iconView.getContext().getApplicationContext())
                         .load(iconRes)
@@ -137,6 +137,9 @@ public class AttributeIconAdapter extends RecyclerView.Adapter<AttributeIconAdap
                             }
                         })
                         .into(iconView);
+            } else {
+                Glide.with(iconView.getContext().getApplicationContext()).clear(iconView);
+                iconView.setImageDrawable(null);
             }
         }
     }
