@@ -114,9 +114,12 @@ public class HomeFragment extends Fragment {
     private AlertDialog contentDialog = null;
     /**
      * Set when a screen is opened or a dialog started from a tap, so a second tap cannot open
-     * another one. Cleared in onResume, in dismissDialogs and when either dialog is dismissed.
+     * another one. Cleared in onResume, in dismissDialogs, when either dialog is dismissed and when
+     * the profile that a tap asked for arrives.
      */
     private boolean isNavigating = false;
+    /** Set once the listeners in onStart are attached to the current views. */
+    private boolean listenersAttached = false;
     private PagingState wishPaging = new PagingState();
     private PagingState inspirationPaging = new PagingState();
     /**
@@ -184,6 +187,7 @@ public class HomeFragment extends Fragment {
         ApiRequests2.loadUserProfile(hostActivity, sender, new ResponseCallback<UserProfile>() {
             @Override
             public void onResult(int code, UserProfile result, String error) {
+                isNavigating = false;
                 if (code != 200) {
                     showError(error, 0);
                 } else {
@@ -268,7 +272,6 @@ public class HomeFragment extends Fragment {
                 hideLoading();
             }
         });
-        hideLoading();
     }
 
     private void dismissDialogs() {
@@ -520,6 +523,12 @@ public class HomeFragment extends Fragment {
                     showError(error, 0);
                     sender.setAction("Add");
                     notification.setUser(sender);
+                    if (addFriendDialog != null && addFriendDialog.isShowing()) {
+                        View dialogProgress = addFriendDialog.findViewById(R.id.progress_circular_dialog);
+                        View addButton = addFriendDialog.findViewById(R.id.btn_add_friend);
+                        if (dialogProgress != null) dialogProgress.setVisibility(View.GONE);
+                        if (addButton != null) addButton.setClickable(true);
+                    }
                 } else {
                     showError(error, 0);
                     // A successful add closes the open dialog first, then opens the same screen a
@@ -780,6 +789,11 @@ public class HomeFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // The listeners below are attached once per created view.
+        if (listenersAttached) {
+            return;
+        }
+        listenersAttached = true;
         // Click and scroll listeners are attached here, after onCreateView has bound every view
         // they use.
         seeMoreButton.setOnClickListener(new View.OnClickListener() {
@@ -831,6 +845,7 @@ public class HomeFragment extends Fragment {
                                         case "addedFriend":
                                         case "sayThanks":
                                         case "wishShared":
+                                            isNavigating = true;
                                             handleNotification(notification);
                                             break;
                                         case "wishFulfilled":
@@ -841,10 +856,6 @@ public class HomeFragment extends Fragment {
                                             break;
                                         default:
                                     }
-                                    // Set for every handled tap, including actions that open
-                                    // nothing; it then stays set until the next onResume or dialog
-                                    // dismissal.
-                                    isNavigating = true;
                                 }
                             }
                         }
@@ -1127,6 +1138,7 @@ public class HomeFragment extends Fragment {
         inspirationAdapter = new InspireProductAdapter();
         topWishesList.setAdapter(wishesAdapter);
         inspirationList.setAdapter(inspirationAdapter);
+        listenersAttached = false;
 
         // Read again here so each new view uses the current home image URL.
         homeImageUrl = ImageUrlStore.getHomeScreenPicUrl();
