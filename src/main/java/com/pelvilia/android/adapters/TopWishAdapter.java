@@ -153,7 +153,7 @@ public class TopWishAdapter extends ListAdapter<Wish, TopWishAdapter.WishViewHol
 
             String profilePicUrl = "";
             // The profile image and name are set only when there is a creator with a non-null,
-            // non-empty id. Otherwise both views are left untouched.
+            // non-empty id. Otherwise both views are reset to their empty state.
             if (user != null && user.getId() != null && !user.getId().isEmpty()) {
                 // This is built the same way as the product URL, with the user id between the
                 // profile prefix and suffix.
@@ -195,6 +195,10 @@ public class TopWishAdapter extends ListAdapter<Wish, TopWishAdapter.WishViewHol
                         .into(profileImage);
 
                 nameText.setText(user.getName());
+            } else {
+                Glide.with(profileImage.getContext().getApplicationContext()).clear(profileImage);
+                profileImage.setImageResource(R.drawable.ic_user);
+                nameText.setText("");
             }
 
             titleText.setText(title);
