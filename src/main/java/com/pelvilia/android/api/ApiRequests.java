@@ -1,5 +1,6 @@
 package com.pelvilia.android.api;
 
+import android.net.Uri;
 import com.pelvilia.android.util.CommonUtils;
 import java.util.Date;
 
@@ -75,7 +76,7 @@ public class ApiRequests {
             endPoint += "?pageSize=" + state.limit +
                     "&pageNumber=" + state.lastSyncId;
         } else {
-            endPoint += "?keyword=" + keyword +
+            endPoint += "?keyword=" + Uri.encode(keyword) +
                     "&pageSize=" + state.limit +
                     "&pageNumber=" + state.lastSyncId;
         }
@@ -100,7 +101,7 @@ public class ApiRequests {
             endPoint += "?pageSize=" + state.limit +
                     "&pageNumber=" + state.lastSyncId;
         } else {
-            endPoint += "?keyword=" + keyword +
+            endPoint += "?keyword=" + Uri.encode(keyword) +
                     "&pageSize=" + state.limit +
                     "&pageNumber=" + state.lastSyncId;
         }
@@ -114,7 +115,7 @@ public class ApiRequests {
             endPoint += "?pageSize=" + state.limit +
                     "&pageNumber=" + state.lastSyncId;
         } else {
-            endPoint += "?keyword=" + keyword +
+            endPoint += "?keyword=" + Uri.encode(keyword) +
                     "&pageSize=" + state.limit +
                     "&pageNumber=" + state.lastSyncId;
         }
@@ -206,7 +207,7 @@ public class ApiRequests {
      */
     public static ApiRequest searchUsers(String keyword, PagingState state) {
         String endPoint = "https://app.example/api-prod/user" +
-                "?keyword=" + keyword +
+                "?keyword=" + Uri.encode(keyword) +
                 "&pageSize=" + state.limit +
                 "&pageNumber=" + state.lastSyncId;
         return new ApiRequest(0, endPoint, "getSearchUsers");
