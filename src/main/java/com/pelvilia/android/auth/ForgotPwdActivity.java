@@ -132,7 +132,6 @@ public class ForgotPwdActivity extends AppCompatActivity implements ScreenHost {
                 }
                 // The reset screen opens when either channel reports that something was sent.
                 if (emailSent || smsSent) {
-                    openResetPassword(ForgotPwdActivity.this.email);
                     UserProfile profile = new UserProfile("", email, "");
                     Intent intent = ResetPasswordActivity.newIntent(ForgotPwdActivity.this, getTag(), profile, emailSent, smsSent);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
