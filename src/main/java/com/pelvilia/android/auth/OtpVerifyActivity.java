@@ -210,6 +210,8 @@ public class OtpVerifyActivity extends AppCompatActivity implements ScreenHost {
                             ApiLogger.logException(getTag(), url, "200 OK", "" + e);
                             res = false;
                             showMessage("Invalid Response. Try Again Later.", Snackbar.LENGTH_LONG);
+                            hideProgress();
+                            otpLayout.setVisibility(View.VISIBLE);
                         }
 
                         // Both operands are the same flag, so this branch runs exactly when every
