@@ -108,7 +108,6 @@ public class SignUpActivity extends AppCompatActivity implements ScreenHost {
         mobileCountry = new CountryInfo(countryCodePicker.getSelectedCountryCodeAsInt(),
                 countryCodePicker.getSelectedCountryNameCode(), countryCodePicker.getSelectedCountryName());
         mobileNumber = mobileEditText.getText().toString().trim();
-        dateOfBirth = dobTextView.getText().toString();
         dialingCountry = new CountryInfo(countryCodePicker.getSelectedCountryCodeAsInt(),
                 countryCodePicker.getSelectedCountryNameCode(), countryCodePicker.getSelectedCountryName());
         password = passwordEditText.getText().toString();
@@ -214,9 +213,9 @@ public class SignUpActivity extends AppCompatActivity implements ScreenHost {
             jsonMobileCountry.put("code", profile.getMobileCountry().getCountryCode());
             jsonMobileCountry.put("name", profile.getMobileCountry().getCountryName());
             jsonObject.put("mobileCountry", jsonMobileCountry);
-            // By this point validateForm has set dateOfBirth to the date field's text. An empty
+            // The date field's text is converted here. An empty
             // conversion leaves the key out of the body.
-            String dob = CommonUtils.toDateTimeFormat(dateOfBirth);
+            String dob = CommonUtils.toDateTimeFormat(dobTextView.getText().toString());
             if (!CommonUtils.isNullOrEmpty(dob))
                 jsonObject.put("dateOfBirth", dob);
             if (!CommonUtils.isNullOrEmpty(profile.getGender()))
@@ -288,8 +287,10 @@ public class SignUpActivity extends AppCompatActivity implements ScreenHost {
                                         clearFields();
                                         canLaunch = true;
                                     } else {
-                                        showMessage("Something went wrong. Try Again Later.", Snackbar.LENGTH_SHORT);
+                                        errorResponse();
                                     }
+                                } else {
+                                    errorResponse();
                                 }
                             } catch (JSONException e) {
                                 ApiLogger.logException(TAG, url, "200 OK", e + "");
