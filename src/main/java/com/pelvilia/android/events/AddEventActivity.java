@@ -61,6 +61,7 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
     private RecyclerView eventTypeList;
 
     private EventTypeAdapter eventTypeAdapter;
+    private RecyclerItemTouchListener eventTypeTouchListener;
 
     private String fromActivity = "";
     private List<EventCategory> eventTypes = new ArrayList<>();
@@ -176,7 +177,7 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
 
     private void openBottomNav() {
         Intent intent = new Intent(this, BottomNavActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("from_activity", "AddEventActivity");
         intent.putExtra("open_this_screen", "MyEventListFragment");
         startActivity(intent);
@@ -410,7 +411,10 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
             }
         });
 
-        eventTypeList.addOnItemTouchListener(new RecyclerItemTouchListener(this, eventTypeList, new RecyclerItemTouchListener.OnItemClickListener() {
+        if (eventTypeTouchListener != null) {
+            eventTypeList.removeOnItemTouchListener(eventTypeTouchListener);
+        }
+        eventTypeTouchListener = new RecyclerItemTouchListener(this, eventTypeList, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int position) {
                 AppLogger.logDebug("AddEventActivity", "onDoubleTap() -->> position = " + position);
@@ -446,7 +450,8 @@ public class AddEventActivity extends AppCompatActivity implements ScreenHost {
             public void onItemLongClick(View view, int position) {
                 AppLogger.logDebug("AddEventActivity", "onItemLongClick() -->> position = " + position);
             }
-        }));
+        });
+        eventTypeList.addOnItemTouchListener(eventTypeTouchListener);
     }
 
     private void setupActionBar() {
