@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Event shown in lists and passed to the details screen as a Parcelable. String fields start
@@ -47,7 +48,7 @@ public class Event implements Parcelable {
     }
 
     /**
-     * Both checks come down to the event id, since equals matches on id.
+     * Items match on the event id, since equals matches on id. Contents compare the shown fields.
      */
     public static final DiffUtil.ItemCallback<Event> DIFF_CALLBACK = new DiffUtil.ItemCallback<Event>() {
         @Override
@@ -57,7 +58,10 @@ public class Event implements Parcelable {
 
         @Override
         public boolean areContentsTheSame(Event oldItem, Event newItem) {
-            return oldItem.getEventId().equals(newItem.getEventId());
+            return Objects.equals(oldItem.getEventType(), newItem.getEventType())
+                    && Objects.equals(oldItem.getFormattedDate(), newItem.getFormattedDate())
+                    && Objects.equals(oldItem.getImageId(), newItem.getImageId())
+                    && oldItem.isChecked() == newItem.isChecked();
         }
     };
 
@@ -147,6 +151,11 @@ public class Event implements Parcelable {
             }
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(eventId);
     }
     public String getCoverImage() {
         return coverImage;
