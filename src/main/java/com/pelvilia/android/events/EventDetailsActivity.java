@@ -78,6 +78,7 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
     private PagingState pagination = new PagingState();
     private TextView actionBarNameText;
     private Dialog photoDialog = null;
+    private RecyclerItemTouchListener wishTouchListener = null;
 
     /**
      * Every view is null-checked, so this can run from any callback. It also stops the
@@ -605,6 +606,7 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
                 // With no event or no event id the screen backs out.
                 if ((null == event) || TextUtils.isEmpty(event.getEventId())) {
                     onBackPressed();
+                    return;
                 } else {
                     // An event whose location equals the current user id is treated as the user's
                     // own, whatever category was passed.
@@ -614,9 +616,11 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
                 }
             } else {
                 onBackPressed();
+                return;
             }
         } else {
             onBackPressed();
+            return;
         }
 
         // The adapter mode follows the category: own events list wishes as STR_MY_WISH, others as
@@ -660,7 +664,10 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
             }
         });
 
-        wishList.addOnItemTouchListener(new RecyclerItemTouchListener(this, wishList, new RecyclerItemTouchListener.OnItemClickListener() {
+        if (wishTouchListener != null) {
+            wishList.removeOnItemTouchListener(wishTouchListener);
+        }
+        wishTouchListener = new RecyclerItemTouchListener(this, wishList, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int position) {
                 AppLogger.logDebug(TAG, "onDoubleTap() -->> position = " + position);
@@ -707,6 +714,7 @@ public class EventDetailsActivity extends AppCompatActivity implements ScreenHos
             public void onItemLongClick(View view, int position) {
                 AppLogger.logDebug(TAG, "onItemLongClick() -->> position = " + position);
             }
-        }));
+        });
+        wishList.addOnItemTouchListener(wishTouchListener);
     }
 }
