@@ -80,6 +80,8 @@ public class FriendsEventListActivity extends AppCompatActivity implements Scree
      * Holds the in-flight flag and sync position for paging. Reset on swipe-to-refresh.
      */
     private PagingState pagingState = new PagingState();
+    private RecyclerItemTouchListener itemTouchListener;
+    private RecyclerView.OnScrollListener scrollListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +156,10 @@ public class FriendsEventListActivity extends AppCompatActivity implements Scree
                 loadEvents(false);
             }
         });
-        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(
+        if (itemTouchListener != null) {
+            recyclerView.removeOnItemTouchListener(itemTouchListener);
+        }
+        itemTouchListener = new RecyclerItemTouchListener(
                 this,
                 recyclerView,
                 new RecyclerItemTouchListener.OnItemClickListener() {
@@ -188,8 +193,12 @@ public class FriendsEventListActivity extends AppCompatActivity implements Scree
                         Log.d(TAG, "onItemLongClick() -->> position = " + position);
                     }
                 }
-        ));
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        );
+        recyclerView.addOnItemTouchListener(itemTouchListener);
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -215,7 +224,8 @@ public class FriendsEventListActivity extends AppCompatActivity implements Scree
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
