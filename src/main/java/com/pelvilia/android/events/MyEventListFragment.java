@@ -86,6 +86,8 @@ public class MyEventListFragment extends Fragment {
     private String periodType = "by-year";
     // blocks a second navigation until the fragment is started again
     private boolean isNavigating = false;
+    // set once the list, tab and refresh listeners are attached to the current view
+    private boolean listenersAdded = false;
     // Tint arrows
     private ColorStateList enabledArrowTint;
     private ColorStateList disabledArrowTint;
@@ -367,6 +369,10 @@ public class MyEventListFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (listenersAdded) {
+            return;
+        }
+        listenersAdded = true;
 
         myEventsList.addOnItemTouchListener(
                 new RecyclerItemTouchListener(
@@ -766,6 +772,7 @@ public class MyEventListFragment extends Fragment {
      */
     private View createView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_my_event_list, container, false);
+        listenersAdded = false;
         rootView = view.findViewById(R.id.root_view);
         swipeRefresh = view.findViewById(R.id.swipe_refresh);
         progressBar = view.findViewById(R.id.progress_circular);
