@@ -203,7 +203,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // notification.
             if (TextUtils.isEmpty(body))
                 body = message;
-            if (TextUtils.isEmpty(title) && (friend != null) && !TextUtils.isEmpty(friend.getName()))
+            if (TextUtils.isEmpty(title) && (friend != null) && !TextUtils.isEmpty(friend.getName())
+                    && !((wish != null) && wish.isAnonymous() && (notificationType.equalsIgnoreCase("wishClaimed") || notificationType.equalsIgnoreCase("wishUnclaimed"))))
                 title = friend.getName();
             TaskStackBuilder taskStackBuilder = null;
             Bitmap bitmap = null;
