@@ -32,6 +32,7 @@ public class Friend extends UserProfile {
 
     public Friend(String id, String name, String lastName, String photoUrl){
         super(id, name, lastName, photoUrl);
+        this.label = photoUrl;
     }
 
     public Friend(){
