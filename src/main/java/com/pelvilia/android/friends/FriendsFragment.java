@@ -77,6 +77,9 @@ public class FriendsFragment extends Fragment {
      */
     private boolean itemClicked = false;
     private String searchQuery = "";
+    private TextWatcher searchWatcher;
+    private RecyclerItemTouchListener itemTouchListener;
+    private RecyclerView.OnScrollListener scrollListener;
 
     private ScreenHost activity;
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -273,7 +276,9 @@ public class FriendsFragment extends Fragment {
     }
 
     private void showError(String error, int code) {
-        listener.showMessage(error, code);
+        if (listener != null) {
+            listener.showMessage(error, code);
+        }
 
     }
 
@@ -281,7 +286,10 @@ public class FriendsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         itemClicked = false;
-        searchEdit.addTextChangedListener(new TextWatcher() {
+        if (searchWatcher != null) {
+            searchEdit.removeTextChangedListener(searchWatcher);
+        }
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -309,8 +317,12 @@ public class FriendsFragment extends Fragment {
                 paging.reset();
                 loadFriends(searchQuery, true);
             }
-        });
-         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getContext(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+        };
+        searchEdit.addTextChangedListener(searchWatcher);
+        if (itemTouchListener != null) {
+            recyclerView.removeOnItemTouchListener(itemTouchListener);
+        }
+         itemTouchListener = new RecyclerItemTouchListener(getContext(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int pos) {
                 return;
@@ -353,8 +365,12 @@ public class FriendsFragment extends Fragment {
             public void onItemLongClick(View view, int pos) {
                 return;
             }
-        }));
-         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        });
+        recyclerView.addOnItemTouchListener(itemTouchListener);
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+         scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -376,7 +392,8 @@ public class FriendsFragment extends Fragment {
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
         tellFriendButton.setOnClickListener(clickListener);
         addFriendsButton.setOnClickListener(clickListener);
         addFriendsButton2.setOnClickListener(clickListener);
