@@ -468,8 +468,8 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
                 if (response != null)
                     responseJson += response.code();
 
-                // A body that is not JSON or lacks "imageId" only gets logged. imagePath and
-                // errorMessage then both stay empty.
+                // A body that is not JSON or lacks "imageId" is logged, imagePath stays empty
+                // and a generic errorMessage is set.
                 try {
                     String body = response.body().string();
                     JSONObject responseObject = new JSONObject(body);
@@ -479,6 +479,7 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
 
                 } catch (JSONException | NullPointerException exc) {
                     ApiLogger.logException(getTag(), userUrl, responseJson, exc + "");
+                    errorMessage = "Something went wrong. Try Again Later.";
                 }
             } catch (SocketTimeoutException exc) {
                 ApiLogger.logException(getTag(), userUrl, responseJson, exc + "");
@@ -661,7 +662,8 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
                 loadImagePreview(imageUri);
 
             } else if (resultCode == 204) { // crop error
-                result.getError();
+                AppLogger.logException(getTag(), result.getError() + "");
+                showMessage("Something went wrong. Try Again Later.", Snackbar.LENGTH_SHORT);
             }
 
         }
