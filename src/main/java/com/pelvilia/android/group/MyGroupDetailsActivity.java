@@ -74,6 +74,9 @@ public class MyGroupDetailsActivity extends AppCompatActivity implements ScreenH
     // Paging state for loading members list from server
     private PagingState pagingState = new PagingState();
 
+    // Touch listener currently attached to the members list
+    private RecyclerView.OnItemTouchListener itemTouchListener;
+
     private void hideProgress(){
         if (progressBar != null) progressBar.setVisibility(View.GONE);
         if(listProgressBar != null) listProgressBar.setVisibility(View.GONE);
@@ -382,7 +385,8 @@ public class MyGroupDetailsActivity extends AppCompatActivity implements ScreenH
             }});
 
         // RecyclerView Touch Listener
-        membersView.addOnItemTouchListener(new RecyclerItemTouchListener(this, membersView,
+        if (itemTouchListener != null) membersView.removeOnItemTouchListener(itemTouchListener);
+        membersView.addOnItemTouchListener(itemTouchListener = new RecyclerItemTouchListener(this, membersView,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override public void onItemDoubleTap(View view, int position) {
                         Log.d(TAG, "onDoubleTap() -->> position = " + position);
@@ -415,6 +419,7 @@ public class MyGroupDetailsActivity extends AppCompatActivity implements ScreenH
                     }}));
 
         // OnScroll Listener to load more members as user scrolls
+        membersView.clearOnScrollListeners();
         membersView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
