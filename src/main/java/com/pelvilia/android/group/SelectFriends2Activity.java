@@ -78,6 +78,8 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
     private String fromActivity="";
     private boolean selectOnly=false;
     private PagingState pagingState = new PagingState();
+    private RecyclerView.OnScrollListener friendScrollListener;
+    private TextWatcher searchWatcher;
 
     private View noDataView;
     private View noDataDefaultView,noDataForWishView,noDataCreateGroupView;
@@ -454,7 +456,8 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
         friendList.setAdapter(friendAdapter);
         friendAdapter.submitList(loadedFriends);
 
-        friendList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (friendScrollListener != null) friendList.removeOnScrollListener(friendScrollListener);
+        friendList.addOnScrollListener(friendScrollListener = new RecyclerView.OnScrollListener() {
             @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -481,7 +484,8 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
         // Pulling to refresh only stops the spinner. It does not reload.
         swipeRefresh.setOnRefreshListener(() -> { swipeRefresh.setRefreshing(false); });
 
-        searchField.addTextChangedListener(new TextWatcher() {
+        if (searchWatcher != null) searchField.removeTextChangedListener(searchWatcher);
+        searchField.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {  }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {  }
             // A query made only of whitespace counts as empty. Any change clears the list, resets
