@@ -93,6 +93,9 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
      */
     private PagingState pagingState2 = new PagingState();
 
+    private RecyclerView.OnScrollListener friendsScrollListener;
+    private TextWatcher searchWatcher;
+
     /**
      * Called after every page response, whether it succeeded or failed.
      */
@@ -111,7 +114,7 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
         if (!oldSelectedFriendsIds.contains(inFriend.getId())) {
             oldSelectedFriendsIds.add(inFriend.getId());
             selectedFriendList.add(inFriend);
-            if (selectedFriendsIds.contains(inFriend.getId())) {
+            if (!selectedFriendsIds.contains(inFriend.getId())) {
                 selectedFriendsIds.add(inFriend.getId());
             }
 
@@ -146,7 +149,9 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
             // Ids of chips already shown are merged back in, so those friends are marked again
             // when a new search brings them back.
             if (!oldSelectedFriendsIds.isEmpty()) {
-                selectedFriendsIds.addAll(oldSelectedFriendsIds);
+                for (String id : oldSelectedFriendsIds) {
+                    if (!selectedFriendsIds.contains(id)) selectedFriendsIds.add(id);
+                }
             }
 
             // API CALL
@@ -280,7 +285,7 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
             if (selectedFriendsIds.contains(removeFriend.getId())) {
                 selectedFriendsIds.remove(removeFriend.getId());
             }
-            chipAdapter.s(index);
+            chipAdapter.s(id_index);
             txtFriendCount.setText("" + selectedFriendList.size());
             if (selectedFriendList.size() == 0) rvChips.setVisibility(View.GONE);
             else rvChips.setVisibility(View.VISIBLE);
@@ -557,7 +562,7 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
         rvFriends.setAdapter(friendsAdapter);
         friendsAdapter.submitList(allFriendsList);
 
-        rvFriends.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (friendsScrollListener == null) rvFriends.addOnScrollListener(friendsScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -601,7 +606,7 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
             }
         });
 
-        edtSearch.addTextChangedListener(new TextWatcher() {
+        if (searchWatcher == null) edtSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
