@@ -77,6 +77,7 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
     // Attributes list
     private RecyclerView attributesRecycler;
     private AttributeIconAdapter attributesAdapter;
+    private RecyclerView.OnItemTouchListener attributesTouchListener = null;
 
     // Like items
     private View likeLayout;
@@ -588,7 +589,10 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
         });
 
         // Setup tag item click listener on attributes list
-        attributesRecycler.addOnItemTouchListener(
+        if (attributesTouchListener != null) {
+            attributesRecycler.removeOnItemTouchListener(attributesTouchListener);
+        }
+        attributesTouchListener =
                 new RecyclerItemTouchListener(this, attributesRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemDoubleTap(View view, int position) {
@@ -609,7 +613,8 @@ public class InspireDetailsActivity extends AppCompatActivity implements ScreenH
                     public void onItemLongClick(View view, int position) {
                         AppLogger.logDebug("InspireDetailsActivity", "onItemLongClick() -->> position = " + position);
                     }
-                }));
+                });
+        attributesRecycler.addOnItemTouchListener(attributesTouchListener);
 
         likeImage.setOnClickListener(new View.OnClickListener() {
             @Override
