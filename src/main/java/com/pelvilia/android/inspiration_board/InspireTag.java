@@ -3,6 +3,8 @@ package com.pelvilia.android.inspiration_board;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
 
+import java.util.Objects;
+
 /**
  * A tag shown in the detail dialog. Every field defaults to empty or zero before the constructor
  * sets it.
@@ -36,7 +38,10 @@ public class InspireTag {
     public static final DiffUtil.ItemCallback<InspireTag> DIFF_CALLBACK = new DiffUtil.ItemCallback<InspireTag>() {
         @Override
         public boolean areContentsTheSame(@NonNull InspireTag oldItem, @NonNull InspireTag newItem) {
-            return oldItem.equals(newItem);
+            return Objects.equals(oldItem.id, newItem.id)
+                    && oldItem.rank == newItem.rank
+                    && Objects.equals(oldItem.title, newItem.title)
+                    && Objects.equals(oldItem.description, newItem.description);
         }
 
         @Override
