@@ -134,6 +134,9 @@ public class InspireTagAdapter extends ListAdapter<InspireTag, InspireTagAdapter
                             }
                         })
                         .into(iconView);
+            } else {
+                Glide.with(iconView.getContext().getApplicationContext()).clear(iconView);
+                iconView.setImageDrawable(null);
             }
         }
     }
