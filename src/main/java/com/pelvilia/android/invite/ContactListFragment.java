@@ -273,6 +273,9 @@ public class ContactListFragment extends Fragment {
             noResultText.setVisibility(View.GONE);
         } else {
             noResultText.setVisibility(View.VISIBLE);
+            if (cursor != cachedCursor) {
+                cursor.close();
+            }
         }
     }
 
