@@ -161,12 +161,12 @@ public class LikeDetailsActivity extends AppCompatActivity implements ScreenHost
             }
             int oldSize = users.size();
             users.addAll(datas);
-            // Later pages pass the old and new sizes. For example, 10 held plus 10 new gives 10
-            // and 20.
+            // Later pages pass the old size and the count added. For example, 10 held plus 10 new
+            // gives 10 and 10.
             if(adapter.getItemCount() <= 0 ) {
                 adapter.submitList(users);
             } else {
-                adapter.notifyItemRangeInserted(oldSize, users.size());
+                adapter.notifyItemRangeInserted(oldSize, datas.size());
             }
         }
         // The empty-state text is visible only while no user is held.
@@ -300,11 +300,12 @@ public class LikeDetailsActivity extends AppCompatActivity implements ScreenHost
                 }  else if (fromActivity.equalsIgnoreCase("InspireDetailsActivity")) {
                     loadInspireLikes(false);
                 }  else if (fromActivity.equalsIgnoreCase("SuggestDetailsAct")) {
-                    loadSuggestLikes(true);
+                    loadSuggestLikes(false);
                 }
             }
         });
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -332,7 +333,7 @@ public class LikeDetailsActivity extends AppCompatActivity implements ScreenHost
                             }  else if (fromActivity.equalsIgnoreCase("InspireDetailsActivity")) {
                                 loadInspireLikes(false);
                             }  else if (fromActivity.equalsIgnoreCase("SuggestDetailsAct")) {
-                                loadSuggestLikes(true);
+                                loadSuggestLikes(false);
                             }
                         }
 
