@@ -83,6 +83,7 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
      * handled and cleared in onResume, in dismissDialogs and when either dialog is dismissed.
      */
     private boolean isOpeningDetail = false;
+    private boolean listListenersAdded = false;
     /**
      * Holds the loading flag, the more-data flag and the last sync id that getNotifications reads.
      * Pull-to-refresh resets it.
@@ -175,6 +176,9 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
     @Override
     protected void onStart() {
         super.onStart();
+        if (listListenersAdded)
+            return;
+        listListenersAdded = true;
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int position) {
@@ -199,11 +203,14 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
                         String userPic = item.getUser().getPhotoUrl();
                         // Friend-related actions first fetch the sender's profile in
                         // processNotification, which then picks the screen or dialog. Actions not
-                        // listed here open nothing but still set the flag below.
+                        // listed here open nothing.
                         switch (item.getAction()) {
                             case "addedFriend":
                             case "sayThanks":
                             case "wishShared":
+                                // Set while the profile request is pending. Further taps stay
+                                // ignored until its reply, onResume or a dialog dismissal clears it.
+                                isOpeningDetail = true;
                                 processNotification(item);
                                 break;
 
@@ -218,10 +225,6 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
                                 openMyWish(item);
                                 break;
                         }
-
-                        // Set while processNotification's request may still be pending. Further
-                        // taps stay ignored until onResume or a dialog dismissal clears it.
-                        isOpeningDetail = true;
                     }
                 }
             }
@@ -410,6 +413,10 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
                         if (status != 200) {
                             showMessage(errorMsg, Snackbar.LENGTH_LONG);
                             item.getUser().setAction("Add"); // reset to "Add"
+                            if (friendDialog != null && friendDialog.isShowing()) {
+                                friendDialog.findViewById(R.id.progress_circular_dialog).setVisibility(View.GONE);
+                                friendDialog.findViewById(R.id.btn_add_friend).setClickable(true);
+                            }
                         }
                         else {
                             // The server's message is shown on success too; showMessage drops it
@@ -497,7 +504,7 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
             if (adapter.getItemCount() <= 0)
                 adapter.submitList(items);
             else
-                adapter.notifyItemRangeInserted(oldIndex, items.size());
+                adapter.notifyItemRangeInserted(oldIndex, itemList.size());
         }
 
         if (items.isEmpty())
@@ -637,6 +644,7 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
                         if (status != 200) {
                             // Error
                             showMessage(errorMsg, Snackbar.LENGTH_LONG);
+                            isOpeningDetail = false;
                         }
                         else {
                             if (user != null) {
@@ -677,6 +685,9 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
                                 else {
                                     showUnavailableDialog();
                                 }
+                            }
+                            else {
+                                isOpeningDetail = false;
                             }
                         }
                         hideProgress();
@@ -784,7 +795,7 @@ public class NotificationActivity extends AppCompatActivity implements ScreenHos
             @Override
             public void onClick(View v) {
                 // Disabled before the request so a second tap cannot send a duplicate friend
-                // request. It is not re-enabled in this dialog.
+                // request. A failed request enables it again.
                 btnAdd.setClickable(false); // disable button click
                 progressBar.setVisibility(View.VISIBLE);
 
