@@ -201,19 +201,19 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
             switch (v.getId()) {
                 case R.id.txt_wish_list:
                     intent = new Intent(MyProfileActivity.this, BottomNavActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("from_activity", "MyProfileActivity");
                     intent.putExtra("open_this_screen", "WishListFragment");
                     break;
                 case R.id.txt_events:
                     intent = new Intent(MyProfileActivity.this, BottomNavActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("from_activity", "MyProfileActivity");
                     intent.putExtra("open_this_screen", "MyEventListFragment");
                     break;
                 case R.id.txt_friends:
                     intent = new Intent(MyProfileActivity.this, BottomNavActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("from_activity", "MyProfileActivity");
                     intent.putExtra("open_this_screen", "FriendsFragment");
                     break;
@@ -295,7 +295,7 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
         mobileEdit.setEnabled(false);
         dobEdit.setEnabled(false);
         addressEdit.setEnabled(false);
-        overlayView.setClickable(false);
+        overlayView.setClickable(true);
     }
 
     //---------------------------------------------------PROFILE-----------------------------------------------------------------------------
@@ -890,8 +890,10 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
                     new ProfileUploadTask().execute(temp);
                     showMessage("Sending ................", -1);
                 }
-            } else if (resultCode == 204)
-                result.getError();
+            } else if (resultCode == 204) {
+                AppLogger.logException(TAG, "" + result.getError());
+                showMessage("Could not crop the image. Try Again.", 0);
+            }
         }
 
     }
@@ -991,7 +993,7 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
 
                 // Used when dobValue is empty or cannot be parsed.
                 int year = 1995;
-                int month = 1-1;
+                int month = 1;
                 int day = 1;
 
                 if(dobValue!=null && !dobValue.isEmpty()) {
@@ -1168,11 +1170,13 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
                         e + "", e + "", "");
                 error_message = "Something went wrong. Try Again Later.";
             }
-            // "413" gets its own size message, and any other value keeps the message set by the
-            // catch blocks, which is empty when no exception occurred.
+            // "413" gets its own size message, a failing value without an exception gets a general
+            // message, and any other value keeps the message set by the catch blocks.
             String temp = "";
             if (value.equalsIgnoreCase("413"))
                 temp = "Failed to upload: Please upload image less than 1MB.";
+            else if (error_message.isEmpty() && !value.equals("200"))
+                temp = "Failed to upload: Something went wrong. Try Again Later.";
             else
                 temp = error_message;
             // Index 0 is the response value and index 1 the message; onPostExecute reads them in
