@@ -76,6 +76,8 @@ public class SearchFragment extends Fragment {
      */
     private ScreenHost activityHost;
     private ProgressBar progressBar;
+    private TextWatcher queryWatcher;
+    private RecyclerView.OnScrollListener pageScrollListener;
 
     private String firstParam;
     private String secondParam;
@@ -158,9 +160,12 @@ public class SearchFragment extends Fragment {
                     user.setAction("Friend");
                     showMessage("Friend added successfully", Snackbar.LENGTH_SHORT);
                 }
-                // position is the index captured when Add was tapped and is reused after the
-                // response.
-                adapter.notifyItemChanged(position);
+                // The row is looked up again by user, since the list may have changed since
+                // Add was tapped.
+                int current = users.indexOf(user);
+                if(current >= 0) {
+                    adapter.notifyItemChanged(current);
+                }
                 hideProgress();
             }
         });
@@ -176,6 +181,7 @@ public class SearchFragment extends Fragment {
                     new ListResponseCallback<UserProfile>() {
                 @Override
                 public void onResult(int statusCode, List<UserProfile> data, String message) {
+                    hideProgress();
                     // results with status -99991 are ignored
                     if(statusCode != -99991) {
                         if (statusCode != 200) {
@@ -259,7 +265,7 @@ public class SearchFragment extends Fragment {
         /**
          * start a new search whenever the query text changes
          */
-        searchInput.addTextChangedListener(new TextWatcher() {
+        searchInput.addTextChangedListener(queryWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -295,7 +301,7 @@ public class SearchFragment extends Fragment {
         });
 
         // load the next page when the list is scrolled to its end
-        usersView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        usersView.addOnScrollListener(pageScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -328,6 +334,13 @@ public class SearchFragment extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        searchInput.removeTextChangedListener(queryWatcher);
+        usersView.removeOnScrollListener(pageScrollListener);
     }
 
     @Override
