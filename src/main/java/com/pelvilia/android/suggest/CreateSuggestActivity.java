@@ -127,6 +127,7 @@ public class CreateSuggestActivity extends AppCompatActivity implements ScreenHo
     private String uploadExtra = "";
     String analyticsTag = "";
     private Dialog shareDialog = null;
+    private RecyclerItemTouchListener wishTypeTouchListener = null;
     private int galleryRequestCode = 234;
     /**
      * Holds values from 0 to 90, set by the upload progress listener.
@@ -291,7 +292,10 @@ public class CreateSuggestActivity extends AppCompatActivity implements ScreenHo
             }
         });
 
-        wishTypeList.addOnItemTouchListener(new RecyclerItemTouchListener(this, wishTypeList, new RecyclerItemTouchListener.OnItemClickListener() {
+        if (wishTypeTouchListener != null) {
+            wishTypeList.removeOnItemTouchListener(wishTypeTouchListener);
+        }
+        wishTypeTouchListener = new RecyclerItemTouchListener(this, wishTypeList, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int position) {
                 AppLogger.logDebug(TAG, "onDoubleTap() -->> position = " + position);
@@ -327,7 +331,8 @@ public class CreateSuggestActivity extends AppCompatActivity implements ScreenHo
             public void onItemLongClick(View view, int position) {
                 AppLogger.logDebug(TAG, "onItemLongClick() -->> position = " + position);
             }
-        }));
+        });
+        wishTypeList.addOnItemTouchListener(wishTypeTouchListener);
 
         shareWithInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -635,6 +640,7 @@ public class CreateSuggestActivity extends AppCompatActivity implements ScreenHo
                     imageId = jsonObject.getString("imageId");
                 } catch (JSONException | NullPointerException e) {
                     ApiLogger.logException(TAG, analyticsTag, logTag, e + "");
+                    message = "Something went wrong. Try Again Later.";
                 }
             } catch (SocketTimeoutException e) {
                 ApiLogger.logErrorResponse(TAG, analyticsTag, logTag, e + "", e + "", "");
@@ -909,10 +915,10 @@ public class CreateSuggestActivity extends AppCompatActivity implements ScreenHo
         String id = wish.getId();
         String title = wish.getTitle();
         String description = wish.getDescription();
-        // The wish's gift and pledge lists are adopted by reference and may be null. The switches
-        // and counts change only for non-empty lists.
-        selectedFriends = wish.getGifts();
-        selectedGroups = wish.getPledges();
+        // The wish's gift and pledge lists are adopted by reference; a null list is replaced by an
+        // empty one. The switches and counts change only for non-empty lists.
+        selectedFriends = wish.getGifts() != null ? wish.getGifts() : new ArrayList<Friend>();
+        selectedGroups = wish.getPledges() != null ? wish.getPledges() : new ArrayList<Group>();
         wishNameEdit.setText(title);
         descriptionEdit.setText(description);
         if (selectedFriends != null && selectedFriends.size() > 0) {
@@ -1106,6 +1112,7 @@ public class CreateSuggestActivity extends AppCompatActivity implements ScreenHo
                         loadCroppedImage(imageUri);
                     } else if (resultCode == 204) {
                         AppLogger.logException(TAG, "Error in CropImageActivity :- " + result.getError());
+                        showMessage("Something went wrong. Try Again Later.", Snackbar.LENGTH_SHORT);
                     }
                 } catch (NullPointerException e) {
                     AppLogger.logException(TAG, "Exception in data from CropImageActivity :- " + e);
