@@ -90,6 +90,11 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
      */
     private PagingState suggestPaging = new PagingState();
     private PagingState inspirePaging = new PagingState();
+    /**
+     * Raised on every reset, so a response to a request made before the reset is not appended.
+     */
+    private int listGeneration = 0;
+    private boolean listenersAttached = false;
 
     private void showCategoryFilter() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogFilter);
@@ -166,9 +171,13 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
             showProgress(showProgress, false);
 
         // The offset is the number of items already held, so a freshly reset list asks from 0.
+        final int generation = listGeneration;
         ApiRequests2.getSuggestions(this, category, suggestPaging, suggestItems.size(), new ListResponseCallback<Wish>() {
             @Override
             public void onResult(int statusCode, List<Wish> responseList, String error) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 // On failure the server's error text is shown and the list is left unchanged.
                 if (statusCode != HttpURLConnection.HTTP_OK) {
                     showMessage(error, 0);
@@ -191,9 +200,13 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
         if (showProgress)
             showProgress(showProgress, false);
 
+        final int generation = listGeneration;
         ApiRequests2.loadInspirationProducts(this, category, inspirePaging, inspireItems.size(), new ListResponseCallback<Wish>() {
             @Override
             public void onResult(int statusCode, List<Wish> responseList, String error) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 if (statusCode != HttpURLConnection.HTTP_OK) {
                     showMessage(error, 0);
                 } else {
@@ -214,6 +227,7 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
      * reset lists
      */
     private void resetLists() {
+        listGeneration++;
         suggestPaging.reset();
         suggestItems.clear();
         suggestAdapter.notifyDataSetChanged();
@@ -408,6 +422,11 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
                 loadInspirations(category, true);
             }
         });
+
+        if (listenersAttached) {
+            return;
+        }
+        listenersAttached = true;
 
         suggestRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, suggestRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
