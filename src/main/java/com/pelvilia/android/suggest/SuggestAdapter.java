@@ -125,9 +125,11 @@ public class SuggestAdapter extends ListAdapter<Wish, SuggestAdapter.SuggestView
 
             titleView.setText(productName);
             descView.setText(productDesc);
-            // Set only when the creator has a non-empty name. Otherwise the view is left as it is.
+            // Set only when the creator has a non-empty name. Otherwise the view is cleared.
             if (user != null && !CommonUtils.isNullOrEmpty(user.getName())) {
                 suggestedByView.setText("Suggested by : " + user.getName());
+            } else {
+                suggestedByView.setText("");
             }
             dateView.setText(dateStr);
         }
