@@ -148,7 +148,7 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
                 if (code != 200) {
                     showMessage(message, Snackbar.LENGTH_SHORT);
                 } else {
-                    if (updatedWish.getTimedFlag() != null) {
+                    if (updatedWish != null && updatedWish.getTimedFlag() != null) {
                         TimedFlag timed = updatedWish.getTimedFlag();
                         bindLikeInfo(timed);
                     } else {
@@ -581,6 +581,7 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
         // Made with empty text and filled in per message by showMessage.
         snackbar = Snackbar.make(swipeContainer, "", Snackbar.LENGTH_SHORT);
         requestManager = Glide.with(this);
+        currentUserId = UserPrefs.getAppUserId(getApplicationContext());
 
         Intent intent = getIntent();
         if (intent != null && intent.getExtras() != null) {
@@ -596,8 +597,6 @@ public class SuggestDetailsActivity extends AppCompatActivity implements ScreenH
                 onBackPressed();
             }
         }
-        // Last
-        currentUserId = UserPrefs.getAppUserId(getApplicationContext());
     }
 
     @Override
