@@ -64,6 +64,8 @@ public class SuggestListActivity extends AppCompatActivity implements ScreenHost
      */
     private boolean navigated = false;
 
+    private RecyclerItemTouchListener itemTouchListener;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +140,10 @@ public class SuggestListActivity extends AppCompatActivity implements ScreenHost
             }
         });
 
-        suggestionsView.addOnItemTouchListener(new RecyclerItemTouchListener(this, suggestionsView, new RecyclerItemTouchListener.OnItemClickListener() {
+        if (itemTouchListener != null) {
+            suggestionsView.removeOnItemTouchListener(itemTouchListener);
+        }
+        itemTouchListener = new RecyclerItemTouchListener(this, suggestionsView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int position) {
                 Log.d(TAG, "onDoubleTap() -->> position = " + position);
@@ -167,8 +172,10 @@ public class SuggestListActivity extends AppCompatActivity implements ScreenHost
             public void onItemLongClick(View view, int position) {
                 Log.d(TAG, "onItemLongClick() -->> position = " + position);
             }
-        }));
+        });
+        suggestionsView.addOnItemTouchListener(itemTouchListener);
 
+        suggestionsView.clearOnScrollListeners();
         suggestionsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
