@@ -54,7 +54,7 @@ public class CommonUtils {
     private static Date parse(String text, String pattern) {
         if (isNullOrEmpty(text)) return null;
         SimpleDateFormat format = new SimpleDateFormat(pattern);
-        if (pattern.equals(ISO_FORMAT)) format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        if (pattern.endsWith("'Z'")) format.setTimeZone(TimeZone.getTimeZone("UTC"));
         format.setLenient(false);
         try {
             return format.parse(text.trim());
