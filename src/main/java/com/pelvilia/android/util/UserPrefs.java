@@ -89,7 +89,7 @@ public class UserPrefs {
     public static Map<String, String> getAllPrefs(Context context) {
         SharedPreferences sf = prefs(context);
         Map<String, String> map = new HashMap<>();
-        String[] keys = {KEY_USER_ID, KEY_FIRST_NAME, KEY_EMAIL, KEY_MOBILE, KEY_ISD_CODE, KEY_DOB,
+        String[] keys = {KEY_USER_ID, KEY_FIRST_NAME, KEY_LAST_NAME, KEY_EMAIL, KEY_MOBILE, KEY_ISD_CODE, KEY_DOB,
                 KEY_GENDER, KEY_ADDRESS, KEY_COUNTRY_CODE, KEY_COUNTRY, KEY_PROFILE_PIC};
         for (String key : keys) {
             map.put(key, sf.getString(key, ""));
