@@ -68,6 +68,7 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
      * Set once a wish screen is opened so further taps start no second one; onResume clears it.
      */
     private boolean navigating = false;
+    private boolean listListenersAdded = false;
     /**
      * Only the budget layout's id opens a dialog. A saved currency symbol goes straight to amount
      * entry; otherwise a currency must be picked first.
@@ -183,6 +184,10 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
         budgetLayout.setOnClickListener(budgetClickListener);
         expensesLayout.setOnClickListener(budgetClickListener);
 
+        if (listListenersAdded) {
+            return;
+        }
+        listListenersAdded = true;
         expensesList.addOnItemTouchListener(new RecyclerItemTouchListener(WalletActivity.this, expensesList,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
@@ -563,7 +568,8 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
     }
 
     /**
-     * On success, replaces the cached currencies with the server list and reopens the picker.
+     * On success, replaces the cached currencies with the server list and reopens the picker if
+     * any were returned.
      */
     private void loadCurrencies() {
         showProgress(true, false);
@@ -577,7 +583,9 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
                         currencies = new ArrayList<>();
                     }
                     currencies = list;
-                    showCurrencyDialog();
+                    if (currencies != null && !currencies.isEmpty()) {
+                        showCurrencyDialog();
+                    }
                 }
                 hideProgress();
             }
