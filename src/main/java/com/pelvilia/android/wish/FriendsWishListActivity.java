@@ -73,6 +73,8 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
     private SwipeRefreshLayout swipeRefresh;
     private Snackbar snackbar;
     private boolean detailsOpened;
+    private RecyclerItemTouchListener itemTouchListener;
+    private RecyclerView.OnScrollListener scrollListener;
 
     private ArrayList<Wish> wishes = new ArrayList<>();
     private String filterType = "all";
@@ -792,7 +794,10 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
             }
         });
 
-        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+        if (itemTouchListener != null) {
+            recyclerView.removeOnItemTouchListener(itemTouchListener);
+        }
+        itemTouchListener = new RecyclerItemTouchListener(this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View v, int position) {
                 AppLogger.logDebug(TAG, "onDoubleTap() -->> position = " + position);
@@ -822,9 +827,13 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
             public void onItemLongClick(View v, int position) {
                 AppLogger.logDebug(TAG, "onItemLongClick() -->> position = " + position);
             }
-        }));
+        });
+        recyclerView.addOnItemTouchListener(itemTouchListener);
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 super.onScrollStateChanged(recyclerView, scrollState);
@@ -848,7 +857,8 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
