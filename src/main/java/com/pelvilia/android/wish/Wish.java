@@ -138,6 +138,7 @@ public class Wish implements Parcelable {
         this.id = wishId;
         this.title = title;
         this.description=wishDesc;
+        this.status=wishStatus;
     }
 
 
@@ -312,7 +313,7 @@ public class Wish implements Parcelable {
      * Normalises to one of three lowercase values, ignoring case: "Claimed" becomes "claimed",
      * "FULFILLED" becomes "fulfilled", and null, empty or any other text such as "pending" becomes
      * "open". The Parcel constructor and the other constructors bypass this, leaving status as
-     * read or empty.
+     * read, given or empty.
      */
     public void setStatus(String status) {
         if (status==null || status.equalsIgnoreCase("") || status.equalsIgnoreCase("open")){
