@@ -95,6 +95,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.AppCompatActivit
     private View rootView, claimerLayout;
     private SwipeRefreshLayout swipeRefresh;
     private CheckBox anonymousCheckBox;
+    private RecyclerItemTouchListener eventsTouchListener;
 
     /**
      * category holds "STR_MY_WISH" or "STR_FRIENDS_WISH". gifUrl holds a picked GIF id, and ""
@@ -230,7 +231,6 @@ public class WishDetailsActivity extends androidx.appcompat.app.AppCompatActivit
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // When the screen was opened from a push notification or from the splash screen, the owner
         // is returned under "STR_FRIEND_PARCEL" with RESULT_CANCELED before finishing.
         if (fromActivity != null && (fromActivity.equalsIgnoreCase(MyFirebaseMessagingService.logTag) || fromActivity.equalsIgnoreCase("SplashScreenActivity"))) {
@@ -240,6 +240,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.AppCompatActivit
             finish();
 
         }
+        super.onBackPressed();
 
     }
 
@@ -465,7 +466,8 @@ public class WishDetailsActivity extends androidx.appcompat.app.AppCompatActivit
         });
 
 
-        eventsRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, eventsRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
+        if (eventsTouchListener != null) eventsRecycler.removeOnItemTouchListener(eventsTouchListener);
+        eventsRecycler.addOnItemTouchListener(eventsTouchListener = new RecyclerItemTouchListener(this, eventsRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int position) {
                 AppLogger.logDebug(TAG, "onDoubleTap() -->> position = " + position);
@@ -1824,6 +1826,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.AppCompatActivit
      * the content until a friendship id comes back.
      */
     private void showAddFriendDialog(UserProfile friend) {
+        if (this.isFinishing() || this.isDestroyed()) return;
         // The content is hidden while the add-friend dialog is shown, so a non-friend sees none of
         // the wish.
         contentLayout.setVisibility(View.GONE);
