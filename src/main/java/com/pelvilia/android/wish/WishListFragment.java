@@ -81,6 +81,8 @@ public class WishListFragment extends Fragment {
      */
     private PagingState myWishesLoadState = new PagingState();
     private PagingState friendsWishesLoadState = new PagingState();
+    private RecyclerItemTouchListener myWishesTouchListener;
+    private RecyclerItemTouchListener friendsWishesTouchListener;
     private ScreenHost host;
     private ImageView addWishImage;
     private MaterialButton tellFriendButton;
@@ -339,7 +341,13 @@ public class WishListFragment extends Fragment {
             }
         });
 
-        myWishesRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(
+        if (myWishesTouchListener != null) myWishesRecycler.removeOnItemTouchListener(myWishesTouchListener);
+        if (friendsWishesTouchListener != null) friendsWishesRecycler.removeOnItemTouchListener(friendsWishesTouchListener);
+        myWishesRecycler.clearOnScrollListeners();
+        friendsWishesRecycler.clearOnScrollListeners();
+        tabLayout.clearOnTabSelectedListeners();
+
+        myWishesRecycler.addOnItemTouchListener(myWishesTouchListener = new RecyclerItemTouchListener(
                 getActivity(),
                 myWishesRecycler,
                 new RecyclerItemTouchListener.OnItemClickListener() {
@@ -378,7 +386,7 @@ public class WishListFragment extends Fragment {
                     }
                 }));
 
-        friendsWishesRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(
+        friendsWishesRecycler.addOnItemTouchListener(friendsWishesTouchListener = new RecyclerItemTouchListener(
                 getActivity(),
                 friendsWishesRecycler,
                 new RecyclerItemTouchListener.OnItemClickListener() {
