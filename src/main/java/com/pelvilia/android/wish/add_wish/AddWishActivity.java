@@ -114,6 +114,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
     private SelectedEventAdapter eventAdapter;
     private SelectedFriendsAdapter friendAdapter;
     private EventSelectionAdapter groupAdapter;
+    private RecyclerItemTouchListener wishTypeTouchListener;
     private MaterialButton groupEditButton, friendEditButton, eventEditButton;
     private TextView eventCountText, friendCountText, groupCountText, screenTitleText;
     //Data
@@ -568,6 +569,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
                     loadCameraImage(imageUri);
                 } else if (resultCode == 204) { //if any error occurred
                     AppLogger.logException("AddWishActivity", "Error in CropImageActivity :- " + result.getError());
+                    showMessage("Something went wrong. Try Again Later.", Snackbar.LENGTH_SHORT);
                 }
             } catch (NullPointerException npe) {
                 AppLogger.logException("AddWishActivity", "Exception in data from CropImageActivity :- " + npe);
@@ -879,7 +881,8 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
         });
 
         //populate recycler for wish types
-        wishTypeRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, wishTypeRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
+        if (wishTypeTouchListener != null) wishTypeRecycler.removeOnItemTouchListener(wishTypeTouchListener);
+        wishTypeRecycler.addOnItemTouchListener(wishTypeTouchListener = new RecyclerItemTouchListener(this, wishTypeRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 AppLogger.logDebug("AddWishActivity", "onItemClick() -->> position = " + position);
@@ -910,18 +913,18 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
                 AppLogger.logDebug("AddWishActivity", "onDoubleTap() -->> position = " + position);
             }
         }));
-        // The selection adapters are created anew on every onStart. setSelectedEvents,
-        // setSelectedFriends and setSelectedGroups attach the current one to its RecyclerView when
-        // a non-empty result comes back.
-        eventAdapter = new SelectedEventAdapter(new SelectedEventAdapter.EventClickListener() {
+        // The selection adapters are created on the first onStart and kept afterwards.
+        // setSelectedEvents, setSelectedFriends and setSelectedGroups attach the current one to
+        // its RecyclerView when a non-empty result comes back.
+        if (eventAdapter == null) eventAdapter = new SelectedEventAdapter(new SelectedEventAdapter.EventClickListener() {
         });
-        friendAdapter = new SelectedFriendsAdapter(new SelectedFriendsAdapter.OnDeleteListener() {
+        if (friendAdapter == null) friendAdapter = new SelectedFriendsAdapter(new SelectedFriendsAdapter.OnDeleteListener() {
             @Override
             public void onDelete(final Friend deletedFriend, final int position) {
                 removeFriend(deletedFriend, position);
             }
         });
-        groupAdapter = new EventSelectionAdapter(null);
+        if (groupAdapter == null) groupAdapter = new EventSelectionAdapter(null);
         shareInfoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1118,6 +1121,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
 
         @Override
         protected void onPreExecute() {
+            isUploading = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
