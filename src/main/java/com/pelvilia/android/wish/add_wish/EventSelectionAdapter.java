@@ -131,8 +131,11 @@ public class EventSelectionAdapter extends ListAdapter<Group, EventSelectionAdap
                 public void onClick(View view) {
                     // With no listener, taps on delete are ignored.
                     if (listener != null) {
-                        // position is the adapter position captured when this row was bound.
-                        listener.onDelete(groupDto, position);
+                        // The adapter position is read when delete is tapped.
+                        int current = getAdapterPosition();
+                        if (current != RecyclerView.NO_POSITION) {
+                            listener.onDelete(groupDto, current);
+                        }
                     }
                 }
             });
