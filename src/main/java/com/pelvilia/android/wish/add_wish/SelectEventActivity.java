@@ -83,7 +83,7 @@ public class SelectEventActivity extends AppCompatActivity implements ScreenHost
         {
             selectedEventIds = new ArrayList<>();
         }
-        else if(!selectedEventIds.contains(event.getEventId()))
+        if(!selectedEventIds.contains(event.getEventId()))
         {
             selectedEventIds.add(event.getEventId());
         }
@@ -466,6 +466,7 @@ public class SelectEventActivity extends AppCompatActivity implements ScreenHost
         super.onStart();
 
         // set listener for recycler view scrolling
+        eventsRecyclerView.clearOnScrollListeners();
         eventsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
