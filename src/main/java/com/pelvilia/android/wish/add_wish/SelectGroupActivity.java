@@ -82,6 +82,7 @@ public class SelectGroupActivity extends AppCompatActivity implements ScreenHost
     private final int maxGroups = 100;
     private final int minGroups = 1;
     private PagingState pagingState = new PagingState();
+    private boolean listenersAdded = false;
 
 
     @Override
@@ -156,6 +157,10 @@ public class SelectGroupActivity extends AppCompatActivity implements ScreenHost
         groupAdapter = new GroupSelectAdapter();
         groupRecycler.setAdapter(groupAdapter);
         groupAdapter.submitList(groups);
+
+        if (listenersAdded)
+            return;
+        listenersAdded = true;
 
         chipRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this, chipRecycler, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
@@ -324,15 +329,15 @@ public class SelectGroupActivity extends AppCompatActivity implements ScreenHost
 
                     // Re-select the loaded groups whose ids were handed in
                     if (selectedGroupIds != null && !selectedGroupIds.isEmpty()) {
-                        // The ids are copied and then cleared because addSelectedGroup returns
-                        // early for any id still in selectedGroupIds. Clearing them also makes the
-                        // preselection run only once. Ids not found in this page are not kept.
+                        // Each matched id is removed before addSelectedGroup, which returns early
+                        // for any id still in selectedGroupIds. Ids not found in this page are kept
+                        // for later pages.
                         ArrayList<String> savedIds = new ArrayList<>(selectedGroupIds);
-                        selectedGroupIds.clear();
 
                         for (int i=0; i<list.size(); i++) {
                             Group group = list.get(i);
                             if (savedIds.contains(group.getGroupId())) {
+                                selectedGroupIds.remove(group.getGroupId());
                                 group.setJoined(true);
                                 addSelectedGroup(group);
                             }
