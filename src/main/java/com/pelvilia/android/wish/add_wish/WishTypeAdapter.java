@@ -24,8 +24,8 @@ import com.pelvilia.android.logging.AppLogger;
 public class WishTypeAdapter extends ListAdapter<WishType, WishTypeAdapter.WishTypeViewHolder> {
 
     /**
-     * Static, so all instances share these. Each new adapter overwrites prefix and suffix for
-     * every adapter, and enabled and selectedPosition carry over from earlier ones.
+     * Static, so all instances share these. Each new adapter overwrites prefix and suffix and
+     * resets enabled for every adapter, and selectedPosition carries over from earlier ones.
      */
     private static String prefix = "", suffix = "";
     private static boolean enabled = true;
@@ -40,6 +40,7 @@ public class WishTypeAdapter extends ListAdapter<WishType, WishTypeAdapter.WishT
         String[] ar = ImageUrlStore.getWishCatPicUrls("key_small_suffix");
         prefix = ar[0];
         suffix = ar[1];
+        enabled = true;
     }
 
     public boolean isEnabled() {
@@ -47,7 +48,13 @@ public class WishTypeAdapter extends ListAdapter<WishType, WishTypeAdapter.WishT
     }
 
     public int getSelectedPosition() {
-        return selectedPosition;
+        String selectedId = WishType.getSelectedTypeId();
+        for (int i = 0; i < getItemCount(); i++) {
+            if (selectedId != null && selectedId.equals(getItem(i).getId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -99,6 +106,8 @@ public class WishTypeAdapter extends ListAdapter<WishType, WishTypeAdapter.WishT
                     // row.
                     rootLayout.setBackgroundColor(0);
                 }
+            } else {
+                rootLayout.setBackgroundColor(0);
             }
             Glide
                     .with(iconImage.getContext().getApplicationContext())
