@@ -65,6 +65,7 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
     private TextView wishName;
     private ImageView claimButton;
     private boolean navigating = false;
+    private boolean listenersAdded = false;
     private PagingState pagingState = new PagingState();
     private ArrayList<UserProfile> messages = new ArrayList<>();
 
@@ -135,7 +136,7 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
             if (adapter.getItemCount() <= 0) {
                 adapter.submitList(messages);
             } else {
-                adapter.notifyItemRangeInserted(oldSize, messages.size());
+                adapter.notifyItemRangeInserted(oldSize, items.size());
             }
         }
 
@@ -500,6 +501,11 @@ public class WishMsgActivity extends AppCompatActivity implements ScreenHost {
         pagingState.reset();
         loadMessages(true);
 
+        // The list listeners are attached on the first resume only.
+        if (listenersAdded) {
+            return;
+        }
+        listenersAdded = true;
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemDoubleTap(View view, int position) {
