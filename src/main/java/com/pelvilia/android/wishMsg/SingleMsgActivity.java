@@ -292,7 +292,7 @@ public class SingleMsgActivity extends androidx.appcompat.app.AppCompatActivity 
             messages.addAll(newMessages);
 
             if (adapter.getItemCount() > 0) {
-                adapter.notifyItemRangeInserted(oldSize, messages.size());
+                adapter.notifyItemRangeInserted(oldSize, newMessages.size());
             } else {
                 adapter.submitList(messages);
             }
@@ -488,6 +488,7 @@ public class SingleMsgActivity extends androidx.appcompat.app.AppCompatActivity 
                     sendMessage(message,wish.getId(),user.getId(),user.getPhotoUrl());
             }
         });
+        msgList.clearOnScrollListeners();
         msgList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
