@@ -80,6 +80,13 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper for a while, so that the replies already on their way are handled. */
+    public static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Starts, as the host would, the activity that the given one started last; the intent goes
      * through a Parcel as on a device, so the two screens don't share the objects in its extras. */
     @SuppressWarnings("unchecked")

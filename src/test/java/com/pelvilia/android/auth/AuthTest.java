@@ -268,6 +268,7 @@ public class AuthTest extends AppTest {
         ForgotPwdActivity forgot = next(login);
         click(forgot, R.id.btn_reset_pwd);
         ResetPasswordActivity reset = opened(forgot, ResetPasswordActivity.class);
+        assertNull(shadowOf(forgot).getNextStartedActivity()); // one reset screen
         String first = backend.otp("ann@example.com");
 
         click(reset, R.id.btn_resend_forgot_password);

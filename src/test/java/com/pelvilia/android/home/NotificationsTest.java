@@ -57,17 +57,21 @@ public class NotificationsTest extends HomeAreaTest {
         return list.getAdapter() == null ? List.of() : ((ListAdapter<NotificationItem, ?>) list.getAdapter()).getCurrentList();
     }
 
-    /** Taps the list's notification of that type; returns the screen it opened (null: a dialog). */
-    private static Intent tap(Activity on, RecyclerView list, String type) {
+    private static int position(RecyclerView list, String type) {
         for (int i = 0; i < items(list).size(); i++) {
             if (items(list).get(i).getAction().equals(type)) {
-                Dialog before = ShadowDialog.getLatestDialog();
-                tapRow(list, i);
-                await(() -> shadowOf(on).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != before);
-                return shadowOf(on).getNextStartedActivity();
+                return i;
             }
         }
         throw new AssertionError("no " + type);
+    }
+
+    /** Taps the list's notification of that type; returns the screen it opened (null: a dialog). */
+    private static Intent tap(Activity on, RecyclerView list, String type) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tapRow(list, position(list, type));
+        await(() -> shadowOf(on).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != before);
+        return shadowOf(on).getNextStartedActivity();
     }
 
     private String state(String type) {
@@ -77,6 +81,10 @@ public class NotificationsTest extends HomeAreaTest {
             }
         }
         return null;
+    }
+
+    private long profileRequests(Backend.User user) {
+        return backend.requests().stream().filter(r -> r.endsWith("/friend-by-userid/" + user.id)).count();
     }
 
     private static String id(Intent screen) {
@@ -182,8 +190,19 @@ public class NotificationsTest extends HomeAreaTest {
             backend.users.remove(carl.id);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_friend).performClick();
             await(() -> "No account found for this email.".equals(lastMessage(screen)));
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
             assertNull(shadowOf(screen).getNextStartedActivity());
+            // the dialog can be used again, and each later tap asks for the profile again
+            assertTrue(dialog.findViewById(R.id.btn_add_friend).isClickable()
+                    && !dialog.findViewById(R.id.progress_circular_dialog).isShown());
+            dialog.dismiss();
+            for (int tap = 0; tap < 2; tap++) {
+                long asked = profileRequests(carl);
+                tapRow(rows, position(rows, "addedFriend"));
+                await(() -> profileRequests(carl) == asked + 1);
+                settle(300);
+            }
         }
     }
 }

@@ -82,6 +82,15 @@ public class PushMessageTest extends HomeAreaTest {
     }
 
     @Test
+    public void anonymousClaimKeepsTheClaimerOutOfTheTitle() {
+        signIn("Ann");
+        push("wishClaimed", "{claimedBy: {id: 7, name: Bob}, wish: {id: w2, isAnonymousClaim: true}}");
+        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(pushed);
+        assertEquals("", notification.extras.getCharSequence(Notification.EXTRA_TITLE, "").toString());
+    }
+
+    @Test
     public void newTokenIsRegistered() {
         Backend.User ann = signIn("Ann");
         service.onNewToken("device-token-2");

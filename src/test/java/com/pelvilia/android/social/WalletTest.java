@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import backend.Backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,7 +103,7 @@ public class WalletTest extends SocialTest {
     }
 
     @Test
-    public void amountNotAboveZeroShowsInvalidAndSendsNothing() {
+    public void amountNotAboveZeroShowsInvalidAndSendsNothing() throws Exception {
         signIn("Ann");
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, WalletActivity.newIntent(context, "BottomNavActivity")).setup().get();
         await(() -> text(wallet, R.id.txt_budget_count).equals("$ 0.00"));
@@ -112,5 +113,16 @@ public class WalletTest extends SocialTest {
         dialog.findViewById(R.id.btn_add_amount_ok).performClick();
         await(() -> dialog.findViewById(R.id.txt_invalid_amount).isShown());
         assertTrue(dialog.isShowing() && backend.requests().stream().noneMatch(r -> r.contains("/wallet/amount")));
+
+        // a server with no currencies is asked once, not again and again
+        backend.data.put("currencies", new JSONArray());
+        dialog.findViewById(R.id.txt_currency_symbol).performClick();
+        await(() -> currencyRequests() == 1);
+        settle(500);
+        assertEquals(1, currencyRequests());
+    }
+
+    private long currencyRequests() {
+        return backend.requests().stream().filter(r -> r.endsWith("/currency")).count();
     }
 }

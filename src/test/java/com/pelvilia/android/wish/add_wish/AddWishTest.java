@@ -423,6 +423,7 @@ public class AddWishTest extends AppTest {
             RecyclerView list = groups.findViewById(R.id.rv_groups);
             RecyclerView chips = groups.findViewById(R.id.rv_chips);
             await(() -> list.getAdapter().getItemCount() == 2);
+            tapRow(list, 0); // Family, which the search below does not show
             type(groups, R.id.edt_search, "wor");
             await(() -> list.getAdapter().getItemCount() == 1 && describe(groups).contains("Work"));
             tapRow(list, 0);
@@ -433,9 +434,12 @@ public class AddWishTest extends AppTest {
             done(groups);
             await(() -> describe(groups).contains("Minimum 1 Group required"));
             tapRow(list, 0);
+            // the search cleared, Family is picked again
+            type(groups, R.id.edt_search, "");
+            await(() -> list.getAdapter().getItemCount() == 2 && chips.getAdapter().getItemCount() == 2);
             done(groups);
         });
-        assertEquals("1 Group selected", text(screen, R.id.txt_group_count));
+        assertEquals("2 Groups selected", text(screen, R.id.txt_group_count));
 
         // two friends picked; the x on one leaves one
         backend.befriend(users[0].id, backend.addUser("Cid", "cid@example.com", "secret1", true).id);
