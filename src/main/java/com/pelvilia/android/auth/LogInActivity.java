@@ -535,15 +535,15 @@ public class LogInActivity extends AppCompatActivity implements ScreenHost {
 
         //Binding Views
         rootView = findViewById(R.id.root_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress_circular);
-        logoImage = (ImageView) findViewById(R.id.img_wishx_logo);
-        usernameField = (AutoCompleteTextView) findViewById(R.id.edt_username);
-        passwordField = (EditText) findViewById(R.id.edt_set_pwd);
-        forgotPasswordText = (TextView) findViewById(R.id.txt_forgot_pwd);
-        signInButton = (MaterialButton) findViewById(R.id.btn_sign_in);
-        googleSignInButton = (Button) findViewById(R.id.google_sign_in_button);
-        createAccountLayout = (LinearLayout) findViewById(R.id.ll_create_account);
-        contentsLayout = (LinearLayout) findViewById(R.id.ll_contents);
+        progressBar = findViewById(R.id.progress_circular);
+        logoImage = findViewById(R.id.img_wishx_logo);
+        usernameField = findViewById(R.id.edt_username);
+        passwordField = findViewById(R.id.edt_set_pwd);
+        forgotPasswordText = findViewById(R.id.txt_forgot_pwd);
+        signInButton = findViewById(R.id.btn_sign_in);
+        googleSignInButton = findViewById(R.id.google_sign_in_button);
+        createAccountLayout = findViewById(R.id.ll_create_account);
+        contentsLayout = findViewById(R.id.ll_contents);
 
         //Hide Progress bar
         hideProgress();

@@ -67,8 +67,8 @@ public class FriendsAdapter extends ListAdapter<Friend, FriendsAdapter.FriendVie
 
         public FriendViewHolder(View itemView) {
             super(itemView);
-            avatarView = (CircleImageView) itemView.findViewById(R.id.img_profile_friend);
-            nameView = (TextView) itemView.findViewById(R.id.txt_name);
+            avatarView = itemView.findViewById(R.id.img_profile_friend);
+            nameView = itemView.findViewById(R.id.txt_name);
         }
 
         public void bind(Friend friend) {

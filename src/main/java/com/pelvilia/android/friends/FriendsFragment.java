@@ -455,14 +455,14 @@ public class FriendsFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_friends, container, false);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
-        tellFriendButton = (MaterialButton) rootView.findViewById(R.id.btn_tell_friend);
-        addFriendsButton = (MaterialButton) rootView.findViewById(R.id.btn_add_friends);
-        addFriendsButton2 = (MaterialButton) rootView.findViewById(R.id.btn_add_friends_2);
-        searchEdit = (EditText) rootView.findViewById(R.id.edt_search);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh);
+        tellFriendButton = rootView.findViewById(R.id.btn_tell_friend);
+        addFriendsButton = rootView.findViewById(R.id.btn_add_friends);
+        addFriendsButton2 = rootView.findViewById(R.id.btn_add_friends_2);
+        searchEdit = rootView.findViewById(R.id.edt_search);
         emptyView = rootView.findViewById(R.id.ll_no_data);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_friends);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_circular_rv);
+        recyclerView = rootView.findViewById(R.id.rv_friends);
+        progressBar = rootView.findViewById(R.id.progress_circular_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         emptyView.setVisibility(View.GONE);
         // A new adapter is made for each view, so rows from an earlier view are not reused.

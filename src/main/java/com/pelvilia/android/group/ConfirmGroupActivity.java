@@ -803,16 +803,16 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
             CommonUtils.hideActionBarShadow(actionBar);
 
             actionBarView = actionBar.getCustomView();
-            ImageView backButton = (ImageView) actionBarView.findViewById(R.id.img_action_back);
-            ImageView doneButton = (ImageView) actionBarView.findViewById(R.id.img_done);
+            ImageView backButton = actionBarView.findViewById(R.id.img_action_back);
+            ImageView doneButton = actionBarView.findViewById(R.id.img_done);
 
-            titleView = (TextView) actionBarView.findViewById(R.id.txt_screen_title);
+            titleView = actionBarView.findViewById(R.id.txt_screen_title);
             titleView.setText("New Group");
 
-            LinearLayout box = ((LinearLayout) actionBarView.findViewById(R.id.ll_selected_friend_count));
+            LinearLayout box = actionBarView.findViewById(R.id.ll_selected_friend_count);
             box.setVisibility(View.GONE);
 
-            memberCountView = (TextView) actionBarView.findViewById(R.id.txt_member_count);
+            memberCountView = actionBarView.findViewById(R.id.txt_member_count);
 
             backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -853,15 +853,15 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
 
         rootView = findViewById(R.id.root_view);
 
-        groupIcon = (CircleImageView) findViewById(R.id.img_group_icon);
-        blackOverlay = (View) findViewById(R.id.fl_black_overlay);
+        groupIcon = findViewById(R.id.img_group_icon);
+        blackOverlay = findViewById(R.id.fl_black_overlay);
         blackOverlay.setVisibility(View.GONE);
 
-        groupNameInput = (EditText) findViewById(R.id.edt_group_name);
+        groupNameInput = findViewById(R.id.edt_group_name);
 
-        membersList = (RecyclerView) findViewById(R.id.rv_members);
+        membersList = findViewById(R.id.rv_members);
 
-        progressBar = (LinearLayout) findViewById(R.id.new_progress_bar);
+        progressBar = findViewById(R.id.new_progress_bar);
         progressBar.setVisibility(View.GONE);
         // Created only after rootView is found, because the snackbar attaches to it.
         snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_SHORT);

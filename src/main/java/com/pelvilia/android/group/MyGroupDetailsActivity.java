@@ -198,12 +198,12 @@ public class MyGroupDetailsActivity extends AppCompatActivity implements ScreenH
             actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
             View customNav = actionBar.getCustomView();
-            ImageView navIcon = (ImageView) customNav.findViewById(R.id.img_action_profile_pic);
-            ImageView actionBack = (ImageView) customNav.findViewById(R.id.img_action_back);
+            ImageView navIcon = customNav.findViewById(R.id.img_action_profile_pic);
+            ImageView actionBack = customNav.findViewById(R.id.img_action_back);
             actionBack.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {onBackPressed();}});
 
-            titleView = (TextView) customNav.findViewById(R.id.txt_screen_title);
+            titleView = customNav.findViewById(R.id.txt_screen_title);
             ImageView mMoreVertIcon = customNav.findViewById(R.id.img_more_vert_black);
             mMoreVertIcon.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {showOverflowMenu(view);}});
@@ -320,11 +320,11 @@ public class MyGroupDetailsActivity extends AppCompatActivity implements ScreenH
 
         // Late Inits
         rootView = findViewById(R.id.root_view);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        progressBar = (ProgressBar)findViewById(R.id.progress_circular);
-        listProgressBar = (ProgressBar)findViewById(R.id.progress_circular_rv);
-        membersView = (RecyclerView)findViewById(R.id.rv_group_members);
-        memberCountView = (TextView)findViewById(R.id.txt_member_count);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
+        progressBar = findViewById(R.id.progress_circular);
+        listProgressBar = findViewById(R.id.progress_circular_rv);
+        membersView = findViewById(R.id.rv_group_members);
+        memberCountView = findViewById(R.id.txt_member_count);
         // A single snackbar is reused for every message. showMessage swaps in the text and the
         // duration each time.
         snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_SHORT);

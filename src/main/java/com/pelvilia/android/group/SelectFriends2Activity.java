@@ -177,7 +177,7 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
                         Log.d("SelectFriendsAct2","onItemClick() -->> position = "+position);
                         if(position>-1 && position<chipAdapter.getCurrentList().size())
                         {
-                            Friend friend = (Friend) chipAdapter.getCurrentList().get(position);
+                            Friend friend = chipAdapter.getCurrentList().get(position);
                             friend.setSelected(false);
                             removeSelectedFriend(friend);
                             friendAdapter.notifyDataSetChanged();
@@ -202,7 +202,7 @@ public class SelectFriends2Activity extends AppCompatActivity implements ScreenH
                         Log.d("SelectFriendsAct2","onItemClick() -->> position = "+position);
                         if(chipAdapter.getCurrentList()!=null) {
                             if (position > -1 && position < friendAdapter.getCurrentList().size()) {
-                                Friend friend = (Friend) friendAdapter.getCurrentList().get(position);
+                                Friend friend = friendAdapter.getCurrentList().get(position);
                                 if (friend.isSelected()) {
                                     friend.setSelected(false);
                                     removeSelectedFriend(friend);

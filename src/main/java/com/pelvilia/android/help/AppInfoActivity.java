@@ -39,9 +39,9 @@ public class AppInfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_info);
 
-        licensesText = (TextView) findViewById(R.id.txt_licenses);
-        versionText = (TextView) findViewById(R.id.txt_version_name);
-        copyrightText = (TextView) findViewById(R.id.txt_copyright);
+        licensesText = findViewById(R.id.txt_licenses);
+        versionText = findViewById(R.id.txt_version_name);
+        copyrightText = findViewById(R.id.txt_copyright);
         /*Read version name and version code*/
         String mVersion = "1.0.11";
         // The "1.0.11" fallback is shown only when the package lookup throws; otherwise the

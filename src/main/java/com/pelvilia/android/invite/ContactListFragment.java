@@ -388,13 +388,13 @@ public class ContactListFragment extends Fragment {
         // Inflate the layout for this fragment
         View mFragmentView = inflater.inflate(R.layout.fragment_contact_list, container, false);
         contactsTab = mFragmentView.findViewById(R.id.rl_contacts_tab);
-        contactsImage = (ImageView) mFragmentView.findViewById(R.id.img_contacts);
+        contactsImage = mFragmentView.findViewById(R.id.img_contacts);
         notGrantedLayout = mFragmentView.findViewById(R.id.ll_contacts_not_granted);
         searchLayout = mFragmentView.findViewById(R.id.ll_search);
-        noResultText = (TextView) mFragmentView.findViewById(R.id.txt_no_search_result);
-        searchView = (SearchView) mFragmentView.findViewById(R.id.search_view);
-        progressBar = (ProgressBar) mFragmentView.findViewById(R.id.progress_circular);
-        recyclerView = (RecyclerView) mFragmentView.findViewById(R.id.rv_contacts);
+        noResultText = mFragmentView.findViewById(R.id.txt_no_search_result);
+        searchView = mFragmentView.findViewById(R.id.search_view);
+        progressBar = mFragmentView.findViewById(R.id.progress_circular);
+        recyclerView = mFragmentView.findViewById(R.id.rv_contacts);
         // Caches up to 4000 row views to avoid rebinding while scrolling large contact lists.
         recyclerView.setItemViewCacheSize(4000);
         recyclerView.setDrawingCacheEnabled(true);

@@ -65,7 +65,7 @@ public class InviteActivity extends AppCompatActivity implements ContactListFrag
             mActionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(mActionBar);
             View mCustomView = mActionBar.getCustomView();
-            ImageView backImageView = (ImageView) mCustomView.findViewById(R.id.img_action_back);
+            ImageView backImageView = mCustomView.findViewById(R.id.img_action_back);
             backImageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -73,7 +73,7 @@ public class InviteActivity extends AppCompatActivity implements ContactListFrag
                     onBackPressed();
                 }
             });
-            TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.txt_screen_title);
+            TextView mTitleTextView = mCustomView.findViewById(R.id.txt_screen_title);
             backImageView.setVisibility(View.VISIBLE);
             mTitleTextView.setVisibility(View.VISIBLE);
             mTitleTextView.setText("Invite Friend");
@@ -151,8 +151,8 @@ public class InviteActivity extends AppCompatActivity implements ContactListFrag
         setContentView(R.layout.activity_invite3);
         setupActionBar();
         rootView = findViewById(R.id.root_view);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
         InvitePagerAdapter pagerAdapter = new InvitePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);

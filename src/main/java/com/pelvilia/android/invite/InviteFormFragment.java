@@ -237,12 +237,12 @@ public class InviteFormFragment extends Fragment {
             AppLogger.logException("InviteFormFragment", exception + "\nMessage = " + exception.getMessage() + "\n Localized = " + exception.getLocalizedMessage());
         }
 
-        nameField = (EditText) mFragmentView.findViewById(R.id.edt_name);
-        emailField = (AutoCompleteTextView) mFragmentView.findViewById(R.id.edt_email_id);
-        countryPicker = (CountryCodePicker) mFragmentView.findViewById(R.id.ccp_view);
-        mobileField = (EditText) mFragmentView.findViewById(R.id.edt_mobile_no);
-        sendButton = (MaterialButton) mFragmentView.findViewById(R.id.btn_send_invite);
-        progressBar = (ProgressBar) mFragmentView.findViewById(R.id.progress_circular);
+        nameField = mFragmentView.findViewById(R.id.edt_name);
+        emailField = mFragmentView.findViewById(R.id.edt_email_id);
+        countryPicker = mFragmentView.findViewById(R.id.ccp_view);
+        mobileField = mFragmentView.findViewById(R.id.edt_mobile_no);
+        sendButton = mFragmentView.findViewById(R.id.btn_send_invite);
+        progressBar = mFragmentView.findViewById(R.id.progress_circular);
         countryCode = UserPrefs.getAppUserId(getContext());
         hideProgress();
         if (typeface != null) {

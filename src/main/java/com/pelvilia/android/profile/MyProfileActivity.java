@@ -674,7 +674,7 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
 
             View customView = actionBar.getCustomView();
 
-            ImageView actionProfilePic = ((ImageView) customView.findViewById(R.id.img_action_profile_pic));
+            ImageView actionProfilePic = customView.findViewById(R.id.img_action_profile_pic);
             actionProfilePic.setVisibility(View.GONE);
 
             ImageView imgBack = customView.findViewById(R.id.img_action_back);
@@ -1268,7 +1268,7 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
         datePicker.setMaxDate(cal.getTimeInMillis());
 
         View dateDialogView = LayoutInflater.from(context).inflate(R.layout.date_picker_action_bar, null);
-        final TextView actionBarText = (TextView) dateDialogView.findViewById(R.id.txt_screen_title);
+        final TextView actionBarText = dateDialogView.findViewById(R.id.txt_screen_title);
         actionBarText.setText("Select Date of birth");
         datePickerDialog.setCustomTitle(dateDialogView);
         datePickerDialog.show();

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.pelvilia.android.R;
 import com.pelvilia.android.ScreenHost;
@@ -54,8 +53,8 @@ public class SearchActivity extends androidx.appcompat.app.AppCompatActivity imp
             View customBarView = actionBar.getCustomView();
             // The custom bar layout must contain both ids. The views are used without a null
             // check.
-            Button inviteButton = (MaterialButton) customBarView.findViewById(R.id.action_btn_invite);
-            ImageView backButton = (ImageView) customBarView.findViewById(R.id.img_action_back);
+            Button inviteButton = customBarView.findViewById(R.id.action_btn_invite);
+            ImageView backButton = customBarView.findViewById(R.id.img_action_back);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

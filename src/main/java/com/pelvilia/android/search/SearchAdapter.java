@@ -59,9 +59,9 @@ public class SearchAdapter extends ListAdapter<UserProfile, SearchAdapter.UserVi
         MaterialButton addButton;
         public UserViewHolder(@NonNull View view) {
             super(view);
-            profileImage = (ImageView) view.findViewById(R.id.img_profile);
-            nameText = (TextView) view.findViewById(R.id.txt_name);
-            addButton = (MaterialButton) view.findViewById(R.id.btn_add);
+            profileImage = view.findViewById(R.id.img_profile);
+            nameText = view.findViewById(R.id.txt_name);
+            addButton = view.findViewById(R.id.btn_add);
         }
 
         /**

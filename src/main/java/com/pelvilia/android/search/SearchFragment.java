@@ -391,14 +391,14 @@ public class SearchFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_circular);
+        progressBar = view.findViewById(R.id.progress_circular);
         // The progress bar and the empty view start hidden until a search runs.
         progressBar.setVisibility(View.GONE);
         emptyView = view.findViewById(R.id.ll_no_data);
-        inviteButton = (MaterialButton) view.findViewById(R.id.btn_tell_friend);
+        inviteButton = view.findViewById(R.id.btn_tell_friend);
         emptyView.setVisibility(View.GONE);
-        searchInput = (EditText) view.findViewById(R.id.edt_search);
-        usersView = (RecyclerView) view.findViewById(R.id.rv_users);
+        searchInput = view.findViewById(R.id.edt_search);
+        usersView = view.findViewById(R.id.rv_users);
         savedPref = UserPrefs.getAppUserId(getContext());
         usersView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // A tap on Add in any row comes back here and starts the friend request for that row.

@@ -288,8 +288,8 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
             wishxTxtLayout.setVisibility(View.GONE);
             bellIconLayout.setVisibility(View.GONE);
             moreButton = actionView.findViewById(com.pelvilia.android.R.id.img_more_vert_black);
-            MaterialButton btnInvite = (MaterialButton) actionView.findViewById(R.id.action_btn_invite);
-            MaterialButton btnAddFriends = (MaterialButton) actionView.findViewById(R.id.action_btn_add_friends);
+            MaterialButton btnInvite = actionView.findViewById(R.id.action_btn_invite);
+            MaterialButton btnAddFriends = actionView.findViewById(R.id.action_btn_add_friends);
             btnInvite.setVisibility(View.GONE);
             btnAddFriends.setVisibility(View.GONE);
             ImageView actionBackBtn = actionView.findViewById(R.id.img_action_back);
@@ -431,7 +431,7 @@ public class WalletActivity extends AppCompatActivity implements ScreenHost {
             }
         });
 
-        MaterialButton addBtn = (MaterialButton) dialogView.findViewById(com.pelvilia.android.R.id.btn_add_amount_ok);
+        MaterialButton addBtn = dialogView.findViewById(com.pelvilia.android.R.id.btn_add_amount_ok);
 
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override

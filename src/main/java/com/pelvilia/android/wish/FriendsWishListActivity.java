@@ -184,12 +184,12 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
         LayoutInflater inflater = LayoutInflater.from(builder.getContext());
         View dialogView = inflater.inflate(R.layout.add_friend_dialog, null, false);
 
-        MaterialButton btnAddFriend = (MaterialButton) dialogView.findViewById(R.id.btn_add_friend);
-        TextView txtName = (TextView) dialogView.findViewById(R.id.txt_name);
-        TextView txtNote = (TextView) dialogView.findViewById(R.id.txt_note);
-        ImageView profile_pic = (ImageView) dialogView.findViewById(R.id.img_profile_pic);
-        final ProgressBar progress = (ProgressBar) dialogView.findViewById(R.id.progress_circular_dialog);
-        ImageView img_Close = (ImageView) dialogView.findViewById(R.id.img_close_dialog);
+        MaterialButton btnAddFriend = dialogView.findViewById(R.id.btn_add_friend);
+        TextView txtName = dialogView.findViewById(R.id.txt_name);
+        TextView txtNote = dialogView.findViewById(R.id.txt_note);
+        ImageView profile_pic = dialogView.findViewById(R.id.img_profile_pic);
+        final ProgressBar progress = dialogView.findViewById(R.id.progress_circular_dialog);
+        ImageView img_Close = dialogView.findViewById(R.id.img_close_dialog);
         progress.setVisibility(View.GONE);
 
         String friendAppId = user.getId();
@@ -306,8 +306,8 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
         LayoutInflater inflater = LayoutInflater.from(builder.getContext());
         View dialogView = inflater.inflate(R.layout.profile_pic_dialog, null, false);
 
-        ImageView profile_pic = (ImageView) dialogView.findViewById(R.id.img_profile_pic);
-        ImageView img_close = (ImageView) dialogView.findViewById(R.id.img_close_dialog);
+        ImageView profile_pic = dialogView.findViewById(R.id.img_profile_pic);
+        ImageView img_close = dialogView.findViewById(R.id.img_close_dialog);
 
         String[] profilePicUrls = ImageUrlStore.getProfilePicUrls("key_large_suffix");
         String profilePicBaseUrl = profilePicUrls[0];
@@ -447,11 +447,11 @@ public class FriendsWishListActivity extends AppCompatActivity implements Screen
             CommonUtils.hideActionBarShadow(ab);
 
             View customNav = ab.getCustomView();
-            final ImageView img_back = (ImageView) customNav.findViewById(R.id.img_action_back);
-            final ImageView img_other_profile_pic = (ImageView) customNav.findViewById(R.id.img_action_profile_pic);
-            img_event_calendar = (ImageView) customNav.findViewById(R.id.img_event_calendar);
-            ImageView img_more_vert = (ImageView) customNav.findViewById(R.id.img_more_vert_black);
-            TextView title = (TextView) customNav.findViewById(R.id.txt_screen_title);
+            final ImageView img_back = customNav.findViewById(R.id.img_action_back);
+            final ImageView img_other_profile_pic = customNav.findViewById(R.id.img_action_profile_pic);
+            img_event_calendar = customNav.findViewById(R.id.img_event_calendar);
+            ImageView img_more_vert = customNav.findViewById(R.id.img_more_vert_black);
+            TextView title = customNav.findViewById(R.id.txt_screen_title);
 
             if (null != user) {
                 title.setText(user.getName());

@@ -58,7 +58,6 @@ import com.pelvilia.android.util.DisplayUtils;
 import com.pelvilia.android.util.RecyclerItemTouchListener;
 import com.pelvilia.android.util.UserPrefs;
 import com.pelvilia.android.wish.add_wish.AddWishActivity;
-import com.pelvilia.android.wish.add_wish.Attachment;
 import com.pelvilia.android.wish.add_wish.EventSelectionAdapter;
 import com.pelvilia.android.wish.add_wish.SelectedEventAdapter;
 import com.pelvilia.android.wish.add_wish.SelectedFriendsAdapter;
@@ -786,7 +785,7 @@ public class WishDetailsActivity extends androidx.appcompat.app.AppCompatActivit
             if (displaySayThanks && claimer != null) {
                 if (claimer.getId().equals(currentUserId)) {
                     if (wish.getAttachments() != null && wish.getAttachments().size() > 0) {
-                        showThankYouDialog(owner, ((Attachment) wish.getAttachments().get(0)).getNote(), ((Attachment) wish.getAttachments().get(0)).getGifId());
+                        showThankYouDialog(owner, wish.getAttachments().get(0).getNote(), wish.getAttachments().get(0).getGifId());
                     }
                 }
 

@@ -889,7 +889,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
                 int totalCount = wishTypeAdapter.getCurrentList().size();
                 if ((position > -1 && position < totalCount) && wishTypeAdapter.isEnabled()) { //CHECK If the view is clickable, if we disable it while loading data
 
-                    WishType selectedWish = (WishType) wishTypeAdapter.getCurrentList().get(position);
+                    WishType selectedWish = wishTypeAdapter.getCurrentList().get(position);
                     // Both the old and the new row are redrawn, so the old highlight goes away
                     // once the static selected id changes.
                     int oldSelectedPos = wishTypeAdapter.getSelectedPosition();
@@ -1071,7 +1071,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
                     // The final get() blocks until the download ends, which is why this runs in
                     // doInBackground. If it fails, the error is only logged and imageUri keeps its
                     // earlier value.
-                    File imgFile = (File) Glide.with(getApplicationContext())
+                    File imgFile = Glide.with(getApplicationContext())
                             .downloadOnly()
                             .load(imgUrl)
                             .submit()

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -97,17 +96,15 @@ public class SelectedFriendsAdapter extends ListAdapter<Friend, SelectedFriendsA
             // For id 42 this is prefix + "42" + suffix. The requests below use the application
             // context, so they are not paused or cleared with the screen's lifecycle.
             String url = prefix + friendDto.getId() + suffix;
-            ((RequestBuilder<Drawable>) (
-                    (RequestBuilder<Drawable>)
-                            (Glide
-                                    .with(profileImage.getContext().getApplicationContext())
-                                    .load(ApiClient.createUrlWithHeaders(url))
-                                    .dontAnimate()
-                                    .placeholder(placeholderRes))
+            Glide
+                            .with(profileImage.getContext().getApplicationContext())
+                            .load(ApiClient.createUrlWithHeaders(url))
+                            .dontAnimate()
+                            .placeholder(placeholderRes)
                             .thumbnail(Glide
                                     .with(profileImage.getContext().getApplicationContext())
                                     .load(placeholderRes))
-                            .error(placeholderRes)))
+                            .error(placeholderRes)
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {

@@ -53,9 +53,9 @@ public class ShareInfoAdapter  extends ListAdapter<ShareInfo, ShareInfoAdapter.S
 
         public ShareInfoViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView)itemView.findViewById(R.id.img_inspire_attr_icon);
-            titleView = (TextView)itemView.findViewById(R.id.txt_title);
-            descView = (TextView)itemView.findViewById(R.id.txt_desc);
+            iconView = itemView.findViewById(R.id.img_inspire_attr_icon);
+            titleView = itemView.findViewById(R.id.txt_title);
+            descView = itemView.findViewById(R.id.txt_desc);
         }
 
         public void bind(ShareInfo shareInfo) {
