@@ -582,7 +582,7 @@ public class BottomNavActivity extends AppCompatActivity
                 // showMessage drops if blank.
                 hideProgress();
                 if (code != 200) {
-                    showMessage(message, 0);
+                    showMessage(message, Snackbar.LENGTH_LONG);
                 } else {
                     setNotificationCount("" + result);
                 }

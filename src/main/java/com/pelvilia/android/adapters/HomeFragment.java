@@ -33,6 +33,7 @@ import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.pelvilia.android.R;
 import com.pelvilia.android.ScreenHost;
 import com.pelvilia.android.VideoActivity;
@@ -143,7 +144,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onResult(int code, List<Wish> result, String error) {
                     if (code != 200) {
-                        showError(error, 0);
+                        showError(error, Snackbar.LENGTH_LONG);
                     } else {
                         updateInspirations(result);
                     }
@@ -165,7 +166,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onResult(int code, List<Wish> result, String error) {
                     if (code != 200) {
-                        showError(error, 0);
+                        showError(error, Snackbar.LENGTH_LONG);
                     } else {
                         // A lastSyncId of 0 makes the result replace the whole list; any other
                         // value appends it after the items already shown.
@@ -189,9 +190,9 @@ public class HomeFragment extends Fragment {
             public void onResult(int code, UserProfile result, String error) {
                 isNavigating = false;
                 if (code != 200) {
-                    showError(error, 0);
+                    showError(error, Snackbar.LENGTH_LONG);
                 } else {
-                    showError(error, 0);
+                    showError(error, Snackbar.LENGTH_LONG);
                     // A profile that is not verified never opens content; the unavailable dialog
                     // is shown instead.
                     if (result.isVerified()) {
@@ -246,7 +247,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResult(int code, List<NotificationItem> result, String error) {
                 if (code != 200) {
-                    showError(error, 0);
+                    showError(error, Snackbar.LENGTH_LONG);
                 } else {
                     notifications = result;
                     refreshHomeLists();
@@ -264,7 +265,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResult(int code, List<Event> result, String error) {
                 if (code != 200) {
-                    showError(error, 0);
+                    showError(error, Snackbar.LENGTH_LONG);
                 } else {
                     events = result;
                     refreshHomeLists();
@@ -520,7 +521,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResult(int code, UserProfile result, String error) {
                 if (code != 200) {
-                    showError(error, 0);
+                    showError(error, Snackbar.LENGTH_LONG);
                     sender.setAction("Add");
                     notification.setUser(sender);
                     if (addFriendDialog != null && addFriendDialog.isShowing()) {
@@ -530,7 +531,7 @@ public class HomeFragment extends Fragment {
                         if (addButton != null) addButton.setClickable(true);
                     }
                 } else {
-                    showError(error, 0);
+                    showError(error, Snackbar.LENGTH_LONG);
                     // A successful add closes the open dialog first, then opens the same screen a
                     // tapped notification would.
                     dismissDialogs();

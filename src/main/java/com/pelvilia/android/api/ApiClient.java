@@ -8,6 +8,7 @@ import c.b.g.g_2;
 
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.Headers;
+import com.google.android.material.snackbar.Snackbar;
 import com.pelvilia.android.ScreenHost;
 import com.pelvilia.android.logging.ApiLogger;
 import com.pelvilia.android.logging.AppLogger;
@@ -78,7 +79,7 @@ public class ApiClient {
                                     if (statusString != null &&
                                         statusString.equalsIgnoreCase("connectionError")) {
                                         if (errOccurred == null) {
-                                            screen.showMessage(msg, 0);
+                                            screen.showMessage(msg, Snackbar.LENGTH_LONG);
                                         } else {
                                             // The nested cause is tested, not errOccurred itself:
                                             // a SocketTimeoutException gives the timeout text, a
@@ -462,7 +463,7 @@ public class ApiClient {
      */
     private static void showToast(ScreenHost screen, String msg) {
         if (msg != null && !msg.isEmpty() && screen != null) {
-            screen.showMessage(msg, 0);
+            screen.showMessage(msg, Snackbar.LENGTH_LONG);
         }
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.pelvilia.android.R;
 import com.pelvilia.android.api.ApiRequests2;
@@ -270,7 +271,7 @@ public class MyEventListFragment extends Fragment {
                         // Any status other than 200 is reported with status 0. The list is left as
                         // it was and the no-data view is not updated.
                         if (status != 200) {
-                            showError(errorMessage, 0);
+                            showError(errorMessage, Snackbar.LENGTH_LONG);
                         } else {
                             addMyEvents(responseList);
                         }
@@ -292,7 +293,7 @@ public class MyEventListFragment extends Fragment {
                     @Override
                     public void onResult(int status, List<Event> responseList, String errorMessage) {
                         if (status != 200) {
-                            showError(errorMessage, 0);
+                            showError(errorMessage, Snackbar.LENGTH_LONG);
                         } else {
                             addFriendsEvents(responseList);
                         }

@@ -168,10 +168,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(title)
                     .setContentText(body)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setGroup(groupKey)
                     .setGroupSummary(true)
-                    .setBadgeIconType(2)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                     .setAutoCancel(true)
                     ;
 
@@ -345,10 +345,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(title)
                     .setContentText(body)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setGroup(groupKey)
                     .setGroupSummary(true)
-                    .setBadgeIconType(2)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                     .setAutoCancel(true)
             ;
             if (bitmap != null)

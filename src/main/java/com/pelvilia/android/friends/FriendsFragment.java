@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.pelvilia.android.R;
 import com.pelvilia.android.ScreenHost;
 import com.pelvilia.android.api.ApiService;
@@ -202,7 +203,7 @@ public class FriendsFragment extends Fragment {
                 // A failure is reported, but the rest still runs: progress is hidden and the empty
                 // view is updated. list may be null here.
                 if (code != 200) {
-                    showError(message, 0);
+                    showError(message, Snackbar.LENGTH_LONG);
                 }
                 // A lastSyncId of 0 or below means a first page, so the response replaces the list
                 // instead of extending it.

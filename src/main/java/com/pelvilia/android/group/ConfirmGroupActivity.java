@@ -168,7 +168,7 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
                         showToast(msg, 0);
                     } else {
                         // Passing 0 as the duration matches Snackbar.LENGTH_LONG.
-                        showMessage(msg, 0);
+                        showMessage(msg, Snackbar.LENGTH_LONG);
                         submitting = false;
                     }
 
@@ -183,7 +183,7 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
                         openFriendsScreen();
                         showToast(msg, 0);
                     } else {
-                        showMessage(msg, 0);
+                        showMessage(msg, Snackbar.LENGTH_LONG);
                         submitting = false;
                     }
                     hideProgress();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.hbb20.CountryCodePicker;
 import com.pelvilia.android.R;
 import com.pelvilia.android.ScreenHost;
@@ -170,7 +171,7 @@ public class InviteFormFragment extends Fragment {
     private void showMessage(String message, int duration) {
         if (message != null && !message.isEmpty()) {
             if (listener != null) {
-                listener.showMessage(message, 0);
+                listener.showMessage(message, Snackbar.LENGTH_LONG);
             }
         }
     }

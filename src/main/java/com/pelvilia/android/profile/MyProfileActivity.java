@@ -259,7 +259,7 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
                         }
                     });
         } else {
-            showMessage( "Camera & Gallery Permissions Required",-1);
+            showMessage( "Camera & Gallery Permissions Required", Snackbar.LENGTH_SHORT);
         }
     }
 
@@ -356,7 +356,7 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
                     }
 
                 } else
-                    showMessage(error_message, 0);
+                    showMessage(error_message, Snackbar.LENGTH_LONG);
                 // Runs for every status. It also stops the swipe-refresh spinner, which a
                 // pull-to-refresh load starts.
                 hideProgress();
@@ -414,7 +414,7 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
         }else {
             return true;
         }
-        showMessage(message, 0);
+        showMessage(message, Snackbar.LENGTH_LONG);
         return false;
     }
 
@@ -505,7 +505,7 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
                         applyUpdate(userProfile);
                     }
                 } else
-                    showMessage(error_message, 0);
+                    showMessage(error_message, Snackbar.LENGTH_LONG);
 
                 hideProgress();
             }
@@ -888,11 +888,11 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
                     // The selected image is already shown above, before the upload runs on a
                     // background thread.
                     new ProfileUploadTask().execute(temp);
-                    showMessage("Sending ................", -1);
+                    showMessage("Sending ................", Snackbar.LENGTH_SHORT);
                 }
             } else if (resultCode == 204) {
                 AppLogger.logException(TAG, "" + result.getError());
-                showMessage("Could not crop the image. Try Again.", 0);
+                showMessage("Could not crop the image. Try Again.", Snackbar.LENGTH_LONG);
             }
         }
 
@@ -1197,10 +1197,10 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
             String msg = response[1];
             if (resp != null && resp.equals("200")) {
                 ApiLogger.logInfo(TAG, "Profile Pic Uploaded Successfully");
-                showMessage("Photo Uploaded Successfully", -1);
+                showMessage("Photo Uploaded Successfully", Snackbar.LENGTH_SHORT);
                 loadThumbnail();
             } else {
-                showMessage(msg, -1);
+                showMessage(msg, Snackbar.LENGTH_SHORT);
             }
             runOnUiThread(new Runnable() {
                 @Override

@@ -180,7 +180,7 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
                 }
                 // On failure the server's error text is shown and the list is left unchanged.
                 if (statusCode != HttpURLConnection.HTTP_OK) {
-                    showMessage(error, 0);
+                    showMessage(error, Snackbar.LENGTH_LONG);
                 } else {
                     appendSuggestions(responseList);
                 }
@@ -208,7 +208,7 @@ public class InspireSuggestListActivity extends AppCompatActivity implements Scr
                     return;
                 }
                 if (statusCode != HttpURLConnection.HTTP_OK) {
-                    showMessage(error, 0);
+                    showMessage(error, Snackbar.LENGTH_LONG);
                 } else {
                     appendInspirations(responseList);
                 }

@@ -216,7 +216,7 @@ public class SuggestListActivity extends AppCompatActivity implements ScreenHost
                 } else {
                     // On a non-200 status the items already shown stay. The message goes to the
                     // snackbar with duration 0.
-                    showMessage(errorMessage, 0);
+                    showMessage(errorMessage, Snackbar.LENGTH_LONG);
                 }
                 // Runs on both outcomes, so no spinner is left visible.
                 hideLoading();
