@@ -45,38 +45,38 @@ public class ApiService {
             final String url = req.getUrl();
             ApiClient.postJson(screen, req, null, new c.b.g.g_2() {
                 @Override
-                public void b(JSONObject jSONObject) {
-                    List<Event> arrayList = new ArrayList<>();
+                public void b(JSONObject response) {
+                    List<Event> events = new ArrayList<>();
                     try {
                         // If "total" is missing, the outer catch runs and lastSyncTime keeps its
                         // value from the previous page.
-                        mLoadState.lastSyncTime = jSONObject.getLong("total");
-                        JSONArray jSONArray = jSONObject.getJSONArray("events");
-                        for (int i = 0; i < jSONArray.length(); i++) {
+                        mLoadState.lastSyncTime = response.getLong("total");
+                        JSONArray eventsJson = response.getJSONArray("events");
+                        for (int i = 0; i < eventsJson.length(); i++) {
                             // The per-entry try means one malformed event is logged and skipped
                             // while the rest of the page is kept.
                             try {
-                                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                                String id = jSONObject2.getString("id");
-                                String name = jSONObject2.getString("name");
-                                String description = jSONObject2.getString("description");
-                                String eventDate = jSONObject2.getString("eventDate");
-                                JSONObject jSONObject3 = jSONObject2.getJSONObject("eventType");
-                                String id2 = jSONObject3.getString("id");
-                                String name2 = jSONObject3.getString("name");
-                                Event event = new Event(id, name, description, id2, name2);
+                                JSONObject eventJson = eventsJson.getJSONObject(i);
+                                String id = eventJson.getString("id");
+                                String name = eventJson.getString("name");
+                                String description = eventJson.getString("description");
+                                String eventDate = eventJson.getString("eventDate");
+                                JSONObject eventTypeJson = eventJson.getJSONObject("eventType");
+                                String typeId = eventTypeJson.getString("id");
+                                String typeName = eventTypeJson.getString("name");
+                                Event event = new Event(id, name, description, typeId, typeName);
                                 event.setFormattedDate(CommonUtils.toDisplayDate(eventDate));
                                 event.setLocation(location);
                                 event.setDetail(detail);
-                                arrayList.add(event);
+                                events.add(event);
                             } catch (JSONException e) {
                                 // The "200 OK" status is passed because parse failures can only
                                 // happen after a successful response.
                                 ApiLogger.logException(tag, url, "200 OK", "" + e);
                             }
                         }
-                    } catch (JSONException e2) {
-                        ApiLogger.logException(tag, url, "200 OK", "" + e2);
+                    } catch (JSONException e) {
+                        ApiLogger.logException(tag, url, "200 OK", "" + e);
                     }
                     // hasMore is true from the start of the call until a reply has been parsed.
                     // The failure path leaves it unchanged.
@@ -84,10 +84,10 @@ public class ApiService {
                     // Example: lastPos 20, 5 events parsed, total 25 gives 25 <= 25, so the list
                     // is treated as complete. Entries skipped by the parse are not counted, so a
                     // page with a bad entry can fall short of the total.
-                    if (mLoadState.lastSyncTime <= lastPos + arrayList.size()) {
+                    if (mLoadState.lastSyncTime <= lastPos + events.size()) {
                         mLoadState.loading = true;
                     }
-                    callback.onResult(200, arrayList, null);
+                    callback.onResult(200, events, null);
                 }
 
                 @Override
@@ -115,23 +115,23 @@ public class ApiService {
             final String url = req.getUrl();
             ApiClient.postJson(screen, req, null, new c.b.g.g_2() {
                 @Override
-                public void b(JSONObject jSONObject) {
-                    List<Friend> arrayList = new ArrayList<>();
+                public void b(JSONObject response) {
+                    List<Friend> friends = new ArrayList<>();
                     try {
-                        mLoadState.lastSyncTime = jSONObject.getLong("total");
-                        JSONArray jSONArray = jSONObject.getJSONArray("friends");
-                        for (int i = 0; i < jSONArray.length(); i++) {
+                        mLoadState.lastSyncTime = response.getLong("total");
+                        JSONArray friendsJson = response.getJSONArray("friends");
+                        for (int i = 0; i < friendsJson.length(); i++) {
                             try {
-                                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                                String id = jSONObject2.getString("id");
-                                String userId = jSONObject2.getString("userId");
-                                String name = jSONObject2.getString("name");
+                                JSONObject friendJson = friendsJson.getJSONObject(i);
+                                String id = friendJson.getString("id");
+                                String userId = friendJson.getString("userId");
+                                String name = friendJson.getString("name");
                                 // The Friend is built from "userId", while the entry's "id" goes
                                 // into the photo URL field and is also the value matched against
                                 // selFriends.
                                 Friend friend = new Friend(userId, name, "", "");
                                 friend.setPhotoUrl(id);
-                                arrayList.add(friend);
+                                friends.add(friend);
                                 if (!(selFriends == null || !selFriends.contains(id))) {
                                     friend.setSelected(true);
                                 }
@@ -139,16 +139,16 @@ public class ApiService {
                                 ApiLogger.logException(tag, url, "200 OK", "" + e);
                             }
                         }
-                    } catch (JSONException e2) {
-                        ApiLogger.logException(tag, url, "200 OK", "" + e2);
+                    } catch (JSONException e) {
+                        ApiLogger.logException(tag, url, "200 OK", "" + e);
                     }
                     mLoadState.hasMore = false;
                     // This check uses equality. Example: lastPos 20, 5 friends, total 25 ends the
                     // list, but a total of 24 would not.
-                    if (mLoadState.lastSyncTime == lastPos + arrayList.size()) {
+                    if (mLoadState.lastSyncTime == lastPos + friends.size()) {
                         mLoadState.loading = true;
                     }
-                    callback.onResult(200, arrayList, null);
+                    callback.onResult(200, friends, null);
                 }
 
                 @Override
@@ -174,23 +174,23 @@ public class ApiService {
             final String url = req.getUrl();
             ApiClient.postJson(screen, req, null, new c.b.g.g_2() {
                 @Override
-                public void b(JSONObject jSONObject) {
+                public void b(JSONObject response) {
                     ListItem listItem;
-                    List<ListItem> arrayList = new ArrayList<>();
+                    List<ListItem> items = new ArrayList<>();
                     try {
-                        mLoadState.lastSyncTime = jSONObject.getLong("total");
-                        JSONArray jSONArray = jSONObject.getJSONArray("groupsAndFriends");
-                        for (int i = 0; i < jSONArray.length(); i++) {
+                        mLoadState.lastSyncTime = response.getLong("total");
+                        JSONArray groupsAndFriendsJson = response.getJSONArray("groupsAndFriends");
+                        for (int i = 0; i < groupsAndFriendsJson.length(); i++) {
                             try {
-                                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                                JSONObject itemJson = groupsAndFriendsJson.getJSONObject(i);
                                 listItem = null;
-                                String id = jSONObject2.getString("id");
-                                String name = jSONObject2.getString("name");
-                                String type = jSONObject2.getString("type");
+                                String id = itemJson.getString("id");
+                                String name = itemJson.getString("name");
+                                String type = itemJson.getString("type");
                                 if (type.equalsIgnoreCase("Friend")) {
                                     // Only friend entries must carry "userId"; a group entry
                                     // without it still parses.
-                                    String userId = jSONObject2.getString("userId");
+                                    String userId = itemJson.getString("userId");
                                     Friend friend = new Friend(userId, name, "", "");
                                     friend.setPhotoUrl(id);
                                     listItem = new ListItem(friend);
@@ -200,19 +200,19 @@ public class ApiService {
                                     Group group = new Group(id, name, "", null);
                                     listItem = new ListItem(group);
                                 }
-                                arrayList.add(listItem);
+                                items.add(listItem);
                             } catch (JSONException e) {
                                 ApiLogger.logException(tag, url, "200 OK", "" + e);
                             }
                         }
-                    } catch (JSONException e2) {
-                        ApiLogger.logException(tag, url, "200 OK", "" + e2);
+                    } catch (JSONException e) {
+                        ApiLogger.logException(tag, url, "200 OK", "" + e);
                     }
                     mLoadState.hasMore = false;
-                    if (mLoadState.lastSyncTime <= lastPos + arrayList.size()) {
+                    if (mLoadState.lastSyncTime <= lastPos + items.size()) {
                         mLoadState.loading = true;
                     }
-                    callback.onResult(200, arrayList, null);
+                    callback.onResult(200, items, null);
                 }
 
                 @Override
@@ -242,8 +242,8 @@ public class ApiService {
             final String url = req.getUrl();
             ApiClient.postJson(screen, req, null, new c.b.g.g_2() {
                 @Override
-                public void b(JSONObject jSONObject) {
-                    List<Friend> arrayList = new ArrayList<>();
+                public void b(JSONObject response) {
+                    List<Friend> members = new ArrayList<>();
                     // Holds each member's "id" in the same order as the member list, so index i in
                     // names matches index i in members.
                     List<String> names = new ArrayList<>();
@@ -252,37 +252,37 @@ public class ApiService {
                         // "total", "id" and "name" at the top level are all required. If any is
                         // missing, the outer catch returns a Group with no id, no name and no
                         // members.
-                        mLoadState.lastSyncTime = jSONObject.getLong("total");
-                        String groupId = jSONObject.getString("id");
-                        String groupName = jSONObject.getString("name");
+                        mLoadState.lastSyncTime = response.getLong("total");
+                        String groupId = response.getString("id");
+                        String groupName = response.getString("name");
                         groupDetails.setGroupId(groupId);
                         groupDetails.setGroupName(groupName);
-                        JSONArray jSONArray = jSONObject.getJSONArray("friends");
-                        for (int i = 0; i < jSONArray.length(); i++) {
+                        JSONArray friendsJson = response.getJSONArray("friends");
+                        for (int i = 0; i < friendsJson.length(); i++) {
                             try {
-                                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                                String id = jSONObject2.getString("id");
-                                String userId = jSONObject2.getString("userId");
-                                String name = jSONObject2.getString("name");
+                                JSONObject friendJson = friendsJson.getJSONObject(i);
+                                String id = friendJson.getString("id");
+                                String userId = friendJson.getString("userId");
+                                String name = friendJson.getString("name");
                                 Friend friend = new Friend(userId, name, "", "");
                                 friend.setPhotoUrl(id);
                                 names.add(id);
-                                arrayList.add(friend);
+                                members.add(friend);
                             } catch (JSONException e) {
                                 ApiLogger.logException(tag, url, "200 OK", "" + e);
                             }
                         }
-                    } catch (JSONException e2) {
-                        ApiLogger.logException(tag, url, "200 OK", "" + e2);
+                    } catch (JSONException e) {
+                        ApiLogger.logException(tag, url, "200 OK", "" + e);
                     }
                     mLoadState.hasMore = false;
-                    if (mLoadState.lastSyncTime == lastPos + arrayList.size()) {
+                    if (mLoadState.lastSyncTime == lastPos + members.size()) {
                         mLoadState.loading = true;
                     }
                     // Members and names are appended to the lists the Group already holds, and
                     // only after parsing, so members parsed before an outer failure are still
                     // included.
-                    groupDetails.getMembers().addAll(arrayList);
+                    groupDetails.getMembers().addAll(members);
                     groupDetails.getNames().addAll(names);
                     callback.onResult(200, groupDetails, null);
                 }
@@ -308,30 +308,30 @@ public class ApiService {
             final String url = req.getUrl();
             ApiClient.postJson(screen, req, null, new c.b.g.g_2() {
                 @Override
-                public void b(JSONObject jSONObject) {
-                    List<Group> arrayList = new ArrayList<>();
+                public void b(JSONObject response) {
+                    List<Group> groups = new ArrayList<>();
                     try {
-                        mLoadState.lastSyncTime = jSONObject.getLong("total");
-                        JSONArray jSONArray = jSONObject.getJSONArray("groups");
-                        for (int i = 0; i < jSONArray.length(); i++) {
+                        mLoadState.lastSyncTime = response.getLong("total");
+                        JSONArray groupsJson = response.getJSONArray("groups");
+                        for (int i = 0; i < groupsJson.length(); i++) {
                             try {
-                                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                                String id = jSONObject2.getString("id");
-                                String name = jSONObject2.getString("name");
+                                JSONObject groupJson = groupsJson.getJSONObject(i);
+                                String id = groupJson.getString("id");
+                                String name = groupJson.getString("name");
                                 Group group = new Group(id, name);
-                                arrayList.add(group);
+                                groups.add(group);
                             } catch (JSONException e) {
                                 ApiLogger.logException(tag, url, "200 OK", "" + e);
                             }
                         }
-                    } catch (JSONException e2) {
-                        ApiLogger.logException(tag, url, "200 OK", "" + e2);
+                    } catch (JSONException e) {
+                        ApiLogger.logException(tag, url, "200 OK", "" + e);
                     }
                     mLoadState.hasMore = false;
-                    if (mLoadState.lastSyncTime == lastPos + arrayList.size()) {
+                    if (mLoadState.lastSyncTime == lastPos + groups.size()) {
                         mLoadState.loading = true;
                     }
-                    callback.onResult(200, arrayList, null);
+                    callback.onResult(200, groups, null);
                 }
 
                 @Override
@@ -357,60 +357,60 @@ public class ApiService {
             final String url = req.getUrl();
             ApiClient.postJson(screen, req, null, new c.b.g.g_2() {
                 @Override
-                public void b(JSONObject jSONObject) {
-                    List<NotificationItem> arrayList = new ArrayList<>();
+                public void b(JSONObject response) {
+                    List<NotificationItem> notifications = new ArrayList<>();
                     try {
                         // optLong gives 0 when "total" is missing. With lastPos 0 and no items
                         // kept, that equals 0 + 0, so the list is marked complete.
-                        loadState.lastSyncTime = jSONObject.optLong("total");
-                        JSONArray jSONArray = jSONObject.getJSONArray("notifications");
-                        for (int i = 0; i < jSONArray.length(); i++) {
+                        loadState.lastSyncTime = response.optLong("total");
+                        JSONArray notificationsJson = response.getJSONArray("notifications");
+                        for (int i = 0; i < notificationsJson.length(); i++) {
                             try {
-                                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                                String id = jSONObject2.getString("id");
-                                String message = jSONObject2.getString("message");
-                                String createdOn = jSONObject2.getString("createdOn");
+                                JSONObject notificationJson = notificationsJson.getJSONObject(i);
+                                String id = notificationJson.getString("id");
+                                String message = notificationJson.getString("message");
+                                String createdOn = notificationJson.getString("createdOn");
                                 // A missing "state" counts as "new". Any other value, in any case,
                                 // marks the item as read.
-                                boolean z = !jSONObject2.optString("state", "new").equalsIgnoreCase("new");
-                                String type = jSONObject2.getString("type");
-                                JSONObject jSONObject3 = jSONObject2.getJSONObject("details");
+                                boolean isRead = !notificationJson.optString("state", "new").equalsIgnoreCase("new");
+                                String type = notificationJson.getString("type");
+                                JSONObject detailsJson = notificationJson.getJSONObject("details");
                                 NotificationItem notificationItem = new NotificationItem();
                                 notificationItem.setNotificationId(id);
                                 notificationItem.setTitle(message);
                                 notificationItem.setAction(type);
                                 notificationItem.setDate(CommonUtils.parseDateTime(createdOn));
-                                notificationItem.setRead(z);
+                                notificationItem.setRead(isRead);
                                 JSONObject user;
                                 // Each type names its user under a different key inside "details".
                                 // That key is required, so an entry without it is logged and
                                 // skipped.
                                 if (type.equalsIgnoreCase("addedFriend")) {
-                                    user = jSONObject3.getJSONObject("addedBy");
+                                    user = detailsJson.getJSONObject("addedBy");
                                 } else if (type.equalsIgnoreCase("suggest")) {
-                                    user = jSONObject3.getJSONObject("suggestedBy");
+                                    user = detailsJson.getJSONObject("suggestedBy");
                                     // Suggestions carry their wish under "suggest" rather than
                                     // "wish", and only its id is kept.
-                                    JSONObject jSONObject4 = jSONObject3.getJSONObject("suggest");
-                                    if (jSONObject4 != null) {
-                                        String wishId = jSONObject4.getString("id");
-                                        jSONObject4.optString("name", "");
-                                        jSONObject4.optString("description", "");
+                                    JSONObject suggestJson = detailsJson.getJSONObject("suggest");
+                                    if (suggestJson != null) {
+                                        String wishId = suggestJson.getString("id");
+                                        suggestJson.optString("name", "");
+                                        suggestJson.optString("description", "");
                                         notificationItem.setWishId(wishId);
                                     }
                                 } else {
                                     if (type.equalsIgnoreCase("wishClaimed")) {
-                                        user = jSONObject3.getJSONObject("claimedBy");
+                                        user = detailsJson.getJSONObject("claimedBy");
                                     } else if (type.equalsIgnoreCase("wishUnclaimed")) {
-                                        user = jSONObject3.getJSONObject("unclaimedBy");
+                                        user = detailsJson.getJSONObject("unclaimedBy");
                                     } else if (type.equalsIgnoreCase("wishFulfilled")) {
-                                        user = jSONObject3.getJSONObject("fulfilledBy");
+                                        user = detailsJson.getJSONObject("fulfilledBy");
                                     } else if (type.equalsIgnoreCase("wishShared")) {
-                                        user = jSONObject3.getJSONObject("sharedBy");
+                                        user = detailsJson.getJSONObject("sharedBy");
                                     } else if (type.equalsIgnoreCase("sayThanks")) {
-                                        user = jSONObject3.getJSONObject("owner");
+                                        user = detailsJson.getJSONObject("owner");
                                     } else if (type.equalsIgnoreCase("wishMessage")) {
-                                        user = jSONObject3.getJSONObject("sendBy");
+                                        user = detailsJson.getJSONObject("sendBy");
                                     } else {
                                         // Unknown notification types are skipped
                                         continue;
@@ -418,47 +418,47 @@ public class ApiService {
                                     // Every wish-related type must carry a "wish" object. Its
                                     // "owner" becomes the detail text, and a missing
                                     // "isAnonymousClaim" counts as false.
-                                    JSONObject jSONObject5 = jSONObject3.getJSONObject("wish");
-                                    if (jSONObject5 != null) {
-                                        String wishId = jSONObject5.getString("id");
-                                        jSONObject5.optString("name", "");
-                                        String detail = jSONObject5.optString("owner", "");
-                                        notificationItem.setSelected(jSONObject5.optBoolean("isAnonymousClaim", false));
+                                    JSONObject wishJson = detailsJson.getJSONObject("wish");
+                                    if (wishJson != null) {
+                                        String wishId = wishJson.getString("id");
+                                        wishJson.optString("name", "");
+                                        String detail = wishJson.optString("owner", "");
+                                        notificationItem.setSelected(wishJson.optBoolean("isAnonymousClaim", false));
                                         notificationItem.setWishId(wishId);
                                         notificationItem.setDetail(detail);
                                     }
                                 }
                                 if (user != null) {
-                                    String string = user.getString("id");
-                                    String string2 = user.getString("name");
-                                    boolean optBoolean = user.optBoolean("isFriend", false);
-                                    UserProfile userProfile = new UserProfile(string, "", string2);
+                                    String userId = user.getString("id");
+                                    String userName = user.getString("name");
+                                    boolean isFriend = user.optBoolean("isFriend", false);
+                                    UserProfile userProfile = new UserProfile(userId, "", userName);
                                     // Only friends get the "friendId" value in the photo URL field
                                     // and the "Friend" action; everyone else gets an empty photo
                                     // URL.
-                                    if (optBoolean) {
+                                    if (isFriend) {
                                         userProfile.setPhotoUrl(user.optString("friendId", ""));
                                         userProfile.setAction("Friend");
                                     } else {
                                         userProfile.setPhotoUrl("");
                                     }
                                     notificationItem.setUser(userProfile);
-                                    arrayList.add(notificationItem);
+                                    notifications.add(notificationItem);
                                 }
                             } catch (JSONException e) {
                                 ApiLogger.logException(tag, url, "200 OK", "" + e);
                             }
                         }
-                    } catch (JSONException e3) {
-                        ApiLogger.logException(tag, url, "200 OK", "" + e3);
-                    } catch (NullPointerException e4) {
-                        ApiLogger.logException(tag, url, "200 OK", "" + e4);
+                    } catch (JSONException e) {
+                        ApiLogger.logException(tag, url, "200 OK", "" + e);
+                    } catch (NullPointerException e) {
+                        ApiLogger.logException(tag, url, "200 OK", "" + e);
                     }
                     loadState.hasMore = false;
-                    if (loadState.lastSyncTime == lastPos + arrayList.size()) {
+                    if (loadState.lastSyncTime == lastPos + notifications.size()) {
                         loadState.loading = true;
                     }
-                    callback.onResult(200, arrayList, null);
+                    callback.onResult(200, notifications, null);
                 }
 
                 @Override
@@ -479,12 +479,12 @@ public class ApiService {
         final ApiRequest req = ApiRequests.getCurrentSessionInfo();
         ApiClient.postJson(screen, req, null, new c.b.g.g_2() {
             @Override
-            public void b(JSONObject jSONObject) {
+            public void b(JSONObject response) {
                 UserProfile user = new UserProfile();
                 try {
                     // Read but not stored on the profile.
-                    String token = jSONObject.optString("token", "");
-                    JSONObject userJson = jSONObject.getJSONObject("user");
+                    String token = response.optString("token", "");
+                    JSONObject userJson = response.getJSONObject("user");
                     String id = userJson.getString("id");
                     String name = userJson.getString("name");
                     String email = userJson.getString("email");
@@ -506,7 +506,7 @@ public class ApiService {
                     String gender = userJson.optString("gender", "");
                     String authType = userJson.optString("address", "");
                     // "count" is required, while each counter inside it defaults to 0.
-                    JSONObject countJson = jSONObject.getJSONObject("count");
+                    JSONObject countJson = response.getJSONObject("count");
                     long friendsCount = countJson.optLong("friends", 0);
                     long eventsCount = countJson.optLong("events", 0);
                     long wishesCount = countJson.optLong("wishes", 0);
@@ -551,91 +551,91 @@ public class ApiService {
         final String url = req.getUrl();
         ApiClient.postJsonArray(screen, req, null, new c.b.g.f_2() {
             @Override
-            public void b(JSONArray jSONArray) {
-                List<NotificationItem> arrayList = new ArrayList<>();
+            public void b(JSONArray response) {
+                List<NotificationItem> notifications = new ArrayList<>();
                 try {
-                    for (int i = 0; i < jSONArray.length(); i++) {
+                    for (int i = 0; i < response.length(); i++) {
                         try {
-                            JSONObject jSONObject = jSONArray.getJSONObject(i);
-                            String id = jSONObject.getString("id");
-                            String message = jSONObject.getString("message");
-                            String createdOn = jSONObject.getString("createdOn");
-                            String type = jSONObject.getString("type");
-                            JSONObject jSONObject2 = jSONObject.getJSONObject("details");
+                            JSONObject notificationJson = response.getJSONObject(i);
+                            String id = notificationJson.getString("id");
+                            String message = notificationJson.getString("message");
+                            String createdOn = notificationJson.getString("createdOn");
+                            String type = notificationJson.getString("type");
+                            JSONObject detailsJson = notificationJson.getJSONObject("details");
                             // As in loadNotifications, a missing "state" counts as "new", meaning
                             // unread.
-                            boolean z = !jSONObject.optString("state", "new").equalsIgnoreCase("new");
+                            boolean isRead = !notificationJson.optString("state", "new").equalsIgnoreCase("new");
                             NotificationItem notificationItem = new NotificationItem();
                             notificationItem.setNotificationId(id);
                             notificationItem.setTitle(message);
                             notificationItem.setAction(type);
                             notificationItem.setDate(CommonUtils.parseDateTime(createdOn));
-                            notificationItem.setRead(z);
+                            notificationItem.setRead(isRead);
                             JSONObject user;
                             if (type.equalsIgnoreCase("addedFriend")) {
-                                user = jSONObject2.getJSONObject("addedBy");
+                                user = detailsJson.getJSONObject("addedBy");
                             } else if (type.equalsIgnoreCase("suggest")) {
-                                user = jSONObject2.getJSONObject("suggestedBy");
+                                user = detailsJson.getJSONObject("suggestedBy");
                                 // "suggest" is required for this type; an entry without it is
                                 // logged and skipped.
-                                JSONObject jSONObject3 = jSONObject2.getJSONObject("suggest");
-                                if (jSONObject3 != null) {
-                                    String wishId = jSONObject3.getString("id");
-                                    jSONObject3.optString("name", "");
-                                    jSONObject3.optString("description", "");
+                                JSONObject suggestJson = detailsJson.getJSONObject("suggest");
+                                if (suggestJson != null) {
+                                    String wishId = suggestJson.getString("id");
+                                    suggestJson.optString("name", "");
+                                    suggestJson.optString("description", "");
                                     notificationItem.setWishId(wishId);
                                 }
                             } else {
                                 if (type.equalsIgnoreCase("wishClaimed")) {
-                                    user = jSONObject2.getJSONObject("claimedBy");
+                                    user = detailsJson.getJSONObject("claimedBy");
                                 } else if (type.equalsIgnoreCase("wishUnclaimed")) {
-                                    user = jSONObject2.getJSONObject("unclaimedBy");
+                                    user = detailsJson.getJSONObject("unclaimedBy");
                                 } else if (type.equalsIgnoreCase("wishFulfilled")) {
-                                    user = jSONObject2.getJSONObject("fulfilledBy");
+                                    user = detailsJson.getJSONObject("fulfilledBy");
                                 } else if (type.equalsIgnoreCase("wishShared")) {
-                                    user = jSONObject2.getJSONObject("sharedBy");
+                                    user = detailsJson.getJSONObject("sharedBy");
                                 } else if (type.equalsIgnoreCase("sayThanks")) {
-                                    user = jSONObject2.getJSONObject("owner");
+                                    user = detailsJson.getJSONObject("owner");
                                 } else if (type.equalsIgnoreCase("wishMessage")) {
-                                    user = jSONObject2.getJSONObject("sendBy");
+                                    user = detailsJson.getJSONObject("sendBy");
                                 } else {
                                     // Unknown notification types are skipped
                                     continue;
                                 }
                                 // Wish-related types must carry "wish"; its "owner" becomes the
                                 // detail text.
-                                JSONObject jSONObject4 = jSONObject2.getJSONObject("wish");
-                                if (jSONObject4 != null) {
-                                    String wishId = jSONObject4.getString("id");
-                                    jSONObject4.optString("name", "");
-                                    String optString = jSONObject4.optString("owner", "");
-                                    notificationItem.setSelected(jSONObject4.optBoolean("isAnonymousClaim", false));
+                                JSONObject wishJson = detailsJson.getJSONObject("wish");
+                                if (wishJson != null) {
+                                    String wishId = wishJson.getString("id");
+                                    wishJson.optString("name", "");
+                                    String detail = wishJson.optString("owner", "");
+                                    notificationItem.setSelected(wishJson.optBoolean("isAnonymousClaim", false));
                                     notificationItem.setWishId(wishId);
-                                    notificationItem.setDetail(optString);
+                                    notificationItem.setDetail(detail);
                                 }
                             }
                             if (user != null) {
-                                String string = user.getString("id");
-                                String string2 = user.getString("name");
-                                boolean optBoolean = user.optBoolean("isFriend", false);
-                                UserProfile userProfile = new UserProfile(string, "", string2);
-                                if (optBoolean) {
+                                String userId = user.getString("id");
+                                String userName = user.getString("name");
+                                boolean isFriend = user.optBoolean("isFriend", false);
+                                UserProfile userProfile = new UserProfile(userId, "", userName);
+                                if (isFriend) {
                                     userProfile.setPhotoUrl(user.optString("friendId", ""));
                                     userProfile.setAction("Friend");
                                 } else {
                                     userProfile.setPhotoUrl("");
                                 }
                                 notificationItem.setUser(userProfile);
-                                arrayList.add(notificationItem);
+                                notifications.add(notificationItem);
                             }
                         } catch (JSONException e) {
                             ApiLogger.logException(tag, url, "200 OK", "" + e);
                         }
                     }
-                } catch (NullPointerException e2) {
-                    ApiLogger.logException(tag, url, "200 OK", "" + e2);
+                } catch (NullPointerException e) {
+                    ApiLogger.logException(tag, url, "200 OK", "" + e);
                 }
-                callback.onResult(200, arrayList, null);
+                callback.onResult(200, notifications, null);
             }
 
             @Override
