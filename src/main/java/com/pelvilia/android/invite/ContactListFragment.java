@@ -128,7 +128,7 @@ public class ContactListFragment extends Fragment {
                 ContactsContract.CommonDataKinds.Email.CONTACT_ID};
 
         String selection = ContactsContract.CommonDataKinds.Email.CONTACT_ID + " LIKE ?";
-        String[] selectionArgs = new String[]{contactName};
+        String[] selectionArgs = new String[]{contactId};
         ContentResolver contentResolver = getContext().getContentResolver();
         cursor = contentResolver.query(uri, projection, selection, selectionArgs, null);
         List<String> emails = new ArrayList<String>();
@@ -153,7 +153,7 @@ public class ContactListFragment extends Fragment {
                         ContactsContract.CommonDataKinds.Email.CONTACT_ID},
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                         + " LIKE ?",
-                new String[]{contactName}, null);
+                new String[]{contactId}, null);
         List<String> phones = new ArrayList<>();
         if (pCursor.moveToFirst()) {
             phoneIndex = pCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);

@@ -70,7 +70,7 @@ public class ContactsAdapter extends CursorRecyclerAdapter<ContactsAdapter.Conta
         colIndex = cursor.getColumnIndex(photoColumn);
         String photo = cursor.getString(colIndex);
         // The contact is captured here so the click handler reports the row it was bound with.
-        final InviteContact contact = new InviteContact(id, name, photo);
+        final InviteContact contact = new InviteContact(name, id, photo);
 
 
 
