@@ -120,9 +120,9 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
 
 
             if (selectedFriendList.size() > 0) {
-                chipAdapter.m(selectedFriendList.size() - 1);
-                chipAdapter.j();
-                rvChips.k1(selectedFriendList.size() - 1);
+                chipAdapter.notifyItemInserted(selectedFriendList.size() - 1);
+                chipAdapter.notifyDataSetChanged();
+                rvChips.scrollToPosition(selectedFriendList.size() - 1);
                 txtFriendCount.setText("" + selectedFriendList.size());
             }
 
@@ -168,7 +168,7 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
                             } else {
                                 if(pagingState2.currentPage<=0){//on refreshing
                                     allFriendsList.clear();
-                                    friendsAdapter.j();
+                                    friendsAdapter.notifyDataSetChanged();
                                 }
                                 // Preselected friends become chips only as the pages holding them
                                 // arrive.
@@ -215,10 +215,10 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
             // Must be read before addAll, since it is the position of the first new row.
             int oldListSize = allFriendsList.size();
             allFriendsList.addAll(friendsList);
-            if (friendsAdapter.e() <= 0) {
+            if (friendsAdapter.getItemCount() <= 0) {
                 friendsAdapter.submitList(allFriendsList);
             } else {
-                friendsAdapter.q(oldListSize,friendsList.size());
+                friendsAdapter.notifyItemRangeInserted(oldListSize,friendsList.size());
             }
         }
         showHideNoData(allFriendsList == null || allFriendsList.isEmpty());
@@ -268,7 +268,7 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
             if (selectedFriendsIds.contains(removeFriend.getId())) {
                 selectedFriendsIds.remove(removeFriend.getId());
             }
-            chipAdapter.s(index);
+            chipAdapter.notifyItemRemoved(index);
             txtFriendCount.setText("" + selectedFriendList.size());
             if (selectedFriendList.size() == 0)
                 rvChips.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
             if (selectedFriendsIds.contains(removeFriend.getId())) {
                 selectedFriendsIds.remove(removeFriend.getId());
             }
-            chipAdapter.s(id_index);
+            chipAdapter.notifyItemRemoved(id_index);
             txtFriendCount.setText("" + selectedFriendList.size());
             if (selectedFriendList.size() == 0) rvChips.setVisibility(View.GONE);
             else rvChips.setVisibility(View.VISIBLE);
@@ -302,11 +302,11 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
     private void setUpActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(R.layout.custom_action_bar_2);
-            actionBar.v(true);
+            actionBar.setCustomView(R.layout.custom_action_bar_2);
+            actionBar.setDisplayShowCustomEnabled(true);
             CommonUtils.hideActionBarShadow(actionBar);
 
-            viewCustomActionBar = actionBar.j();
+            viewCustomActionBar = actionBar.getCustomView();
 
             imgBack = viewCustomActionBar.findViewById(R.id.img_action_back);
             imgDone = viewCustomActionBar.findViewById(R.id.img_done);
@@ -466,7 +466,7 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
                     Friend friend = chipAdapter.getCurrentList().get(position);
                     friend.setSelected(false);
                     removeFriend(friend);
-                    friendsAdapter.j();
+                    friendsAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -499,7 +499,7 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
                             friend.setSelected(true);
                             addFriend(friend);
                         }
-                        friendsAdapter.o(position, 1);
+                        friendsAdapter.notifyItemRangeChanged(position, 1);
                     }
                 } else {
                     Log.d(TAG, "chipAdapter.getCurrentList()==null");
@@ -520,7 +520,7 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
     public void showMessage(String txtMessage, @BaseTransientBottomBar.Duration int snackbarDuration) {
         // Does nothing until onCreate has created the Snackbar.
         if (snackbar != null)
-            snackbar.setText(txtMessage).N(snackbarDuration).R();
+            snackbar.setText(txtMessage).setDuration(snackbarDuration).show();
     }
 
     @Override
@@ -574,9 +574,9 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
                 super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-                int visibleItemCount = layoutManager.J();
-                int totalItemCount = layoutManager.Y();
-                int firstVisibleItemPosition = layoutManager.Y1();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 if (!pagingState2.isLastPage && !pagingState2.isLoading) {
                     // For example, visibleItemCount 5 plus firstVisibleItemPosition 15 against
@@ -628,7 +628,7 @@ public class SelectFriendsActivity extends AppCompatActivity implements ScreenHo
                 // The list is emptied and paging reset first, so the results start a new listing
                 // instead of being appended to the old one.
                 allFriendsList.clear();
-                friendsAdapter.j();
+                friendsAdapter.notifyDataSetChanged();
                 pagingState2.reset();
                 loadFriends(searchText, true);
             }
