@@ -653,7 +653,7 @@ public class ConfirmGroupActivity extends AppCompatActivity implements ScreenHos
                 AppLogger.logDebug(getTag(), "Uri: " + uri.toString());
                 CommonUtils.startImageCrop(this, uri);
             }
-        } else if (requestCode == 203) { // image crop result
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) { // image crop result
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {

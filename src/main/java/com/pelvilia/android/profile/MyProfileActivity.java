@@ -42,6 +42,7 @@ import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
@@ -875,8 +876,8 @@ public class MyProfileActivity extends androidx.appcompat.app.AppCompatActivity 
                 AppLogger.logDebug(TAG, "Uri: " + uri.toString());
                 CommonUtils.startImageCrop(this, uri);
             }
-        } else if (requestCode == 203 && data != null) {
-            CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && data != null) {
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK && result != null) {
                 Uri resultUri = result.getUri();
                 imageUri = resultUri;

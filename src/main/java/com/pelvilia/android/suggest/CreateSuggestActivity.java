@@ -1102,7 +1102,7 @@ public class CreateSuggestActivity extends AppCompatActivity implements ScreenHo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 try {
                     CropImageView.CropResult result = CropImage.getActivityResult(data);
                     if (resultCode == RESULT_OK) {

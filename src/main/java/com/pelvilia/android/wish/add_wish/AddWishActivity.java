@@ -559,7 +559,7 @@ public class AddWishActivity extends AppCompatActivity implements ScreenHost {
                     AppLogger.logException("AddWishActivity", "Empty Data from Camera" + npe);
                 }
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             try {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) { // if cropping done successfully
