@@ -93,19 +93,6 @@ public class ForgotPwdActivity extends AppCompatActivity implements ScreenHost {
         return false;
     }
 
-    /**
-     * The email travels in the "user_email_id" extra, with this screen's tag as "from_activity".
-     */
-    private void openResetPassword(String email) {
-        Intent i = new Intent(this, ResetPasswordActivity.class);
-
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("from_activity", getTag());
-        i.putExtra("user_email_id", email);
-
-        startActivity(i);
-    }
-
     private void requestReset(final String email) {
         showProgress();
         dismissSnackbar();

@@ -197,7 +197,6 @@ public class SearchFragment extends Fragment {
                                 users = new ArrayList<>();
                             }
                             appendUsers(data);
-                            hideProgress();
                         }
                     }
                 }

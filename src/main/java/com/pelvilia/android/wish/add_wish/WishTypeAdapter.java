@@ -25,14 +25,10 @@ public class WishTypeAdapter extends ListAdapter<WishType, WishTypeAdapter.WishT
 
     /**
      * Static, so all instances share these. Each new adapter overwrites prefix and suffix and
-     * resets enabled for every adapter, and selectedPosition carries over from earlier ones.
+     * resets enabled for every adapter.
      */
     private static String prefix = "", suffix = "";
     private static boolean enabled = true;
-    /**
-     * Stays -1 until the selected row is bound. It is never reset back to -1.
-     */
-    private static int selectedPosition = -1;
 
     public WishTypeAdapter() {
         super(WishType.DIFF_CALLBACK);
@@ -93,14 +89,11 @@ public class WishTypeAdapter extends ListAdapter<WishType, WishTypeAdapter.WishT
         void bind(WishType wishType, int position) {
             String id = wishType.getId();
             String name = wishType.getName();
-            // Highlight the row of the selected wish type and remember its position
+            // Highlight the row of the selected wish type
             if (enabled == true) {
                 // compareTo returns 0 exactly when the strings are equal. It throws if id is null.
                 if (WishType.getSelectedTypeId().compareTo(id) == 0) {
                     rootLayout.setBackgroundColor(rootLayout.getResources().getColor(R.color.lighter_purple_2));
-                    // Updated only when the selected row is bound, so it holds the position from
-                    // the last such bind.
-                    selectedPosition = position;
                 } else {
                     // Color 0 is fully transparent, which clears a highlight left on a recycled
                     // row.
