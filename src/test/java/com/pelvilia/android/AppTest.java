@@ -80,6 +80,11 @@ public abstract class AppTest {
         }
     }
 
+    /** How many requests the backend stand-in has had for a path ending so. */
+    protected long requestsTo(String pathEnd) {
+        return backend.requests().stream().filter(r -> r.endsWith(pathEnd)).count();
+    }
+
     /** Runs the main looper for a while, so that the replies already on their way are handled. */
     public static void settle(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {

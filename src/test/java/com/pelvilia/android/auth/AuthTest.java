@@ -272,7 +272,7 @@ public class AuthTest extends AppTest {
         String first = backend.otp("ann@example.com");
 
         click(reset, R.id.btn_resend_forgot_password);
-        await(() -> backend.requests().stream().filter(r -> r.endsWith("/user/password/forgot")).count() == 2
+        await(() -> requestsTo("/user/password/forgot") == 2
                 && !reset.findViewById(R.id.progress_circular).isShown());
         readMessage();
         type(reset, R.id.edt_otp, first);

@@ -83,10 +83,6 @@ public class NotificationsTest extends HomeAreaTest {
         return null;
     }
 
-    private long profileRequests(Backend.User user) {
-        return backend.requests().stream().filter(r -> r.endsWith("/friend-by-userid/" + user.id)).count();
-    }
-
     private static String id(Intent screen) {
         return ((Wish) screen.getParcelableExtra("STR_WISH_PARCEL")).getId();
     }
@@ -198,9 +194,9 @@ public class NotificationsTest extends HomeAreaTest {
                     && !dialog.findViewById(R.id.progress_circular_dialog).isShown());
             dialog.dismiss();
             for (int tap = 0; tap < 2; tap++) {
-                long asked = profileRequests(carl);
+                long asked = requestsTo("/friend-by-userid/" + carl.id);
                 tapRow(rows, position(rows, "addedFriend"));
-                await(() -> profileRequests(carl) == asked + 1);
+                await(() -> requestsTo("/friend-by-userid/" + carl.id) == asked + 1);
                 settle(300);
             }
         }

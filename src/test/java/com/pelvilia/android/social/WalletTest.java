@@ -117,12 +117,8 @@ public class WalletTest extends SocialTest {
         // a server with no currencies is asked once, not again and again
         backend.data.put("currencies", new JSONArray());
         dialog.findViewById(R.id.txt_currency_symbol).performClick();
-        await(() -> currencyRequests() == 1);
+        await(() -> requestsTo("/currency") == 1);
         settle(500);
-        assertEquals(1, currencyRequests());
-    }
-
-    private long currencyRequests() {
-        return backend.requests().stream().filter(r -> r.endsWith("/currency")).count();
+        assertEquals(1, requestsTo("/currency"));
     }
 }
