@@ -215,9 +215,8 @@ public class ApiRequests2 {
                         isMsgOpenForMe = response.getBoolean("isMsgOpenForMe");
 
                         //Wish detail
-                        JSONObject jsonWish = response.optJSONObject("wish");
-                        // optJSONObject returns null when "wish" is absent, and that null is not
-                        // caught by the JSONException handler.
+                        // A reply without "wish" ends the parse here, as in sendWishMessage.
+                        JSONObject jsonWish = response.getJSONObject("wish");
                         String unknownWishCreatorId = jsonWish.getString("id");
                         String orderState = jsonWish.getString("wishState");
                         boolean isAnonymousNeedAppRemoved = jsonWish.getBoolean("isReported");
@@ -1073,6 +1072,7 @@ public class ApiRequests2 {
                 }
                 @Override
                 public void a(c.b.e.a_2 error) {
+                    pagingState.lastSyncId--;
                     handleListError(app, API, error, callback);
                 }
             });
