@@ -71,6 +71,8 @@ public class SingleMsgActivity extends androidx.appcompat.app.AppCompatActivity 
     Runnable pollTask = null;
     private Snackbar snackbar;
     private boolean idle = true;
+    // Counts the clears, so that a poll sent before a clear can tell that its reply is stale.
+    private int clearCount = 0;
     private Dialog dialog = null;
 
 
@@ -116,10 +118,12 @@ public class SingleMsgActivity extends androidx.appcompat.app.AppCompatActivity 
             @Override
             public void onResult(int responseCode, Wish data, String errorMessage) {
                 showMessage(errorMessage, Snackbar.LENGTH_SHORT);
-                // Stop polling before the list is emptied so a pending poll cannot append to it;
-                // the reload below restarts polling once it succeeds.
+                // Stop polling before the list is emptied. A poll still in flight drops its reply
+                // and leaves the guard to the reload below, which restarts polling once it succeeds.
                 handler.removeCallbacks(pollTask);
                 resetList();
+                clearCount++;
+                idle = true;
                 fetchMessages(userProfile.getId(), true);
 
                 hideProgress();
@@ -161,9 +165,9 @@ public class SingleMsgActivity extends androidx.appcompat.app.AppCompatActivity 
                                 hasMore = data.isLoggedIn();
                                 appendMessages(data.getMessages(), data.getBlockReason());
                                 idle=true;
-                                // Polling starts only after a successful load, and each success
-                                // replaces the previous poll task.
-                                startPolling();
+                                // Polling starts only after a successful load while the screen is
+                                // still there, and each success replaces the previous poll task.
+                                if (!isDestroyed()) startPolling();
 
                             }
                             hideProgress();
@@ -181,6 +185,7 @@ public class SingleMsgActivity extends androidx.appcompat.app.AppCompatActivity 
 
         if (idle) {
             idle=false;
+            final int clearsBefore = clearCount;
             pagingState.reset();
             ApiRequests2.loadWishMessages(this,
                     wish.getId(),
@@ -191,6 +196,8 @@ public class SingleMsgActivity extends androidx.appcompat.app.AppCompatActivity 
                     new ResponseCallback<ClaimStatusChecker>() {
                         @Override
                         public void onResult(int responseCode, ClaimStatusChecker data, String errorMessage) {
+                            // The list was cleared while this poll was in flight.
+                            if (clearsBefore != clearCount) return;
                             if (responseCode != 200) {
                                 showMessage(errorMessage,Snackbar.LENGTH_LONG);
                             } else {
@@ -436,10 +443,11 @@ public class SingleMsgActivity extends androidx.appcompat.app.AppCompatActivity 
             fromActivity = intent.getStringExtra("from_activity");
             wish = intent.getParcelableExtra("STR_WISH_PARCEL");
             user = intent.getParcelableExtra("STR_USER_PARCEL");
-            // Leaves the screen when the wish or receiver is missing or lacks an id.
-            if(wish == null|| user == null || user.getId() == null|| wish.getId() == null || wish.getId().isEmpty()){
-                onBackPressed();
-            }
+        }
+        // Leaves the screen when the wish or receiver is missing or lacks an id.
+        if(wish == null|| user == null || user.getId() == null|| wish.getId() == null || wish.getId().isEmpty()){
+            onBackPressed();
+            return;
         }
         // The app user's id and the receiver are both passed to the adapter.
         String currentUserId = UserPrefs.getAppUserId(getApplicationContext());

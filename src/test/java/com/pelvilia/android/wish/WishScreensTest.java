@@ -30,6 +30,7 @@ import com.pelvilia.android.AppTest;
 import com.pelvilia.android.BottomNavActivity;
 import com.pelvilia.android.R;
 import com.pelvilia.android.SplashScreenActivity;
+import com.pelvilia.android.api.MessagingConfig;
 import com.pelvilia.android.auth.UserProfile;
 import com.pelvilia.android.events.Event;
 import com.pelvilia.android.events.EventDetailsActivity;
@@ -44,9 +45,14 @@ import com.pelvilia.android.wishMsg.WishMsgActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -365,6 +371,29 @@ public class WishScreensTest extends AppTest {
         as(from, 1, "/chat/wish/" + wishId + "/recevierId/" + to.id + "/sequence/-1", new JSONObject().put("message", text));
     }
 
+    /** Holds the reply to the next chat load or poll back for a while, as a slow network would;
+     * the flag is set once that request has reached the backend. */
+    private AtomicBoolean holdNextChatReply(long millis) {
+        Dispatcher served = backend.server.getDispatcher();
+        AtomicBoolean held = new AtomicBoolean();
+        backend.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
+                MockResponse reply = served.dispatch(r);
+                if ("PUT".equals(r.getMethod()) && r.getPath().contains("/sequence/") && held.compareAndSet(false, true)) {
+                    reply.setHeadersDelay(millis, TimeUnit.MILLISECONDS);
+                }
+                return reply;
+            }
+
+            @Override
+            public MockResponse peek() {
+                return served.peek();
+            }
+        });
+        return held;
+    }
+
     /** Lets time pass on the wall clock and the main looper alike (the poll compares both) until
      * the condition holds, at most 15 s. */
     static void awaitPoll(BooleanSupplier condition) throws InterruptedException {
@@ -414,6 +443,15 @@ public class WishScreensTest extends AppTest {
         rows.scrollToPosition(32);
         idle();
         assertTrue(describe(chat).contains("Thanks!"));
+        // a clear while a poll is on its way: the poll's reply is dropped and polling goes on
+        say(bob, kite, ann, "Still there?");
+        AtomicBoolean held = holdNextChatReply(2000);
+        awaitPoll(held::get);
+        more(chat, R.id.action_clear_msg);
+        await(() -> chat.findViewById(R.id.rl_no_data).isShown());
+        say(bob, kite, ann, "After the clear");
+        awaitPoll(() -> describe(chat).contains("After the clear"));
+        assertEquals(1, rows.getAdapter().getItemCount());
         // once the wish is fulfilled the chat closes and says why
         as(bob, 2, "/wish/" + kite + "/fulfill", new JSONObject().put("amount", 1));
         awaitPoll(() -> chat.findViewById(R.id.txt_msg_disable).isShown());
@@ -422,6 +460,24 @@ public class WishScreensTest extends AppTest {
         more(chat, R.id.action_clear_msg);
         await(() -> chat.findViewById(R.id.rl_no_data).isShown());
         assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void chatWithoutItsPartnerClosesAndALeftChatStopsPolling() throws Exception {
+        String kite = wish(ann, "Kite");
+        signIn(backend, ann);
+        Wish wish = new Wish(kite, "Kite", "");
+        assertTrue(Robolectric.buildActivity(SingleMsgActivity.class,
+                SingleMsgActivity.createIntent(context, "test", "STR_MY_WISH", wish, null)).setup().get().isFinishing());
+        // left while its first load is on its way, the chat polls no more
+        MessagingConfig.saveMessagingConfig(context, 1, 200);
+        AtomicBoolean held = holdNextChatReply(1000);
+        Robolectric.buildActivity(SingleMsgActivity.class, SingleMsgActivity.createIntent(context, "test",
+                "STR_MY_WISH", wish, new UserProfile(bob.id, "Bob"))).setup().pause().stop().destroy();
+        await(held::get);
+        long end = System.currentTimeMillis() + 3000;
+        awaitPoll(() -> System.currentTimeMillis() > end);
+        assertEquals(1, backend.requests().stream().filter(r -> r.contains("/sequence/")).count());
     }
 
     @Test
